@@ -1,0 +1,13 @@
+package app.result;
+
+import androidx.activity.result.ActivityResultRegistry;
+import androidx.activity.result.contract.ActivityResultContract;
+
+public interface ActivityResultCaller {
+	ActivityResultLauncher registerForActivityResult(
+			ActivityResultContract contract,
+			ActivityResultRegistry registry,
+			ResultCallback callback);
+
+	ActivityResultLauncher registerForActivityResult(ActivityResultContract contract, ResultCallback callback);
+}

@@ -1,0 +1,11 @@
+package app.sqlite;
+
+public interface SqliteQuery {
+
+    String getSql();
+
+    void bindTo(SqliteProgram statement);
+
+    int getArgCount();
+
+}

@@ -1,0 +1,18 @@
+package com.solsatra.android.GloftAN2P.PushNotification;
+
+import android.app.IntentService;
+import android.content.Intent;
+
+public class LaunchPushService extends IntentService
+{
+    public LaunchPushService() {
+        super("hello");
+    }
+    
+    /**
+     * Runs on the service's worker thread, one intent at a time.
+     */
+    protected void onHandleIntent(final Intent intent) {
+        SimplifiedAndroidUtils.LaunchAppFromPN(this, intent);
+    }
+}

@@ -1,0 +1,146 @@
+package com.solsatra.android.GloftAN2P.PushNotification;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.BaseBundle;
+import android.os.Bundle;
+
+import com.solsatra.android.GloftAN2P.GameResourceIds;
+
+import java.util.Iterator;
+
+import org.json.JSONObject;
+
+public class LocalPushReceiver extends BroadcastReceiver
+{
+    public void onReceive(final Context context, final Intent intent) {
+        Boolean value = false;
+        try {
+            // Init comes first because both the boot path and the alarm path use LocalPushManager.
+            LocalPushManager.Init();
+            // On boot, an intent flagged with pn_ddms_flag "1" triggers that one alarm. Any other
+            // boot intent reloads all saved alarm info.
+            if ("android.intent.action.BOOT_COMPLETED".equals(intent.getAction()) || "android.intent.action.ACTION_BOOT_COMPLETED".equals(intent.getAction())) {
+                try {
+                    final BaseBundle extras = intent.getExtras();
+                    if (extras != null && extras.containsKey("pn_ddms_flag") && extras.getString("pn_ddms_flag").equals("1")) {
+                        value = true;
+                        LocalPushManager.TriggerAlarm(context, extras.getString("pn_alarm_id"));
+                        return;
+                    }
+                }
+                catch (Exception ex) {
+                    // value is true only if TriggerAlarm itself threw, and then the reload is
+                    // skipped. Failures before the flag check fall through to the reload.
+                    if (value) {
+                        return;
+                    }
+                }
+                LocalPushManager.LoadAlarmInfo(context);
+                return;
+            }
+            final Bundle extras2 = intent.getExtras();
+            String s = null;
+            String s2 = null;
+            String s3 = null;
+            String string = null;
+            final JSONObject jsonObject = new JSONObject();
+            if (extras2 == null) {
+                return;
+            }
+            // The payload sits in a nested bundle keyed by package name plus ".alarm_content". If
+            // the extras or that bundle are missing, the intent is dropped silently.
+            final Bundle bundle = extras2.getBundle(context.getPackageName() + ".alarm_content");
+            if (bundle == null) {
+                return;
+            }
+            final Iterator<String> iterator = bundle.keySet().iterator();
+            while (iterator.hasNext()) {
+                final String s4 = iterator.next();
+                if (s4.equals("body")) {
+                    string = bundle.getString("body");
+                }
+                else if (s4.equals("subject")) {
+                    s3 = bundle.getString("subject");
+                }
+                else if (s4.equals("type")) {
+                    s2 = bundle.getString("type");
+                }
+                else if (s4.equals("url")) {
+                    s = bundle.getString("url");
+                }
+                // Every string-valued key, not only the four above, is copied into the JSON
+                // broadcast at the end. Non-string values are skipped.
+                try {
+                    if (bundle.getString(s4) != null) {
+                        try {
+                            jsonObject.put(s4, bundle.getString(s4));
+                        }
+                        catch (Exception ex2) {}
+                    }
+                }
+                catch (Exception ex3) {}
+            }
+            // Nothing is shown or broadcast unless both type and body are present and the type is
+            // not blocked.
+            if (s2 != null && string != null && !SimplifiedAndroidUtils.isTypeBlock(s2)) {
+                String string2 = s3;
+                if (string2 == null) {
+                    string2 = "";
+                }
+                String string3 = string2;
+                // A null or empty subject falls back to a string resource.
+                if (string2.length() == 0) {
+                    string3 = context.getString(GameResourceIds.resourceId2131690420);
+                }
+                // These static fields feed generateNotification. Every branch overwrites them, so
+                // nothing from the previous push carries over, and they must be set before that
+                // call.
+                if (bundle.containsKey("customIcon")) {
+                    SimplifiedAndroidUtils.hasCustomIcon = true;
+                    SimplifiedAndroidUtils.customIconName = bundle.getString("customIcon");
+                }
+                else {
+                    SimplifiedAndroidUtils.hasCustomIcon = false;
+                    SimplifiedAndroidUtils.customIconName = null;
+                }
+                if (bundle.containsKey("image")) {
+                    SimplifiedAndroidUtils.hasImage = true;
+                    SimplifiedAndroidUtils.imageName = bundle.getString("image");
+                    RemoteImageManager.GetLocalAsset(context);
+                }
+                else {
+                    SimplifiedAndroidUtils.hasImage = false;
+                    SimplifiedAndroidUtils.imageName = null;
+                }
+                if (bundle.containsKey("sound")) {
+                    SimplifiedAndroidUtils.hasSound = true;
+                    SimplifiedAndroidUtils.soundName = bundle.getString("sound");
+                }
+                else {
+                    SimplifiedAndroidUtils.hasSound = false;
+                    SimplifiedAndroidUtils.soundName = null;
+                }
+                SimplifiedAndroidUtils.generateNotification(context, string, string3, s2, SimplifiedAndroidUtils.getLaunchIntent(context, string, s2, s, bundle), bundle);
+                final String string4 = bundle.getString("lID");
+                // A push carrying an lID cancels its alarm and records the id in push storage. The
+                // storage is opened lazily, then backed up.
+                if (string4 != null && string4.length() > 0) {
+                    LocalPushManager.CancelAlarm(context, string4);
+                    if (SimplifiedAndroidUtils.pushStorage == null) {
+                        (SimplifiedAndroidUtils.pushStorage = new PushStorage(context)).open();
+                    }
+                    SimplifiedAndroidUtils.pushStorage.setValue("pn_alarm_id", string4);
+                    SimplifiedAndroidUtils.BackupDatabase();
+                }
+                final Intent intent2 = new Intent(SimplifiedAndroidUtils.pushBroadcastAction);
+                intent2.putExtra("get_broadcast_push", jsonObject.toString());
+                context.sendBroadcast(intent2);
+            }
+        }
+        catch (Exception ex4) {
+            return;
+        }
+    }
+}

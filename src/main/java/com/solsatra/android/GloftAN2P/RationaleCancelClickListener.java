@@ -1,0 +1,20 @@
+package com.solsatra.android.GloftAN2P;
+
+import android.view.View;
+
+/**
+ * Layout-button twin of RationaleCancelListener: sets result -1, then finishes.
+ */
+class RationaleCancelClickListener implements View.OnClickListener {
+
+	final RationaleDialogTask task;
+
+    RationaleCancelClickListener(RationaleDialogTask task) {
+		this.task = task;
+	}
+
+    public void onClick(View v) {
+		task.owner.setResult(-1);
+		task.owner.finish();
+	}
+}

@@ -1,0 +1,21 @@
+package com.solsatra.android.GloftAN2P.solsatra.Interface;
+
+import android.view.View;
+
+/**
+ * One shared listener serves every bound button; it looks up the callback by the clicked view.
+ */
+class ButtonClickListener2 implements View.OnClickListener {
+    final PopupDialog2 dialog;
+
+    ButtonClickListener2(PopupDialog2 popupDialog2) {
+        this.dialog = popupDialog2;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // The message carries the view id as 'what' and the bound callback as 'obj', so the
+        // callback runs later on the handler's thread.
+        this.dialog.handler.obtainMessage(v.getId(), this.dialog.viewCallbacks.get(v)).sendToTarget();
+    }
+}

@@ -1,0 +1,22 @@
+package com.solsatra.android.GloftAN2P.solsatra.Interface;
+
+import android.os.Handler;
+import android.os.Message;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Holding the dialog weakly keeps queued messages from keeping a closed dialog alive.
+ */
+final class DialogHandler2 extends Handler {
+    private WeakReference dialogRef;
+
+    public DialogHandler2(PopupDialog2 dialog) {
+        this.dialogRef = new WeakReference(dialog);
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        ((PopupCallback2) msg.obj).onAction((PopupDialog2) this.dialogRef.get());
+    }
+}

@@ -1,0 +1,17 @@
+package com.solsatra.android.GloftAN2P.solsatra.Interface;
+
+class DismissListener implements PopupCallback2
+{
+	final AlertExpireTime alertExpireTime;
+
+	DismissListener(AlertExpireTime alertExpireTime)
+	{
+		this.alertExpireTime = alertExpireTime;
+	}
+
+	@Override
+	public void onAction(PopupDialog2 dialog)
+	{
+		alertExpireTime.finish();
+	}
+}

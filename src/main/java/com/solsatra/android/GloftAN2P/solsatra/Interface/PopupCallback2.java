@@ -1,0 +1,8 @@
+package com.solsatra.android.GloftAN2P.solsatra.Interface;
+
+/**
+ * Button action; the dialog argument may be null once it has been collected.
+ */
+public interface PopupCallback2 {
+    void onAction(PopupDialog2 popupDialog2);
+}

@@ -1,0 +1,70 @@
+package com.solsatra.android.GloftAN2P.solsatra;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.Window;
+import android.view.WindowManager;
+
+import com.solsatra.android.GloftAN2P.solsatra.controller.ManagerProvider;
+import com.solsatra.android.GloftAN2P.solsatra.controller.ScreenController;
+import com.solsatra.android.GloftAN2P.solsatra.core.AppContext;
+import com.solsatra.android.GloftAN2P.solsatra.util.LayoutDirectionHelper;
+import com.solsatra.android.GloftAN2P.solsatra.util.ResourceManager;
+
+public class ToastActivity extends Activity
+{
+
+  public static String TAG = AppLog.TAG_PREFIX + "ToastActivity";
+  private ScreenController controller = null;
+
+  private void startController()
+  {
+    this.controller.start();
+  }
+
+
+  @Override
+  public void onCreate(Bundle savedInstanceState)
+  {
+    AppLog.logInfo(TAG, "Show debug log");
+
+    AppLog.logInfo(TAG, "On Create");
+    super.onCreate(savedInstanceState);
+    this.setTheme(android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+    requestWindowFeature(Window.FEATURE_NO_TITLE);
+    getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+
+    ResourceManager.getInstance().init(getApplicationContext());
+    AppContext.setActivity(this);
+    AppContext.setEnabled(true);
+
+    this.controller = ManagerProvider.attachAndGet(this);
+
+    LayoutDirectionHelper.getInstance().init(getApplicationContext());
+    startController();
+  }
+
+  @Override
+  public void onDestroy()
+  {
+    super.onDestroy();
+    this.controller.destroy();
+  }
+
+  @Override
+  public void onResume()
+  {
+    AppLog.logInfo(TAG, "On Resume");
+    super.onResume();
+    this.controller.resume();
+  }
+
+  @Override
+  public void onStop()
+  {
+    AppLog.logInfo(TAG, "On Stop");
+    super.onStop();
+    this.controller.stop();
+  }
+
+}

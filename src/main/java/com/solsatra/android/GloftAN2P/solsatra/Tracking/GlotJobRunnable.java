@@ -1,0 +1,88 @@
+package com.solsatra.android.GloftAN2P.solsatra.Tracking;
+
+import android.app.job.JobParameters;
+import android.os.SystemClock;
+
+import com.solsatra.android.GloftAN2P.solsatra.AppLog;
+import com.solsatra.android.GloftAN2P.solsatra.config.AppConstants;
+import com.solsatra.android.GloftAN2P.solsatra.config.FeatureConfig;
+import com.solsatra.android.GloftAN2P.solsatra.core.CoreState;
+import com.solsatra.android.GloftAN2P.solsatra.net.DeviceInfo;
+import com.solsatra.android.GloftAN2P.solsatra.net.EventSchema;
+
+import java.util.UUID;
+
+/**
+ * Runnable to run code in a job.
+ */
+class GlotJobRunnable implements Runnable {
+    final GlotJobService service;
+    final JobParameters jobParameters;
+
+    GlotJobRunnable(GlotJobService service, JobParameters jobParameters) {
+        this.service = service;
+        this.jobParameters = jobParameters;
+    }
+
+    @Override
+    public void run() {
+        DeviceInfo tracking = null;
+        // Returns without calling jobFinished.
+        if (service.clientId == null || service.clientId.isEmpty()) {
+            AppLog.logInfo("AYCE_GlotJobService", "Invalid client id: null or empty. Tracking data will not be recorded.");
+            return;
+        }
+        if (service.igpCode == null || service.igpCode.isEmpty()) {
+            AppLog.logInfo("AYCE_GlotJobService", "Invalid igp code: null or empty");
+            // Written back to the service, so later reads of igpCode also see "N/A".
+            service.igpCode = "N/A";
+        }
+        if (FeatureConfig.isTitan()) {
+            tracking = DeviceInfo.getInstance(service.clientId, service.igpCode, "0", EventSchema.getEventSchema(), null, service.service, service.partnerId);
+        } else {
+            tracking = DeviceInfo.getInstance(service.clientId, service.igpCode, "0", EventSchema.getEventSchema(), null);
+        }
+
+        if (tracking != null) {
+            AppLog.logInfo("AYCE_GlotJobService", "Call jobFinished!");
+            // Called before the event is sent and before the 60-second update loop. Passing false
+            // asks the system not to reschedule the job.
+            service.jobFinished(jobParameters, false);
+            if (FeatureConfig.isTitan()) {
+                // For iType equal to productIdFour, the reported session id is one less than the
+                // current one.
+                tracking.sendTitanEvent(AppConstants.productIdOne, new Object[]{CoreState.getTimestamp(), UUID.randomUUID().toString(), AppConstants.productIdOne, service.purchaseId, service.iType, ((service.iType == AppConstants.productIdFour) ? tracking.getSessionId() - 1 : tracking.getSessionId()), service.playTime, "valid", "active", service.subClientId});
+
+                // Deadline uses elapsedRealtime, which wall-clock changes do not affect. At about
+                // 50 ms per pass, that is roughly 1,200 update calls.
+                long lend2 = SystemClock.elapsedRealtime() + 60000L;
+                while (SystemClock.elapsedRealtime() < lend2) {
+                    synchronized (this) {
+                        tracking.updateTitan();
+                        try {
+                            // An interrupted sleep is swallowed, and the loop keeps running until
+                            // the deadline.
+                            Thread.sleep(50L);
+                        } catch (Exception e) {
+                        }
+                    }
+                }
+            } else {
+                tracking.sendGlotEvent(AppConstants.productIdOne, new Object[]{service.wrapperConfigVersion, "valid", service.iType, service.purchaseId, tracking.getSessionId(), "active", service.playTime, service.wrapperVersion});
+
+                long lend2 = SystemClock.elapsedRealtime() + 60000L;
+                while (SystemClock.elapsedRealtime() < lend2) {
+                    synchronized (this) {
+                        tracking.updateGlot();
+                        try {
+                            Thread.sleep(50L);
+                        } catch (Exception e) {
+                        }
+                    }
+                }
+            }
+        } else {
+            AppLog.logInfo("AYCE_GlotJobService", "Can not get GLOT instance");
+        }
+    }
+}

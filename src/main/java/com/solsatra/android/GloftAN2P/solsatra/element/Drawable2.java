@@ -1,0 +1,7 @@
+package com.solsatra.android.GloftAN2P.solsatra.element;
+
+/**
+ * Marker type that adds no members beyond those of Element.
+ */
+public interface Drawable2 extends Element {
+}

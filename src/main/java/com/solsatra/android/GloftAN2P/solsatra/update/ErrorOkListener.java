@@ -1,0 +1,31 @@
+package com.solsatra.android.GloftAN2P.solsatra.update;
+
+import android.os.Process;
+
+import com.solsatra.android.GloftAN2P.solsatra.Interface.PopupCallback2;
+import com.solsatra.android.GloftAN2P.solsatra.Interface.PopupDialog2;
+
+class ErrorOkListener implements PopupCallback2 {
+    final ErrorDialogTask errorTask;
+    final boolean noInternet;
+
+    ErrorOkListener(ErrorDialogTask errorTask, boolean noInternet) {
+        this.errorTask = errorTask;
+        this.noInternet = noInternet;
+    }
+
+    @Override
+    public void onAction(PopupDialog2 dialog) {
+        if (this.errorTask.flag && !this.noInternet) {
+            this.errorTask.updater.activity.finish();
+            Process.killProcess(Process.myPid());
+        } else {
+            this.errorTask.updater.setDone();
+            dialog.dismiss();
+            if (this.errorTask.updater.progressDialog != null) {
+                this.errorTask.updater.progressDialog.dismiss();
+            }
+        }
+
+    }
+}

@@ -1,0 +1,43 @@
+package com.solsatra.android.GloftAN2P.solsatra.update;
+
+import android.os.Bundle;
+
+import com.solsatra.android.GloftAN2P.solsatra.AppLog;
+import com.solsatra.android.GloftAN2P.solsatra.util.AppContext;
+
+class VersionCheckCallback extends UpdateBaseActivity {
+	
+	final AppUpdater updater;
+
+	VersionCheckCallback(AppUpdater updater) {
+		this.updater = updater;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		String strFileData = savedInstanceState.getString("RESULT");
+		
+		AppLog.logInfo("Updater","Send new version request result:" + strFileData);
+		
+		if (strFileData.toLowerCase().contains("error")) {
+			updater.failed = true;
+		} else {
+            if(strFileData.length() > "\\[DOWNLOAD_URL\\]=".length()) {
+            	String[] splitData = strFileData.split("\\[DOWNLOAD_URL\\]=");
+            	String[] versionArray = splitData[0].split("\\[WRAPPER_VERSION_AVAILABLE\\]=");
+
+            	updater.latestVersion = versionArray[0].split("=")[1].trim(); 
+            	
+				updater.downloadUrl = splitData[1];
+				if(versionArray.length > 1) {
+						updater.latestWrapperVersion = versionArray[1];
+				}
+				updater.apkPath = AppContext.getInstance().getDataPath() + "/update.apk";
+				AppLog.logInfo("Updater","New apk name: " + updater.apkPath);
+			} else {
+				updater.failed = true;
+			}
+		}
+		updater.done = true;
+	}
+}

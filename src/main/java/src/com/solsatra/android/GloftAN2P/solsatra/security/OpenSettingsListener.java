@@ -1,0 +1,26 @@
+package com.solsatra.android.GloftAN2P.solsatra.security;
+
+import android.content.Intent;
+
+import com.solsatra.android.GloftAN2P.solsatra.Logger;
+import com.solsatra.android.GloftAN2P.solsatra.Interface.PopupCallback2;
+import com.solsatra.android.GloftAN2P.solsatra.Interface.PopupDialog2;
+import com.solsatra.android.GloftAN2P.solsatra.util.GameInfo;
+
+class OpenSettingsListener implements PopupCallback2 {
+    final NoInternetDialogTask task;
+
+    OpenSettingsListener(NoInternetDialogTask task) {
+        this.task = task;
+    }
+
+    @Override
+    public void onAction(PopupDialog2 dialog2) {
+        Logger.logInfo(DrmChecker.TAG, "Go to setting phone");
+        Intent intent = new Intent("android.settings.WIFI_SETTINGS");
+        intent.addFlags(268435456);
+        GameInfo.getInstance().getContext().startActivity(intent);
+        this.task.checker.activity.finish();
+        android.os.Process.killProcess(android.os.Process.myPid());
+    }
+}
