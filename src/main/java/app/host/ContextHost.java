@@ -2,10 +2,12 @@ package app.host;
 
 import android.content.Context;
 
-public interface ContextHost {
-	void addOwner(HostListener listener);
+import androidx.activity.contextaware.OnContextAvailableListener;
 
-	void removeOwner(HostListener listener);
+public interface ContextHost {
+	void addOwner(OnContextAvailableListener listener);
+
+	void removeOwner(OnContextAvailableListener listener);
 
 	Context getContext();
 }

@@ -1,8 +1,8 @@
 package app.lifecycle;
 
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.savedstate.SavedStateRegistry;
 
-public interface SavedStateOwner extends q_2 {
+public interface SavedStateOwner extends LifecycleOwner {
 	SavedStateRegistry getSavedStateRegistry();
 }

@@ -1,5 +1,6 @@
 package app.result;
 
+import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultRegistry;
 import androidx.activity.result.contract.ActivityResultContract;
 
@@ -7,7 +8,7 @@ public interface ActivityResultCaller {
 	ActivityResultLauncher registerForActivityResult(
 			ActivityResultContract contract,
 			ActivityResultRegistry registry,
-			ResultCallback callback);
+			ActivityResultCallback callback);
 
-	ActivityResultLauncher registerForActivityResult(ActivityResultContract contract, ResultCallback callback);
+	ActivityResultLauncher registerForActivityResult(ActivityResultContract contract, ActivityResultCallback callback);
 }

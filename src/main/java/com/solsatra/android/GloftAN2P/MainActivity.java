@@ -669,9 +669,6 @@ public class MainActivity extends AppCompatActivity implements SurfaceHolder.Cal
         // After a Galaxy Nexus focus loss, the resume waits for onWindowFocusChanged.
         if (!focusLost)
             registerReceivers();
-
-        registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
-        registerReceiver(batteryReceiver, UtilsBatteryStateReceiver.getIntentFilter());
     }
 
     @Override

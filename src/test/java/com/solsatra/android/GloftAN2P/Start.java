@@ -1,0 +1,61 @@
+package com.solsatra.android.GloftAN2P;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
+
+/**
+ * Starts the program with Robolectric standing in for Android: launches the manifest's launcher
+ * activity as Android would, takes it through create, resume, pause, resume and destroy, and prints
+ * what its screen holds. Run by the README's start command.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+
+    public static void main(String[] args) {
+        Result result = JUnitCore.runClasses(Start.class);
+        result.getFailures().forEach(f -> System.out.println(f.getTrace()));
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void start() throws Exception {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        System.out.println("launching " + launch.getComponent().getClassName());
+        Class<? extends Activity> type = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, launch);
+        controller.create().start().postCreate(null).resume().visible().windowFocusChanged(true);
+        System.out.println("created, resumed");
+        ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+        print(controller.get().getWindow().getDecorView(), "");
+        controller.pause();
+        System.out.println("paused");
+        controller.resume();
+        System.out.println("resumed");
+        controller.pause().stop().destroy();
+        System.out.println("destroyed");
+    }
+
+    static void print(View view, String indent) {
+        String id = view.getId() == View.NO_ID ? "" : " #" + Integer.toHexString(view.getId());
+        System.out.println(indent + view.getClass().getSimpleName() + id + " " + view.getWidth() + "x" + view.getHeight()
+                + (view.getVisibility() == View.VISIBLE ? "" : " hidden"));
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                print(((ViewGroup) view).getChildAt(i), indent + "  ");
+    }
+}
