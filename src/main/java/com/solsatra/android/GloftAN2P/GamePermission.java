@@ -544,6 +544,16 @@ public class GamePermission
     }
 
     /**
+     * The result goes back to the caller's activity: UtilsWrapper.checkAndRequestPermission, which
+     * waits while permissionRequestPending is true, goes on.
+     */
+    @Override
+    public void finish() {
+        super.finish();
+        UtilsWrapper.permissionRequestPending = false;
+    }
+
+    /**
      * Records each answer in a UtilsWrapper flag and in the "game_permission_denied" preference,
      * true on denial, which nonePermanentlyDenied reads later. Then it decides the next step.
      * grantResults must be as long as permissions. An empty result records nothing.

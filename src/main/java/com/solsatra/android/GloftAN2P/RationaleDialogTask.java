@@ -122,26 +122,25 @@ class RationaleDialogTask implements Runnable {
         Button negativeButton = (Button) mAlertDialog.findViewById(ResDrawables.drawableOne);
 		negativeButton.setText(GamePermission.activity.getString(GamePermission.stringIds[GamePermission.languageIndex][1]));
 		
-		// With no option-1 match the title is column 30, or 45 for phone or SMS, and decline
+		// With no option-1 match the title is column 30, or 44 for phone or SMS, and decline
 		// returns -1.
 		if (manifestPermissions == null) {
             dialogCustomTitle.setText(GamePermission.activity.getString(GamePermission.stringIds[GamePermission.languageIndex][30]));
 
             for (int i = 0; i < this.permissions.length; i++) {
                 if (this.permissions[i].equals("android.permission.READ_PHONE_STATE") || this.permissions[i].equals("android.permission.SEND_SMS")) {
-                    dialogCustomTitle.setText(GamePermission.activity.getString(GamePermission.stringIds[GamePermission.languageIndex][45]));
+                    dialogCustomTitle.setText(GamePermission.activity.getString(GamePermission.stringIds[GamePermission.languageIndex][44]));
                 }
             }
 			negativeButton.setOnClickListener(new RationaleCancelClickListener(this));
 		}
         else {
-            // Here the title is column 4 whether or not phone or SMS is in the list, and decline
-            // returns -2.
+            // Here the title is column 4, or 45 for phone or SMS, and decline returns -2.
             dialogCustomTitle.setText(GamePermission.activity.getString(GamePermission.stringIds[GamePermission.languageIndex][4]));
 
             for (int i = 0; i < this.permissions.length; i++) {
                 if (this.permissions[i].equals("android.permission.READ_PHONE_STATE") || this.permissions[i].equals("android.permission.SEND_SMS")) {
-                    dialogCustomTitle.setText(GamePermission.activity.getString(GamePermission.stringIds[GamePermission.languageIndex][4]));
+                    dialogCustomTitle.setText(GamePermission.activity.getString(GamePermission.stringIds[GamePermission.languageIndex][45]));
                 }
             }
 

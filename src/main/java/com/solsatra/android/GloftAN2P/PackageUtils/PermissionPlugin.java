@@ -534,9 +534,7 @@ public class PermissionPlugin implements ActivityPlugin
         else
         {
             if (!ActivityCompat.shouldShowRequestPermissionRationale (activity, Manifest.permission.POST_NOTIFICATIONS)
-                && !HasAllowedForPermission (Manifest.permission.POST_NOTIFICATIONS)
-                && (ActivityCompat.shouldShowRequestPermissionRationale (activity, Manifest.permission.POST_NOTIFICATIONS)
-                || HasAllowedForPermission (Manifest.permission.POST_NOTIFICATIONS)))
+                && !HasAllowedForPermission (Manifest.permission.POST_NOTIFICATIONS))
             {
                 return;
             }
