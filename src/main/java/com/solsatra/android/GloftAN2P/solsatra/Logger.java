@@ -1,0 +1,7 @@
+package com.solsatra.android.GloftAN2P.solsatra;
+
+/**
+ * AppLog under the name that the ciphers and configuration call.
+ */
+public class Logger extends AppLog {
+}
