@@ -4,7 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
 
+import com.solsatra.android.GloftAN2P.AndroidLayerUtils;
 import com.solsatra.android.GloftAN2P.PackageUtils.JNIBridge;
+import com.solsatra.android.GloftAN2P.PackageUtils.PermissionPlugin;
+import com.solsatra.android.GloftAN2P.PackageUtils.QALogsPlugin;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,7 +18,8 @@ import plugin.ActivityPlugin;
  * Hands the game activity's lifecycle to the engine and to the plugins.
  */
 public class LifecycleHandler {
-    private final List<ActivityPlugin> plugins = new ArrayList<>();
+    private final List<ActivityPlugin> plugins = new ArrayList<>(List.of(
+            new AndroidLayerUtils(), new PermissionPlugin(), new QALogsPlugin()));
 
     public void init(Activity activity, ViewGroup root) {
         for (ActivityPlugin plugin : plugins) {
