@@ -203,6 +203,7 @@ public class AndroidLayerUtils implements ActivityPlugin {
 
     @Override
     public void onCreate(final Activity context, final ViewGroup viewGroup) {
+        UtilsWrapper.setContext(context);
         SetActivity(context);
     }
 

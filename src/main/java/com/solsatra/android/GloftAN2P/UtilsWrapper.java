@@ -141,7 +141,7 @@ public class UtilsWrapper {
         String androidid = getAndroidId();
         // Only the part before "&udid" goes through the marketing-site rewrite. The rewrite keeps
         // everything from "/redir" on, so the appended parameters come out the same either way.
-        String url = ReplaceURLWithMarketingSite("https://redirect.example/redir/?from=" + igp_code + "&op=" + op + "&ctg=EULA&game_ver=" + game_ver + "&lg=" + lg + "&country=" + country + "&f=" + f + "&d=" + d + "&os=android") + "&udid=" + udid + "&hdidfv=" + hdidfv2 + "&androidid=" + androidid + "&google_optout=" + getGoogleAdIdStatus();
+        String url = ReplaceURLWithMarketingSite("https://link.example/redir/?from=" + igp_code + "&op=" + op + "&ctg=EULA&game_ver=" + game_ver + "&lg=" + lg + "&country=" + country + "&f=" + f + "&d=" + d + "&os=android") + "&udid=" + udid + "&hdidfv=" + hdidfv2 + "&androidid=" + androidid + "&google_optout=" + getGoogleAdIdStatus();
         // Gender is sent only together with an age; a gender set while the age is "-1" is dropped.
         if (getUserAge().compareTo("-1") != 0) {
             url = url + "&user_age=" + getUserAge();
@@ -215,7 +215,7 @@ public class UtilsWrapper {
         String hdidfv2 = getHDIDFV();
         // Unlike the EULA link, udid and androidid are sent empty here, and igp_rev comes before
         // the optional age and gender.
-        String link = ReplaceURLWithMarketingSite("https://redirect.example/redir/?from=" + igp_code + "&op=" + op + "&ctg=" + shopFunction + "&game_ver=" + game_ver + "&lg=" + lg2 + "&country=" + country + "&f=" + f + "&d=" + d + "&os=android") + "&udid=&hdidfv=" + hdidfv2 + "&androidid=&google_optout=" + getGoogleAdIdStatus() + "&igp_rev=1005";
+        String link = ReplaceURLWithMarketingSite("https://link.example/redir/?from=" + igp_code + "&op=" + op + "&ctg=" + shopFunction + "&game_ver=" + game_ver + "&lg=" + lg2 + "&country=" + country + "&f=" + f + "&d=" + d + "&os=android") + "&udid=&hdidfv=" + hdidfv2 + "&androidid=&google_optout=" + getGoogleAdIdStatus() + "&igp_rev=1005";
         if (getUserAge().compareTo("-1") != 0) {
             link = link + "&user_age=" + getUserAge();
             if (getUserGender() != null && getUserGender().trim().length() != 0) {
@@ -327,7 +327,7 @@ public class UtilsWrapper {
                 public void run() {
                     // Back and outside touches cannot dismiss this dialog, so OK, which ends the
                     // process, is the only way out.
-                    AlertDialog dialog = new AlertDialog.Builder(UtilsWrapper.getContext()).setTitle("title").setMessage("message").setCancelable(false).setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                    AlertDialog dialog = new AlertDialog.Builder(getActivity()).setTitle("title").setMessage("message").setCancelable(false).setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface di, int id) {
                             android.os.Process.killProcess(android.os.Process.myPid());
