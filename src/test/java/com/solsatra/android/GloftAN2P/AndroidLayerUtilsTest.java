@@ -3,38 +3,44 @@ package com.solsatra.android.GloftAN2P;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
-import com.solsatra.android.GloftAN2P.PackageUtils.AndroidUtils;
 import com.solsatra.android.GloftAN2P.PackageUtils.PermissionPlugin;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The plugin host in MainActivity's lifecycle, and AndroidLayerUtils' calls from the game. */
 @RunWith(RobolectricTestRunner.class)
-// The sandbox of MainActivityTest: a JVM loads the native stand-ins into one class loader only.
-@Config(shadows = MainActivityTest.ShadowJNIBridge.class)
+@Config(shadows = AndroidLayerUtilsTest.ShadowNativeLayer.class)
 public class AndroidLayerUtilsTest {
 
-    @After
-    public void leaveNoActivity() {
-        UtilsWrapper.setContext(null);
-        AndroidUtils.init(null, false);
+    /** Records what reaches the engine. */
+    @Implements(AndroidLayerUtils.class)
+    public static class ShadowNativeLayer {
+        static Activity handed;
+
+        @Implementation
+        protected static void SetActivity(Activity activity) {
+            handed = activity;
+        }
     }
 
     @Test
     public void pluginHostFollowsMainActivity() {
-        // AndroidLayerUtils.onCreate hands the activity to the engine (SetActivity).
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // AndroidLayerUtils.onCreate hands the activity to the engine.
+        assertSame(main, ShadowNativeLayer.handed);
         // PermissionPlugin gets its request code back through MainActivity.
         assertEquals(0, PermissionPlugin.IsWaitingforRequest());
         shadowOf(main).callOnActivityResult(700, 0, null);
@@ -61,15 +67,23 @@ public class AndroidLayerUtilsTest {
     }
 
     @Test
-    public void languageAndDeviceQueries() {
+    public void gameQueries() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // The client id joins the game's properties and version; a missing property reads "".
+        assertEquals("1.0.0", AndroidLayerUtils.GetVersionGame());
+        assertEquals("", AndroidLayerUtils.GetAppProperty("NO-SUCH-PROPERTY"));
+        String shop = AndroidLayerUtils.GetAppProperty("GAME-SHOP");
+        assertFalse(shop.isEmpty());
+        String id = String.join(":", AndroidLayerUtils.GetAppProperty("GAME-PRODUCT-ID"), AndroidLayerUtils.GetAppProperty("GAME-GGI"), "1.0.0",
+                AndroidLayerUtils.GetAppProperty("GAME-PLATFORM"), shop);
+        String space = AndroidLayerUtils.GetAppProperty("GAME-SPACE");
+        assertEquals(space.isEmpty() ? id : space + ":" + id, AndroidLayerUtils.GetClientId());
+
         AndroidLayerUtils.SetWrapperLanguage("la");
         assertEquals("ES_LATAM", UtilsWrapper.getGameLanguage());
         AndroidLayerUtils.SetWrapperLanguage("pt");
         assertEquals("BR", UtilsWrapper.getGameLanguage());
 
-        // The context that the game hands to UtilsWrapper.
-        UtilsWrapper.setContext(main);
         TelephonyManager phone = (TelephonyManager) main.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(phone).setSimCountryIso("fr");
         assertEquals("FR", AndroidLayerUtils.GetDeviceRegion());

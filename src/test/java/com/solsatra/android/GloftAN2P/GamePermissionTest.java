@@ -12,16 +12,12 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
-import com.solsatra.android.GloftAN2P.PackageUtils.AndroidUtils;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -31,19 +27,11 @@ import java.util.function.BooleanSupplier;
 
 /** GamePermission, as UtilsWrapper.checkAndRequestPermission starts it for the game. */
 @RunWith(RobolectricTestRunner.class)
-// The sandbox of MainActivityTest: a JVM loads the native stand-ins into one class loader only.
-@Config(shadows = MainActivityTest.ShadowJNIBridge.class)
 public class GamePermissionTest {
     private static final String CAMERA = Manifest.permission.CAMERA;
     private static final String PHONE = Manifest.permission.READ_PHONE_STATE;
     private static final String SMS = Manifest.permission.SEND_SMS;
     private MainActivity main;
-
-    /** MainActivity's helpers keep the activity in statics: none is left for the next test class. */
-    @After
-    public void leaveNoActivity() {
-        AndroidUtils.init(null, false);
-    }
 
     @Before
     public void startGame() {
@@ -182,6 +170,17 @@ public class GamePermissionTest {
                 shown(dialog, ResDrawables.drawableEighteen));
         dialog.findViewById(ResDrawables.drawableOne).performClick();
         assertEquals(-1, shadowOf(screen).getResultCode());
+    }
+
+    @Test
+    public void withoutPendingRequestRelaunchesTheGame() {
+        // After the process was lost, no request waits: the game starts again instead.
+        GamePermission screen = Robolectric.buildActivity(GamePermission.class).create().get();
+        assertTrue(screen.isFinishing());
+        Intent relaunch = shadowOf(screen).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), relaunch.getComponent().getClassName());
+        assertEquals("Yes", relaunch.getStringExtra("StartFromOutMem"));
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, relaunch.getFlags());
     }
 
     @Test

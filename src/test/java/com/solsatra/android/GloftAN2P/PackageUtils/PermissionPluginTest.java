@@ -13,17 +13,14 @@ import android.provider.Settings;
 import android.widget.TextView;
 
 import com.solsatra.android.GloftAN2P.MainActivity;
-import com.solsatra.android.GloftAN2P.MainActivityTest;
 import com.solsatra.android.GloftAN2P.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -32,17 +29,9 @@ import java.util.function.BooleanSupplier;
 
 /** PermissionPlugin's blocking requests, answered through PermissionActivity and the plugin host. */
 @RunWith(RobolectricTestRunner.class)
-// The sandbox of MainActivityTest: a JVM loads the native stand-ins into one class loader only.
-@Config(shadows = MainActivityTest.ShadowJNIBridge.class)
 public class PermissionPluginTest {
     private MainActivity main;
     private AlertDialog lastDialog;
-
-    /** MainActivity's helpers keep the activity in statics: none is left for the next test class. */
-    @After
-    public void leaveNoActivity() {
-        AndroidUtils.init(null, false);
-    }
 
     @Before
     public void startGame() {
