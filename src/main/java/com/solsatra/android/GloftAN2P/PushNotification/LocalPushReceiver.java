@@ -136,6 +136,8 @@ public class LocalPushReceiver extends BroadcastReceiver
                 }
                 final Intent intent2 = new Intent(SimplifiedAndroidUtils.pushBroadcastAction);
                 intent2.putExtra("get_broadcast_push", jsonObject.toString());
+                // From API 26 an implicit broadcast reaches no receiver of the manifest: name the app.
+                intent2.setPackage(context.getPackageName());
                 context.sendBroadcast(intent2);
             }
         }

@@ -180,7 +180,7 @@ public class PNImageHelper
     
     public static void loadMap(final Context context) {
         // One "timestamp,name" entry per line. Limit 2 keeps any commas inside the name, and lines
-        // without a comma are skipped.
+        // without a comma or with a bad timestamp are skipped.
         final String string = GetExternalPnFolder(context) + "/" + "Time_log" + ".txt";
         // The old log is always discarded first, so a missing or unreadable file leaves an empty
         // log.
@@ -191,7 +191,7 @@ public class PNImageHelper
             if (!file.exists()) {
                 return;
             }
-            final BufferedReader bufferedReader = new BufferedReader(new FileReader(file));
+            try (final BufferedReader bufferedReader = new BufferedReader(new FileReader(file))) {
             while (true) {
                 final String line = bufferedReader.readLine();
                 if (line == null) {
@@ -201,7 +201,11 @@ public class PNImageHelper
                 if (split.length < 2) {
                     continue;
                 }
-                PNImageHelper.mTimeLog.put(Long.parseLong(split[0]), split[1]);
+                try {
+                    PNImageHelper.mTimeLog.put(Long.parseLong(split[0]), split[1]);
+                }
+                catch (NumberFormatException ex) {}
+            }
             }
         }
         catch (IOException ex) {}
