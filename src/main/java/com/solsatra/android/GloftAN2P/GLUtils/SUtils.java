@@ -36,8 +36,4 @@ public class SUtils {
             return "";
         }
     }
-
-    public static String getSDFolder() { // TEMP until i9
-        java.io.File f = new java.io.File(android.os.Environment.getExternalStorageDirectory(), ".gamedata"); f.mkdirs(); return f.getAbsolutePath();
-    }
 }
