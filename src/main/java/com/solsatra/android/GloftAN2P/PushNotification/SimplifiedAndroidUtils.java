@@ -110,7 +110,7 @@ public class SimplifiedAndroidUtils
         catch (Exception ex) {}
     }
 
-    /** A tapped push, through LaunchPushService: the stack is read, and the game opens. */
+    /** A tapped push, through LaunchPushService: the stack is cleared, and the game opens. */
     public static void LaunchAppFromPN(final Context context, final Intent intent) {
         stackCount = 0;
         context.startActivity(new Intent(intent).setClass(context, MainActivity.class));

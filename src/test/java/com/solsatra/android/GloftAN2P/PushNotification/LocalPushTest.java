@@ -9,8 +9,11 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.os.Looper;
 
 import androidx.core.app.NotificationCompat;
 
@@ -33,12 +36,10 @@ import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
-
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocalPushTest {
@@ -103,7 +104,7 @@ public class LocalPushTest {
 
     /** Quiet hours are 23:00 to 08:00: a time zone puts the clock at the given hour. */
     private void localHour(int hour) {
-        long now = java.util.Calendar.getInstance().getTimeInMillis() % 86400000L;
+        long now = Calendar.getInstance().getTimeInMillis() % 86400000L;
         TimeZone.setDefault(new SimpleTimeZone((int) (hour * 3600000L - now), "test"));
     }
 
@@ -114,7 +115,7 @@ public class LocalPushTest {
         ShadowAlarmManager.ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
         assertTrue(alarm.triggerAtTime > System.currentTimeMillis() + 50000);
         alarms().fireAlarm(alarm);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
 
         Notification notification = shown();
         assertEquals("Come back", notification.extras.getString(Notification.EXTRA_TITLE));
@@ -211,7 +212,7 @@ public class LocalPushTest {
 
         // The debug flag fires the named alarm at once instead.
         new LocalPushReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED).putExtra("pn_ddms_flag", "1").putExtra("pn_alarm_id", "2"));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("two", shown().extras.getString(Notification.EXTRA_TEXT));
         assertEquals(1, alarms().getScheduledAlarms().size());
     }
