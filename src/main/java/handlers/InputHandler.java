@@ -4,6 +4,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import com.solsatra.android.GloftAN2P.PackageUtils.JNIBridge;
+import com.solsatra.popupslib.PopUpsManager;
 
 /**
  * Hands touch, generic motion and key events to the engine.
@@ -23,8 +24,12 @@ public class InputHandler {
         return true;
     }
 
-    /** Volume keys are left to the system. */
+    /** Volume keys are left to the system; a shown web popup takes Back before the engine. */
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && PopUpsManager.IsPopupShow()) {
+            PopUpsManager.handleBackKey();
+            return true;
+        }
         if (isVolumeKey(keyCode))
             return false;
         JNIBridge.NativeOnKey(keyCode, true);

@@ -16,6 +16,8 @@ import android.widget.RelativeLayout;
 
 import com.solsatra.android.GloftAN2P.GLUtils.TopLayer;
 
+import java.util.Locale;
+
 /**
  *    The PopUpsViewComponent class hosts the popup WebView, reports its
  *    state to the host application through PopUpsBridgeClass and passes
@@ -154,9 +156,8 @@ public class PopUpsViewComponent {
     }
 
     public void sendControllerEvent(int controller, double value) {
-        // With controller 2 and value 0.5 this gives "onControllerEvent(2, 0.500000)" when the
-        // default locale uses a dot as the decimal separator.
-        String jsCall = String.format("onControllerEvent(%d, %f)", controller, value);
+        // With controller 2 and value 0.5 this gives "onControllerEvent(2, 0.500000)" in every locale.
+        String jsCall = String.format(Locale.ROOT, "onControllerEvent(%d, %f)", controller, value);
         executeJavascript(jsCall);
     }
 

@@ -43,6 +43,7 @@ import com.solsatra.android.GloftAN2P.PackageUtils.AndroidUtils;
 import com.solsatra.android.GloftAN2P.PackageUtils.JNIBridge;
 import com.solsatra.android.GloftAN2P.PackageUtils.UtilsBatteryStateReceiver;
 import com.solsatra.android.GloftAN2P.PackageUtils.UtilsNetworkStateReceiver;
+import com.solsatra.popupslib.PopUpsBridgeClass;
 
 import handlers.InputHandler;
 import handlers.LifecycleHandler;
@@ -242,6 +243,7 @@ public class MainActivity extends AppCompatActivity implements SurfaceHolder.Cal
         });
 
         TopLayer.SetContainer(rootLayout);
+        PopUpsBridgeClass.InitBridgeLibrary(this, rootLayout);
 
         initEngine();
 

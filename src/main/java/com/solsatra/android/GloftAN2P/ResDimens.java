@@ -10,4 +10,9 @@ public abstract class ResDimens {
     public static int dimenFour = 2131165308;
     public static int dimenFive = 2131165312;
     public static int dimenSix = 2131165372;
+    // In-game browser and auto-update dialog images
+    public static int browserDefaultImage = R.drawable.browser_default_image;
+    public static int topBanner = R.drawable.update_top_banner;
+    public static int bottomBanner = R.drawable.update_bottom_banner;
+    public static int topBannerInitial = R.drawable.update_top_banner_initial;
 }

@@ -26,4 +26,19 @@ public abstract class ResDrawables {
     public static int drawableNineteen = 2131231179;
     public static int drawableTwenty = 2131231180;
     public static int drawableTwentyOne = 2131231181;
+    // View ids of the in-game browser and the auto-update dialog
+    public static int browserCloseButton = R.id.browserCloseButton;
+    public static int browserTitle = R.id.browserTitle;
+    public static int browserIcon = R.id.browserIcon;
+    public static int browserProgress = R.id.browserProgress;
+    public static int browserMessage = R.id.browserMessage;
+    public static int browserImage = R.id.browserImage;
+    public static int updateTopLayout = R.id.updateTopLayout;
+    public static int updateBottomLayout = R.id.updateBottomLayout;
+    public static int updateTopImage = R.id.updateTopImage;
+    public static int updateBottomImage = R.id.updateBottomImage;
+    public static int updateTitle = R.id.updateTitle;
+    public static int updateSubtitle = R.id.updateSubtitle;
+    public static int updateProgressText = R.id.updateProgressText;
+    public static int updateProgressBar = R.id.updateProgressBar;
 }

@@ -9,4 +9,8 @@ public abstract class ResLayouts {
     public static int layoutThree = 2131427382;
     public static int layoutFour = 2131427432;
     public static int layoutFive = 2131427433;
+    // In-game browser and auto-update dialog layouts
+    public static int browserMainLayout = R.layout.browser_main_layout;
+    public static int browserAltLayout = R.layout.browser_alt_layout;
+    public static int updateDialogLayout = R.layout.update_dialog_layout;
 }
