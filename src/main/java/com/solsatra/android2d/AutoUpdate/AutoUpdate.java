@@ -75,7 +75,7 @@ public class AutoUpdate
 			return;
 		exitScheduled = true;
 
-		System.runFinalizersOnExit(true);
+		System.runFinalization();
 		new Thread(new Runnable() {
 					public void run() {
 						try {
@@ -301,6 +301,22 @@ public class AutoUpdate
 		return getActivity().getIntent().hasExtra("IS_DEMO");
 	}
 
+	/*
+	 * Compares dotted versions part by part as numbers: 1.10 is above 1.9
+	 */
+	static int compareVersions(String version, String other)
+	{
+		String[] parts = version.trim().split("\\."), otherParts = other.trim().split("\\.");
+		for (int i = 0; i < Math.max(parts.length, otherParts.length); i++)
+		{
+			long part = i < parts.length ? Long.parseLong("0" + parts[i].replaceAll("\\D", "")) : 0;
+			long otherPart = i < otherParts.length ? Long.parseLong("0" + otherParts[i].replaceAll("\\D", "")) : 0;
+			if (part != otherPart)
+				return part < otherPart ? -1 : 1;
+		}
+		return 0;
+	}
+
 	public static boolean isDownloading() {
 		return downloading;
 	}
@@ -375,6 +391,7 @@ public class AutoUpdate
 
 	public static void setStatusUpdate(int status)
 	{
+		SetStatus(status);
 	}
 
 	static void updateLaunchCounter(int launches){
@@ -409,7 +426,7 @@ public class AutoUpdate
 		if (Build.VERSION.SDK_INT > 22) // 23 marshmallow
 		{
 			String app_assets_path = UtilsWrapper.getContext().getExternalFilesDir(null) + "";
-			AutoUpdateDownloadConfig.downloadDirectory = app_assets_path + "download/";
+			AutoUpdateDownloadConfig.downloadDirectory = app_assets_path + "/download/";
 		}
 		
 		File deleteFile = new File(AutoUpdateDownloadConfig.downloadDirectory + fileName);
@@ -417,6 +434,7 @@ public class AutoUpdate
 			deleteFile.delete();
 
 		gameLaunches = UtilsWrapper.getPreferenceInt("PREFERENCE_KEY_GAME_LAUNCHES", 0, "AUTOUPDATE");
+		updateLaunchCounter(gameLaunches);
 		if (System.currentTimeMillis() - lastCheckTime < 20000)
 			return ;
 		lastCheckTime = System.currentTimeMillis();
@@ -466,7 +484,7 @@ public class AutoUpdate
 						}
 
 						if (JSONResponse.equals("0") || JSONResponse.contains("Error") ||
-								(availableVersion != "" && availableVersion.compareTo(installedVersion) <= 0) )
+								(availableVersion != "" && compareVersions(availableVersion, installedVersion) <= 0) )
 						{
 							updateState = UPDATE_NONE;
 							downloadLink = "";
