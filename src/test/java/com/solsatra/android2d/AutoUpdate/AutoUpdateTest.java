@@ -16,7 +16,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.solsatra.android.GloftAN2P.ResDrawables;
-import com.solsatra.android.GloftAN2P.UtilsWrapper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,9 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -37,17 +33,7 @@ import java.util.function.BooleanSupplier;
 import stubs.AutoUpdateServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AutoUpdateTest.ShadowUtilsWrapper.class)
 public class AutoUpdateTest {
-    /** The build's serial key (res/raw/serialkey, issue 9) until that resource is in. */
-    @Implements(UtilsWrapper.class)
-    public static class ShadowUtilsWrapper {
-        @Implementation
-        protected static String getSerialKey() {
-            return "SERIAL";
-        }
-    }
-
     private AutoUpdateServer server;
     private Activity activity;
 
