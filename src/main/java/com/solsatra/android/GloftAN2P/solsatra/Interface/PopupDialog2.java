@@ -46,7 +46,7 @@ public class PopupDialog2 extends Dialog {
     }
 
     public void setTitle(String title) {
-        TextView tv = (TextView) findViewById(R.id.gl_wp_popupTitleTv);
+        TextView tv = (TextView) findViewById(R.id.gl_wp_simplePopupTitleTv);
         if (tv == null) {
             return;
         }
@@ -60,7 +60,7 @@ public class PopupDialog2 extends Dialog {
     }
 
     public void setMessage(String message) {
-        TextView tv = (TextView) findViewById(R.id.gl_wp_popupMessageTv);
+        TextView tv = (TextView) findViewById(R.id.gl_wp_simplePopupMessageTv);
         if (tv == null) {
             return;
         }
@@ -85,7 +85,7 @@ public class PopupDialog2 extends Dialog {
     public void show() {
         super.show();
         View root = getWindow().getDecorView();
-        root.setAlpha(1.0f);
+        root.setAlpha(0.0f);
         root.animate().alpha(1.0f).setDuration(250L);
     }
 }

@@ -86,7 +86,8 @@ public class FeatureConfig {
                 AppLog.logNotice(logTag, String.format("Cannot read '%s' files.", path));
             }
 
-            String featureConfigValue = new String(featureConfigData);
+            // A failed read goes on as empty text, which fails to parse below.
+            String featureConfigValue = featureConfigData == null ? "" : new String(featureConfigData);
 
             // Both files are decrypted with the same password before parsing.
             featureConfigValue = ConfigCipher.getInstance().decrypt(featureConfigValue, AppConstants.configPassword);

@@ -72,6 +72,23 @@ public class InterfaceConfig {
 		this.contentImageLocked = contentImageLocked;
 	}
 
+	/** The DRM popup's image: its licence is refused, so the locked image. */
+	public String getImagePath() {
+		return getContentImageLocked();
+	}
+
+	public String getLicenseExpiredImage() {
+		return getContentImageLocked();
+	}
+
+	public String getNoSubscriptionImage() {
+		return getContentImageLocked();
+	}
+
+	public String getErrorImage() {
+		return getContentImageError();
+	}
+
 	public String getLogoImage() {
 		AppLog.logInfo(logTag, "FullScreenInterfaceConfig - getLogoImage: " + logoImage);
 		return logoImage;

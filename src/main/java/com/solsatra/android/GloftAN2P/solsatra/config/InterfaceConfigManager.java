@@ -236,6 +236,11 @@ public class InterfaceConfigManager
     return configVersion;
   }
 
+  public static String getVersion()
+  {
+    return getConfigVersion();
+  }
+
   // Values failing validation for their type are replaced by the default config's value.
   public static String readStringSetting(JSONObject config, String key, String[] path, ValueType valueType)
   {
@@ -335,8 +340,9 @@ public class InterfaceConfigManager
     {
       AppLog.logNotice(TAG, String.format("Cannot read '%s' files.", new Object[] { url }));
     }
-    // Decoded with the platform default charset, which is UTF-8 on Android.
-    String content = new String(configLoadedBytes);
+    // Decoded with the platform default charset, which is UTF-8 on Android. A failed read parses
+    // as empty, which fails below and leaves the values as they are.
+    String content = configLoadedBytes == null ? "" : new String(configLoadedBytes);
     AppLog.logInfo(TAG, "Json config value: " + content);
     try
     {

@@ -87,6 +87,22 @@ public class SimplePopupConfig
     this.contentImageLocked = image;
   }
 
+  /** The no-connection image of the network popups. */
+  public String getImageName()
+  {
+    return getContentImageConnection();
+  }
+
+  public String getTimeUpImage()
+  {
+    return getContentImageLocked();
+  }
+
+  public String getSecondaryImage()
+  {
+    return getContentImageError();
+  }
+
   public int getContentImageHeight()
   {
     AppLog.logInfo(TAG, "SimplePopupInterfaceConfig - getContentImageHeight: " + contentImageHeight);

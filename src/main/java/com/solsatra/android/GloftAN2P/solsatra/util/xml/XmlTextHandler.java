@@ -26,7 +26,7 @@ public class XmlTextHandler extends DefaultHandler {
 	public void startElement(String uri, String localName, String qName, Attributes attributes) {
 		inText = true;
 		currentText = "";
-		if (localName.equals("text")) {
+		if (qName.equals("text")) {
 			currentName = attributes.getValue("name");
 		}
 	}

@@ -1,0 +1,35 @@
+package com.solsatra.android.GloftAN2P.solsatra;
+
+import static org.junit.Assert.*;
+
+import com.solsatra.android.GloftAN2P.solsatra.util.LayoutDirectionHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** The wrapper's string table, read from the shipped gl_wp_strings assets. */
+@RunWith(RobolectricTestRunner.class)
+public class WrapperStringsTest {
+
+    @Test
+    public void englishTableIsReadByKey() {
+        LayoutDirectionHelper strings = LayoutDirectionHelper.getInstance();
+        strings.init(RuntimeEnvironment.getApplication());
+        assertEquals("OK", strings.getString("OK"));
+        assertTrue(strings.getString("UPDATE_AVAILABLE").contains("{GAME_NAME}"));
+        assertEquals("", strings.getString("NO_SUCH_KEY"));
+        assertFalse(strings.isRtl());
+    }
+
+    @Test
+    @Config(qualifiers = "ar")
+    public void languageWithoutFileFallsBackToEnglishAndIsRtl() {
+        LayoutDirectionHelper strings = LayoutDirectionHelper.getInstance();
+        strings.init(RuntimeEnvironment.getApplication());
+        assertEquals("Settings", strings.getString("GO_TO_SETTING"));
+        assertTrue(strings.isRtl());
+    }
+}
