@@ -12,7 +12,7 @@ import android.widget.VideoView;
 import com.solsatra.android.GloftAN2P.R;
 import com.solsatra.android.GloftAN2P.solsatra.AppLog;
 import com.solsatra.android.GloftAN2P.solsatra.config.InterfaceConfigManager;
-import com.solsatra.android.GloftAN2P.solsatra.util.ResourceManager;
+import com.solsatra.android.GloftAN2P.solsatra.util.AppContext;
 
 final class LogoRunnable
   implements Runnable {
@@ -25,7 +25,7 @@ final class LogoRunnable
   @Override
   public void run() {
     AppLog.logInfo(LogoScreen.TAG, "show Logo screen");
-    ViewGroup root = (ViewGroup)((LayoutInflater)ResourceManager.getInstance()
+    ViewGroup root = (ViewGroup)((LayoutInflater)AppContext.getInstance()
       .getContext().getSystemService("layout_inflater"))
       .inflate(R.layout.gl_wp_logo_screen, null);
 

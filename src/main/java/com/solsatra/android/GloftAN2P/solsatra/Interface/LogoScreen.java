@@ -11,7 +11,7 @@ import android.widget.VideoView;
 import com.solsatra.android.GloftAN2P.solsatra.AppLog;
 import com.solsatra.android.GloftAN2P.solsatra.config.AppConstants;
 import com.solsatra.android.GloftAN2P.solsatra.config.InterfaceConfigManager;
-import com.solsatra.android.GloftAN2P.solsatra.util.ResourceManager;
+import com.solsatra.android.GloftAN2P.solsatra.util.AppContext;
 import com.solsatra.android.GloftAN2P.solsatra.util.asset.AssetLoader;
 
 import java.io.IOException;
@@ -55,10 +55,10 @@ public class LogoScreen
       AppLog.logInfo(TAG, "Logo name: " + InterfaceConfigManager.getLogoImage());
 
       Drawable localObject;
-      if (ResourceManager.getInstance().assetExists(ResourceManager.getInstance().getContext(), "gl_wp_images", InterfaceConfigManager.getLogoImage()))
-        localObject = AssetLoader.loadDrawable(ResourceManager.getInstance().getContext(), "gl_wp_images/" + InterfaceConfigManager.getLogoImage());
+      if (AppContext.getInstance().isAssetInFolder(AppContext.getInstance().getContext(), "gl_wp_images", InterfaceConfigManager.getLogoImage()))
+        localObject = AssetLoader.loadDrawable(AppContext.getInstance().getContext(), "gl_wp_images/" + InterfaceConfigManager.getLogoImage());
       else
-        localObject = AssetLoader.loadDrawable(ResourceManager.getInstance().getContext(), InterfaceConfigManager.getLogoImage());
+        localObject = AssetLoader.loadDrawable(AppContext.getInstance().getContext(), InterfaceConfigManager.getLogoImage());
       if (localObject != null)
         img.setImageDrawable(localObject);
     }
@@ -73,7 +73,7 @@ public class LogoScreen
   {
     AppLog.logInfo(TAG, "Video name: " + "gl_wp_intro.mp4");
 
-    AssetFileDescriptor afd = ResourceManager.getInstance().getContext().getAssets().openFd(InterfaceConfigManager.getLogoVideo());
+    AssetFileDescriptor afd = AppContext.getInstance().getContext().getAssets().openFd(InterfaceConfigManager.getLogoVideo());
     MediaPlayer mp = new MediaPlayer();
     vv.getHolder().addCallback(new VideoSurfaceCallback(mp));
 

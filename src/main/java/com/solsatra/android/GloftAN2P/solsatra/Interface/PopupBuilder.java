@@ -27,11 +27,10 @@ import android.widget.TextView;
 import com.solsatra.android.GloftAN2P.R;
 import com.solsatra.android.GloftAN2P.solsatra.config.InterfaceConfig;
 import com.solsatra.android.GloftAN2P.solsatra.config.InterfaceConfigManager;
-import com.solsatra.android.GloftAN2P.solsatra.core.ContextProvider;
 import com.solsatra.android.GloftAN2P.solsatra.util.AppContext;
 import com.solsatra.android.GloftAN2P.solsatra.util.DensityConverter;
 import com.solsatra.android.GloftAN2P.solsatra.util.LayoutDirectionHelper;
-import com.solsatra.android.GloftAN2P.solsatra.util.assets.AssetLoader;
+import com.solsatra.android.GloftAN2P.solsatra.util.asset.AssetLoader;
 
 public class PopupBuilder {
    private final PopupParams params;
@@ -213,10 +212,10 @@ public class PopupBuilder {
       } else if(!TextUtils.isEmpty(this.params.imagePath)) {
          // The folder prefix is chosen by whether the configured logo image is found under
          // gl_wp_images. The logo uses the same test.
-         if(AppContext.getInstance().isAssetInFolder(ContextProvider.getContext(), "gl_wp_images", InterfaceConfigManager.getLogoImage())) {
-            loadedDrawable = AssetLoader.loadDrawable(ContextProvider.getContext(), "gl_wp_images/" + this.params.imagePath);
+         if(AppContext.getInstance().isAssetInFolder(AppContext.getInstance().getContext(), "gl_wp_images", InterfaceConfigManager.getLogoImage())) {
+            loadedDrawable = AssetLoader.loadDrawable(AppContext.getInstance().getContext(), "gl_wp_images/" + this.params.imagePath);
          } else {
-            loadedDrawable = AssetLoader.loadDrawable(ContextProvider.getContext(), this.params.imagePath);
+            loadedDrawable = AssetLoader.loadDrawable(AppContext.getInstance().getContext(), this.params.imagePath);
          }
 
          if(loadedDrawable != null) {
@@ -246,10 +245,10 @@ public class PopupBuilder {
       } else if(!TextUtils.isEmpty(this.params.logoPath)) {
          // Paths resolve under gl_wp_images when the configured logo image exists there, otherwise
          // they are used as given.
-         if(AppContext.getInstance().isAssetInFolder(ContextProvider.getContext(), "gl_wp_images", InterfaceConfigManager.getLogoImage())) {
-            loadedDrawable = AssetLoader.loadDrawable(ContextProvider.getContext(), "gl_wp_images/" + this.params.logoPath);
+         if(AppContext.getInstance().isAssetInFolder(AppContext.getInstance().getContext(), "gl_wp_images", InterfaceConfigManager.getLogoImage())) {
+            loadedDrawable = AssetLoader.loadDrawable(AppContext.getInstance().getContext(), "gl_wp_images/" + this.params.logoPath);
          } else {
-            loadedDrawable = AssetLoader.loadDrawable(ContextProvider.getContext(), this.params.logoPath);
+            loadedDrawable = AssetLoader.loadDrawable(AppContext.getInstance().getContext(), this.params.logoPath);
          }
 
          if(loadedDrawable != null) {

@@ -17,13 +17,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.solsatra.android.GloftAN2P.R;
-import com.solsatra.android.GloftAN2P.solsatra.app.AppContext;
+import com.solsatra.android.GloftAN2P.solsatra.util.AppContext;
 import com.solsatra.android.GloftAN2P.solsatra.config.InterfaceConfigManager;
 import com.solsatra.android.GloftAN2P.solsatra.config.SimplePopupConfig;
-import com.solsatra.android.GloftAN2P.solsatra.util.AssetHelper;
 import com.solsatra.android.GloftAN2P.solsatra.util.DensityConverter;
 import com.solsatra.android.GloftAN2P.solsatra.util.LayoutDirectionHelper;
-import com.solsatra.android.GloftAN2P.solsatra.util.assets.AssetLoader;
+import com.solsatra.android.GloftAN2P.solsatra.util.asset.AssetLoader;
 
 public class PopupBuilder2 {
     private final PopupParams2 params;
@@ -127,10 +126,10 @@ public class PopupBuilder2 {
             Drawable logo;
             // The "gl_wp_images/" prefix is used only when the configured logo image exists in
             // that asset folder.
-            if (AssetHelper.getInstance().exists(AppContext.getContext(), "gl_wp_images", InterfaceConfigManager.getLogoImage())) {
-                logo = AssetLoader.loadDrawable(AppContext.getContext(), "gl_wp_images/" + this.params.imageName);
+            if (AppContext.getInstance().isAssetInFolder(AppContext.getInstance().getContext(), "gl_wp_images", InterfaceConfigManager.getLogoImage())) {
+                logo = AssetLoader.loadDrawable(AppContext.getInstance().getContext(), "gl_wp_images/" + this.params.imageName);
             } else {
-                logo = AssetLoader.loadDrawable(AppContext.getContext(), this.params.imageName);
+                logo = AssetLoader.loadDrawable(AppContext.getInstance().getContext(), this.params.imageName);
             }
             // If nothing loads, the image is hidden rather than left empty.
             if (logo != null) {

@@ -12,7 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.solsatra.android.GloftAN2P.R;
-import com.solsatra.android.GloftAN2P.solsatra.core.AppContext;
+import com.solsatra.android.GloftAN2P.solsatra.util.AppContext;
 
 import java.util.HashMap;
 
@@ -29,7 +29,7 @@ public class PopupDialog extends Dialog{
     {
       int flags;
 
-      if (!ViewConfiguration.get(AppContext.getContext()).hasPermanentMenuKey())
+      if (!ViewConfiguration.get(AppContext.getInstance().getContext()).hasPermanentMenuKey())
       {
         flags = 1792 | 0x4 | 0x2 | 0x1000;
 

@@ -10,7 +10,7 @@ import android.view.Window;
 import android.widget.TextView;
 
 import com.solsatra.android.GloftAN2P.R;
-import com.solsatra.android.GloftAN2P.solsatra.app.AppContext;
+import com.solsatra.android.GloftAN2P.solsatra.util.AppContext;
 
 import java.util.HashMap;
 
@@ -24,7 +24,7 @@ public class PopupDialog2 extends Dialog {
      * below.
      */
     public static void applyImmersiveMode(Window window) {
-        if (!ViewConfiguration.get(AppContext.getContext()).hasPermanentMenuKey()) {
+        if (!ViewConfiguration.get(AppContext.getInstance().getContext()).hasPermanentMenuKey()) {
             // Immersive sticky fullscreen: hide navigation and status bars
             window.getDecorView().setSystemUiVisibility(5894);
         }

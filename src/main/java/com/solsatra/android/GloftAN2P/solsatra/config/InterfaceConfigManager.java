@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.solsatra.android.GloftAN2P.solsatra.AppLog;
 import com.solsatra.android.GloftAN2P.solsatra.util.AppContext;
-import com.solsatra.android.GloftAN2P.solsatra.util.io.AssetLoader;
+import com.solsatra.android.GloftAN2P.solsatra.util.asset.AssetLoader;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -335,7 +335,7 @@ public class InterfaceConfigManager
       url = "gl_wp_interface_config_default.json";
     }
 
-    byte[] configLoadedBytes = AssetLoader.readAssetBytes(context.getApplicationContext(), url);
+    byte[] configLoadedBytes = AssetLoader.readBytes(context.getApplicationContext(), url);
     if (configLoadedBytes == null)
     {
       AppLog.logNotice(TAG, String.format("Cannot read '%s' files.", new Object[] { url }));
@@ -499,7 +499,7 @@ public class InterfaceConfigManager
     }
     else
     {
-      byte[] configLoadedBytes = AssetLoader.readAssetBytes(context.getApplicationContext(), url);
+      byte[] configLoadedBytes = AssetLoader.readBytes(context.getApplicationContext(), url);
       if (configLoadedBytes == null)
       {
         AppLog.logNotice(TAG, String.format("Cannot read '%s' files.", new Object[] { url }));
