@@ -88,7 +88,7 @@ public class CheckTimeReceiver extends BroadcastReceiver {
         String gameVersion = AppContext.getInstance().getString("MIDlet-Version");
         String partnerId = AppContext.getInstance().getString("PARTNER-ID");
         String operationId = AppContext.getInstance().getString("OPERATION-ID");
-        String wrapperConfigVerion = InterfaceConfigManager.getVersion();
+        String wrapperConfigVerion = InterfaceConfigManager.getConfigVersion();
         // An empty or "0" partner id is only logged here, while the alpha path substitutes "tim".
         if (TextUtils.isEmpty(partnerId) || partnerId.equals("0")) {
             AppLog.logNotice(LOG_TAG, "PARTNER_ID: " + partnerId);
@@ -103,7 +103,7 @@ public class CheckTimeReceiver extends BroadcastReceiver {
         if (!inGame) {
 
             if (glotSession == null)
-                glotSession = DeviceInfo.getInstance(clientId, igpCode, "N/A", EventSchema.getSchema(), "mdc");
+                glotSession = DeviceInfo.getInstance(clientId, igpCode, "N/A", EventSchema.getEventSchema(), "mdc");
 
             if (glotSession != null) {
                 AppLog.logInfo(LOG_TAG, "trackSession " + glotSession.getSessionId() + "ClientID: " + clientId + " IGPCode: " + igpCode + "PurchaseId: " + purchaseId
@@ -202,7 +202,7 @@ public class CheckTimeReceiver extends BroadcastReceiver {
 
         if (!inGame) {
             if (glotSession == null)
-                glotSession = DeviceInfo.getInstanceForService(clientId, igpCode, "0", EventSchema.getSchema(), "", "alpha-tracking", partnerId);
+                glotSession = DeviceInfo.getInstanceForService(clientId, igpCode, "0", EventSchema.getEventSchema(), "", "alpha-tracking", partnerId);
             if (glotSession != null) {
                 AppLog.logInfo(LOG_TAG, "trackSession " + glotSession.getSessionId() + " ClientID: " + clientId + " IGPCode: " + igpCode + "PurchaseId: "
                         + purchaseId + " Interaction: " + iType + " timeSpent: " + playTime + "  operationID: " + operationId + "    userID: " + userId);
@@ -344,9 +344,9 @@ public class CheckTimeReceiver extends BroadcastReceiver {
         // create one only if it is still null here.
         if (glotSession == null) {
             if (FeatureConfig.isTitan())
-                glotSession = DeviceInfo.getInstanceForService(clientId, igpCode, "0", EventSchema.getSchema(), "", "", AppContext.getInstance().getString("PARTNER-ID"));
+                glotSession = DeviceInfo.getInstanceForService(clientId, igpCode, "0", EventSchema.getEventSchema(), "", "", AppContext.getInstance().getString("PARTNER-ID"));
             else
-                glotSession = DeviceInfo.getInstance(clientId, igpCode, "0", EventSchema.getSchema(), "");
+                glotSession = DeviceInfo.getInstance(clientId, igpCode, "0", EventSchema.getEventSchema(), "");
         }
 
         try {

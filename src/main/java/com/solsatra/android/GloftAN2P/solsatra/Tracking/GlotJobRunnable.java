@@ -27,9 +27,9 @@ class GlotJobRunnable implements Runnable {
     @Override
     public void run() {
         DeviceInfo tracking = null;
-        // Returns without calling jobFinished.
         if (service.clientId == null || service.clientId.isEmpty()) {
             AppLog.logInfo("AYCE_GlotJobService", "Invalid client id: null or empty. Tracking data will not be recorded.");
+            service.jobFinished(jobParameters, false);
             return;
         }
         if (service.igpCode == null || service.igpCode.isEmpty()) {
@@ -38,16 +38,12 @@ class GlotJobRunnable implements Runnable {
             service.igpCode = "N/A";
         }
         if (FeatureConfig.isTitan()) {
-            tracking = DeviceInfo.getInstance(service.clientId, service.igpCode, "0", EventSchema.getEventSchema(), null, service.service, service.partnerId);
+            tracking = DeviceInfo.getInstanceForService(service.clientId, service.igpCode, "0", EventSchema.getEventSchema(), null, service.service, service.partnerId);
         } else {
             tracking = DeviceInfo.getInstance(service.clientId, service.igpCode, "0", EventSchema.getEventSchema(), null);
         }
 
         if (tracking != null) {
-            AppLog.logInfo("AYCE_GlotJobService", "Call jobFinished!");
-            // Called before the event is sent and before the 60-second update loop. Passing false
-            // asks the system not to reschedule the job.
-            service.jobFinished(jobParameters, false);
             if (FeatureConfig.isTitan()) {
                 // For iType equal to productIdFour, the reported session id is one less than the
                 // current one.
@@ -84,5 +80,8 @@ class GlotJobRunnable implements Runnable {
         } else {
             AppLog.logInfo("AYCE_GlotJobService", "Can not get GLOT instance");
         }
+        AppLog.logInfo("AYCE_GlotJobService", "Call jobFinished!");
+        // Called after the upload loop. Passing false asks the system not to reschedule the job.
+        service.jobFinished(jobParameters, false);
     }
 }

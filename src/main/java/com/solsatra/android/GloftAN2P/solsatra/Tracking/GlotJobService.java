@@ -106,8 +106,8 @@ public class GlotJobService extends JobService {
         }
 
         // True tells JobScheduler that work continues on the worker thread. The job stays held
-        // until jobFinished is called.
-        return true;
+        // until the worker calls jobFinished.
+        return worker != null;
     }
 
     @Override

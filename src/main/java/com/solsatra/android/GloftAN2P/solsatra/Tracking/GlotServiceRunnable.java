@@ -38,7 +38,7 @@ class GlotServiceRunnable implements Runnable {
         if (FeatureConfig.isTitan()) {
             // Read just before sending, and used as the last field of the Titan event.
             service.pendingNote = AppContext.getInstance().getValue("SUB-CLIENT-ID");
-            tracking = DeviceInfo.getInstance(service.clientId, service.igpCode, "0", EventSchema.getEventSchema(), "", service.service, service.partnerId);
+            tracking = DeviceInfo.getInstanceForService(service.clientId, service.igpCode, "0", EventSchema.getEventSchema(), "", service.service, service.partnerId);
         } else {
             tracking = DeviceInfo.getInstance(service.clientId, service.igpCode, "0", EventSchema.getEventSchema(), "");
         }
@@ -52,25 +52,30 @@ class GlotServiceRunnable implements Runnable {
 
                 // For iType equal to productIdFour, the reported session id is one less than the
                 // current one.
-                tracking.sendTitanEvent(AppConstants.productIdOne, new Object[]{CoreState.getTimestamp(), UUID.randomUUID().toString(), AppConstants.productIdOne, service.purchaseId, service.iType, AppConstants.productIdFour == service.iType ? tracking.getSessionId() - 1 : tracking.getSessionId(), service.playTime, "invalid", "active", service.pendingNote});
+                tracking.sendTitanEvent(AppConstants.productIdOne, new Object[]{CoreState.getTimestamp(), UUID.randomUUID().toString(), AppConstants.productIdOne, service.purchaseId, service.iType, AppConstants.productIdFour == service.iType ? tracking.getSessionId() - 1 : tracking.getSessionId(), service.playTime, "valid", "active", service.pendingNote});
 
                 long lend2 = SystemClock.elapsedRealtime() + 60000L;
-                // There is no sleep between passes, so updateGlot is called back-to-back for the
-                // full 60 seconds and the calling thread stays busy until then.
                 while (SystemClock.elapsedRealtime() < lend2) {
                     synchronized (this) {
-                        tracking.updateGlot();
+                        tracking.updateTitan();
+                    }
+                    try {
+                        Thread.sleep(50L);
+                    } catch (InterruptedException e) {
                     }
                 }
                 AppLog.logInfo("AYCE_GlotService", "Stop GLOT tracking");
             } else {
                 tracking.sendGlotEvent(AppConstants.productIdOne, new Object[]{service.wrapperConfigVersion, "valid", service.iType, service.purchaseId, tracking.getSessionId(), "active", service.playTime, service.wrapperVersion});
 
-                // Same busy 60-second loop with no sleep between passes.
                 long lend2 = SystemClock.elapsedRealtime() + 60000L;
                 while (SystemClock.elapsedRealtime() < lend2) {
                     synchronized (this) {
                         tracking.updateGlot();
+                    }
+                    try {
+                        Thread.sleep(50L);
+                    } catch (InterruptedException e) {
                     }
                 }
                 AppLog.logInfo("AYCE_GlotService", "Stop GLOT tracking");

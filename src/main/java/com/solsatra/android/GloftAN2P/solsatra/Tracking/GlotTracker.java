@@ -145,6 +145,10 @@ public class GlotTracker {
                     glotSession.updateGlot();
                 }
             }
+            try {
+                Thread.sleep(50L);
+            } catch (InterruptedException e) {
+            }
         }
     }
 

@@ -119,31 +119,31 @@ public class GlobalDeviceIdManager {
         // "cid=7&source=JavaGlot_327&device_type=android&aid=a1".
         String strToHash = "cid=" + clientId;
         strToHash += "&source=JavaGlot_327";
-        if (deviceType != null && deviceType != "") {
+        if (deviceType != null && !deviceType.isEmpty()) {
             strToHash += "&device_type=" + deviceType;
         }
-        if (deviceVersion != null && deviceVersion != "") {
+        if (deviceVersion != null && !deviceVersion.isEmpty()) {
             strToHash += "&device_version=" + deviceVersion;
         }
-        if (idfv != null && idfv != "") {
+        if (idfv != null && !idfv.isEmpty()) {
             strToHash += "&idfv=" + idfv;
         }
-        if (idfa != null && idfa != "") {
+        if (idfa != null && !idfa.isEmpty()) {
             strToHash += "&idfa=" + idfa;
         }
-        if (aid != null && aid != "") {
+        if (aid != null && !aid.isEmpty()) {
             strToHash += "&aid=" + aid;
         }
-        if (mac != null && mac != "") {
+        if (mac != null && !mac.isEmpty()) {
             strToHash += "&mac=" + mac;
         }
-        if (hdidfv != null && hdidfv != "") {
+        if (hdidfv != null && !hdidfv.isEmpty()) {
             strToHash += "&hdidfv=" + hdidfv;
         }
-        if (imei != null && imei != "") {
+        if (imei != null && !imei.isEmpty()) {
             strToHash += "&imei=" + imei;
         }
-        if (sn != null && sn != "") {
+        if (sn != null && !sn.isEmpty()) {
             strToHash += "&sn=" + sn;
         }
         sendGetRequest(url, strToHash);
