@@ -34,11 +34,15 @@ public class TrackingServer {
     private final HttpServer server;
     /** Each accepted GLOT event: its keys, with "data" as a map of the decoded values. */
     public final List<Map<String, Object>> glotEvents = Collections.synchronizedList(new ArrayList<>());
+    /** The strings that arrived encrypted, decoded. */
+    public final List<String> encryptedValues = Collections.synchronizedList(new ArrayList<>());
     public final List<String> titanBodies = Collections.synchronizedList(new ArrayList<>());
     public final List<String> gdidQueries = Collections.synchronizedList(new ArrayList<>());
     public final Map<String, Boolean> consent = Collections.synchronizedMap(new HashMap<>());
     public volatile int consentRequests = 0;
     public volatile int rejected = 0;
+    /** Seconds that the server asks the client to wait before its next upload (X-ETS-delay). */
+    public volatile int delay = 0;
     private final Deque<Integer> gdidFailures = new ArrayDeque<>();
     private long nextGdid = 1000;
 
@@ -107,7 +111,7 @@ public class TrackingServer {
     }
 
     /** One value of the stream: a typed value, a map (tag 18) or an event (tag 2). */
-    private static Object value(DataInputStream in) throws IOException {
+    private Object value(DataInputStream in) throws IOException {
         int type = in.readByte();
         switch (type) {
             case 2: return value(in);
@@ -120,8 +124,10 @@ public class TrackingServer {
                 byte[] bytes = new byte[in.readInt()];
                 in.readFully(bytes);
                 byte[] key = "JavaGLOTv3".getBytes(StandardCharsets.US_ASCII);
-                if (type == 9) for (int i = 0; i < bytes.length; i++) bytes[i] ^= key[i % key.length];
-                return new String(bytes, StandardCharsets.UTF_8);
+                if (type == 8) return new String(bytes, StandardCharsets.UTF_8);
+                for (int i = 0; i < bytes.length; i++) bytes[i] ^= key[i % key.length];
+                encryptedValues.add(new String(bytes, StandardCharsets.UTF_8));
+                return encryptedValues.get(encryptedValues.size() - 1);
             case 18:
                 Map<String, Object> map = new LinkedHashMap<>();
                 for (int n = in.readInt(); n > 0; n--) {
@@ -153,9 +159,10 @@ public class TrackingServer {
         }
     }
 
-    private static void answer(HttpExchange exchange, int status, String body) throws IOException {
+    private void answer(HttpExchange exchange, int status, String body) throws IOException {
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("X-ETS-delay", "0");
+        exchange.getResponseHeaders().set("X-ETS-delay", String.valueOf(delay));
+        exchange.getResponseHeaders().set("Connection", "close");
         exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

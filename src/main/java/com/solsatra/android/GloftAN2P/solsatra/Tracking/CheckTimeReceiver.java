@@ -22,7 +22,7 @@ import com.solsatra.android.GloftAN2P.solsatra.config.InterfaceConfigManager;
 import com.solsatra.android.GloftAN2P.solsatra.core.GameContext;
 import com.solsatra.android.GloftAN2P.solsatra.net.DeviceInfo;
 import com.solsatra.android.GloftAN2P.solsatra.net.EventSchema;
-import com.solsatra.android.GloftAN2P.solsatra.ui.loading.LoadingIndicator;
+import com.solsatra.android.GloftAN2P.solsatra.loading.impl.LoadingIndicator;
 import com.solsatra.android.GloftAN2P.solsatra.util.AppContext;
 import com.solsatra.android.GloftAN2P.solsatra.util.PrefsEditor;
 
