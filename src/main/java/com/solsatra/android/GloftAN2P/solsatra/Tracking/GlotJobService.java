@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.os.PersistableBundle;
 
 import com.solsatra.android.GloftAN2P.solsatra.AppLog;
+import com.solsatra.android.GloftAN2P.solsatra.config.InterfaceConfigManager;
+import com.solsatra.android.GloftAN2P.solsatra.config.AppConstants;
 import com.solsatra.android.GloftAN2P.solsatra.config.FeatureConfig;
 import com.solsatra.android.GloftAN2P.solsatra.core.GameContext;
 import com.solsatra.android.GloftAN2P.solsatra.util.AppContext;
@@ -64,6 +66,9 @@ public class GlotJobService extends JobService {
         // The job can start in a fresh process, so config and game context are set up here first.
         if (!AppContext.getInstance().isInitialized()) {
             AppContext.getInstance().init(getApplicationContext());
+            FeatureConfig.load(this);
+            InterfaceConfigManager.load(this);
+            AppConstants.configureStore();
         }
         if (FeatureConfig.hasTracking()) {
 

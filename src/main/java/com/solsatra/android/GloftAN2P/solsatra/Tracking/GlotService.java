@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.solsatra.android.GloftAN2P.solsatra.AppLog;
+import com.solsatra.android.GloftAN2P.solsatra.config.InterfaceConfigManager;
+import com.solsatra.android.GloftAN2P.solsatra.config.AppConstants;
 import com.solsatra.android.GloftAN2P.solsatra.config.FeatureConfig;
 import com.solsatra.android.GloftAN2P.solsatra.core.GameContext;
 import com.solsatra.android.GloftAN2P.solsatra.util.AppContext;
@@ -52,6 +54,9 @@ public class GlotService extends IntentService {
 
         if (!AppContext.getInstance().isInitialized()) {
             AppContext.getInstance().init(getApplicationContext());
+            FeatureConfig.load(this);
+            InterfaceConfigManager.load(this);
+            AppConstants.configureStore();
         }
         if (FeatureConfig.hasTracking()) {
             purchaseId = intent.getLongExtra("purchaseId", 0);
