@@ -60,11 +60,18 @@ public class TimeLimitController {
     }
 
     private void timeUp() {
-        SubscriptionValidator validator = new SubscriptionValidator();
+        // The validator of this launch keeps the texts of the server's answer.
+        SubscriptionValidator validator = SubscriptionValidator.getInstance() != null ? SubscriptionValidator.getInstance() : new SubscriptionValidator();
         LayoutDirectionHelper strings = LayoutDirectionHelper.getInstance();
         String description = validator.getExpirationText();
         String button = validator.getShopButtonText();
-        boolean licenseExpired = validator.isLicenseExpired();
+        boolean licenseExpired;
+        try {
+            licenseExpired = validator.isLicenseExpired();
+        } catch (RuntimeException e) {
+            // Nothing stored about expired licences.
+            licenseExpired = false;
+        }
         if (licenseExpired) description = validator.getLicenseExpiredText();
         Intent intent = new Intent(GameContext.getContext(), AlertExpireTime.class)
                 .putExtra("errorMessage", strings.getString("SUB_EXPIRED_TITLE"))
