@@ -15,6 +15,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.PowerManager;
+import android.os.SystemClock;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.KeyEvent;
@@ -43,6 +44,7 @@ import com.solsatra.android.GloftAN2P.PackageUtils.AndroidUtils;
 import com.solsatra.android.GloftAN2P.PackageUtils.JNIBridge;
 import com.solsatra.android.GloftAN2P.PackageUtils.UtilsBatteryStateReceiver;
 import com.solsatra.android.GloftAN2P.PackageUtils.UtilsNetworkStateReceiver;
+import com.solsatra.android.GloftAN2P.solsatra.Tracking.CheckTimeReceiver;
 
 import handlers.InputHandler;
 import handlers.LifecycleHandler;
@@ -589,6 +591,10 @@ public class MainActivity extends AppCompatActivity implements SurfaceHolder.Cal
         // Assigned only after the duplicate-launch check, so a finishing duplicate never becomes
         // the instance.
         instance = this;
+
+        // The game's start opens the play time: CheckTimeReceiver ticks from here while it runs.
+        getSharedPreferences("GL_AYCE", MODE_PRIVATE).edit().putLong("START_TIME_AYCE", SystemClock.elapsedRealtime()).putLong("PAUSE_TIME_AYCE", 0L).commit();
+        sendBroadcast(new Intent(this, CheckTimeReceiver.class));
 
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics metrics = new DisplayMetrics();
