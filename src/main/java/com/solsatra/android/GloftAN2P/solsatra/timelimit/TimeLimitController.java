@@ -1,0 +1,1 @@
+package com.solsatra.android.GloftAN2P.solsatra.timelimit; public class TimeLimitController { public void start(){} }
