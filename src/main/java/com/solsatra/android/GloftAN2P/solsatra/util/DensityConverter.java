@@ -1,2 +1,10 @@
 package com.solsatra.android.GloftAN2P.solsatra.util;
-public class DensityConverter { public static DensityConverter getInstance(){return new DensityConverter();} public boolean isNetworkAvailable(){return true;}}
+public class DensityConverter { public static DensityConverter getInstance(){return new DensityConverter();} public boolean isNetworkAvailable(){return true;}
+
+    /** dp to pixels at the density of the app's display. */
+    public float toPixels(float dp) {
+        return dp * AppContext.getInstance().getContext().getResources().getDisplayMetrics().density;
+    }
+
+    public float dpToPx(float dp) { return toPixels(dp); }
+}

@@ -5,11 +5,12 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.solsatra.android.GloftAN2P.solsatra.AppLog;
+import com.solsatra.android.GloftAN2P.solsatra.config.InterfaceConfigManager;
+import com.solsatra.android.GloftAN2P.solsatra.util.asset.AssetLoader;
 import com.solsatra.android.GloftAN2P.solsatra.util.xml.XmlStringParser;
 import com.solsatra.android.GloftAN2P.solsatra.util.xml.XmlTextHandler;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -20,7 +21,6 @@ import java.util.Map;
  * language.
  */
 public class LayoutDirectionHelper {
-    private static final String TAG = "LayoutDirectionHelper";
     private static final String DEFAULT_LANGUAGE = "en";
     private static LayoutDirectionHelper instance;
     private final Map<String, String> texts = new HashMap<>();
@@ -49,17 +49,8 @@ public class LayoutDirectionHelper {
     }
 
     private static String read(Context context, String language) {
-        try (InputStream in = context.getAssets().open("gl_wp_strings/" + language + ".xml")) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
-            return out.toString("UTF-8");
-        } catch (Exception e) {
-            AppLog.logInfo(TAG, "No strings for language " + language);
-            return null;
-        }
+        byte[] xml = AssetLoader.readBytes(context, InterfaceConfigManager.STRINGS_FOLDER + "/" + language + ".xml");
+        return xml == null ? null : new String(xml, StandardCharsets.UTF_8);
     }
 
     /** The text under key, or "" when the table has none. */
