@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 
+import com.solsatra.android.GloftAN2P.solsatra.util.AppContext;
+
 public class FrameworkApplication extends Application {
 
     static class MissingContextException extends RuntimeException {
@@ -28,6 +30,7 @@ public class FrameworkApplication extends Application {
     public void onCreate() {
         super.onCreate();
         FrameworkApplication.context = getApplicationContext();
+        AppContext.getInstance().init(FrameworkApplication.context);
     }
 
     public static Context getContext() {

@@ -7,7 +7,6 @@ import android.content.Context;
 import com.solsatra.android.GloftAN2P.solsatra.config.AppConstants;
 import com.solsatra.android.GloftAN2P.solsatra.config.FeatureConfig;
 import com.solsatra.android.GloftAN2P.solsatra.config.InterfaceConfigManager;
-import com.solsatra.android.GloftAN2P.solsatra.util.AppContext;
 import com.solsatra.android.GloftAN2P.solsatra.util.asset.AssetLoader;
 
 import org.junit.Test;
@@ -63,7 +62,6 @@ public class WrapperConfigTest {
                 + "\"logo_image\":\"my logo.png\"},\"simple_popup\":{\"background_radius\":-5,\"title_text_size\":\"big\","
                 + "\"font\":\"x.otf\",\"drm\":{\"title_color\":\"#FF00FF00\",\"message_color\":\"#12\"}}}";
         try {
-            AppContext.getInstance().init(RuntimeEnvironment.getApplication());
             InterfaceConfigManager.load(RuntimeEnvironment.getApplication());
         } finally {
             ShadowAssetLoader.override = null;

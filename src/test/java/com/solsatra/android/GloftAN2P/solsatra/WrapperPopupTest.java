@@ -21,7 +21,6 @@ import com.solsatra.android.GloftAN2P.solsatra.Interface.PopupDialog2;
 import com.solsatra.android.GloftAN2P.solsatra.config.InterfaceConfig;
 import com.solsatra.android.GloftAN2P.solsatra.config.InterfaceConfigManager;
 import com.solsatra.android.GloftAN2P.solsatra.config.SimplePopupConfig;
-import com.solsatra.android.GloftAN2P.solsatra.util.AppContext;
 import com.solsatra.android.GloftAN2P.solsatra.util.LayoutDirectionHelper;
 
 import org.junit.Before;
@@ -44,7 +43,6 @@ public class WrapperPopupTest {
     @Before
     public void start() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        AppContext.getInstance().init(activity.getApplicationContext());
         InterfaceConfigManager.load(activity);
         LayoutDirectionHelper.getInstance().init(activity);
     }
