@@ -52,13 +52,13 @@ public class WrapperPopupTest {
         InterfaceConfig config = InterfaceConfigManager.getFullScreenDrmConfig();
         PopupDialog dialog = new PopupBuilder(activity, config).setImagePath(config.getImagePath())
                 .setTitle("Title").setMessage("Message").showProgress()
+                .setLeftButton("Later", d -> clicked.add("later"))
                 .setRightButton(LayoutDirectionHelper.getInstance().getString("OK"), clicked::add).show();
         assertTrue(dialog.isShowing());
         TextView title = dialog.findViewById(R.id.gl_wp_popupTitleTv);
         assertEquals("Title", title.getText().toString());
         assertEquals(Color.parseColor(config.getTitleColor()), title.getCurrentTextColor());
         assertNotNull(((ImageView) dialog.findViewById(R.id.gl_wp_popupContentImg)).getDrawable());
-        assertEquals(View.GONE, dialog.findViewById(R.id.gl_wp_popupButtonLayoutLeft).getVisibility());
 
         dialog.setProgressValue(40);
         dialog.setTitleText("Downloading");
@@ -69,9 +69,10 @@ public class WrapperPopupTest {
 
         TextView ok = dialog.findViewById(R.id.gl_wp_popupButtonRight);
         assertEquals("OK", ok.getText().toString());
+        dialog.findViewById(R.id.gl_wp_popupButtonLeft).performClick();
         ok.performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals(List.of(dialog), clicked);
+        assertEquals(List.of("later", dialog), clicked);
 
         dialog.setButtonsVisible(false);
         assertEquals(View.INVISIBLE, dialog.findViewById(R.id.gl_wp_popupButtonLayout).getVisibility());
