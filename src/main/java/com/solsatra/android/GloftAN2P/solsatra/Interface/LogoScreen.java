@@ -55,7 +55,7 @@ public class LogoScreen
       AppLog.logInfo(TAG, "Logo name: " + InterfaceConfigManager.getLogoImage());
 
       Drawable localObject;
-      if (AppContext.getInstance().isAssetInFolder(AppContext.getInstance().getContext(), "gl_wp_images", InterfaceConfigManager.getLogoImage()))
+      if (AssetLoader.isAssetInFolder(AppContext.getInstance().getContext(), "gl_wp_images", InterfaceConfigManager.getLogoImage()))
         localObject = AssetLoader.loadDrawable(AppContext.getInstance().getContext(), "gl_wp_images/" + InterfaceConfigManager.getLogoImage());
       else
         localObject = AssetLoader.loadDrawable(AppContext.getInstance().getContext(), InterfaceConfigManager.getLogoImage());

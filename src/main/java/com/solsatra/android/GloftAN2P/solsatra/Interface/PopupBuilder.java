@@ -212,7 +212,7 @@ public class PopupBuilder {
       } else if(!TextUtils.isEmpty(this.params.imagePath)) {
          // The folder prefix is chosen by whether the configured logo image is found under
          // gl_wp_images. The logo uses the same test.
-         if(AppContext.getInstance().isAssetInFolder(AppContext.getInstance().getContext(), "gl_wp_images", InterfaceConfigManager.getLogoImage())) {
+         if(AssetLoader.isAssetInFolder(AppContext.getInstance().getContext(), "gl_wp_images", InterfaceConfigManager.getLogoImage())) {
             loadedDrawable = AssetLoader.loadDrawable(AppContext.getInstance().getContext(), "gl_wp_images/" + this.params.imagePath);
          } else {
             loadedDrawable = AssetLoader.loadDrawable(AppContext.getInstance().getContext(), this.params.imagePath);
@@ -245,7 +245,7 @@ public class PopupBuilder {
       } else if(!TextUtils.isEmpty(this.params.logoPath)) {
          // Paths resolve under gl_wp_images when the configured logo image exists there, otherwise
          // they are used as given.
-         if(AppContext.getInstance().isAssetInFolder(AppContext.getInstance().getContext(), "gl_wp_images", InterfaceConfigManager.getLogoImage())) {
+         if(AssetLoader.isAssetInFolder(AppContext.getInstance().getContext(), "gl_wp_images", InterfaceConfigManager.getLogoImage())) {
             loadedDrawable = AssetLoader.loadDrawable(AppContext.getInstance().getContext(), "gl_wp_images/" + this.params.logoPath);
          } else {
             loadedDrawable = AssetLoader.loadDrawable(AppContext.getInstance().getContext(), this.params.logoPath);

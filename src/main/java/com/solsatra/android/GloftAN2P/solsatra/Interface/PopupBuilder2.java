@@ -126,7 +126,7 @@ public class PopupBuilder2 {
             Drawable logo;
             // The "gl_wp_images/" prefix is used only when the configured logo image exists in
             // that asset folder.
-            if (AppContext.getInstance().isAssetInFolder(AppContext.getInstance().getContext(), "gl_wp_images", InterfaceConfigManager.getLogoImage())) {
+            if (AssetLoader.isAssetInFolder(AppContext.getInstance().getContext(), "gl_wp_images", InterfaceConfigManager.getLogoImage())) {
                 logo = AssetLoader.loadDrawable(AppContext.getInstance().getContext(), "gl_wp_images/" + this.params.imageName);
             } else {
                 logo = AssetLoader.loadDrawable(AppContext.getInstance().getContext(), this.params.imageName);
