@@ -54,10 +54,7 @@ public class WrapperConfigTest {
     }
 
     @Test
-    public void interfaceOverrideWinsAndInvalidValuesFallBackToTheDefault() throws Exception {
-        java.lang.reflect.Field loaded = InterfaceConfigManager.class.getDeclaredField("loaded");
-        loaded.setAccessible(true);
-        loaded.set(null, false);
+    public void interfaceOverrideWinsAndInvalidValuesFallBackToTheDefault() {
         ShadowAssetLoader.override = "{\"config_version\":\"2\",\"logo_screen\":{\"background_color\":\"red\","
                 + "\"logo_image\":\"my logo.png\"},\"simple_popup\":{\"background_radius\":-5,\"title_text_size\":\"big\","
                 + "\"font\":\"x.otf\",\"drm\":{\"title_color\":\"#FF00FF00\",\"message_color\":\"#12\"}}}";
