@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.solsatra.android.GloftAN2P.solsatra.AppLog;
 import com.solsatra.android.GloftAN2P.solsatra.util.AppContext;
-import com.solsatra.android.GloftAN2P.solsatra.util.io.AssetLoader;
+import com.solsatra.android.GloftAN2P.solsatra.util.asset.AssetLoader;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -236,6 +236,11 @@ public class InterfaceConfigManager
     return configVersion;
   }
 
+  public static String getVersion()
+  {
+    return getConfigVersion();
+  }
+
   // Values failing validation for their type are replaced by the default config's value.
   public static String readStringSetting(JSONObject config, String key, String[] path, ValueType valueType)
   {
@@ -330,13 +335,14 @@ public class InterfaceConfigManager
       url = "gl_wp_interface_config_default.json";
     }
 
-    byte[] configLoadedBytes = AssetLoader.readAssetBytes(context.getApplicationContext(), url);
+    byte[] configLoadedBytes = AssetLoader.readBytes(context.getApplicationContext(), url);
     if (configLoadedBytes == null)
     {
       AppLog.logNotice(TAG, String.format("Cannot read '%s' files.", new Object[] { url }));
     }
-    // Decoded with the platform default charset, which is UTF-8 on Android.
-    String content = new String(configLoadedBytes);
+    // Decoded with the platform default charset, which is UTF-8 on Android. A failed read parses
+    // as empty, which fails below and leaves the values as they are.
+    String content = configLoadedBytes == null ? "" : new String(configLoadedBytes);
     AppLog.logInfo(TAG, "Json config value: " + content);
     try
     {
@@ -493,7 +499,7 @@ public class InterfaceConfigManager
     }
     else
     {
-      byte[] configLoadedBytes = AssetLoader.readAssetBytes(context.getApplicationContext(), url);
+      byte[] configLoadedBytes = AssetLoader.readBytes(context.getApplicationContext(), url);
       if (configLoadedBytes == null)
       {
         AppLog.logNotice(TAG, String.format("Cannot read '%s' files.", new Object[] { url }));
