@@ -18,6 +18,7 @@ import com.solsatra.android.GloftAN2P.solsatra.Interface.PopupBuilder;
 import com.solsatra.android.GloftAN2P.solsatra.Interface.PopupBuilder2;
 import com.solsatra.android.GloftAN2P.solsatra.Interface.PopupDialog;
 import com.solsatra.android.GloftAN2P.solsatra.Interface.PopupDialog2;
+import com.solsatra.android.GloftAN2P.solsatra.config.AppConstants;
 import com.solsatra.android.GloftAN2P.solsatra.config.InterfaceConfig;
 import com.solsatra.android.GloftAN2P.solsatra.config.InterfaceConfigManager;
 import com.solsatra.android.GloftAN2P.solsatra.config.SimplePopupConfig;
@@ -119,5 +120,9 @@ public class WrapperPopupTest {
         assertEquals(View.GONE, activity.findViewById(R.id.gl_wp_logoVideoView).getVisibility());
         assertNotNull(((ImageView) activity.findViewById(R.id.gl_wp_logoImg)).getDrawable());
         assertFalse(LogoScreen.isDisplayTimeUp());
+        long delay = AppConstants.delayMillis;
+        AppConstants.delayMillis = -1; // as if the configured display time had passed
+        assertTrue(LogoScreen.isDisplayTimeUp());
+        AppConstants.delayMillis = delay;
     }
 }
