@@ -3,21 +3,27 @@ package com.solsatra.android.GloftAN2P.solsatra;
 import static org.junit.Assert.*;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.solsatra.android.GloftAN2P.solsatra.config.AppConstants;
 import com.solsatra.android.GloftAN2P.solsatra.config.FeatureConfig;
 import com.solsatra.android.GloftAN2P.solsatra.config.InterfaceConfigManager;
+import com.solsatra.android.GloftAN2P.solsatra.util.DensityConverter;
 import com.solsatra.android.GloftAN2P.solsatra.util.asset.AssetLoader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.nio.charset.StandardCharsets;
 
@@ -77,5 +83,19 @@ public class WrapperConfigTest {
         assertEquals("gl_wp_locked.png", InterfaceConfigManager.getFullScreenDrmConfig().getImagePath());
         assertEquals(22, InterfaceConfigManager.getFullScreenTitleTextSize());
         assertNotNull(InterfaceConfigManager.getFullScreenFont());
+    }
+
+    @Test
+    public void networkTypeFollowsTheActiveConnection() {
+        Context context = RuntimeEnvironment.getApplication();
+        DensityConverter device = DensityConverter.getInstance();
+        device.init(context);
+        ShadowConnectivityManager connectivity = Shadows.shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE));
+        connectivity.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        assertEquals(DensityConverter.NETWORK_WIFI, device.getNetworkType());
+        connectivity.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        assertEquals(DensityConverter.NETWORK_OTHER, device.getNetworkType());
+        connectivity.setActiveNetworkInfo(null);
+        assertFalse(device.hasNetwork());
     }
 }
