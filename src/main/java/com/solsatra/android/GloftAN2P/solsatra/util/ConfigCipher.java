@@ -1,7 +1,16 @@
 package com.solsatra.android.GloftAN2P.solsatra.util;
-public class ConfigCipher { public static ConfigCipher getInstance(){return new ConfigCipher();} 
-    /** AES of the feature config files, keyed by the password; null when the text does not decrypt. */
+
+import com.solsatra.android.GloftAN2P.solsatra.security.AesCipher;
+
+/** The config files' cipher: hands on to security.AesCipher, keyed by the password. */
+public class ConfigCipher {
+
+    public static ConfigCipher getInstance() {
+        return new ConfigCipher();
+    }
+
+    /** The plain text, or null when the text does not decrypt. */
     public String decrypt(String text, String password) {
-        return new com.solsatra.android.GloftAN2P.solsatra.security.AesCipher(password).decrypt(text);
+        return new AesCipher(password).decrypt(text);
     }
 }
