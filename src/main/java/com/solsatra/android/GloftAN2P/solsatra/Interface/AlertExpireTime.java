@@ -12,10 +12,9 @@ import android.view.WindowManager;
 
 import com.solsatra.android.GloftAN2P.solsatra.AppLog;
 import com.solsatra.android.GloftAN2P.solsatra.config.InterfaceConfigManager;
-import com.solsatra.android.GloftAN2P.solsatra.core.AppContext;
 import com.solsatra.android.GloftAN2P.solsatra.timelimit.TimeLimitController;
+import com.solsatra.android.GloftAN2P.solsatra.util.AppContext;
 import com.solsatra.android.GloftAN2P.solsatra.util.DensityConverter;
-import com.solsatra.android.GloftAN2P.solsatra.util.ResourceManager;
 
 public class AlertExpireTime extends Activity
 {
@@ -36,7 +35,7 @@ public class AlertExpireTime extends Activity
 	        Uri openPopupSoundPath = assetProviderUri.buildUpon().appendPath("sounds/sfx_open_popup.mp3").build();
 	        try
       	  {
-        	  openPopupPlayer.setDataSource(ResourceManager.getInstance().getContext(), openPopupSoundPath);
+        	  openPopupPlayer.setDataSource(AppContext.getInstance().getContext(), openPopupSoundPath);
         	  openPopupPlayer.prepare();
 
         	  AppLog.logInfo(TAG,"Open pop up sound load OK");
@@ -49,7 +48,7 @@ public class AlertExpireTime extends Activity
           Uri timeUpSoundPath = assetProviderUri.buildUpon().appendPath("sounds/sfx_time_up.mp3").build();
           try
     	  {
-      	  timeUpPlayer.setDataSource(ResourceManager.getInstance().getContext(), timeUpSoundPath);
+      	  timeUpPlayer.setDataSource(AppContext.getInstance().getContext(), timeUpSoundPath);
       		timeUpPlayer.prepare();
 
       	  AppLog.logInfo(TAG,"Time up sound load OK");

@@ -1,1 +1,1 @@
-package com.solsatra.android.GloftAN2P.solsatra.timelimit; public class TimeLimitController { public void start(){} }
+package com.solsatra.android.GloftAN2P.solsatra.timelimit; public class TimeLimitController { public static android.net.Uri assetProviderUri = null; public void start(){} }

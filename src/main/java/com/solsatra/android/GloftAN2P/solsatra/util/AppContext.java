@@ -3,4 +3,9 @@ public class AppContext { public static java.util.Map<String,String> values = ne
 
     /** The configured icon and lone-button alignments of the full-screen popup always apply. */
     public boolean isAlignmentEnabled() { return true; }
+
+    /** The activity in front, which the wrapper's screens set as they open. */
+    public static android.app.Activity activity;
+
+    public static void setActivity(android.app.Activity activity) { AppContext.activity = activity; }
 }

@@ -7,4 +7,9 @@ public class DensityConverter { public static DensityConverter getInstance(){ret
     }
 
     public float dpToPx(float dp) { return toPixels(dp); }
+
+    /** Starts the app context from the screen that opens first. */
+    public void init(android.content.Context context) {
+        if (!AppContext.getInstance().isInitialized()) AppContext.getInstance().init(context.getApplicationContext());
+    }
 }
