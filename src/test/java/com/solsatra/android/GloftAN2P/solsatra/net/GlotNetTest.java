@@ -96,10 +96,11 @@ public class GlotNetTest {
         HttpRequestTask task = new HttpRequestTask(errors);
         // Each kind of error is reported once across all tasks until a retry count of 0 resets
         // that, so a failing task elsewhere may take the report: ask until it comes.
-        await(() -> {
-            if (!task.isRunning() && errors.codes.isEmpty()) task.sendByGet("http://127.0.0.1:1/assign_global_id/?", "cid=1");
-            return !errors.codes.isEmpty();
-        });
+        for (int attempt = 0; attempt < 5 && errors.codes.isEmpty(); attempt++) {
+            task.sendByGet("http://127.0.0.1:1/assign_global_id/?", "cid=1");
+            await(() -> task.hasError);
+            Thread.sleep(100);
+        }
         assertTrue(task.hasError);
         assertEquals(List.of(1402), errors.codes);
 
