@@ -5,17 +5,19 @@ import android.os.Bundle;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.solsatra.android.GloftAN2P.solsatra.controller.ManagerProvider;
-import com.solsatra.android.GloftAN2P.solsatra.controller.ScreenController;
-import com.solsatra.android.GloftAN2P.solsatra.core.AppContext;
+import com.solsatra.android.GloftAN2P.solsatra.config.AppConstants;
+import com.solsatra.android.GloftAN2P.solsatra.config.FeatureConfig;
+import com.solsatra.android.GloftAN2P.solsatra.config.InterfaceConfigManager;
+import com.solsatra.android.GloftAN2P.solsatra.loading.LoadingManager;
+import com.solsatra.android.GloftAN2P.solsatra.loading.ManagerProvider;
+import com.solsatra.android.GloftAN2P.solsatra.util.AppContext;
 import com.solsatra.android.GloftAN2P.solsatra.util.LayoutDirectionHelper;
-import com.solsatra.android.GloftAN2P.solsatra.util.ResourceManager;
 
 public class ToastActivity extends Activity
 {
 
   public static String TAG = AppLog.TAG_PREFIX + "ToastActivity";
-  private ScreenController controller = null;
+  private LoadingManager controller = null;
 
   private void startController()
   {
@@ -34,9 +36,10 @@ public class ToastActivity extends Activity
     requestWindowFeature(Window.FEATURE_NO_TITLE);
     getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-    ResourceManager.getInstance().init(getApplicationContext());
-    AppContext.setActivity(this);
-    AppContext.setEnabled(true);
+    AppContext.getInstance().init(getApplicationContext());
+    InterfaceConfigManager.load(getApplicationContext());
+    FeatureConfig.load(getApplicationContext());
+    AppConstants.configureStore();
 
     this.controller = ManagerProvider.attachAndGet(this);
 

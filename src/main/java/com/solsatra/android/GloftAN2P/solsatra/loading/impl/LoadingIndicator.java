@@ -1,2 +1,107 @@
 package com.solsatra.android.GloftAN2P.solsatra.loading.impl;
-public class LoadingIndicator { public static LoadingIndicator getInstance(){return new LoadingIndicator();} public com.solsatra.android.GloftAN2P.solsatra.timelimit.TimeLimitController getTimeControl(){return new com.solsatra.android.GloftAN2P.solsatra.timelimit.TimeLimitController();} }
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.solsatra.android.GloftAN2P.MainActivity;
+import com.solsatra.android.GloftAN2P.solsatra.AppLog;
+import com.solsatra.android.GloftAN2P.solsatra.Interface.LoadingDialog;
+import com.solsatra.android.GloftAN2P.solsatra.Interface.LogoScreen;
+import com.solsatra.android.GloftAN2P.solsatra.config.FeatureConfig;
+import com.solsatra.android.GloftAN2P.solsatra.loading.LoadingManager;
+import com.solsatra.android.GloftAN2P.solsatra.timelimit.TimeLimitController;
+
+/**
+ * The wrapper's start sequence, off the UI thread: logo screen, update, DRM and subscription checks,
+ * then the game's MainActivity only when no check came out invalid.
+ */
+public class LoadingIndicator implements LoadingManager
+{
+  public static String TAG = AppLog.TAG_PREFIX + "LoadingIndicator";
+  private static LoadingIndicator instance;
+  private Activity activity;
+  private Thread sequence;
+  private final LoadingDialog dialog = new LoadingDialog();
+
+  public static synchronized LoadingIndicator getInstance()
+  {
+    if (instance == null)
+      instance = new LoadingIndicator();
+    return instance;
+  }
+
+  public void attach(Activity activity)
+  {
+    this.activity = activity;
+  }
+
+  public TimeLimitController getTimeControl()
+  {
+    return new TimeLimitController();
+  }
+
+  public void hide()
+  {
+    dialog.hide();
+  }
+
+  @Override
+  public synchronized void start()
+  {
+    if (sequence != null)
+      return;
+    sequence = new Thread(new Runnable()
+    {
+      @Override
+      public void run()
+      {
+        runSequence();
+      }
+    }, TAG);
+    sequence.start();
+  }
+
+  void runSequence()
+  {
+    Activity current = activity;
+    LogoScreen.show(current);
+    while (!LogoScreen.isDisplayTimeUp())
+    {
+      try
+      {
+        Thread.sleep(50);
+      }
+      catch (InterruptedException e)
+      {
+        return;
+      }
+    }
+    boolean valid = true;
+    // The update, DRM and subscription checks are not in the build yet: while they are missing, an
+    // enabled check counts as invalid, so the game is never reached past it.
+    if (FeatureConfig.hasUpdating() || FeatureConfig.hasDRM() || FeatureConfig.hasSubscription())
+      valid = false;
+    if (valid)
+    {
+      AppLog.logInfo(TAG, "All checks passed: starting the game");
+      current.startActivity(new Intent(current, MainActivity.class));
+      current.finish();
+    }
+  }
+
+  @Override
+  public void resume()
+  {
+  }
+
+  @Override
+  public void stop()
+  {
+  }
+
+  @Override
+  public synchronized void destroy()
+  {
+    sequence = null;
+  }
+}
