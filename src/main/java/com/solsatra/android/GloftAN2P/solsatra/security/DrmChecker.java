@@ -7,7 +7,7 @@ import com.solsatra.android.GloftAN2P.solsatra.Interface.PopupBuilder;
 import com.solsatra.android.GloftAN2P.solsatra.Interface.PopupDialog;
 import com.solsatra.android.GloftAN2P.solsatra.Interface.PopupDialog2;
 import com.solsatra.android.GloftAN2P.solsatra.config.InterfaceConfigManager;
-import com.solsatra.android.GloftAN2P.solsatra.ui.loading.LoadingIndicator;
+import com.solsatra.android.GloftAN2P.solsatra.loading.impl.LoadingIndicator;
 import com.solsatra.android.GloftAN2P.solsatra.util.GameInfo;
 import com.solsatra.android.GloftAN2P.solsatra.util.LayoutDirectionHelper;
 
@@ -92,7 +92,7 @@ public class DrmChecker {
         String message = this.strings.getString(this.licenseManager.getErrorMessageKey()).replace("{GAME_NAME}", gameName);
         String okLabel = this.strings.getString("OK");
         PopupBuilder builder = new PopupBuilder(
-                com.solsatra.android.GloftAN2P.solsatra.context.AppContext.get(),
+                GameInfo.getInstance().getContext(),
                 InterfaceConfigManager.getFullScreenDrmConfig());
         builder.setImagePath(InterfaceConfigManager.getFullScreenDrmConfig().getImagePath()).setTitle((CharSequence)gameName).setMessage((CharSequence)message)
                 .setRightButton(okLabel, new KillAppListener(this));;

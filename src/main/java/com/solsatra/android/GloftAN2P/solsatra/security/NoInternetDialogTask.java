@@ -4,7 +4,7 @@ import android.text.Html;
 
 import com.solsatra.android.GloftAN2P.solsatra.Interface.PopupBuilder2;
 import com.solsatra.android.GloftAN2P.solsatra.config.InterfaceConfigManager;
-import com.solsatra.android.GloftAN2P.solsatra.context.AppContext;
+import com.solsatra.android.GloftAN2P.solsatra.util.AppContext;
 import com.solsatra.android.GloftAN2P.solsatra.util.GameInfo;
 
 class NoInternetDialogTask implements Runnable {
@@ -22,7 +22,7 @@ class NoInternetDialogTask implements Runnable {
 
     @Override
     public void run() {
-        PopupBuilder2 builder = new PopupBuilder2(AppContext.get(), InterfaceConfigManager.getSimplePopupDrmConfig());
+        PopupBuilder2 builder = new PopupBuilder2(AppContext.getInstance().getContext(), InterfaceConfigManager.getSimplePopupDrmConfig());
         String gameName = GameInfo.getInstance().getGameName();
         String formattedMessage = message.replace("{GAME_NAME}", gameName);
         builder.setImageName(InterfaceConfigManager.getSimplePopupUpdatingConfig().getImageName());

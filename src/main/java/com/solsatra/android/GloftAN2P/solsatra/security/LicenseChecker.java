@@ -1,0 +1,56 @@
+package com.solsatra.android.GloftAN2P.solsatra.security;
+
+import com.solsatra.android.GloftAN2P.solsatra.Logger;
+import com.solsatra.android.GloftAN2P.solsatra.config.FeatureConfig;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Asks the DRM server named by the feature config whether this install holds a licence. Only an
+ * HTTP 200 answer grants it; an unreachable server is the no-internet error (code 2).
+ */
+public class LicenseChecker
+{
+  static final String TAG = "LicenseChecker";
+  private int errorCode = 0;
+
+  public boolean hasLicense()
+  {
+    try
+    {
+      HttpURLConnection connection = (HttpURLConnection) new URL(FeatureConfig.getDRMAPI()).openConnection();
+      connection.setConnectTimeout(10000);
+      connection.setReadTimeout(10000);
+      int code = connection.getResponseCode();
+      connection.disconnect();
+      errorCode = code == HttpURLConnection.HTTP_OK ? 0 : 1;
+    }
+    catch (IOException e)
+    {
+      Logger.logInfo(TAG, "DRM server unreachable: " + e);
+      errorCode = 2;
+    }
+    return errorCode == 0;
+  }
+
+  public boolean isFreePlayAllowed()
+  {
+    return false;
+  }
+
+  public void startFreePlay()
+  {
+  }
+
+  public int getErrorCode()
+  {
+    return errorCode;
+  }
+
+  public String getErrorMessageKey()
+  {
+    return "DRM_INVALID_LICENSE_MESSAGE";
+  }
+}
