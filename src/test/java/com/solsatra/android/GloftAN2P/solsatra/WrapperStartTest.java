@@ -13,6 +13,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.solsatra.android.GloftAN2P.solsatra.config.FeatureConfig;
+import com.sun.net.httpserver.HttpServer;
 
 /** The wrapper's start, from the launcher activity through the loading controller's sequence. */
 @RunWith(RobolectricTestRunner.class)
@@ -21,7 +26,9 @@ public class WrapperStartTest {
     @Test
     public void allFeaturesOffReachesMainActivity() throws Exception {
         AppConstants.delayMillis = 0;
-        ToastActivity activity = Robolectric.buildActivity(ToastActivity.class).setup().get();
+        org.robolectric.android.controller.ActivityController<ToastActivity> controller =
+                Robolectric.buildActivity(ToastActivity.class).setup();
+        ToastActivity activity = controller.get();
         Intent next = null;
         for (int i = 0; i < 100 && next == null; i++) {
             Thread.sleep(20);
@@ -31,5 +38,31 @@ public class WrapperStartTest {
         assertNotNull("the sequence starts the game", next);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(activity.isFinishing());
+        controller.destroy();
+    }
+
+    @Test
+    public void drmOnShowsTheDrmPopupAndNeverTheGame() throws Exception {
+        HttpServer server = stubs.DrmServer.start();
+        try {
+            AppConstants.delayMillis = 0;
+            ReflectionHelpers.setStaticField(FeatureConfig.class, "loaded", true);
+            ReflectionHelpers.setStaticField(FeatureConfig.class, "drmEnabled", true);
+            ReflectionHelpers.setStaticField(FeatureConfig.class, "drmApi",
+                    "http://127.0.0.1:" + server.getAddress().getPort() + "/drm");
+            org.robolectric.android.controller.ActivityController<ToastActivity> controller =
+                    Robolectric.buildActivity(ToastActivity.class).setup();
+            ToastActivity activity = controller.get();
+            for (int i = 0; i < 150 && ShadowDialog.getLatestDialog() == null; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertNotNull("the DRM popup shows", ShadowDialog.getLatestDialog());
+            assertNull("the game is not reached", shadowOf(activity).getNextStartedActivity());
+            controller.destroy();
+        } finally {
+            ReflectionHelpers.setStaticField(FeatureConfig.class, "drmEnabled", false);
+            server.stop(0);
+        }
     }
 }

@@ -9,6 +9,7 @@ import com.solsatra.android.GloftAN2P.solsatra.Interface.LoadingDialog;
 import com.solsatra.android.GloftAN2P.solsatra.Interface.LogoScreen;
 import com.solsatra.android.GloftAN2P.solsatra.config.FeatureConfig;
 import com.solsatra.android.GloftAN2P.solsatra.loading.LoadingManager;
+import com.solsatra.android.GloftAN2P.solsatra.security.DrmChecker;
 import com.solsatra.android.GloftAN2P.solsatra.timelimit.TimeLimitController;
 
 /**
@@ -77,9 +78,17 @@ public class LoadingIndicator implements LoadingManager
       }
     }
     boolean valid = true;
-    // The update, DRM and subscription checks are not in the build yet: while they are missing, an
-    // enabled check counts as invalid, so the game is never reached past it.
-    if (FeatureConfig.hasUpdating() || FeatureConfig.hasDRM() || FeatureConfig.hasSubscription())
+    // The update and subscription checks are not in the build yet: while they are missing, an
+    // enabled one counts as invalid, so the game is never reached past it.
+    if (FeatureConfig.hasUpdating())
+      valid = false;
+    if (valid && FeatureConfig.hasDRM())
+    {
+      DrmChecker drm = new DrmChecker(current);
+      drm.runDrmCheck();
+      valid = !drm.isLicenseInvalid();
+    }
+    if (FeatureConfig.hasSubscription())
       valid = false;
     if (valid)
     {
