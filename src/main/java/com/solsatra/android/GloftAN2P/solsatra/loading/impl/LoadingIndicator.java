@@ -23,6 +23,8 @@ public class LoadingIndicator implements LoadingManager
   private Activity activity;
   private Thread sequence;
   private final LoadingDialog dialog = new LoadingDialog();
+  // One time control for the whole run, so that each foreground tick starts the same one.
+  private final TimeLimitController timeControl = new TimeLimitController();
 
   public static synchronized LoadingIndicator getInstance()
   {
@@ -38,7 +40,7 @@ public class LoadingIndicator implements LoadingManager
 
   public TimeLimitController getTimeControl()
   {
-    return new TimeLimitController();
+    return timeControl;
   }
 
   public void hide()
