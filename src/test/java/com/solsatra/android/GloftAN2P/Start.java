@@ -19,8 +19,9 @@ import java.time.Duration;
 
 /**
  * Starts the program with Robolectric standing in for Android: launches the manifest's launcher
- * activity as Android would, takes it through create, resume, pause, resume and destroy, and prints
- * what its screen holds. Run by the README's start command.
+ * activity as Android would, follows its hand-over to the game, takes the game through create,
+ * resume, pause, resume and destroy, and prints what its screen holds. Run by the README's start
+ * command.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -37,6 +38,24 @@ public class Start {
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         System.out.println("launching " + launch.getComponent().getClassName());
         Class<? extends Activity> type = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+        if (type != MainActivity.class) {
+            // The launcher runs the wrapper's checks off the UI thread, then hands over to the game.
+            Activity launcher = Robolectric.buildActivity(type, launch).setup().get();
+            Intent next = null;
+            for (int i = 0; i < 300 && next == null; i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+                next = org.robolectric.Shadows.shadowOf(launcher).getNextStartedActivity();
+            }
+            if (next == null) {
+                System.out.println("the launcher did not hand over to the game");
+                print(launcher.getWindow().getDecorView(), "");
+                return;
+            }
+            System.out.println("handed over to " + next.getComponent().getClassName());
+            launch = next;
+            type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+        }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, launch);
         controller.create().start().postCreate(null).resume().visible().windowFocusChanged(true);
         System.out.println("created, resumed");
