@@ -78,6 +78,8 @@ public class AutoUpdateTest {
         AutoUpdateSettings.wifiOnly = true;
         AutoUpdate.CheckVersionUpdateStatus(server.url("/check"));
         await(AutoUpdate::GetCheckVersionUpdateStatus);
+        // The check marks itself done just before it stores the link.
+        await(() -> !AutoUpdate.LoadDownloadLink().isEmpty());
         assertEquals(activity.getExternalFilesDir(null) + "/download/", AutoUpdateDownloadConfig.downloadDirectory);
         // 1.10 is newer than 1.9
         assertEquals(AutoUpdate.UPDATE_AVAILABLE, AutoUpdate.GetStatus());

@@ -8,8 +8,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Asks the DRM server named by the feature config whether this install holds a licence. Only an
- * HTTP 200 answer grants it; an unreachable server is the no-internet error (code 2).
+ * Asks the DRM server named by the feature config about this install's licence. No licence
+ * protocol is known here, so no answer can prove one: a reachable server means no licence (code 1)
+ * and an unreachable one is the no-internet error (code 2). The check never grants.
  */
 public class LicenseChecker
 {
@@ -23,16 +24,16 @@ public class LicenseChecker
       HttpURLConnection connection = (HttpURLConnection) new URL(FeatureConfig.getDRMAPI()).openConnection();
       connection.setConnectTimeout(10000);
       connection.setReadTimeout(10000);
-      int code = connection.getResponseCode();
+      connection.getResponseCode();
       connection.disconnect();
-      errorCode = code == HttpURLConnection.HTTP_OK ? 0 : 1;
+      errorCode = 1;
     }
     catch (IOException e)
     {
       Logger.logInfo(TAG, "DRM server unreachable: " + e);
       errorCode = 2;
     }
-    return errorCode == 0;
+    return false;
   }
 
   public boolean isFreePlayAllowed()
