@@ -3,6 +3,9 @@
  * points here), on 127.0.0.1:
  * - POST /check answers "[VERSION_AVAILABLE]=<version>[DOWNLOAD_URL]=<link to /apk>"; any other
  *   method gets an "Error" answer;
+ * - GET /version is the wrapper's version check (update.VersionCheckTask): it answers
+ *   "[VERSION_AVAILABLE]=<version>[WRAPPER_VERSION_AVAILABLE]=[DOWNLOAD_URL]=<link to /apk>", with
+ *   "X-Mandatory: 1" when the query asks for mandatory=1; without its x-gl-d key, an "Error" answer;
  * - /apk serves a small APK with its size (Content-Length);
  * - any other path is a 404, the failing download.
  */
@@ -36,7 +39,13 @@ public class AutoUpdateServer {
                 answer(exchange, 200, ("POST".equals(exchange.getRequestMethod())
                         ? "[VERSION_AVAILABLE]=" + version + "[DOWNLOAD_URL]=" + url("/apk")
                         : "Error: the check is a POST").getBytes(StandardCharsets.UTF_8));
-            else if (path.equals("/apk"))
+            else if (path.equals("/version") && exchange.getRequestHeaders().getFirst("x-gl-d") != null) {
+                String query = String.valueOf(exchange.getRequestURI().getQuery());
+                if (query.contains("mandatory=1"))
+                    exchange.getResponseHeaders().add("X-Mandatory", "1");
+                answer(exchange, 200, ("[VERSION_AVAILABLE]=" + version + "[WRAPPER_VERSION_AVAILABLE]=[DOWNLOAD_URL]="
+                        + url("/apk")).getBytes(StandardCharsets.UTF_8));
+            } else if (path.equals("/apk"))
                 answer(exchange, 200, apk);
             else
                 answer(exchange, 404, "Error: not found".getBytes(StandardCharsets.UTF_8));

@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Process;
 
 import com.solsatra.android.GloftAN2P.MainActivity;
+import com.solsatra.android.GloftAN2P.R;
 import com.solsatra.android.GloftAN2P.solsatra.config.AppConstants;
 
 import org.junit.Test;
@@ -14,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.solsatra.android.GloftAN2P.solsatra.config.FeatureConfig;
@@ -59,6 +62,11 @@ public class WrapperStartTest {
             }
             assertNotNull("the DRM popup shows", ShadowDialog.getLatestDialog());
             assertNull("the game is not reached", shadowOf(activity).getNextStartedActivity());
+            // Its button ends the app.
+            ShadowDialog.getLatestDialog().findViewById(R.id.gl_wp_popupButtonRight).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(activity.isFinishing());
+            assertTrue(ShadowProcess.wasKilled(Process.myPid()));
             controller.destroy();
         } finally {
             ReflectionHelpers.setStaticField(FeatureConfig.class, "drmEnabled", false);

@@ -19,6 +19,11 @@ public class GameContext {
         GameContext.context = context;
     }
 
+    /** The activity in front, which the wrapper's popups are built on. */
+    public static Context getInstance() {
+        return com.solsatra.android.GloftAN2P.solsatra.util.AppContext.activity;
+    }
+
     /**
      * True while the game's activity exists in this process and is neither finishing nor
      * destroyed. A process started after the game ended sees false.

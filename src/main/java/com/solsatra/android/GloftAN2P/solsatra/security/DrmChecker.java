@@ -92,7 +92,7 @@ public class DrmChecker {
         String message = this.strings.getString(this.licenseManager.getErrorMessageKey()).replace("{GAME_NAME}", gameName);
         String okLabel = this.strings.getString("OK");
         PopupBuilder builder = new PopupBuilder(
-                GameInfo.getInstance().getContext(),
+                this.activity,
                 InterfaceConfigManager.getFullScreenDrmConfig());
         builder.setImagePath(InterfaceConfigManager.getFullScreenDrmConfig().getImagePath()).setTitle((CharSequence)gameName).setMessage((CharSequence)message)
                 .setRightButton(okLabel, new KillAppListener(this));;

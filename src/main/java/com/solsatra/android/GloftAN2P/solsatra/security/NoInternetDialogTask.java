@@ -4,7 +4,6 @@ import android.text.Html;
 
 import com.solsatra.android.GloftAN2P.solsatra.Interface.PopupBuilder2;
 import com.solsatra.android.GloftAN2P.solsatra.config.InterfaceConfigManager;
-import com.solsatra.android.GloftAN2P.solsatra.util.AppContext;
 import com.solsatra.android.GloftAN2P.solsatra.util.GameInfo;
 
 class NoInternetDialogTask implements Runnable {
@@ -22,10 +21,10 @@ class NoInternetDialogTask implements Runnable {
 
     @Override
     public void run() {
-        PopupBuilder2 builder = new PopupBuilder2(AppContext.getInstance().getContext(), InterfaceConfigManager.getSimplePopupDrmConfig());
+        PopupBuilder2 builder = new PopupBuilder2(checker.activity, InterfaceConfigManager.getSimplePopupDrmConfig());
         String gameName = GameInfo.getInstance().getGameName();
         String formattedMessage = message.replace("{GAME_NAME}", gameName);
-        builder.setImageName(InterfaceConfigManager.getSimplePopupUpdatingConfig().getImageName());
+        builder.setImageName(InterfaceConfigManager.getSimplePopupDrmConfig().getImageName());
         builder.setTitle((CharSequence)title).setMessage(Html.fromHtml(formattedMessage)).setNegativeButton(buttonLabel, new OpenSettingsListener(this));
         checker.noInternetDialog = builder.createAndShow();
     }

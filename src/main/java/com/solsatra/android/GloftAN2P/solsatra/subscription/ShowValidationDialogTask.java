@@ -33,7 +33,7 @@ class ShowValidationDialogTask implements Runnable {
         // markup in the string is rendered.
         String gameTitle = text.replace("{GAME_NAME}", gameName);
 
-        builder.setImageName(InterfaceConfigManager.getSimplePopupUpdatingConfig().getImageName());
+        builder.setImageName(InterfaceConfigManager.getSimplePopupSubscriptionConfig().getImageName());
         builder.setTitle(title).setMessage(Html.fromHtml(gameTitle)).setNegativeButton(confirmText, new WifiSettingsListener(this));
 
         owner.pendingDialog = builder.createAndShow();

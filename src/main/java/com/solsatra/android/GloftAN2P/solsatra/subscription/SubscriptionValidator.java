@@ -183,7 +183,7 @@ public class SubscriptionValidator{
 		} else {
 			long currentTime = parseTime(current_date);
 			long expirationTime = parseTime(expiration_date);
-			if (currentTime <= expirationTime) {
+			if (currentTime >= 0 && currentTime <= expirationTime) {
 				AppLog.logInfo(logTag, "Subscription success");
 				errorState = SubscriptionError.ERROR_NONE;
 				long curClockTime = SystemClock.elapsedRealtime();
@@ -249,8 +249,9 @@ public class SubscriptionValidator{
 		return false;
 	}
 
+	/** Milliseconds since 1970, or -1 when the date does not parse, so that a bad date never passes. */
 	public long parseTime(String currentTime){
-		long time = 0;
+		long time = -1;
 		try {
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			Date  current_time = formatter.parse(currentTime);
@@ -428,6 +429,10 @@ public class SubscriptionValidator{
 		}catch(Exception ex){
 			AppLog.logInfo(logTag, "Exception when check subscription:"+ ex.toString());
 			ex.printStackTrace();
+			errorState = SubscriptionError.ERROR_SERVER_REPONSE_INVALID;
+		}
+		if (!ret && errorState == SubscriptionError.ERROR_NONE) {
+			// an empty, refused or unusable answer is a failed check too
 			errorState = SubscriptionError.ERROR_SERVER_REPONSE_INVALID;
 		}
 		if (errorState == SubscriptionError.ERROR_NONE) {

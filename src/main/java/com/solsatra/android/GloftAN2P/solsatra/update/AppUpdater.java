@@ -18,8 +18,9 @@ public class AppUpdater {
 	String apkPath;
 	String packageName;
 	boolean mandatory = false;
-	boolean failed = false;
-	boolean done;
+	volatile boolean failed = false;
+	// Set by the tasks and listeners on other threads, read by the updater's loop.
+	volatile boolean done;
 	HttpMethod requestMethod = HttpMethod.GET;
 	String latestVersion = "";
 	String latestWrapperVersion = "";

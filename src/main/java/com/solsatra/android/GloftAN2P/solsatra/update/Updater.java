@@ -27,7 +27,7 @@ public class Updater {
     PopupDialog2 alertDialog = null;
     private Downloader downloader = new Downloader();
     Activity activity;
-    UpdateState state = UpdateState.ST_NEW_VERSION_CHECK;
+    volatile UpdateState state = UpdateState.ST_NEW_VERSION_CHECK;
 
     LayoutDirectionHelper strings;
     private LoadingDialog loadingDialog;
@@ -62,7 +62,7 @@ public class Updater {
     public boolean runStateMachine() {
         File file;
         Intent intent;
-        while (this.state != UpdateState.ST_DONE || this.state != UpdateState.ST_ERROR) {
+        while (this.state != UpdateState.ST_DONE && this.state != UpdateState.ST_ERROR) {
             switch (this.state) {
                 case ST_NEW_VERSION_CHECK:
                     // Check if has internet before checking for new versions
@@ -96,8 +96,8 @@ public class Updater {
                                 AppLog.logInfo(logTag, "Server wrapper version: " + this.updateInfo.getLatestWrapperVersion());
                                 AppLog.logInfo(logTag, "Wrapper Version Installed: " + AppInfo.getInstance().getWrapperVersion());
                                 AppLog.logInfo(logTag, "CRASH 00001 ");
-                                updateRequired = AppInfo.getInstance().getVersion().compareTo(this.updateInfo.getLatestVersion()) < 0;
-                                if (!updateRequired && !this.updateInfo.getLatestWrapperVersion().isEmpty() && AppInfo.getInstance().getWrapperVersion().compareTo(this.updateInfo.getLatestWrapperVersion()) < 0) {
+                                updateRequired = compareVersions(AppInfo.getInstance().getVersion(), this.updateInfo.getLatestVersion()) < 0;
+                                if (!updateRequired && !this.updateInfo.getLatestWrapperVersion().isEmpty() && compareVersions(AppInfo.getInstance().getWrapperVersion(), this.updateInfo.getLatestWrapperVersion()) < 0) {
                                     updateRequired = true;
                                 }
                                 AppLog.logInfo(logTag, "updateRequired: " + updateRequired);
@@ -178,6 +178,7 @@ public class Updater {
                             AppLog.logInfo(logTag, "mUpdater.isMandatoryUpdate(): " + this.updateInfo.isMandatory());
                             this.activity.finish();
                             Process.killProcess(Process.myPid());
+                            return true;
                         } else {
                             this.setState(UpdateState.ST_NEW_VERSION_ERROR);
                             this.showErrorDialog(this.strings.getString("UPDATE_FAIL"), this.strings.getString("UPDATE_FAIL_MESSAGE"), this.strings.getString("UPDATE_LATER"), this.strings.getString("TRY_AGAIN"), this.updateInfo.isMandatory());
@@ -202,6 +203,19 @@ public class Updater {
         }
 
         return true;
+    }
+
+    /** Compares dotted versions part by part as numbers, so that "1.10" is newer than "1.9"; a missing part counts as 0. */
+    static int compareVersions(String a, String b) {
+        String[] left = a.trim().split("\\."), right = b.trim().split("\\.");
+        for (int i = 0; i < Math.max(left.length, right.length); i++) {
+            String l = i < left.length ? left[i] : "0", r = i < right.length ? right[i] : "0";
+            int order = l.matches("\\d+") && r.matches("\\d+") ? Long.compare(Long.parseLong(l), Long.parseLong(r)) : l.compareTo(r);
+            if (order != 0) {
+                return order;
+            }
+        }
+        return 0;
     }
 
     public boolean isMandatory() {

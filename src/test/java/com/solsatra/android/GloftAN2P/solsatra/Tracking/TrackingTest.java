@@ -22,7 +22,6 @@ import com.solsatra.android.GloftAN2P.solsatra.core.GameContext;
 import com.solsatra.android.GloftAN2P.solsatra.net.DeviceInfo;
 import com.solsatra.android.GloftAN2P.solsatra.net.EventSchema;
 import com.solsatra.android.GloftAN2P.solsatra.storage.LocalStorage;
-import com.solsatra.android.GloftAN2P.solsatra.util.AppContext;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -94,11 +93,12 @@ public class TrackingTest {
         features(true, "glot");
         setStatic(DeviceInfo.class, "instance", null);
         CheckTimeReceiver.glotSession = null;
-        AppContext.values.put("CLIENT-ID", "1234");
-        AppContext.values.put("GAME-IGP-CODE", "IGP");
-        AppContext.values.put("SHOP-PURCHASE-ID", "987");
-        AppContext.values.put("AYCE-WRAPPER-VERSION", "1.0.0");
-        AppContext.values.put("USER-ID", "u1");
+        content("USER-ID", "u1");
+    }
+
+    /** A content value, as the manifest's meta-data gives it. */
+    private void content(String key, String value) {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData.putString(key, value);
     }
 
     private void importance(int importance) {
@@ -246,7 +246,7 @@ public class TrackingTest {
         setStatic(FeatureConfig.class, "consentApi", server.url() + "/consent/#USER_ID#");
         setStatic(FeatureConfig.class, "consentCheckInterval", 60);
         setStatic(FeatureConfig.class, "consentTtlOnFailure", 1440);
-        AppContext.values.put("USER-ID", "consent-user");
+        content("USER-ID", "consent-user");
         server.consent.put("consent-user", false);
         int requests = server.consentRequests;
         assertFalse(GlotTracker.isTrackingEnabled());

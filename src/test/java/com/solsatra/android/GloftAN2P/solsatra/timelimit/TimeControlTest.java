@@ -1,6 +1,19 @@
 package com.solsatra.android.GloftAN2P.solsatra.timelimit;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.SystemClock;
+
+import com.solsatra.android.GloftAN2P.MainActivity;
+import com.solsatra.android.GloftAN2P.solsatra.core.GameContext;
+import com.solsatra.android.GloftAN2P.solsatra.loading.impl.LoadingIndicator;
+import com.solsatra.android.GloftAN2P.solsatra.storage.LocalStorage;
+import com.solsatra.android.GloftAN2P.solsatra.util.AppContext;
+import com.solsatra.android.GloftAN2P.solsatra.util.SecureStore;
+
+import java.util.concurrent.TimeUnit;
 
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -54,5 +67,49 @@ public class TimeControlTest {
         button.performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(alert.isFinishing());
+    }
+
+    /** The paid time that the subscription check stored, on the elapsedRealtime clock, as it stores it. */
+    private static void storePaidTime(long millis) {
+        String client = AppContext.getInstance().getString("SUB-CLIENT-ID");
+        LocalStorage.getInstance().put("AYCE_ExpireTime" + client,
+                SecureStore.getInstance().encrypt(SystemClock.elapsedRealtime() + millis + ""));
+        LocalStorage.getInstance().put("AYCE_ExpireText" + client, SecureStore.getInstance().encrypt("Your pass has ended"));
+    }
+
+    @Test
+    public void paidTimeRunsOutThenTheGameEndsAndTheAlertShows() {
+        MainActivity game = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Application app = RuntimeEnvironment.getApplication();
+        GameContext.setContext(app);
+        // As the wrapper's start sets up its strings before the game.
+        com.solsatra.android.GloftAN2P.solsatra.util.LayoutDirectionHelper.getInstance().init(app);
+        storePaidTime(60_000);
+        TimeLimitController control = LoadingIndicator.getInstance().getTimeControl();
+        control.start();
+        ShadowLooper.idleMainLooper(59, TimeUnit.SECONDS);
+        // Each foreground tick starts it again: the one controller keeps its first limit.
+        assertSame(control, LoadingIndicator.getInstance().getTimeControl());
+        control.start();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertFalse(game.isFinishing());
+
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        Intent alert = shadowOf(app).getNextStartedActivity();
+        assertEquals(AlertExpireTime.class.getName(), alert.getComponent().getClassName());
+        assertEquals("Your pass has ended", alert.getStringExtra("errorMessageDes"));
+        assertFalse(alert.getStringExtra("errorMessage").isEmpty());
+        assertFalse(alert.getStringExtra("btnOKText").isEmpty());
+        assertEquals(0, alert.getIntExtra("errorType", -1));
+        assertTrue(game.isFinishing());
+    }
+
+    @Test
+    public void withNoStoredPaidTimeTheTimeIsUpAtOnce() {
+        GameContext.setContext(RuntimeEnvironment.getApplication());
+        new TimeLimitController().start();
+        ShadowLooper.idleMainLooper();
+        assertEquals(AlertExpireTime.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -10,6 +10,9 @@ import com.solsatra.android.GloftAN2P.solsatra.Interface.LogoScreen;
 import com.solsatra.android.GloftAN2P.solsatra.config.FeatureConfig;
 import com.solsatra.android.GloftAN2P.solsatra.loading.LoadingManager;
 import com.solsatra.android.GloftAN2P.solsatra.security.DrmChecker;
+import com.solsatra.android.GloftAN2P.solsatra.subscription.SubscriptionChecker;
+import com.solsatra.android.GloftAN2P.solsatra.update.Updater;
+import com.solsatra.android.GloftAN2P.solsatra.util.AppContext;
 import com.solsatra.android.GloftAN2P.solsatra.timelimit.TimeLimitController;
 
 /**
@@ -36,6 +39,7 @@ public class LoadingIndicator implements LoadingManager
   public void attach(Activity activity)
   {
     this.activity = activity;
+    AppContext.setActivity(activity);
   }
 
   public TimeLimitController getTimeControl()
@@ -80,18 +84,20 @@ public class LoadingIndicator implements LoadingManager
       }
     }
     boolean valid = true;
-    // The update and subscription checks are not in the build yet: while they are missing, an
-    // enabled one counts as invalid, so the game is never reached past it.
     if (FeatureConfig.hasUpdating())
-      valid = false;
-    if (valid && FeatureConfig.hasDRM())
+      new Updater(current).runStateMachine();
+    if (FeatureConfig.hasDRM())
     {
       DrmChecker drm = new DrmChecker(current);
       drm.runDrmCheck();
       valid = !drm.isLicenseInvalid();
     }
-    if (FeatureConfig.hasSubscription())
-      valid = false;
+    if (valid && FeatureConfig.hasSubscription())
+    {
+      SubscriptionChecker subscription = new SubscriptionChecker(current);
+      subscription.runStateMachine();
+      valid = !subscription.isInvalid();
+    }
     if (valid)
     {
       AppLog.logInfo(TAG, "All checks passed: starting the game");

@@ -1,0 +1,115 @@
+package com.solsatra.android.GloftAN2P.solsatra.update;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.Process;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.solsatra.android.GloftAN2P.R;
+import com.solsatra.android.GloftAN2P.solsatra.Interface.PopupDialog;
+import com.solsatra.android.GloftAN2P.solsatra.Interface.PopupDialog2;
+import com.solsatra.android.GloftAN2P.solsatra.ToastActivity;
+import com.solsatra.android.GloftAN2P.solsatra.config.AppConstants;
+import com.solsatra.android.GloftAN2P.solsatra.config.FeatureConfig;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.function.Supplier;
+
+import stubs.AutoUpdateServer;
+
+/** The wrapper's update check, run from the launcher against the update stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class UpdaterTest {
+    private AutoUpdateServer server;
+    private ActivityController<ToastActivity> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new AutoUpdateServer("1.0.10");
+        AppConstants.delayMillis = 0;
+        ReflectionHelpers.setStaticField(FeatureConfig.class, "loaded", true);
+        ReflectionHelpers.setStaticField(FeatureConfig.class, "updatingEnabled", true);
+    }
+
+    @After
+    public void tearDown() {
+        ReflectionHelpers.setStaticField(FeatureConfig.class, "updatingEnabled", false);
+        if (controller != null)
+            controller.destroy();
+        server.stop();
+    }
+
+    private ToastActivity start(String query) {
+        ReflectionHelpers.setStaticField(FeatureConfig.class, "updatingApi", server.url("/version?key=#KEY#&wrapper=#WRAPPER_VERSION#" + query));
+        controller = Robolectric.buildActivity(ToastActivity.class).setup();
+        return controller.get();
+    }
+
+    static <T> T await(Supplier<T> condition) throws InterruptedException {
+        T value = null;
+        for (int i = 0; i < 300 && (value == null || Boolean.FALSE.equals(value)); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            value = condition.get();
+            Thread.sleep(20);
+        }
+        return value;
+    }
+
+    private static <T extends Dialog> T awaitDialog(Class<T> type) throws InterruptedException {
+        return type.cast(await(() -> type.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing() ? ShadowDialog.getLatestDialog() : null));
+    }
+
+    @Test
+    public void olderVersionShowsTheDialogAsksAboutMobileDataDownloadsAndInstalls() throws Exception {
+        ToastActivity activity = start("");
+        PopupDialog update = awaitDialog(PopupDialog.class);
+        assertNotNull("the update dialog shows", update);
+        assertEquals(View.VISIBLE, update.findViewById(R.id.gl_wp_popupButtonLayoutLeft).getVisibility());
+        update.findViewById(R.id.gl_wp_popupButtonRight).performClick();
+        // Robolectric's network is mobile data: the download is asked for first.
+        PopupDialog2 mobile = awaitDialog(PopupDialog2.class);
+        assertNotNull("the mobile data question shows", mobile);
+        mobile.findViewById(R.id.gl_wp_simplePopupRightButton).performClick();
+        Intent install = await(() -> shadowOf(activity).getNextStartedActivity());
+        assertEquals("android.intent.action.INSTALL_PACKAGE", install.getAction());
+        assertEquals("content://com.solsatra.android.GloftAN2P.provider/update/update.apk", install.getData().toString());
+        assertEquals(100, ((ProgressBar) update.findViewById(R.id.gl_wp_popupProgressBar)).getProgress());
+        assertTrue("the app ends for the installer", await(() -> ShadowProcess.wasKilled(Process.myPid())));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void mandatoryUpdateHasNoLaterButton() throws Exception {
+        ToastActivity activity = start("&mandatory=1");
+        PopupDialog update = awaitDialog(PopupDialog.class);
+        assertNotNull("the update dialog shows", update);
+        assertEquals(View.GONE, update.findViewById(R.id.gl_wp_popupButtonLayoutLeft).getVisibility());
+        assertFalse(((TextView) update.findViewById(R.id.gl_wp_popupMessageTv)).getText().toString().isEmpty());
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull("the game waits behind it", shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void versionsCompareByNumberNotText() {
+        assertTrue(Updater.compareVersions("1.10", "1.9") > 0);
+        assertTrue(Updater.compareVersions("1.0.9", "1.0.10") < 0);
+        assertEquals(0, Updater.compareVersions("2.0", "2.0.0"));
+    }
+}
