@@ -1,5 +1,6 @@
 package com.solsatra.android.GloftAN2P.solsatra.subscription;
 
+import static com.solsatra.android.GloftAN2P.solsatra.update.UpdaterTest.await;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,8 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.function.Supplier;
-
 /** The subscription check, run from the launcher against the refusing stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SubscriptionCheckTest {
@@ -57,16 +56,6 @@ public class SubscriptionCheckTest {
         if (controller != null)
             controller.destroy();
         server.stop(0);
-    }
-
-    private static <T> T await(Supplier<T> condition) throws InterruptedException {
-        T value = null;
-        for (int i = 0; i < 300 && (value == null || Boolean.FALSE.equals(value)); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            value = condition.get();
-            Thread.sleep(20);
-        }
-        return value;
     }
 
     private ToastActivity start() {

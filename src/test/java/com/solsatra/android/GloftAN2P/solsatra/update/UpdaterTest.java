@@ -61,7 +61,8 @@ public class UpdaterTest {
         return controller.get();
     }
 
-    static <T> T await(Supplier<T> condition) throws InterruptedException {
+    /** Idles the main looper until the condition gives a value (not false), for up to 6 s. */
+    public static <T> T await(Supplier<T> condition) throws InterruptedException {
         T value = null;
         for (int i = 0; i < 300 && (value == null || Boolean.FALSE.equals(value)); i++) {
             shadowOf(Looper.getMainLooper()).idle();
