@@ -65,13 +65,7 @@ public class TimeLimitController {
         LayoutDirectionHelper strings = LayoutDirectionHelper.getInstance();
         String description = validator.getExpirationText();
         String button = validator.getShopButtonText();
-        boolean licenseExpired;
-        try {
-            licenseExpired = validator.isLicenseExpired();
-        } catch (RuntimeException e) {
-            // Nothing stored about expired licences.
-            licenseExpired = false;
-        }
+        boolean licenseExpired = validator.isLicenseExpired();
         if (licenseExpired) description = validator.getLicenseExpiredText();
         Intent intent = new Intent(GameContext.getContext(), AlertExpireTime.class)
                 .putExtra("errorMessage", strings.getString("SUB_EXPIRED_TITLE"))

@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -64,13 +65,8 @@ public class TrackingTest {
         server.stop();
     }
 
-    static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        java.lang.reflect.Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
-    }
-
-    static void await(BooleanSupplier condition) throws InterruptedException {
+    /** Waits up to 10 s for the condition. */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
         for (long end = System.nanoTime() + 10_000_000_000L; !condition.getAsBoolean(); Thread.sleep(10)) {
             assertTrue("timed out", System.nanoTime() < end);
         }
@@ -78,11 +74,11 @@ public class TrackingTest {
 
     /** The feature config as the shipped one would set it, pointed at the stand-in. */
     static void features(boolean tracking, String type) throws Exception {
-        setStatic(FeatureConfig.class, "loaded", true);
-        setStatic(FeatureConfig.class, "trackingEnabled", tracking);
-        setStatic(FeatureConfig.class, "trackingType", type);
-        setStatic(FeatureConfig.class, "trackingHost", server.url());
-        setStatic(FeatureConfig.class, "consentRequired", false);
+        ReflectionHelpers.setStaticField(FeatureConfig.class, "loaded", true);
+        ReflectionHelpers.setStaticField(FeatureConfig.class, "trackingEnabled", tracking);
+        ReflectionHelpers.setStaticField(FeatureConfig.class, "trackingType", type);
+        ReflectionHelpers.setStaticField(FeatureConfig.class, "trackingHost", server.url());
+        ReflectionHelpers.setStaticField(FeatureConfig.class, "consentRequired", false);
         AppConstants.configureStore();
     }
 
@@ -91,7 +87,7 @@ public class TrackingTest {
         app = RuntimeEnvironment.getApplication();
         GameContext.setContext(app);
         features(true, "glot");
-        setStatic(DeviceInfo.class, "instance", null);
+        ReflectionHelpers.setStaticField(DeviceInfo.class, "instance", null);
         CheckTimeReceiver.glotSession = null;
         content("USER-ID", "u1");
     }
@@ -242,10 +238,10 @@ public class TrackingTest {
 
     @Test
     public void consentGatesTrackingWithExpiryAndFailureTtl() throws Exception {
-        setStatic(FeatureConfig.class, "consentRequired", true);
-        setStatic(FeatureConfig.class, "consentApi", server.url() + "/consent/#USER_ID#");
-        setStatic(FeatureConfig.class, "consentCheckInterval", 60);
-        setStatic(FeatureConfig.class, "consentTtlOnFailure", 1440);
+        ReflectionHelpers.setStaticField(FeatureConfig.class, "consentRequired", true);
+        ReflectionHelpers.setStaticField(FeatureConfig.class, "consentApi", server.url() + "/consent/#USER_ID#");
+        ReflectionHelpers.setStaticField(FeatureConfig.class, "consentCheckInterval", 60);
+        ReflectionHelpers.setStaticField(FeatureConfig.class, "consentTtlOnFailure", 1440);
         content("USER-ID", "consent-user");
         server.consent.put("consent-user", false);
         int requests = server.consentRequests;
@@ -260,12 +256,12 @@ public class TrackingTest {
         assertEquals(requests + 2, server.consentRequests);
 
         // When the fetch fails, the last consent holds for a day, then it is false for an hour.
-        setStatic(FeatureConfig.class, "consentApi", "http://127.0.0.1:1/consent/#USER_ID#");
+        ReflectionHelpers.setStaticField(FeatureConfig.class, "consentApi", "http://127.0.0.1:1/consent/#USER_ID#");
         age(61);
         assertTrue(GlotTracker.isTrackingEnabled());
         age(1440);
         assertFalse(GlotTracker.isTrackingEnabled());
-        setStatic(FeatureConfig.class, "consentApi", server.url() + "/consent/#USER_ID#");
+        ReflectionHelpers.setStaticField(FeatureConfig.class, "consentApi", server.url() + "/consent/#USER_ID#");
         age(59);
         assertFalse(GlotTracker.isTrackingEnabled());
         assertEquals(requests + 2, server.consentRequests);

@@ -2,6 +2,7 @@ package com.solsatra.android.GloftAN2P.solsatra.net;
 
 import static org.junit.Assert.*;
 
+import com.solsatra.android.GloftAN2P.solsatra.Tracking.TrackingTest;
 import com.solsatra.android.GloftAN2P.solsatra.config.FeatureConfig;
 import com.solsatra.android.GloftAN2P.solsatra.core.GameContext;
 
@@ -11,13 +12,13 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import stubs.TrackingServer;
 
@@ -37,23 +38,11 @@ public class GlotNetTest {
         server.stop();
     }
 
-    static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        java.lang.reflect.Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
-    }
-
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.nanoTime() + 10_000_000_000L; !condition.getAsBoolean(); Thread.sleep(10)) {
-            assertTrue("timed out", System.nanoTime() < end);
-        }
-    }
-
     @Before
     public void setUp() throws Exception {
         GameContext.setContext(RuntimeEnvironment.getApplication());
-        setStatic(FeatureConfig.class, "trackingType", "glot");
-        setStatic(FeatureConfig.class, "trackingHost", "");
+        ReflectionHelpers.setStaticField(FeatureConfig.class, "trackingType", "glot");
+        ReflectionHelpers.setStaticField(FeatureConfig.class, "trackingHost", "");
     }
 
     static class Errors implements RequestCallback {
@@ -68,7 +57,7 @@ public class GlotNetTest {
         HttpRequestTask task = new HttpRequestTask();
         task.sendByPost(server.url() + "/glot",
                 "{\"client_id\":\"7\",\"events\":[{\"type\":168904,\"data\":{\"36y\":\"secret\",\"pm\":3,\"7hj\":12345678901}}]}");
-        await(() -> !task.isRunning());
+        TrackingTest.await(() -> !task.isRunning());
         server.delay = 0;
         assertEquals(200, task.responseCode);
         assertEquals(7, task.serverDelay);
@@ -82,10 +71,10 @@ public class GlotNetTest {
         // Only the param that the schema marks "encrypt" goes encrypted.
         assertTrue(server.encryptedValues.contains("secret"));
 
-        setStatic(FeatureConfig.class, "trackingType", "titan");
+        ReflectionHelpers.setStaticField(FeatureConfig.class, "trackingType", "titan");
         String json = "{\"events\":[{\"type\":10001,\"data\":{\"drm_check_status\":\"valid\"}}]}";
         task.sendByPost(server.url() + "/titan", json);
-        await(() -> !task.isRunning());
+        TrackingTest.await(() -> !task.isRunning());
         assertEquals(200, task.responseCode);
         assertEquals(json, server.titanBodies.get(server.titanBodies.size() - 1));
     }
@@ -98,7 +87,7 @@ public class GlotNetTest {
         // that, so a failing task elsewhere may take the report: ask until it comes.
         for (int attempt = 0; attempt < 5 && errors.codes.isEmpty(); attempt++) {
             task.sendByGet("http://127.0.0.1:1/assign_global_id/?", "cid=1");
-            await(() -> task.hasError);
+            TrackingTest.await(() -> task.hasError);
             Thread.sleep(100);
         }
         assertTrue(task.hasError);
@@ -106,7 +95,7 @@ public class GlotNetTest {
 
         server.failNext(503);
         task.sendByGet(server.url() + "/assign_global_id/?", "cid=1");
-        await(() -> task.hasError);
+        TrackingTest.await(() -> task.hasError);
         assertEquals(503, task.responseCode);
     }
 
@@ -124,12 +113,12 @@ public class GlotNetTest {
     }
 
     private static void settle(GlobalDeviceIdManager manager, long now) throws InterruptedException {
-        await(() -> manager.request == null || !manager.request.isRunning());
+        TrackingTest.await(() -> manager.request == null || !manager.request.isRunning());
         manager.update(now);
     }
 
     private static void awaitQueries(int count) throws InterruptedException {
-        await(() -> server.gdidQueries.size() == count);
+        TrackingTest.await(() -> server.gdidQueries.size() == count);
     }
 
     @Test
