@@ -304,7 +304,7 @@ public class AutoUpdate
 	/*
 	 * Compares dotted versions part by part as numbers: 1.10 is above 1.9
 	 */
-	static int compareVersions(String version, String other)
+	public static int compareVersions(String version, String other)
 	{
 		String[] parts = version.trim().split("\\."), otherParts = other.trim().split("\\.");
 		for (int i = 0; i < Math.max(parts.length, otherParts.length); i++)

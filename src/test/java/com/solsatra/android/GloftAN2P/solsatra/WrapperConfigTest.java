@@ -69,7 +69,7 @@ public class WrapperConfigTest {
         } finally {
             ShadowAssetLoader.override = null;
         }
-        assertEquals("2", InterfaceConfigManager.getVersion());
+        assertEquals("2", InterfaceConfigManager.getConfigVersion());
         assertEquals("#FF000000", InterfaceConfigManager.getLogoBackgroundColor());
         assertEquals("gl_wp_logo.png", InterfaceConfigManager.getLogoImage());
         assertEquals(8, InterfaceConfigManager.getSimplePopupBackgroundRadius());

@@ -236,11 +236,6 @@ public class InterfaceConfigManager
     return configVersion;
   }
 
-  public static String getVersion()
-  {
-    return getConfigVersion();
-  }
-
   // Values failing validation for their type are replaced by the default config's value.
   public static String readStringSetting(JSONObject config, String key, String[] path, ValueType valueType)
   {

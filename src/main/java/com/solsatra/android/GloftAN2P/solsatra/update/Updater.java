@@ -17,6 +17,7 @@ import com.solsatra.android.GloftAN2P.solsatra.util.DensityConverter;
 import com.solsatra.android.GloftAN2P.solsatra.util.FileProvider;
 import com.solsatra.android.GloftAN2P.solsatra.util.LayoutDirectionHelper;
 import com.solsatra.android.GloftAN2P.solsatra.util.download.Downloader;
+import com.solsatra.android2d.AutoUpdate.AutoUpdate;
 
 import java.io.File;
 
@@ -96,8 +97,8 @@ public class Updater {
                                 AppLog.logInfo(logTag, "Server wrapper version: " + this.updateInfo.getLatestWrapperVersion());
                                 AppLog.logInfo(logTag, "Wrapper Version Installed: " + AppInfo.getInstance().getWrapperVersion());
                                 AppLog.logInfo(logTag, "CRASH 00001 ");
-                                updateRequired = compareVersions(AppInfo.getInstance().getVersion(), this.updateInfo.getLatestVersion()) < 0;
-                                if (!updateRequired && !this.updateInfo.getLatestWrapperVersion().isEmpty() && compareVersions(AppInfo.getInstance().getWrapperVersion(), this.updateInfo.getLatestWrapperVersion()) < 0) {
+                                updateRequired = AutoUpdate.compareVersions(AppInfo.getInstance().getVersion(), this.updateInfo.getLatestVersion()) < 0;
+                                if (!updateRequired && !this.updateInfo.getLatestWrapperVersion().isEmpty() && AutoUpdate.compareVersions(AppInfo.getInstance().getWrapperVersion(), this.updateInfo.getLatestWrapperVersion()) < 0) {
                                     updateRequired = true;
                                 }
                                 AppLog.logInfo(logTag, "updateRequired: " + updateRequired);
@@ -203,19 +204,6 @@ public class Updater {
         }
 
         return true;
-    }
-
-    /** Compares dotted versions part by part as numbers, so that "1.10" is newer than "1.9"; a missing part counts as 0. */
-    static int compareVersions(String a, String b) {
-        String[] left = a.trim().split("\\."), right = b.trim().split("\\.");
-        for (int i = 0; i < Math.max(left.length, right.length); i++) {
-            String l = i < left.length ? left[i] : "0", r = i < right.length ? right[i] : "0";
-            int order = l.matches("\\d+") && r.matches("\\d+") ? Long.compare(Long.parseLong(l), Long.parseLong(r)) : l.compareTo(r);
-            if (order != 0) {
-                return order;
-            }
-        }
-        return 0;
     }
 
     public boolean isMandatory() {

@@ -17,6 +17,7 @@ import com.solsatra.android.GloftAN2P.solsatra.Interface.PopupDialog2;
 import com.solsatra.android.GloftAN2P.solsatra.ToastActivity;
 import com.solsatra.android.GloftAN2P.solsatra.config.AppConstants;
 import com.solsatra.android.GloftAN2P.solsatra.config.FeatureConfig;
+import com.solsatra.android2d.AutoUpdate.AutoUpdate;
 
 import org.junit.After;
 import org.junit.Before;
@@ -109,8 +110,8 @@ public class UpdaterTest {
 
     @Test
     public void versionsCompareByNumberNotText() {
-        assertTrue(Updater.compareVersions("1.10", "1.9") > 0);
-        assertTrue(Updater.compareVersions("1.0.9", "1.0.10") < 0);
-        assertEquals(0, Updater.compareVersions("2.0", "2.0.0"));
+        assertTrue(AutoUpdate.compareVersions("1.10", "1.9") > 0);
+        assertTrue(AutoUpdate.compareVersions("1.0.9", "1.0.10") < 0);
+        assertEquals(0, AutoUpdate.compareVersions("2.0", "2.0.0"));
     }
 }

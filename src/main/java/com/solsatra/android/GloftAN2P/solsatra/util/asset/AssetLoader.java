@@ -1,33 +1,43 @@
 package com.solsatra.android.GloftAN2P.solsatra.util.asset;
-public class AssetLoader { 
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+
+import com.solsatra.android.GloftAN2P.solsatra.AppLog;
+
+import java.io.InputStream;
+
+/** Reads the wrapper's files from the app's assets. */
+public class AssetLoader {
+
     /** Whether the asset folder holds a file of that name. */
-    public static boolean isAssetInFolder(android.content.Context context, String folder, String name) {
+    public static boolean isAssetInFolder(Context context, String folder, String name) {
         try {
             for (String file : context.getAssets().list(folder)) {
                 if (file.equals(name)) return true;
             }
         } catch (Exception e) {
-            com.solsatra.android.GloftAN2P.solsatra.AppLog.logException(e);
+            AppLog.logException(e);
         }
         return false;
     }
 
     /** The asset's bytes, or null when it can't be read. */
-    public static byte[] readBytes(android.content.Context c, String p) {
-        try (java.io.InputStream in = c.getAssets().open(p)) {
+    public static byte[] readBytes(Context context, String path) {
+        try (InputStream in = context.getAssets().open(path)) {
             return in.readAllBytes();
         } catch (Exception e) {
-            com.solsatra.android.GloftAN2P.solsatra.AppLog.logException(e);
+            AppLog.logException(e);
             return null;
         }
     }
 
     /** The asset image as a drawable, or null when it can't be read. */
-    public static android.graphics.drawable.Drawable loadDrawable(android.content.Context c, String p) {
-        try (java.io.InputStream in = c.getAssets().open(p)) {
-            return android.graphics.drawable.Drawable.createFromStream(in, p);
+    public static Drawable loadDrawable(Context context, String path) {
+        try (InputStream in = context.getAssets().open(path)) {
+            return Drawable.createFromStream(in, path);
         } catch (Exception e) {
-            com.solsatra.android.GloftAN2P.solsatra.AppLog.logException(e);
+            AppLog.logException(e);
             return null;
         }
     }
