@@ -24,7 +24,7 @@ public class InputHandler {
         return true;
     }
 
-    /** Volume keys are left to the system; a shown web popup takes Back before the engine. */
+    /** Volume keys are left to the system; a shown web popup takes Back, down and up, before the engine. */
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && PopUpsManager.IsPopupShow()) {
             PopUpsManager.handleBackKey();
@@ -37,6 +37,8 @@ public class InputHandler {
     }
 
     public boolean onKeyUp(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && PopUpsManager.IsPopupShow())
+            return true;
         if (isVolumeKey(keyCode))
             return false;
         JNIBridge.NativeOnKey(keyCode, false);

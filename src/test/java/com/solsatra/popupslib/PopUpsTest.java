@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.RelativeLayout;
 
+import com.solsatra.android.GloftAN2P.PackageUtils.JNIBridge;
+
 import handlers.InputHandler;
 
 import org.junit.Test;
@@ -26,7 +28,7 @@ import java.util.List;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PopUpsTest.ShadowBridge.class)
+@Config(shadows = {PopUpsTest.ShadowBridge.class, PopUpsTest.ShadowEngine.class})
 public class PopUpsTest {
 
     /** Records what reaches the native game. */
@@ -47,6 +49,15 @@ public class PopUpsTest {
         @Implementation
         protected static void nativeOnAssetTracking(String message) {
             calls.add("track " + message);
+        }
+    }
+
+    /** Records the keys that reach the engine. */
+    @Implements(JNIBridge.class)
+    public static class ShadowEngine {
+        @Implementation
+        protected static void NativeOnKey(int keyCode, boolean down) {
+            ShadowBridge.calls.add("key " + keyCode + " " + down);
         }
     }
 
@@ -91,6 +102,7 @@ public class PopUpsTest {
         // Back goes to the page, which leaves through a navigation: the popup hides.
         assertTrue(new InputHandler().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertEquals("javascript:redir('exit:');", shadow.getLastLoadedUrl());
+        assertTrue(new InputHandler().onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
         assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(web, "exit:"));
         assertFalse(PopUpsManager.IsPopupShow());
         WebView hidden = findWebView(root);

@@ -294,7 +294,7 @@ public class AutoUpdate
 	}
 
 	public static Context getContext() {
-		return context;
+		return context != null ? context : SUtils.getApplicationContext();
 	}
 
 	public static boolean isDemoGame() {

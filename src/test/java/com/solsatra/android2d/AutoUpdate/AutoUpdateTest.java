@@ -45,9 +45,8 @@ public class AutoUpdateTest {
         TelephonyManager telephony = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setNetworkOperatorName("Operator");
         shadowOf(telephony).setSimOperatorName("Operator");
-        // The game hands its activity and context, and runs on Wi-Fi
+        // The game hands its activity, and runs on Wi-Fi
         AutoUpdate.setActivity(activity);
-        AutoUpdate.setContext(activity);
         ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));

@@ -25,8 +25,6 @@ public class JNIBridge {
 
     public static native void NativeOnResume();
 
-    public static native void NativeOnActivityResult(int requestCode, int resultCode);
-
     public static native void NativeOnNetworkStateChanged(boolean connected);
 
     public static native void NativeOnBatteryStateChanged(int level, boolean charging);

@@ -107,7 +107,7 @@ public class SubscriptionCheckTest {
         assertNotEquals(SubscriptionError.ERROR_NONE, validator.getError());
         assertTrue(validator.needsOnlineValidation());
         // A licence listed as expired fails even offline.
-        saved.put("AYCE_LicenseExpiredPids1234", store.encrypt("7,2001"));
+        saved.put("AYCE_LicenseExpiredPids1234", store.encrypt("7,1000"));
         assertTrue(validator.isLicenseExpired());
         assertEquals(SubscriptionError.ERROR_LICENSE_EXPIRED, validator.getError());
     }
