@@ -13,9 +13,10 @@ import java.nio.charset.StandardCharsets;
 
 public class DrmServer
 {
-  public static HttpServer start() throws IOException
+  /** On the given port of 127.0.0.1, or a free one for 0. */
+  public static HttpServer start(int port) throws IOException
   {
-    HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
     server.createContext("/", exchange -> {
       exchange.sendResponseHeaders(403, -1);
       exchange.close();

@@ -27,7 +27,9 @@ public class AndroidLayerUtils implements ActivityPlugin {
 
     public static void Checking_MasterVer() {
 
-        if (GetMasterVer_inJad().indexOf(GetMasterVer_inSrc()) == -1) {
+        // A source version that can't be read never passes: indexOf would throw on null and find "".
+        String masterVerInSrc = GetMasterVer_inSrc();
+        if (masterVerInSrc == null || masterVerInSrc.isEmpty() || GetMasterVer_inJad().indexOf(masterVerInSrc) == -1) {
             final MainActivity activity = (MainActivity) MainActivity.getActivityContext();
             activity.runOnUiThread(new Runnable() {
                 public void run() {

@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 
+import com.solsatra.android.GloftAN2P.solsatra.config.AppConstants;
+import com.solsatra.android.GloftAN2P.solsatra.config.FeatureConfig;
+import com.solsatra.android.GloftAN2P.solsatra.config.InterfaceConfigManager;
 import com.solsatra.android.GloftAN2P.solsatra.util.AppContext;
 
 public class FrameworkApplication extends Application {
@@ -30,7 +33,11 @@ public class FrameworkApplication extends Application {
     public void onCreate() {
         super.onCreate();
         FrameworkApplication.context = getApplicationContext();
+        // Every process loads the configuration here, whichever component Android starts it at.
         AppContext.getInstance().init(FrameworkApplication.context);
+        InterfaceConfigManager.load(FrameworkApplication.context);
+        FeatureConfig.load(FrameworkApplication.context);
+        AppConstants.configureStore();
     }
 
     public static Context getContext() {

@@ -7,11 +7,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Looper;
+import android.os.Process;
 import android.telephony.TelephonyManager;
 
 import com.solsatra.android.GloftAN2P.PackageUtils.PermissionPlugin;
 
 import org.junit.Test;
+import org.junit.Before;
+import com.solsatra.android.GloftAN2P.solsatra.WrapperStartTest;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +22,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
 
 /** The plugin host in MainActivity's lifecycle, and AndroidLayerUtils' calls from the game. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +42,11 @@ public class AndroidLayerUtilsTest {
         protected static void SetActivity(Activity activity) {
             handed = activity;
         }
+    }
+
+    @Before
+    public void checksOff() {
+        WrapperStartTest.checksOff();
     }
 
     @Test
@@ -64,6 +77,18 @@ public class AndroidLayerUtilsTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(AndroidLayerUtils.IsAlertVisible());
+    }
+
+    @Test
+    public void unreadableMasterVersionWarnsThenExits() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        // The source version doesn't decrypt here: the check takes its mismatch branch.
+        AndroidLayerUtils.Checking_MasterVer();
+        ShadowLooper.idleMainLooper();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("MASTER-VERSION has been modified"));
+        assertFalse(ShadowProcess.wasKilled(Process.myPid()));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 
     @Test

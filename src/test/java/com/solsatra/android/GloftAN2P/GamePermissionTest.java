@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 import android.widget.TextView;
 
 import org.junit.Before;
+import com.solsatra.android.GloftAN2P.solsatra.WrapperStartTest;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +36,7 @@ public class GamePermissionTest {
 
     @Before
     public void startGame() {
+        WrapperStartTest.checksOff();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         UtilsWrapper.permissionRequestPending = false;
         UtilsWrapper.smsAndPhonePermissionRequested = false;

@@ -14,6 +14,7 @@ import android.view.SurfaceView;
 import com.solsatra.android.GloftAN2P.PackageUtils.JNIBridge;
 
 import org.junit.Before;
+import com.solsatra.android.GloftAN2P.solsatra.WrapperStartTest;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,6 +51,7 @@ public class MainActivityTest {
 
     @Before
     public void clear() {
+        WrapperStartTest.checksOff();
         ShadowJNIBridge.calls.clear();
     }
 

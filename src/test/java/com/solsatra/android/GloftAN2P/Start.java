@@ -1,9 +1,14 @@
 package com.solsatra.android.GloftAN2P;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.solsatra.android.GloftAN2P.solsatra.config.FeatureConfig;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -13,13 +18,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.time.Duration;
+import java.net.URL;
 
 /**
- * Starts the program with Robolectric standing in for Android: launches the manifest's launcher
- * activity as Android would, follows its hand-over to the game, takes the game through create,
+ * Starts the program with Robolectric standing in for Android: starts the refusing DRM stand-in
+ * where the shipped config points, launches the manifest's launcher activity as Android would and
+ * prints the popup that it shows; when it hands over to the game, takes the game through create,
  * resume, pause, resume and destroy, and prints what its screen holds. Run by the README's start
  * command.
  */
@@ -34,6 +41,16 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        // The DRM and subscription checks ask the refusing stand-in, on the address that the shipped config names.
+        HttpServer drm = stubs.DrmServer.start(new URL(FeatureConfig.getDRMAPI()).getPort());
+        try {
+            launch();
+        } finally {
+            drm.stop(0);
+        }
+    }
+
+    private void launch() throws Exception {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         System.out.println("launching " + launch.getComponent().getClassName());
@@ -42,14 +59,20 @@ public class Start {
             // The launcher runs the wrapper's checks off the UI thread, then hands over to the game.
             Activity launcher = Robolectric.buildActivity(type, launch).setup().get();
             Intent next = null;
-            for (int i = 0; i < 300 && next == null; i++) {
+            Dialog popup = null;
+            for (int i = 0; i < 300 && next == null && popup == null; i++) {
                 Thread.sleep(20);
                 ShadowLooper.idleMainLooper();
                 next = org.robolectric.Shadows.shadowOf(launcher).getNextStartedActivity();
+                Dialog latest = ShadowDialog.getLatestDialog();
+                if (latest != null && latest.isShowing() && latest.findViewById(R.id.gl_wp_popupTitleTv) != null)
+                    popup = latest;
             }
             if (next == null) {
-                System.out.println("the launcher did not hand over to the game");
-                print(launcher.getWindow().getDecorView(), "");
+                if (popup != null)
+                    System.out.println("the launcher shows a popup: title \"" + text(popup, R.id.gl_wp_popupTitleTv) + "\", message \""
+                            + text(popup, R.id.gl_wp_popupMessageTv) + "\", button \"" + text(popup, R.id.gl_wp_popupButtonRight) + "\"");
+                System.out.println("the launcher did not hand over to the game: the game is not reached");
                 return;
             }
             System.out.println("handed over to " + next.getComponent().getClassName());
@@ -67,6 +90,10 @@ public class Start {
         System.out.println("resumed");
         controller.pause().stop().destroy();
         System.out.println("destroyed");
+    }
+
+    private static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
     static void print(View view, String indent) {

@@ -11,6 +11,7 @@ import android.util.Base64;
 import com.solsatra.android.GloftAN2P.solsatra.KeyProvider;
 
 import org.junit.Before;
+import com.solsatra.android.GloftAN2P.solsatra.WrapperStartTest;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +25,7 @@ public class UtilsWrapperTest {
 
     @Before
     public void startGame() {
+        WrapperStartTest.checksOff();
         // The plugin host hands the game activity to AndroidLayerUtils, as LifecycleHandler does.
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         new AndroidLayerUtils().onCreate(activity, null);

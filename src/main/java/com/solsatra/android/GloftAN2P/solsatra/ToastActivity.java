@@ -5,12 +5,8 @@ import android.os.Bundle;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.solsatra.android.GloftAN2P.solsatra.config.AppConstants;
-import com.solsatra.android.GloftAN2P.solsatra.config.FeatureConfig;
-import com.solsatra.android.GloftAN2P.solsatra.config.InterfaceConfigManager;
 import com.solsatra.android.GloftAN2P.solsatra.loading.LoadingManager;
 import com.solsatra.android.GloftAN2P.solsatra.loading.ManagerProvider;
-import com.solsatra.android.GloftAN2P.solsatra.util.AppContext;
 import com.solsatra.android.GloftAN2P.solsatra.util.LayoutDirectionHelper;
 
 public class ToastActivity extends Activity
@@ -35,11 +31,6 @@ public class ToastActivity extends Activity
     this.setTheme(android.R.style.Theme_Black_NoTitleBar_Fullscreen);
     requestWindowFeature(Window.FEATURE_NO_TITLE);
     getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-
-    AppContext.getInstance().init(getApplicationContext());
-    InterfaceConfigManager.load(getApplicationContext());
-    FeatureConfig.load(getApplicationContext());
-    AppConstants.configureStore();
 
     this.controller = ManagerProvider.attachAndGet(this);
 

@@ -16,6 +16,7 @@ import com.solsatra.android.GloftAN2P.MainActivity;
 import com.solsatra.android.GloftAN2P.R;
 
 import org.junit.Before;
+import com.solsatra.android.GloftAN2P.solsatra.WrapperStartTest;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +36,7 @@ public class PermissionPluginTest {
 
     @Before
     public void startGame() {
+        WrapperStartTest.checksOff();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         lastDialog = null;
     }

@@ -24,6 +24,7 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
 
@@ -50,11 +51,14 @@ public class WrapperConfigTest {
 
     @Test
     public void featureConfigDecryptsBothFilesAndFillsTheStore() {
+        ReflectionHelpers.setStaticField(FeatureConfig.class, "loaded", false);
         FeatureConfig.load(RuntimeEnvironment.getApplication());
         AppConstants.configureStore();
         assertEquals("1.1", FeatureConfig.getConfigVersion());
         assertEquals("glot", FeatureConfig.getTrackingType());
         assertFalse(FeatureConfig.hasUpdating());
+        // The shipped config keeps the checks on.
+        assertTrue(FeatureConfig.hasDRM() && FeatureConfig.hasSubscription() && FeatureConfig.hasTimeControl());
         assertEquals("3282:69723:1.0.0:android:shop", AppConstants.storeId);
         assertEquals(303609, AppConstants.productIdOne);
     }
@@ -65,6 +69,7 @@ public class WrapperConfigTest {
                 + "\"logo_image\":\"my logo.png\"},\"simple_popup\":{\"background_radius\":-5,\"title_text_size\":\"big\","
                 + "\"font\":\"x.otf\",\"drm\":{\"title_color\":\"#FF00FF00\",\"message_color\":\"#12\"}}}";
         try {
+            ReflectionHelpers.setStaticField(InterfaceConfigManager.class, "loaded", false);
             InterfaceConfigManager.load(RuntimeEnvironment.getApplication());
         } finally {
             ShadowAssetLoader.override = null;

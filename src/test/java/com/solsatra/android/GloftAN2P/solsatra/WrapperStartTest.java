@@ -26,8 +26,15 @@ import com.sun.net.httpserver.HttpServer;
 @RunWith(RobolectricTestRunner.class)
 public class WrapperStartTest {
 
+    /** The shipped config keeps the DRM, subscription and time checks on: a test that needs the game or one check alone turns them off by its own call. */
+    public static void checksOff() {
+        for (String check : new String[] {"drmEnabled", "subscriptionEnabled", "hasTimeControl"})
+            ReflectionHelpers.setStaticField(FeatureConfig.class, check, false);
+    }
+
     @Test
     public void allFeaturesOffReachesMainActivity() throws Exception {
+        checksOff();
         AppConstants.delayMillis = 0;
         org.robolectric.android.controller.ActivityController<ToastActivity> controller =
                 Robolectric.buildActivity(ToastActivity.class).setup();
@@ -46,10 +53,10 @@ public class WrapperStartTest {
 
     @Test
     public void drmOnShowsTheDrmPopupAndNeverTheGame() throws Exception {
-        HttpServer server = stubs.DrmServer.start();
+        HttpServer server = stubs.DrmServer.start(0);
         try {
             AppConstants.delayMillis = 0;
-            ReflectionHelpers.setStaticField(FeatureConfig.class, "loaded", true);
+            checksOff();
             ReflectionHelpers.setStaticField(FeatureConfig.class, "drmEnabled", true);
             ReflectionHelpers.setStaticField(FeatureConfig.class, "drmApi",
                     "http://127.0.0.1:" + server.getAddress().getPort() + "/drm");

@@ -19,7 +19,7 @@ public class WrapperStringsTest {
         LayoutDirectionHelper strings = LayoutDirectionHelper.getInstance();
         strings.init(RuntimeEnvironment.getApplication());
         assertEquals("OK", strings.getString("OK"));
-        assertTrue(strings.getString("UPDATE_AVAILABLE").contains("{GAME_NAME}"));
+        assertEquals("A new version is available.", strings.getString("UPDATE_AVAILABLE"));
         assertEquals("", strings.getString("NO_SUCH_KEY"));
         assertFalse(strings.isRtl());
     }

@@ -328,14 +328,6 @@ public class CheckTimeReceiver extends BroadcastReceiver {
         String clientId;
         String igpCode;
 
-        // The receiver can run in a fresh process before the app sets these up.
-        if (!AppContext.getInstance().isInitialized()) {
-            AppContext.getInstance().init(context.getApplicationContext());
-            FeatureConfig.load(context);
-            InterfaceConfigManager.load(context);
-            AppConstants.configureStore();
-        }
-
         if (GameContext.getContext() == null) {
             GameContext.setContext(context);
         }

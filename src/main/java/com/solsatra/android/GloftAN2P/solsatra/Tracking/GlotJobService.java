@@ -6,8 +6,6 @@ import android.content.Intent;
 import android.os.PersistableBundle;
 
 import com.solsatra.android.GloftAN2P.solsatra.AppLog;
-import com.solsatra.android.GloftAN2P.solsatra.config.InterfaceConfigManager;
-import com.solsatra.android.GloftAN2P.solsatra.config.AppConstants;
 import com.solsatra.android.GloftAN2P.solsatra.config.FeatureConfig;
 import com.solsatra.android.GloftAN2P.solsatra.core.GameContext;
 import com.solsatra.android.GloftAN2P.solsatra.util.AppContext;
@@ -63,13 +61,6 @@ public class GlotJobService extends JobService {
     @Override
     public boolean onStartJob(JobParameters jobParameters) {
 
-        // The job can start in a fresh process, so config and game context are set up here first.
-        if (!AppContext.getInstance().isInitialized()) {
-            AppContext.getInstance().init(getApplicationContext());
-            FeatureConfig.load(this);
-            InterfaceConfigManager.load(this);
-            AppConstants.configureStore();
-        }
         if (FeatureConfig.hasTracking()) {
 
             // Get bundle

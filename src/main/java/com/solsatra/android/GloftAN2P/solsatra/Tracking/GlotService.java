@@ -5,11 +5,8 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.solsatra.android.GloftAN2P.solsatra.AppLog;
-import com.solsatra.android.GloftAN2P.solsatra.config.InterfaceConfigManager;
-import com.solsatra.android.GloftAN2P.solsatra.config.AppConstants;
 import com.solsatra.android.GloftAN2P.solsatra.config.FeatureConfig;
 import com.solsatra.android.GloftAN2P.solsatra.core.GameContext;
-import com.solsatra.android.GloftAN2P.solsatra.util.AppContext;
 
 /**
  * Pre-API-26 counterpart of GlotJobService, fed through startService with the same extra keys.
@@ -52,12 +49,6 @@ public class GlotService extends IntentService {
         // stops itself when this returns, while the worker thread started below keeps running.
         AppLog.logInfo(LOG_TAG, "GlotService onHandleIntent");
 
-        if (!AppContext.getInstance().isInitialized()) {
-            AppContext.getInstance().init(getApplicationContext());
-            FeatureConfig.load(this);
-            InterfaceConfigManager.load(this);
-            AppConstants.configureStore();
-        }
         if (FeatureConfig.hasTracking()) {
             purchaseId = intent.getLongExtra("purchaseId", 0);
             iType = intent.getIntExtra("iType", 0);

@@ -30,10 +30,6 @@ public class AppContext {
         this.context = context;
     }
 
-    public boolean isInitialized() {
-        return context != null;
-    }
-
     public Context getContext() {
         return context;
     }

@@ -16,6 +16,7 @@ import android.os.Process;
 
 import com.solsatra.android.GloftAN2P.MainActivity;
 import com.solsatra.android.GloftAN2P.MainActivityTest;
+import com.solsatra.android.GloftAN2P.solsatra.WrapperStartTest;
 import com.solsatra.android.GloftAN2P.solsatra.config.AppConstants;
 import com.solsatra.android.GloftAN2P.solsatra.config.FeatureConfig;
 import com.solsatra.android.GloftAN2P.solsatra.core.GameContext;
@@ -72,9 +73,9 @@ public class TrackingTest {
         }
     }
 
-    /** The feature config as the shipped one would set it, pointed at the stand-in. */
+    /** The feature config with tracking switched as given and the checks off, pointed at the stand-in. */
     static void features(boolean tracking, String type) throws Exception {
-        ReflectionHelpers.setStaticField(FeatureConfig.class, "loaded", true);
+        WrapperStartTest.checksOff();
         ReflectionHelpers.setStaticField(FeatureConfig.class, "trackingEnabled", tracking);
         ReflectionHelpers.setStaticField(FeatureConfig.class, "trackingType", type);
         ReflectionHelpers.setStaticField(FeatureConfig.class, "trackingHost", server.url());

@@ -16,6 +16,7 @@ import com.solsatra.android.GloftAN2P.R;
 import com.solsatra.android.GloftAN2P.solsatra.Interface.PopupDialog;
 import com.solsatra.android.GloftAN2P.solsatra.Interface.PopupDialog2;
 import com.solsatra.android.GloftAN2P.solsatra.ToastActivity;
+import com.solsatra.android.GloftAN2P.solsatra.WrapperStartTest;
 import com.solsatra.android.GloftAN2P.solsatra.config.AppConstants;
 import com.solsatra.android.GloftAN2P.solsatra.config.FeatureConfig;
 import com.solsatra.android.GloftAN2P.solsatra.storage.LocalStorage;
@@ -42,9 +43,9 @@ public class SubscriptionCheckTest {
 
     @Before
     public void setUp() throws Exception {
-        server = stubs.DrmServer.start();
+        server = stubs.DrmServer.start(0);
         AppConstants.delayMillis = 0;
-        ReflectionHelpers.setStaticField(FeatureConfig.class, "loaded", true);
+        WrapperStartTest.checksOff();
         ReflectionHelpers.setStaticField(FeatureConfig.class, "subscriptionEnabled", true);
         ReflectionHelpers.setStaticField(FeatureConfig.class, "subscriptionApi", "http://127.0.0.1:" + server.getAddress().getPort()
                 + "/subscription?client=#CLIENT_ID#&key=#PUBLIC_KEY#&lang=#PHONE_LANGUAGE#&device=#HDIDFV#");

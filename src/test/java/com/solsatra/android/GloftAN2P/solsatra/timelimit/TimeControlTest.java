@@ -7,6 +7,8 @@ import android.app.Application;
 import android.os.SystemClock;
 
 import com.solsatra.android.GloftAN2P.MainActivity;
+import com.solsatra.android.GloftAN2P.solsatra.WrapperStartTest;
+import com.solsatra.android.GloftAN2P.solsatra.config.FeatureConfig;
 import com.solsatra.android.GloftAN2P.solsatra.core.GameContext;
 import com.solsatra.android.GloftAN2P.solsatra.loading.impl.LoadingIndicator;
 import com.solsatra.android.GloftAN2P.solsatra.storage.LocalStorage;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -79,6 +82,9 @@ public class TimeControlTest {
 
     @Test
     public void paidTimeRunsOutThenTheGameEndsAndTheAlertShows() {
+        // The test starts the one controller itself, as in a new process.
+        WrapperStartTest.checksOff();
+        ReflectionHelpers.setStaticField(LoadingIndicator.class, "instance", null);
         MainActivity game = Robolectric.buildActivity(MainActivity.class).setup().get();
         Application app = RuntimeEnvironment.getApplication();
         GameContext.setContext(app);
@@ -102,6 +108,20 @@ public class TimeControlTest {
         assertFalse(alert.getStringExtra("btnOKText").isEmpty());
         assertEquals(0, alert.getIntExtra("errorType", -1));
         assertTrue(game.isFinishing());
+    }
+
+    @Test
+    public void gameStartedDirectlyLoadsTheShippedConfigAndEndsWithNoPaidTime() {
+        // A new process that Android starts at the game (a restored task): the application loads the shipped config.
+        WrapperStartTest.checksOff();
+        ReflectionHelpers.setStaticField(FeatureConfig.class, "loaded", false);
+        ReflectionHelpers.setStaticField(LoadingIndicator.class, "instance", null);
+        RuntimeEnvironment.getApplication().onCreate();
+        MainActivity game = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(game.isFinishing());
+        assertEquals(AlertExpireTime.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

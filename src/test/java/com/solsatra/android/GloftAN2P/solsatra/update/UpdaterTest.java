@@ -15,6 +15,7 @@ import com.solsatra.android.GloftAN2P.R;
 import com.solsatra.android.GloftAN2P.solsatra.Interface.PopupDialog;
 import com.solsatra.android.GloftAN2P.solsatra.Interface.PopupDialog2;
 import com.solsatra.android.GloftAN2P.solsatra.ToastActivity;
+import com.solsatra.android.GloftAN2P.solsatra.WrapperStartTest;
 import com.solsatra.android.GloftAN2P.solsatra.config.AppConstants;
 import com.solsatra.android.GloftAN2P.solsatra.config.FeatureConfig;
 import com.solsatra.android2d.AutoUpdate.AutoUpdate;
@@ -44,7 +45,7 @@ public class UpdaterTest {
     public void setUp() throws Exception {
         server = new AutoUpdateServer("1.0.10");
         AppConstants.delayMillis = 0;
-        ReflectionHelpers.setStaticField(FeatureConfig.class, "loaded", true);
+        WrapperStartTest.checksOff();
         ReflectionHelpers.setStaticField(FeatureConfig.class, "updatingEnabled", true);
     }
 
