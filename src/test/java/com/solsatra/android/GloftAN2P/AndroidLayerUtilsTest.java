@@ -11,10 +11,10 @@ import android.os.Process;
 import android.telephony.TelephonyManager;
 
 import com.solsatra.android.GloftAN2P.PackageUtils.PermissionPlugin;
-
-import org.junit.Test;
-import org.junit.Before;
 import com.solsatra.android.GloftAN2P.solsatra.WrapperStartTest;
+
+import org.junit.Before;
+import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;

@@ -12,8 +12,9 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
-import org.junit.Before;
 import com.solsatra.android.GloftAN2P.solsatra.WrapperStartTest;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;

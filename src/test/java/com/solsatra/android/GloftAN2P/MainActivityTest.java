@@ -12,9 +12,9 @@ import android.view.Surface;
 import android.view.SurfaceView;
 
 import com.solsatra.android.GloftAN2P.PackageUtils.JNIBridge;
+import com.solsatra.android.GloftAN2P.solsatra.WrapperStartTest;
 
 import org.junit.Before;
-import com.solsatra.android.GloftAN2P.solsatra.WrapperStartTest;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;

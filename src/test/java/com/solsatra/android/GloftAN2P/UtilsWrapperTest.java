@@ -9,9 +9,9 @@ import android.database.Cursor;
 import android.util.Base64;
 
 import com.solsatra.android.GloftAN2P.solsatra.KeyProvider;
+import com.solsatra.android.GloftAN2P.solsatra.WrapperStartTest;
 
 import org.junit.Before;
-import com.solsatra.android.GloftAN2P.solsatra.WrapperStartTest;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;

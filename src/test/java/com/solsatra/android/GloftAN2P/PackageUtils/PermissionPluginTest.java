@@ -14,9 +14,9 @@ import android.widget.TextView;
 
 import com.solsatra.android.GloftAN2P.MainActivity;
 import com.solsatra.android.GloftAN2P.R;
+import com.solsatra.android.GloftAN2P.solsatra.WrapperStartTest;
 
 import org.junit.Before;
-import com.solsatra.android.GloftAN2P.solsatra.WrapperStartTest;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;

@@ -26,7 +26,10 @@ import com.sun.net.httpserver.HttpServer;
 @RunWith(RobolectricTestRunner.class)
 public class WrapperStartTest {
 
-    /** The shipped config keeps the DRM, subscription and time checks on: a test that needs the game or one check alone turns them off by its own call. */
+    /**
+     * The shipped config keeps the DRM, subscription and time checks on: a test that needs the game
+     * or one check alone turns them off by its own call.
+     */
     public static void checksOff() {
         for (String check : new String[] {"drmEnabled", "subscriptionEnabled", "hasTimeControl"})
             ReflectionHelpers.setStaticField(FeatureConfig.class, check, false);
