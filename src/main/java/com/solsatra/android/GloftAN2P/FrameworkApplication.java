@@ -8,6 +8,7 @@ import com.solsatra.android.GloftAN2P.solsatra.config.AppConstants;
 import com.solsatra.android.GloftAN2P.solsatra.config.FeatureConfig;
 import com.solsatra.android.GloftAN2P.solsatra.config.InterfaceConfigManager;
 import com.solsatra.android.GloftAN2P.solsatra.util.AppContext;
+import com.solsatra.android.GloftAN2P.solsatra.util.LayoutDirectionHelper;
 
 public class FrameworkApplication extends Application {
 
@@ -38,6 +39,7 @@ public class FrameworkApplication extends Application {
         InterfaceConfigManager.load(FrameworkApplication.context);
         FeatureConfig.load(FrameworkApplication.context);
         AppConstants.configureStore();
+        LayoutDirectionHelper.getInstance().init(FrameworkApplication.context);
     }
 
     public static Context getContext() {

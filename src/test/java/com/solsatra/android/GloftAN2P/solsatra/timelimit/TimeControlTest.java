@@ -13,6 +13,7 @@ import com.solsatra.android.GloftAN2P.solsatra.core.GameContext;
 import com.solsatra.android.GloftAN2P.solsatra.loading.impl.LoadingIndicator;
 import com.solsatra.android.GloftAN2P.solsatra.storage.LocalStorage;
 import com.solsatra.android.GloftAN2P.solsatra.util.AppContext;
+import com.solsatra.android.GloftAN2P.solsatra.util.LayoutDirectionHelper;
 import com.solsatra.android.GloftAN2P.solsatra.util.SecureStore;
 
 import java.util.concurrent.TimeUnit;
@@ -88,8 +89,6 @@ public class TimeControlTest {
         MainActivity game = Robolectric.buildActivity(MainActivity.class).setup().get();
         Application app = RuntimeEnvironment.getApplication();
         GameContext.setContext(app);
-        // As the wrapper's start sets up its strings before the game.
-        com.solsatra.android.GloftAN2P.solsatra.util.LayoutDirectionHelper.getInstance().init(app);
         storePaidTime(60_000);
         TimeLimitController control = LoadingIndicator.getInstance().getTimeControl();
         control.start();
@@ -112,16 +111,21 @@ public class TimeControlTest {
 
     @Test
     public void gameStartedDirectlyLoadsTheShippedConfigAndEndsWithNoPaidTime() {
-        // A new process that Android starts at the game (a restored task): the application loads the shipped config.
+        // A new process that Android starts at the game (a restored task): the application loads the shipped config
+        // and the string table, which no launcher has read.
         WrapperStartTest.checksOff();
         ReflectionHelpers.setStaticField(FeatureConfig.class, "loaded", false);
+        ReflectionHelpers.setStaticField(LayoutDirectionHelper.class, "instance", null);
         ReflectionHelpers.setStaticField(LoadingIndicator.class, "instance", null);
         RuntimeEnvironment.getApplication().onCreate();
         MainActivity game = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         assertTrue(game.isFinishing());
-        assertEquals(AlertExpireTime.class.getName(),
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        Intent alert = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(AlertExpireTime.class.getName(), alert.getComponent().getClassName());
+        assertEquals("Subscription expired", alert.getStringExtra("errorMessage"));
+        assertEquals("Your subscription period is over.", alert.getStringExtra("errorMessageDes"));
+        assertEquals("OK", alert.getStringExtra("btnOKText"));
     }
 
     @Test
