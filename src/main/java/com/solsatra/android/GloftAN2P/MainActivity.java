@@ -77,7 +77,8 @@ public class MainActivity extends AppCompatActivity implements SurfaceHolder.Cal
     public boolean paused = false;
     /**
      * Set only on a Galaxy Nexus focus loss. It makes onResume skip registerReceivers, since
-     * resuming then happens on focus regain.
+     * resuming then happens on focus regain, and onPause skip the unregistering that the focus
+     * loss did.
      */
     private boolean focusLost = false;
     /**
@@ -96,6 +97,8 @@ public class MainActivity extends AppCompatActivity implements SurfaceHolder.Cal
     private SurfaceView surfaceView = null;
     private InputHandler inputHandler = null;
     private LifecycleHandler lifecycleHandler = null;
+    /** Added from API 29 in buildViews, removed in onDestroy. */
+    private PowerManager.OnThermalStatusChangedListener thermalListener = null;
 
     boolean landscapeLocked = false;
 
@@ -169,7 +172,7 @@ public class MainActivity extends AppCompatActivity implements SurfaceHolder.Cal
             else {
                 AlarmManager alm = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
                 PendingIntent pi = PendingIntent.getActivity(this, 0, new Intent(getIntent())
-                        .replaceExtras((Bundle) null), Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        .replaceExtras((Bundle) null).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK), PendingIntent.FLAG_IMMUTABLE);
                 // RTC fires 900 ms from now without waking the device; the process is killed
                 // before that.
                 alm.set(AlarmManager.RTC, System.currentTimeMillis() + 900, pi);
@@ -256,12 +259,13 @@ public class MainActivity extends AppCompatActivity implements SurfaceHolder.Cal
         // Thermal status listeners exist only from API 29.
         if (Build.VERSION.SDK_INT >= 29)
         {
-            ((PowerManager) getSystemService(Context.POWER_SERVICE)).addThermalStatusListener(new PowerManager.OnThermalStatusChangedListener() {
+            thermalListener = new PowerManager.OnThermalStatusChangedListener() {
                 @Override
                 public void onThermalStatusChanged(int status) {
                     JNIBridge.NativeOnThermalStatusChanged(status);
                 }
-            });
+            };
+            ((PowerManager) getSystemService(Context.POWER_SERVICE)).addThermalStatusListener(thermalListener);
         }
     }
 
@@ -556,12 +560,15 @@ public class MainActivity extends AppCompatActivity implements SurfaceHolder.Cal
                     AndroidUtils.SavePreferenceBool("exception", "exception", false);
                     AndroidUtils.SavePreferenceBool("safemode", "safemode", true);
                 }
-                // Records safemode on any uncaught exception in any thread; no earlier handler is
-                // called from here.
+                // Records safemode on any uncaught exception in any thread, then hands it to the
+                // earlier handler, which ends the process.
+                final Thread.UncaughtExceptionHandler earlierHandler = Thread.getDefaultUncaughtExceptionHandler();
                 Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
                     @Override
                     public void uncaughtException(Thread t, Throwable e) {
                         AndroidUtils.SavePreferenceBool("safemode", "safemode", true);
+                        if (earlierHandler != null)
+                            earlierHandler.uncaughtException(t, e);
                     }
                 });
                 AndroidUtils.SavePreferenceInt("safemode-counter", "safemode-counter", safemodeCounter + 1);
@@ -622,6 +629,14 @@ public class MainActivity extends AppCompatActivity implements SurfaceHolder.Cal
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        if (thermalListener != null)
+            ((PowerManager) getSystemService(Context.POWER_SERVICE)).removeThermalStatusListener(thermalListener);
+    }
+
+    @Override
     public boolean onGenericMotionEvent(MotionEvent event) {
         return (activityReady && inputHandler.onGenericMotionEvent(event))
                 || super.onGenericMotionEvent(event);
@@ -663,8 +678,10 @@ public class MainActivity extends AppCompatActivity implements SurfaceHolder.Cal
             activityReady = false;
         }
 
-        unregisterReceiver(networkReceiver);
-        unregisterReceiver(batteryReceiver);
+        if (!focusLost) {
+            unregisterReceiver(networkReceiver);
+            unregisterReceiver(batteryReceiver);
+        }
     }
 
     @Override
@@ -711,6 +728,8 @@ public class MainActivity extends AppCompatActivity implements SurfaceHolder.Cal
                 if (!paused) {
                     paused = true;
                     lifecycleHandler.onPause();
+                    unregisterReceiver(networkReceiver);
+                    unregisterReceiver(batteryReceiver);
                 }
                 focusLost = true;
             }

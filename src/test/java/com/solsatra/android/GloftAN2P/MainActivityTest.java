@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.Surface;
@@ -24,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDisplay;
 
 import java.util.ArrayList;
@@ -63,12 +65,22 @@ public class MainActivityTest {
     public void safeModeCounterAndCrashFlag() {
         prefs("safemode-counter").edit().putInt("safemode-counter", 1).commit();
         prefs("exception").edit().putBoolean("exception", true).commit();
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
 
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
         // The flag left by a run that never paused turns safe mode on and is cleared.
         assertTrue(prefs("safemode").getBoolean("safemode", false));
         assertFalse(prefs("exception").getBoolean("exception", true));
         assertEquals(2, prefs("safemode-counter").getInt("safemode-counter", -1));
+        // An uncaught exception turns safe mode on and still reaches the earlier handler.
+        prefs("safemode").edit().clear().commit();
+        RuntimeException crash = new RuntimeException();
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+        Thread.setDefaultUncaughtExceptionHandler(previous);
+        assertTrue(prefs("safemode").getBoolean("safemode", false));
+        assertEquals(List.of(crash), crashes);
 
         controller.start().resume();
         assertTrue(prefs("exception").getBoolean("exception", false));
@@ -82,6 +94,21 @@ public class MainActivityTest {
         prefs("safemode-counter").edit().clear().commit();
         Robolectric.buildActivity(MainActivity.class).create();
         assertFalse(prefs("safemode-counter").contains("safemode-counter"));
+    }
+
+    @Test
+    public void galaxyNexusFocusChangesPauseAndResume() {
+        ShadowBuild.setModel("Galaxy Nexus");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Intent network = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+        // Focus lost and regained without a pause: the receivers are there once.
+        controller.windowFocusChanged(false).windowFocusChanged(true);
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(network).size());
+        // Focus lost before a pause: the regain, not the resume, registers them again.
+        controller.windowFocusChanged(false).pause().resume();
+        assertEquals(0, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(network).size());
+        controller.windowFocusChanged(true);
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(network).size());
     }
 
     @Test

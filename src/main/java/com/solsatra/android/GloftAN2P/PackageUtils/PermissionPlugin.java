@@ -32,16 +32,17 @@ public class PermissionPlugin implements ActivityPlugin
 {
     private static Activity activity;
     /**
-     * Set to -1 by setup, 0 while a system request is in flight, then the result code delivered to
-     * onActivityResult. The value 999 makes IsWaitingforRequest start a notification request.
+     * Set to -1 by setup and at the start of requestPermission, 0 while a system request is in
+     * flight, then the result code delivered to onActivityResult. The value 999 makes
+     * IsWaitingforRequest start a notification request.
      */
-    private static int requestResult = -1;
+    private static volatile int requestResult = -1;
     /**
      * Reset to 0 before each dialog, because the dialog wait loop returns as soon as the value is
      * nonzero.
      */
-    private static int dialogChoice = 0; //0=not decided,1=denied permission, 2=retry, 3=open settings
-    private static boolean explanationConfirmed = false;
+    private static volatile int dialogChoice = 0; //0=not decided,1=denied permission, 2=retry, 3=open settings
+    private static volatile boolean explanationConfirmed = false;
 
     /**
      * Denial counter for a permission: unset (-1) becomes 1, 1 becomes 2, and 2 stays 2. It never
@@ -701,7 +702,7 @@ public class PermissionPlugin implements ActivityPlugin
      */
     public static int requestPermission (String androidPermission, String title, String systemDeniedMsg, String deniedMsg, String explanationText, boolean checkForceOverride)
     {
-        requestResult = 0;
+        requestResult = -1;
         int result = 1;
         if (ContextCompat.checkSelfPermission (SUtils.getApplicationContext (), androidPermission) != PackageManager.PERMISSION_GRANTED)
         {
@@ -834,6 +835,9 @@ public class PermissionPlugin implements ActivityPlugin
      */
     private static void showPermissionsMessage (final String title, final String message, boolean askMore)
     {
+        // Reset before posting the dialog, so a choice left from an earlier dialog cannot end this
+        // wait at once.
+        dialogChoice = 0;
         activity.runOnUiThread (new Runnable()
         {
             @Override

@@ -125,6 +125,7 @@ public class PermissionPluginTest {
         // Asked again later: no prompt, the settings dialog only when the caller forces it.
         assertEquals(0, PermissionPlugin.requestMicrophonePermission(false));
         assertNull(shadowOf(main).peekNextStartedActivityForResult());
+        assertEquals(0, PermissionPlugin.IsWaitingforRequest());
         thread = game(() -> result.set(PermissionPlugin.requestMicrophonePermission(true)));
         press(dialog(R.string.MICROPHONE_ACTIVATE_TEXT, R.string.MICROPHONE_DENIED_ON_PLAY_POPUP_TEXT), AlertDialog.BUTTON_NEGATIVE, R.string.BTN_CANCEL);
         thread.join(5000);
