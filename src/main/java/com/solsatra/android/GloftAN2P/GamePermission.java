@@ -559,6 +559,7 @@ public class GamePermission
      * grantResults must be as long as permissions. An empty result records nothing.
      */
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
+        boolean followUpRequested = false;
 
         for (int i = 0; i < permissions.length; i++) {
         }
@@ -587,6 +588,7 @@ public class GamePermission
                         // method. Since it is not one of the tracked six, that callback only runs
                         // checkAndRequest.
                         requestPermissions(permList, 0x00);
+                        followUpRequested = true;
                         UtilsWrapper.hasReadStoragePermission = true;
                     }
                 } else {
@@ -613,6 +615,7 @@ public class GamePermission
                         permList[0] = Manifest.permission.READ_SMS;
                         permList[1] = Manifest.permission.RECEIVE_SMS;
                         requestPermissions(permList, 0x00);
+                        followUpRequested = true;
                         UtilsWrapper.hasReadSmsPermission = true;
                         UtilsWrapper.hasReceiveSmsPermission = true;
                     }
@@ -638,8 +641,10 @@ public class GamePermission
                 UtilsWrapper.setPreference("game_permission_denied", !UtilsWrapper.hasCameraPermission, permissions[i]);
             }
         }
-        // Decides the next dialog from the updated state, or finishes.
-        checkAndRequest();
+        // Decides the next dialog from the updated state, or finishes; after a follow-up request,
+        // its own result comes back here and decides.
+        if (!followUpRequested)
+            checkAndRequest();
         return;
     }
 }

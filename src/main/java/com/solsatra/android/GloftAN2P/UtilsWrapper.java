@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.os.StatFs;
@@ -135,7 +136,7 @@ public class UtilsWrapper {
         String game_ver = getAppProperty(getActivity(), "MIDlet-Version");
         String country = getDeviceCountry().toUpperCase();
         String f = getDevceFirmware();
-        String d = getDeviceName();
+        String d = Uri.encode(getDeviceName());
         String udid = getSerial();
         String hdidfv2 = getHDIDFV();
         String androidid = getAndroidId();
@@ -211,7 +212,7 @@ public class UtilsWrapper {
         String game_ver = getAppProperty(getActivity(), "MIDlet-Version");
         String country = getDeviceCountry().toUpperCase();
         String f = getDevceFirmware();
-        String d = getDeviceName();
+        String d = Uri.encode(getDeviceName());
         String hdidfv2 = getHDIDFV();
         // Unlike the EULA link, udid and androidid are sent empty here, and igp_rev comes before
         // the optional age and gender.
@@ -307,11 +308,14 @@ public class UtilsWrapper {
                 String decoded = DefReader.getInstance().decrypt(NihValues, decryptKey);
                 // Expects three ":"-separated parts, each "prefix_value": "a_X:b_Y:c_Z" gives
                 // igpCode X, ggiCode Y and platformId Z. A value is cut at its own next "_". Fewer
-                // parts throw into the empty catch below, so no dialog appears.
+                // parts, or a part without "_", count as incomplete: the dialog below.
                 String[] parts = decoded.split(":");
-                igpCode = parts[0].split("_")[1];
-                ggiCode = parts[1].split("_")[1];
-                platformId = parts[2].split("_")[1];
+                try {
+                    igpCode = parts[0].split("_")[1];
+                    ggiCode = parts[1].split("_")[1];
+                    platformId = parts[2].split("_")[1];
+                } catch (ArrayIndexOutOfBoundsException e) {
+                }
                 // Unless productId was set earlier, this resolves to the GAME-PRODUCT-ID app
                 // property.
                 productId = getDynamicProdictID();
@@ -365,7 +369,9 @@ public class UtilsWrapper {
                         // Requires appContext to be an Activity; otherwise the cast throws and the
                         // method returns "".
                         if (((Activity) appContext).getPackageManager().getPackageArchiveInfo(apkLocation, 0).packageName.equals(((Activity) appContext).getPackageName())) {
-                            igpVales = inputStreamToString(new PathClassLoader(apkLocation, (String) null, ClassLoader.getSystemClassLoader()).getResourceAsStream("res/raw/nih.bin"), "UTF-8");
+                            try (InputStream nihStream = new PathClassLoader(apkLocation, (String) null, ClassLoader.getSystemClassLoader()).getResourceAsStream("res/raw/nih.bin")) {
+                                igpVales = inputStreamToString(nihStream, "UTF-8");
+                            }
                             if (!TextUtils.isEmpty(igpVales)) {
                                 setPreference("injectedValues", igpVales, "injectedValues" + getGameName());
                             }
@@ -398,8 +404,9 @@ public class UtilsWrapper {
 
     public static void increaseRetryCountValues() {
         int count = getPreferenceInt("retryNumValues", 0, "injectedValues" + getGameName()) + 1;
-        // The stored count stops growing at 2; later calls leave it there.
-        if (count < 3) {
+        // The stored count stops growing at 101, once canCheckInjectedValues refuses; later calls
+        // leave it there.
+        if (count <= 101) {
             setPreference("retryNumValues", count, "injectedValues" + getGameName());
         }
     }
@@ -622,7 +629,7 @@ public class UtilsWrapper {
     public static synchronized String getDeviceId(Context context) {
         try {
             String id = (String) Build.class.getField("SERIAL").get((Object) null);
-            if (id != null && id != "unknown") {
+            if (id != null && !id.equals("unknown")) {
                 return id;
             }
         } catch (SecurityException e) {
@@ -634,7 +641,7 @@ public class UtilsWrapper {
             // SystemProperties is reached by reflection; any failure falls through to android_id.
             Class<?> c = Class.forName("android.os.SystemProperties");
             String id2 = (String) c.getMethod("get", new Class[]{String.class}).invoke(c, new Object[]{"ro.serialno"});
-            if (id2 != null && id2.length() > 0 && id2 != "unknown") {
+            if (id2 != null && id2.length() > 0 && !id2.equals("unknown")) {
                 return id2;
             }
         } catch (Exception e5) {

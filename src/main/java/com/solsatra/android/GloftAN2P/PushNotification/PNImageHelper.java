@@ -10,7 +10,6 @@ import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.FileWriter;
@@ -61,10 +60,12 @@ public class PNImageHelper
             // Each asset is a folder holding image.jpg and etag.txt.
             final File file = new File(externalPnFolder + "/" + s + "/" + "image" + ".jpg");
             if (file.exists()) {
-                return BitmapFactory.decodeStream(new FileInputStream(file));
+                try (final FileInputStream fileInputStream = new FileInputStream(file)) {
+                    return BitmapFactory.decodeStream(fileInputStream);
+                }
             }
         }
-        catch (FileNotFoundException ex) {
+        catch (IOException ex) {
             return null;
         }
         return null;
