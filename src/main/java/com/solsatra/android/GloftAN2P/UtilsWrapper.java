@@ -101,7 +101,7 @@ public class UtilsWrapper {
     public static int cameraPermissionFlag = 0;
     // Set just before GamePermission is launched, and the requesting thread sleeps until something
     // clears it. While it is true, further requests return at once.
-    public static boolean permissionRequestPending = false;
+    public static volatile boolean permissionRequestPending = false;
     public static boolean smsAndPhonePermissionRequested = false;
     // Only 0 is reported as 0 in links; the default -1 and any other value report 1.
     public static int googleAdIdOptOut = -1;
