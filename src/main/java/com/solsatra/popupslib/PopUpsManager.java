@@ -256,24 +256,24 @@ public class PopUpsManager
     {
       public void run()
       {
-        // only an already existing dialog is replaced; none is created otherwise
+        // Showing replaces any existing dialog with a new one; hiding hides it and forgets it.
         if (show)
         {
           if (progressDialog != null)
           {
             progressDialog.dismiss();
-            progressDialog = new ProgressDialog(activity);
-            progressDialog.setCancelable(false);
-            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-            progressDialog.setMessage(text);
-            progressDialog.show();
-            return;
           }
-          if (progressDialog != null)
-          {
-            progressDialog.hide();
-            progressDialog = null;
-          }
+          progressDialog = new ProgressDialog(activity);
+          progressDialog.setCancelable(false);
+          progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+          progressDialog.setMessage(text);
+          progressDialog.show();
+          return;
+        }
+        if (progressDialog != null)
+        {
+          progressDialog.hide();
+          progressDialog = null;
         }
       }
     });

@@ -71,6 +71,8 @@ public class PopUpsViewComponent {
         // The client must exist before configureWebView, which installs it.
         webClient = new LoadClient();
         webView = new WebView(manager.getActivity());
+        // The new view has no page loaded yet.
+        pageLoaded = false;
         configureWebView(webView);
         layoutParams = createLayoutParams();
         container.addView(webView, layoutParams);
@@ -129,12 +131,14 @@ public class PopUpsViewComponent {
         webView.post(new Runnable() {
             @Override
             public void run() {
-                webView.evaluateJavascript(jsCall, new ValueCallback<String>() {
-                    @Override
-                    public void onReceiveValue(String value) {
-                        PopUpsBridgeClass.OnJavaScriptEvaluation(value, arg);
-                    }
-                });
+                if (null != webView) {
+                    webView.evaluateJavascript(jsCall, new ValueCallback<String>() {
+                        @Override
+                        public void onReceiveValue(String value) {
+                            PopUpsBridgeClass.OnJavaScriptEvaluation(value, arg);
+                        }
+                    });
+                }
             }
         });
     }
@@ -441,10 +445,11 @@ public class PopUpsViewComponent {
     }
 
     /**
-     * Loads marked stopped are ignored. Otherwise the view becomes visible only if shown is set.
+     * Loads marked stopped or failed are ignored. Otherwise the view becomes visible only if shown
+     * is set.
      */
     private void handlePageFinished(final LoadClient lc, WebView view, String url) {
-        if (lc.stopped) {
+        if (lc.stopped || lc.failed) {
             return;
         }
         PopUpsBridgeClass.OnViewState(PopUpsManager.ViewState.E_VS_VISIBLE.getValue());

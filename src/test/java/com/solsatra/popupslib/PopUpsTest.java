@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
@@ -108,7 +111,22 @@ public class PopUpsTest {
         WebView hidden = findWebView(root);
         assertEquals(View.GONE, hidden.getVisibility());
 
-        shadowOf(hidden).getWebViewClient().onReceivedError(hidden, -2, "unreachable", "http://127.0.0.1/popup.html");
+        // Shown again, the fresh view waits for its own page, and a page that failed stays hidden.
+        assertEquals(0, PopUpsBridgeClass.ShowPopUpsView("http://127.0.0.1/popup.html"));
+        WebView again = findWebView(root);
+        assertEquals(View.GONE, again.getVisibility());
+        shadowOf(again).getWebViewClient().onReceivedError(again, -2, "unreachable", "http://127.0.0.1/popup.html");
+        shadowOf(again).getWebViewClient().onPageFinished(again, "http://127.0.0.1/popup.html");
+        assertEquals(View.GONE, again.getVisibility());
         assertEquals(List.of("state 2", "state 1", "track exit:", "error -1"), ShadowBridge.calls);
+
+        // The progress spinner shows and goes with the popups; a script still posted then finds no view.
+        PopUpsManager.GetInstance().showProgress("Loading", true);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        PopUpsBridgeClass.EvaluateJavascript("f()", 1);
+        PopUpsBridgeClass.DestroyPopUps();
+        ShadowLooper.idleMainLooper();
+        assertFalse(progress.isShowing());
     }
 }
