@@ -336,7 +336,7 @@ public class PopupBuilder {
 
       // The progress drawable must be a LayerDrawable with a GradientDrawable background layer and
       // a ClipDrawable progress layer, or the casts below fail.
-      LayerDrawable progressDrawable = (LayerDrawable)this.loadDrawable(R.drawable.gl_wp_popup_progress);
+      LayerDrawable progressDrawable = (LayerDrawable)this.loadDrawable(R.drawable.gl_wp_popup_progress).mutate();
       if(!TextUtils.isEmpty(this.params.progressBackgroundColor)) {
          GradientDrawable progressBackground = (GradientDrawable)progressDrawable.findDrawableByLayerId(android.R.id.background);
          progressBackground.setColor(Color.parseColor(this.params.progressBackgroundColor));
@@ -380,7 +380,7 @@ public class PopupBuilder {
             buttonSpace.setVisibility(0);
             leftButton.setText(this.params.leftButtonText);
             leftButton.getLayoutParams();
-            StateListDrawable leftStates = (StateListDrawable)this.loadDrawable(R.drawable.gl_wp_popup_left_button);
+            StateListDrawable leftStates = (StateListDrawable)this.loadDrawable(R.drawable.gl_wp_popup_left_button).mutate();
             // The selector must hold at least two GradientDrawable states. The first gets a 3 dp
             // stroke and the second a 1 dp stroke.
             Drawable[] leftChildren = ((DrawableContainerState)leftStates.getConstantState()).getChildren();
@@ -440,7 +440,7 @@ public class PopupBuilder {
                rightButton.post(new ButtonHeightSync(this, leftButton, rightButton));
             }
 
-            StateListDrawable rightStates = (StateListDrawable)this.loadDrawable(R.drawable.gl_wp_popup_right_button);
+            StateListDrawable rightStates = (StateListDrawable)this.loadDrawable(R.drawable.gl_wp_popup_right_button).mutate();
             Drawable[] rightChildren = ((DrawableContainerState)rightStates.getConstantState()).getChildren();
             GradientDrawable rightPrimary = (GradientDrawable)rightChildren[0];
             GradientDrawable rightSecondary = (GradientDrawable)rightChildren[1];
