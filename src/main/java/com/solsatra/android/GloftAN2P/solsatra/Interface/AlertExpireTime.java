@@ -103,6 +103,9 @@ public class AlertExpireTime extends Activity
 		if(timeUpPlayer.getDuration()<=0 && TimeLimitController.assetProviderUri!=null)
 		{
 		    AppLog.logInfo(TAG,"Try to load sounds from provider again");
+		    // Back to idle first: a player keeps its data source, or its error, from the failed load.
+		    timeUpPlayer.reset();
+		    openPopupPlayer.reset();
 		    loadSounds(TimeLimitController.assetProviderUri);
 		}
 

@@ -80,12 +80,18 @@ public class LogoScreen
     long startOffset = afd.getStartOffset();
     long length = afd.getLength();
     MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-    mediaMetadataRetriever.setDataSource(afd.getFileDescriptor(), startOffset, length);
-    AppConstants.delayMillis = Long.parseLong(mediaMetadataRetriever.extractMetadata(9));
-    mediaMetadataRetriever.release();
+    try
+    {
+      mediaMetadataRetriever.setDataSource(afd.getFileDescriptor(), startOffset, length);
+      AppConstants.delayMillis = Long.parseLong(mediaMetadataRetriever.extractMetadata(9));
 
-    mp.setDataSource(afd.getFileDescriptor(), startOffset, length);
-    afd.close();
+      mp.setDataSource(afd.getFileDescriptor(), startOffset, length);
+    }
+    finally
+    {
+      mediaMetadataRetriever.release();
+      afd.close();
+    }
     mp.prepareAsync();
     mp.setOnPreparedListener(new PlayOnPreparedListener());
   }
