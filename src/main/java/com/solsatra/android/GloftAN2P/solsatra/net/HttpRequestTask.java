@@ -59,8 +59,8 @@ public class HttpRequestTask implements Runnable {
     private InputStream inputStream = null;
     private OutputStream outputStream = null;
     private boolean isPost = false;
-    private boolean running = false;
-    private boolean aborted = false;
+    private volatile boolean running = false;
+    private volatile boolean aborted = false;
     
     public boolean hasError = false;
     public int errorCode = 0;
@@ -433,6 +433,7 @@ public class HttpRequestTask implements Runnable {
             }
         } catch (Exception e) {
             hasError = true;
+            closeConnection();
             running = false;
 
             StorageUtil.logDebug("[Network]: (!) Failed on writing outputstream!");
@@ -450,6 +451,7 @@ public class HttpRequestTask implements Runnable {
             this.serverDelay = connection.getHeaderInt("X-ETS-delay", 0);
         } catch (Exception e) {
             hasError = true;
+            closeConnection();
             running = false;
             StorageUtil.logDebug("[Network]: (!) Failed on connecting to endpoint!");
             e.printStackTrace();
@@ -471,8 +473,8 @@ public class HttpRequestTask implements Runnable {
                     StorageUtil.logDebug("Cannot get redirect url");
                 }
             }
-            closeConnection();
             hasError = true;
+            closeConnection();
             running = false;
             return;
         }

@@ -93,9 +93,11 @@ public class GlotNetTest {
         assertTrue(task.hasError);
         assertEquals(List.of(1402), errors.codes);
 
+        // An error status is an error by the time the task stops running.
         server.failNext(503);
         task.sendByGet(server.url() + "/assign_global_id/?", "cid=1");
-        TrackingTest.await(() -> task.hasError);
+        TrackingTest.await(() -> !task.isRunning());
+        assertTrue(task.hasError);
         assertEquals(503, task.responseCode);
     }
 
