@@ -54,6 +54,7 @@ class ApkDownloadTask extends AsyncTask<String, String, String> {
 				connection.setRequestProperty("charset", "utf-8");
 				connection.setRequestProperty( "Content-Length", Integer.toString( postDataLength ));
 				connection.setUseCaches( false );
+				connection.setDoOutput(true);
 				try( DataOutputStream wr = new DataOutputStream(connection.getOutputStream())) {
 					wr.write(postData);
 				}
@@ -102,7 +103,7 @@ class ApkDownloadTask extends AsyncTask<String, String, String> {
 
 			fileLenght = connection.getContentLength();
 			AppLog.logInfo("Updater","Lenght of file: " + fileLenght);
-			input = new BufferedInputStream(man.openStream());
+			input = new BufferedInputStream(connection.getInputStream());
 			output = new FileOutputStream(updater.tmpPath);
 			byte buffer[] = new byte[1024];
 
@@ -114,7 +115,7 @@ class ApkDownloadTask extends AsyncTask<String, String, String> {
 				total += count;
 				updater.progressText =  " (" + total/(1024*1024) + 
 						"Mb" +"/" + fileLenght/(1024*1024) + "Mb)";
-				publishProgress(""+(int) ((total * 100) / fileLenght));
+				publishProgress(""+(int) (fileLenght > 0 ? (total * 100) / fileLenght : 0));
 				output.write(buffer, 0, count);
 			}
 			output.flush();

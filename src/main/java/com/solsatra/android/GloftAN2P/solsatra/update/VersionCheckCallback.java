@@ -22,7 +22,7 @@ class VersionCheckCallback extends UpdateBaseActivity {
 		if (strFileData.toLowerCase().contains("error")) {
 			updater.failed = true;
 		} else {
-            if(strFileData.length() > "\\[DOWNLOAD_URL\\]=".length()) {
+            if(strFileData.length() > "\\[DOWNLOAD_URL\\]=".length() && strFileData.contains("[DOWNLOAD_URL]=")) {
             	String[] splitData = strFileData.split("\\[DOWNLOAD_URL\\]=");
             	String[] versionArray = splitData[0].split("\\[WRAPPER_VERSION_AVAILABLE\\]=");
 

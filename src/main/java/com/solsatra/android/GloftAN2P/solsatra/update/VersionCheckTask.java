@@ -89,6 +89,8 @@ class VersionCheckTask extends AsyncTask<Bundle, Object, String> {
 			} else {
 				AppLog.logInfo("Updater","Server response error");
 				is = connection.getErrorStream();
+				if (is == null)
+					throw new IOException("Server response error without a body");
 			}
 
 			InputStreamReader inputStream = new InputStreamReader(is);
@@ -109,6 +111,9 @@ class VersionCheckTask extends AsyncTask<Bundle, Object, String> {
 			fileData = "error";
 			owner.failed = true;
 			e.printStackTrace();
+		} finally {
+			if (connection != null)
+				connection.disconnect();
 		}
 		return fileData;
 	}

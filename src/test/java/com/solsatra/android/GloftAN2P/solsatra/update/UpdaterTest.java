@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.solsatra.android.GloftAN2P.MainActivity;
 import com.solsatra.android.GloftAN2P.R;
 import com.solsatra.android.GloftAN2P.solsatra.Interface.PopupDialog;
 import com.solsatra.android.GloftAN2P.solsatra.Interface.PopupDialog2;
@@ -31,9 +32,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.function.Supplier;
 
 import stubs.AutoUpdateServer;
+import stubs.TrackingServer;
 
 /** The wrapper's update check, run from the launcher against the update stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,6 +111,37 @@ public class UpdaterTest {
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull("the game waits behind it", shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void answerWithoutVersionFailsTheCheckAndTheGameStarts() throws Exception {
+        TrackingServer other = new TrackingServer(0);
+        try {
+            // The tracking stand-in as the update server: a 503 with no body, then a body with
+            // no download link.
+            other.failNext(503);
+            for (String api : new String[] {"/assign_global_id/?key=#KEY#", "/consent/u?key=#KEY#"}) {
+                ReflectionHelpers.setStaticField(FeatureConfig.class, "updatingApi", other.url() + api);
+                controller = Robolectric.buildActivity(ToastActivity.class).setup();
+                Intent game = await(() -> shadowOf(controller.get()).getNextStartedActivity());
+                assertNotNull(api, game);
+                assertEquals(MainActivity.class.getName(), game.getComponent().getClassName());
+                controller.destroy();
+            }
+            controller = null;
+        } finally {
+            other.stop();
+        }
+    }
+
+    @Test
+    public void postDownloadSavesTheAnswerToItsBody() throws Exception {
+        AppUpdater updater = new AppUpdater();
+        updater.setRequestMethod(HttpMethod.POST);
+        // The stand-in's /check answers its version line to a POST only.
+        new ApkDownloadTask(updater).downloadFile(server.url("/check?key=1"));
+        assertFalse(updater.isFailed());
+        assertTrue(new String(Files.readAllBytes(Paths.get(updater.tmpPath))).startsWith("[VERSION_AVAILABLE]=1.0.10"));
     }
 
     @Test
