@@ -18,36 +18,57 @@ import java.util.UUID;
 class GlotJobRunnable implements Runnable {
     final GlotJobService service;
     final JobParameters jobParameters;
+    // This job's values, copied before the next job overwrites the service's fields.
+    private final long purchaseId;
+    private final int iType;
+    private final int playTime;
+    private final String wrapperVersion;
+    private final String clientId;
+    private String igpCode;
+    private final String partnerId;
+    private final String wrapperConfigVersion;
+    private final String trackingService;
+    private final String subClientId;
 
     GlotJobRunnable(GlotJobService service, JobParameters jobParameters) {
         this.service = service;
         this.jobParameters = jobParameters;
+        purchaseId = service.purchaseId;
+        iType = service.iType;
+        playTime = service.playTime;
+        wrapperVersion = service.wrapperVersion;
+        clientId = service.clientId;
+        igpCode = service.igpCode;
+        partnerId = service.partnerId;
+        wrapperConfigVersion = service.wrapperConfigVersion;
+        trackingService = service.service;
+        subClientId = service.subClientId;
     }
 
     @Override
     public void run() {
         DeviceInfo tracking = null;
-        if (service.clientId == null || service.clientId.isEmpty()) {
+        if (clientId == null || clientId.isEmpty()) {
             AppLog.logInfo("AYCE_GlotJobService", "Invalid client id: null or empty. Tracking data will not be recorded.");
             service.jobFinished(jobParameters, false);
             return;
         }
-        if (service.igpCode == null || service.igpCode.isEmpty()) {
+        if (igpCode == null || igpCode.isEmpty()) {
             AppLog.logInfo("AYCE_GlotJobService", "Invalid igp code: null or empty");
-            // Written back to the service, so later reads of igpCode also see "N/A".
-            service.igpCode = "N/A";
+            // Written to this job's copy, so later reads of igpCode in this job see "N/A".
+            igpCode = "N/A";
         }
         if (FeatureConfig.isTitan()) {
-            tracking = DeviceInfo.getInstanceForService(service.clientId, service.igpCode, "0", EventSchema.getEventSchema(), null, service.service, service.partnerId);
+            tracking = DeviceInfo.getInstanceForService(clientId, igpCode, "0", EventSchema.getEventSchema(), null, trackingService, partnerId);
         } else {
-            tracking = DeviceInfo.getInstance(service.clientId, service.igpCode, "0", EventSchema.getEventSchema(), null);
+            tracking = DeviceInfo.getInstance(clientId, igpCode, "0", EventSchema.getEventSchema(), null);
         }
 
         if (tracking != null) {
             if (FeatureConfig.isTitan()) {
                 // For iType equal to productIdFour, the reported session id is one less than the
                 // current one.
-                tracking.sendTitanEvent(AppConstants.productIdOne, new Object[]{CoreState.getTimestamp(), UUID.randomUUID().toString(), AppConstants.productIdOne, service.purchaseId, service.iType, ((service.iType == AppConstants.productIdFour) ? tracking.getSessionId() - 1 : tracking.getSessionId()), service.playTime, "valid", "active", service.subClientId});
+                tracking.sendTitanEvent(AppConstants.productIdOne, new Object[]{CoreState.getTimestamp(), UUID.randomUUID().toString(), AppConstants.productIdOne, purchaseId, iType, ((iType == AppConstants.productIdFour) ? tracking.getSessionId() - 1 : tracking.getSessionId()), playTime, "valid", "active", subClientId});
 
                 // Deadline uses elapsedRealtime, which wall-clock changes do not affect. At about
                 // 50 ms per pass, that is roughly 1,200 update calls.
@@ -64,7 +85,7 @@ class GlotJobRunnable implements Runnable {
                     }
                 }
             } else {
-                tracking.sendGlotEvent(AppConstants.productIdOne, new Object[]{service.wrapperConfigVersion, "valid", service.iType, service.purchaseId, tracking.getSessionId(), "active", service.playTime, service.wrapperVersion});
+                tracking.sendGlotEvent(AppConstants.productIdOne, new Object[]{wrapperConfigVersion, "valid", iType, purchaseId, tracking.getSessionId(), "active", playTime, wrapperVersion});
 
                 long lend2 = SystemClock.elapsedRealtime() + 60000L;
                 while (SystemClock.elapsedRealtime() < lend2) {

@@ -12,7 +12,8 @@ import com.solsatra.android.GloftAN2P.solsatra.util.AppContext;
 
 /**
  * Runs the tracking job scheduled on API 26+. Extras are copied into fields that GlotJobRunnable
- * reads through this instance. Key names must match the bundles built in CheckTimeReceiver.
+ * copies when it is made, so the next job may overwrite them. Key names must match the bundles
+ * built in CheckTimeReceiver.
  */
 public class GlotJobService extends JobService {
     private static final String LOG_TAG = "AYCE_GlotJobService";
@@ -95,7 +96,7 @@ public class GlotJobService extends JobService {
 
             // Start worker thread
             worker = new Thread(new GlotJobRunnable(GlotJobService.this, jobParameters));
-            // The fields are all written before start(), so the worker sees them.
+            // The fields are all written before the runnable copies them.
             worker.start();
 
             AppLog.logInfo(LOG_TAG, "on start job: " + jobParameters.getJobId());

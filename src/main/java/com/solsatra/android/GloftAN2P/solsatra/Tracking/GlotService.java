@@ -78,8 +78,8 @@ public class GlotService extends IntentService {
 
             AppLog.logInfo(LOG_TAG, "setContext ");
 
-            // GlotServiceRunnable reads these fields from the service. They are all set before
-            // start().
+            // GlotServiceRunnable copies these fields when it is made, so the next intent may
+            // overwrite them while its worker runs.
             worker = new Thread(new GlotServiceRunnable(this));
             worker.start();
         }

@@ -17,42 +17,65 @@ import java.util.UUID;
  */
 class GlotServiceRunnable implements Runnable {
     final GlotService service;
+    // This intent's values, copied before the next intent overwrites the service's fields.
+    private final long purchaseId;
+    private final int iType;
+    private final int playTime;
+    private final String wrapperVersion;
+    private final String clientId;
+    private String igpCode;
+    private final String partnerId;
+    private final String operationId;
+    private final String userId;
+    private final String wrapperConfigVersion;
+    private final String trackingService;
 
     GlotServiceRunnable(GlotService service) {
         this.service = service;
+        purchaseId = service.purchaseId;
+        iType = service.iType;
+        playTime = service.playTime;
+        wrapperVersion = service.wrapperVersion;
+        clientId = service.clientId;
+        igpCode = service.igpCode;
+        partnerId = service.partnerId;
+        operationId = service.operationId;
+        userId = service.userId;
+        wrapperConfigVersion = service.wrapperConfigVersion;
+        trackingService = service.service;
     }
 
     @Override
     public void run() {
         DeviceInfo tracking = null;
         AppLog.logInfo("AYCE_GlotService", "run() ");
-        if (service.clientId == null || service.clientId.isEmpty()) {
+        if (clientId == null || clientId.isEmpty()) {
             AppLog.logInfo("AYCE_GlotService", "Invalid client id: null or empty. Tracking data will not be recorded.");
             // Returns before any DeviceInfo is obtained or event sent.
             return;
         }
-        if (service.igpCode == null || service.igpCode.isEmpty()) {
+        if (igpCode == null || igpCode.isEmpty()) {
             AppLog.logInfo("AYCE_GlotService", "Invalid igp code: null or empty");
-            service.igpCode = "N/A";
+            igpCode = "N/A";
         }
         if (FeatureConfig.isTitan()) {
             // Read just before sending, and used as the last field of the Titan event.
             service.pendingNote = AppContext.getInstance().getValue("SUB-CLIENT-ID");
-            tracking = DeviceInfo.getInstanceForService(service.clientId, service.igpCode, "0", EventSchema.getEventSchema(), "", service.service, service.partnerId);
+            tracking = DeviceInfo.getInstanceForService(clientId, igpCode, "0", EventSchema.getEventSchema(), "", trackingService, partnerId);
         } else {
-            tracking = DeviceInfo.getInstance(service.clientId, service.igpCode, "0", EventSchema.getEventSchema(), "");
+            tracking = DeviceInfo.getInstance(clientId, igpCode, "0", EventSchema.getEventSchema(), "");
         }
 
         if (tracking != null) {
             if (FeatureConfig.isTitan()) {
-                AppLog.logInfo("AYCE_GlotService", " m_purchaseId: " + service.purchaseId
-                        + "m_iType: " + service.iType + " tracking.GetSessionID(): " + tracking.getSessionId()
-                        + " m_timeSpent: " + service.playTime + "s_operationID: " + service.operationId + "\ts_userID: "
-                        + service.userId);
+                AppLog.logInfo("AYCE_GlotService", " m_purchaseId: " + purchaseId
+                        + "m_iType: " + iType + " tracking.GetSessionID(): " + tracking.getSessionId()
+                        + " m_timeSpent: " + playTime + "s_operationID: " + operationId + "\ts_userID: "
+                        + userId);
 
                 // For iType equal to productIdFour, the reported session id is one less than the
                 // current one.
-                tracking.sendTitanEvent(AppConstants.productIdOne, new Object[]{CoreState.getTimestamp(), UUID.randomUUID().toString(), AppConstants.productIdOne, service.purchaseId, service.iType, AppConstants.productIdFour == service.iType ? tracking.getSessionId() - 1 : tracking.getSessionId(), service.playTime, "valid", "active", service.pendingNote});
+                tracking.sendTitanEvent(AppConstants.productIdOne, new Object[]{CoreState.getTimestamp(), UUID.randomUUID().toString(), AppConstants.productIdOne, purchaseId, iType, AppConstants.productIdFour == iType ? tracking.getSessionId() - 1 : tracking.getSessionId(), playTime, "valid", "active", service.pendingNote});
 
                 long lend2 = SystemClock.elapsedRealtime() + 60000L;
                 while (SystemClock.elapsedRealtime() < lend2) {
@@ -66,7 +89,7 @@ class GlotServiceRunnable implements Runnable {
                 }
                 AppLog.logInfo("AYCE_GlotService", "Stop GLOT tracking");
             } else {
-                tracking.sendGlotEvent(AppConstants.productIdOne, new Object[]{service.wrapperConfigVersion, "valid", service.iType, service.purchaseId, tracking.getSessionId(), "active", service.playTime, service.wrapperVersion});
+                tracking.sendGlotEvent(AppConstants.productIdOne, new Object[]{wrapperConfigVersion, "valid", iType, purchaseId, tracking.getSessionId(), "active", playTime, wrapperVersion});
 
                 long lend2 = SystemClock.elapsedRealtime() + 60000L;
                 while (SystemClock.elapsedRealtime() < lend2) {

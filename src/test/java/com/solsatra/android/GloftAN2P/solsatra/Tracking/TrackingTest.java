@@ -44,6 +44,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Pattern;
 
 import stubs.TrackingServer;
 
@@ -177,6 +178,27 @@ public class TrackingTest {
     }
 
     @Test
+    public void jobsStartedTogetherOnOneServiceKeepTheirOwnValues() throws Exception {
+        server.glotEvents.clear();
+        // Android starts every job on the one instance of the service.
+        GlotJobService service = Robolectric.setupService(GlotJobService.class);
+        for (int played : new int[] {90, 0}) {
+            PersistableBundle extras = new PersistableBundle();
+            extras.putString("clientId", "1234");
+            extras.putInt("iType", played > 0 ? AppConstants.productIdThree : AppConstants.productIdTwo);
+            extras.putInt("playTime", played);
+            JobInfo job = new JobInfo.Builder(played, new android.content.ComponentName(app, GlotJobService.class))
+                    .setExtras(extras).setOverrideDeadline(0).build();
+            assertTrue(service.onStartJob(parameters(job)));
+        }
+        await(() -> glotData(AppConstants.productIdThree) != null && glotData(AppConstants.productIdTwo) != null);
+        assertEquals(90, glotData(AppConstants.productIdThree).get("1gj"));
+        assertEquals(0, glotData(AppConstants.productIdTwo).get("1gj"));
+        server.glotEvents.clear();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(61));
+    }
+
+    @Test
     public void serviceUploadsTheTitanEvent() throws Exception {
         features(true, "titan");
         Intent intent = new Intent().putExtra("clientId", "1234").putExtra("igpCode", "IGP")
@@ -185,10 +207,16 @@ public class TrackingTest {
         GlotService service = Robolectric.buildService(GlotService.class).create().get();
         int before = server.titanBodies.size();
         service.onHandleIntent(intent);
-        await(() -> server.titanBodies.size() > before);
-        String body = server.titanBodies.get(before);
-        assertTrue(body, body.contains("\"drm_check_status\":\"valid\"") && body.contains("\"time_spent\":60")
-                && body.contains("\"interaction_type\":" + AppConstants.productIdThree));
+        // A second intent close behind the first: each event keeps its own values.
+        service.onHandleIntent(new Intent(intent).putExtra("iType", AppConstants.productIdTwo).putExtra("playTime", 0));
+        Pattern first = Pattern.compile("\"interaction_type\":" + AppConstants.productIdThree
+                + ",\"launch_counter\":\\d+,\"time_spent\":60,\"drm_check_status\":\"valid\"");
+        Pattern second = Pattern.compile("\"interaction_type\":" + AppConstants.productIdTwo + ",\"launch_counter\":\\d+,\"time_spent\":0,");
+        await(() -> {
+            List<String> bodies = new ArrayList<>(server.titanBodies);
+            String sent = String.join("", bodies.subList(before, bodies.size()));
+            return first.matcher(sent).find() && second.matcher(sent).find();
+        });
         ShadowSystemClock.advanceBy(Duration.ofSeconds(61));
 
         // Without tracking the job service has no work and says so.
