@@ -369,6 +369,7 @@ public class AutoUpdate
 
 			int length = httpConn.getContentLength();
 			totalSize = length;
+			httpConn.disconnect();
 		} catch(IOException e)
 		{}
 
@@ -479,7 +480,7 @@ public class AutoUpdate
 						int index2 = JSONResponse.indexOf("[DOWNLOAD_URL]");
 						String availableVersion = "";
 
-						if (index1 > -1 && index2 > -1) {
+						if (index1 >= 20 && index2 > -1) {
 							availableVersion = JSONResponse.substring(index1, index2);
 						}
 
