@@ -15,7 +15,7 @@ import org.json.JSONObject;
 public class LocalPushReceiver extends BroadcastReceiver
 {
     public void onReceive(final Context context, final Intent intent) {
-        Boolean value = false;
+        Boolean triggering = false;
         try {
             // Init comes first because both the boot path and the alarm path use LocalPushManager.
             LocalPushManager.Init();
@@ -25,57 +25,57 @@ public class LocalPushReceiver extends BroadcastReceiver
                 try {
                     final BaseBundle extras = intent.getExtras();
                     if (extras != null && extras.containsKey("pn_ddms_flag") && extras.getString("pn_ddms_flag").equals("1")) {
-                        value = true;
+                        triggering = true;
                         LocalPushManager.TriggerAlarm(context, extras.getString("pn_alarm_id"));
                         return;
                     }
                 }
                 catch (Exception ex) {
-                    // value is true only if TriggerAlarm itself threw, and then the reload is
+                    // triggering is true only if TriggerAlarm itself threw, and then the reload is
                     // skipped. Failures before the flag check fall through to the reload.
-                    if (value) {
+                    if (triggering) {
                         return;
                     }
                 }
                 LocalPushManager.LoadAlarmInfo(context);
                 return;
             }
-            final Bundle extras2 = intent.getExtras();
-            String s = null;
-            String s2 = null;
-            String s3 = null;
-            String string = null;
+            final Bundle extras = intent.getExtras();
+            String url = null;
+            String type = null;
+            String subject = null;
+            String body = null;
             final JSONObject jsonObject = new JSONObject();
-            if (extras2 == null) {
+            if (extras == null) {
                 return;
             }
             // The payload sits in a nested bundle keyed by package name plus ".alarm_content". If
             // the extras or that bundle are missing, the intent is dropped silently.
-            final Bundle bundle = extras2.getBundle(context.getPackageName() + ".alarm_content");
+            final Bundle bundle = extras.getBundle(context.getPackageName() + ".alarm_content");
             if (bundle == null) {
                 return;
             }
             final Iterator<String> iterator = bundle.keySet().iterator();
             while (iterator.hasNext()) {
-                final String s4 = iterator.next();
-                if (s4.equals("body")) {
-                    string = bundle.getString("body");
+                final String key = iterator.next();
+                if (key.equals("body")) {
+                    body = bundle.getString("body");
                 }
-                else if (s4.equals("subject")) {
-                    s3 = bundle.getString("subject");
+                else if (key.equals("subject")) {
+                    subject = bundle.getString("subject");
                 }
-                else if (s4.equals("type")) {
-                    s2 = bundle.getString("type");
+                else if (key.equals("type")) {
+                    type = bundle.getString("type");
                 }
-                else if (s4.equals("url")) {
-                    s = bundle.getString("url");
+                else if (key.equals("url")) {
+                    url = bundle.getString("url");
                 }
                 // Every string-valued key, not only the four above, is copied into the JSON
                 // broadcast at the end. Non-string values are skipped.
                 try {
-                    if (bundle.getString(s4) != null) {
+                    if (bundle.getString(key) != null) {
                         try {
-                            jsonObject.put(s4, bundle.getString(s4));
+                            jsonObject.put(key, bundle.getString(key));
                         }
                         catch (Exception ex2) {}
                     }
@@ -84,15 +84,15 @@ public class LocalPushReceiver extends BroadcastReceiver
             }
             // Nothing is shown or broadcast unless both type and body are present and the type is
             // not blocked.
-            if (s2 != null && string != null && !SimplifiedAndroidUtils.isTypeBlock(s2)) {
-                String string2 = s3;
-                if (string2 == null) {
-                    string2 = "";
+            if (type != null && body != null && !SimplifiedAndroidUtils.isTypeBlock(type)) {
+                String subjectText = subject;
+                if (subjectText == null) {
+                    subjectText = "";
                 }
-                String string3 = string2;
+                String title = subjectText;
                 // A null or empty subject falls back to a string resource.
-                if (string2.length() == 0) {
-                    string3 = context.getString(GameResourceIds.resourceId2131690420);
+                if (subjectText.length() == 0) {
+                    title = context.getString(GameResourceIds.resourceId2131690420);
                 }
                 // These static fields feed generateNotification. Every branch overwrites them, so
                 // nothing from the previous push carries over, and they must be set before that
@@ -122,23 +122,23 @@ public class LocalPushReceiver extends BroadcastReceiver
                     SimplifiedAndroidUtils.hasSound = false;
                     SimplifiedAndroidUtils.soundName = null;
                 }
-                SimplifiedAndroidUtils.generateNotification(context, string, string3, s2, SimplifiedAndroidUtils.getLaunchIntent(context, string, s2, s, bundle), bundle);
-                final String string4 = bundle.getString("lID");
+                SimplifiedAndroidUtils.generateNotification(context, body, title, type, SimplifiedAndroidUtils.getLaunchIntent(context, body, type, url, bundle), bundle);
+                final String alarmId = bundle.getString("lID");
                 // A push carrying an lID cancels its alarm and records the id in push storage. The
                 // storage is opened lazily, then backed up.
-                if (string4 != null && string4.length() > 0) {
-                    LocalPushManager.CancelAlarm(context, string4);
+                if (alarmId != null && alarmId.length() > 0) {
+                    LocalPushManager.CancelAlarm(context, alarmId);
                     if (SimplifiedAndroidUtils.pushStorage == null) {
                         (SimplifiedAndroidUtils.pushStorage = new PushStorage(context)).open();
                     }
-                    SimplifiedAndroidUtils.pushStorage.setValue("pn_alarm_id", string4);
+                    SimplifiedAndroidUtils.pushStorage.setValue("pn_alarm_id", alarmId);
                     SimplifiedAndroidUtils.BackupDatabase();
                 }
-                final Intent intent2 = new Intent(SimplifiedAndroidUtils.pushBroadcastAction);
-                intent2.putExtra("get_broadcast_push", jsonObject.toString());
+                final Intent broadcast = new Intent(SimplifiedAndroidUtils.pushBroadcastAction);
+                broadcast.putExtra("get_broadcast_push", jsonObject.toString());
                 // From API 26 an implicit broadcast reaches no receiver of the manifest: name the app.
-                intent2.setPackage(context.getPackageName());
-                context.sendBroadcast(intent2);
+                broadcast.setPackage(context.getPackageName());
+                context.sendBroadcast(broadcast);
             }
         }
         catch (Exception ex4) {
