@@ -40,10 +40,10 @@ public class PNImageHelper
      * Canonical paths resolve "..", so a name only passes if it lands strictly inside pn_images.
      * For example, "../x" is rejected.
      */
-    private static boolean isAssetInPnFolder(final Context context, final String s) {
+    private static boolean isAssetInPnFolder(final Context context, final String name) {
         try {
             final String base = new File(GetExternalPnFolder(context)).getCanonicalPath();
-            final String path = new File(GetExternalPnFolder(context) + "/" + s).getCanonicalPath();
+            final String path = new File(GetExternalPnFolder(context) + "/" + name).getCanonicalPath();
             return path.startsWith(base + File.separator);
         }
         catch (IOException ex) {
@@ -51,14 +51,14 @@ public class PNImageHelper
         }
     }
     
-    public static Bitmap LoadBitmapImageFromStorage(final Context context, final String s) {
+    public static Bitmap LoadBitmapImageFromStorage(final Context context, final String name) {
         final String externalPnFolder = GetExternalPnFolder(context);
-        if (!isAssetInPnFolder(context, s)) {
+        if (!isAssetInPnFolder(context, name)) {
             return null;
         }
         try {
             // Each asset is a folder holding image.jpg and etag.txt.
-            final File file = new File(externalPnFolder + "/" + s + "/" + "image" + ".jpg");
+            final File file = new File(externalPnFolder + "/" + name + "/" + "image" + ".jpg");
             if (file.exists()) {
                 try (final FileInputStream fileInputStream = new FileInputStream(file)) {
                     return BitmapFactory.decodeStream(fileInputStream);
@@ -72,9 +72,9 @@ public class PNImageHelper
     }
     
     // Returns the asset's folder on success, null otherwise.
-    public static String SaveBitmapImageToExternalStorage(final Context context, final Bitmap bitmap, final String s) {
+    public static String SaveBitmapImageToExternalStorage(final Context context, final Bitmap bitmap, final String name) {
         final String externalPnFolder = GetExternalPnFolder(context);
-        if (!isAssetInPnFolder(context, s)) {
+        if (!isAssetInPnFolder(context, name)) {
             return null;
         }
         final File file = new File(externalPnFolder);
@@ -82,16 +82,16 @@ public class PNImageHelper
             // mkdir creates a single level, so the SD folder above pn_images must already exist.
             file.mkdir();
         }
-        final String assetFolder = externalPnFolder + "/" + s;
-        final File file2 = new File(assetFolder);
-        if (!file2.exists()) {
-            file2.mkdir();
+        final String assetFolder = externalPnFolder + "/" + name;
+        final File assetDir = new File(assetFolder);
+        if (!assetDir.exists()) {
+            assetDir.mkdir();
         }
-        final String string = assetFolder + "/" + "image" + ".jpg";
-        final File file3 = new File(string);
+        final String imagePath = assetFolder + "/" + "image" + ".jpg";
+        final File imageFile = new File(imagePath);
         FileOutputStream fileOutputStream;
         try {
-            fileOutputStream = new FileOutputStream(file3);
+            fileOutputStream = new FileOutputStream(imageFile);
         }
         catch (Exception ex2) {
             return null;
@@ -112,11 +112,11 @@ public class PNImageHelper
         }
     }
     
-    public static void addAsset(final Context context, final String s, final Long n) {
+    public static void addAsset(final Context context, final String name, final Long saveTime) {
         // At most one entry per name, compared case-insensitively. Two assets saved at the same
         // millisecond share a key, so the later one replaces the earlier.
-        removeAssetByName(s);
-        PNImageHelper.mTimeLog.put(n, s);
+        removeAssetByName(name);
+        PNImageHelper.mTimeLog.put(saveTime, name);
     }
     
     public static void checkAndRemoveExpiredResouce(final Context context) {
@@ -144,29 +144,29 @@ public class PNImageHelper
         final List list = new ArrayList(PNImageHelper.mTimeLog.keySet());
         // With a limit of 15 and 17 entries, 3 are removed, leaving 14 so one more fits. Below 15
         // entries this is 0 or less and nothing is removed.
-        final int n2 = PNImageHelper.mTimeLog.size() - PNImageHelper.totalResouceAmount + 1;
-        for (int n = 0; n < n2; ++n) {
-            removeSavedImageFile(context, (String)PNImageHelper.mTimeLog.get(list.get(n)));
-            PNImageHelper.mTimeLog.remove(list.get(n));
+        final int excess = PNImageHelper.mTimeLog.size() - PNImageHelper.totalResouceAmount + 1;
+        for (int i = 0; i < excess; ++i) {
+            removeSavedImageFile(context, (String)PNImageHelper.mTimeLog.get(list.get(i)));
+            PNImageHelper.mTimeLog.remove(list.get(i));
         }
     }
     
-    public static String getEtagAssetFromFile(final Context context, final String s) {
-        final String string = GetExternalPnFolder(context) + "/" + s + "/" + "etag" + ".txt";
-        if (!isAssetInPnFolder(context, s)) {
+    public static String getEtagAssetFromFile(final Context context, final String name) {
+        final String etagPath = GetExternalPnFolder(context) + "/" + name + "/" + "etag" + ".txt";
+        if (!isAssetInPnFolder(context, name)) {
             // The same value is returned for a rejected name, a missing file or a read error.
             return "0000000000";
         }
         try {
-            final File file = new File(string);
+            final File file = new File(etagPath);
             if (file.exists()) {
                 // A single read into a buffer sized by file length, decoded with the platform
                 // charset.
-                final byte[] b = new byte[(int)file.length()];
+                final byte[] bytes = new byte[(int)file.length()];
                 final FileInputStream fileInputStream = new FileInputStream(file);
-                fileInputStream.read(b);
+                fileInputStream.read(bytes);
                 fileInputStream.close();
-                return new String(b);
+                return new String(bytes);
             }
         }
         catch (Exception ex) {
@@ -182,13 +182,13 @@ public class PNImageHelper
     public static void loadMap(final Context context) {
         // One "timestamp,name" entry per line. Limit 2 keeps any commas inside the name, and lines
         // without a comma or with a bad timestamp are skipped.
-        final String string = GetExternalPnFolder(context) + "/" + "Time_log" + ".txt";
+        final String logPath = GetExternalPnFolder(context) + "/" + "Time_log" + ".txt";
         // The old log is always discarded first, so a missing or unreadable file leaves an empty
         // log.
         PNImageHelper.mTimeLog = null;
         PNImageHelper.mTimeLog = new HashMap();
         try {
-            final File file = new File(string);
+            final File file = new File(logPath);
             if (!file.exists()) {
                 return;
             }
@@ -213,24 +213,24 @@ public class PNImageHelper
         sortMapByKey();
     }
     
-    public static void removeAssetByName(final String s) {
+    public static void removeAssetByName(final String name) {
         if (PNImageHelper.mTimeLog == null || PNImageHelper.mTimeLog.isEmpty()) {
             return;
         }
         final Iterator iterator = PNImageHelper.mTimeLog.entrySet().iterator();
         while (iterator.hasNext()) {
-            if (s.equalsIgnoreCase((String)((Map.Entry) iterator.next()).getValue())) {
+            if (name.equalsIgnoreCase((String)((Map.Entry) iterator.next()).getValue())) {
                 iterator.remove();
             }
         }
     }
     
-    public static boolean removeSavedImageFile(final Context context, final String s) {
+    public static boolean removeSavedImageFile(final Context context, final String name) {
         final String externalPnFolder = GetExternalPnFolder(context);
-        if (!isAssetInPnFolder(context, s)) {
+        if (!isAssetInPnFolder(context, name)) {
             return false;
         }
-        final File file = new File(externalPnFolder + "/" + s);
+        final File file = new File(externalPnFolder + "/" + name);
         if (file.exists()) {
             // File.delete removes only empty directories, so direct children go first. Nested
             // folders are not descended into.
@@ -245,13 +245,13 @@ public class PNImageHelper
         return file.delete();
     }
     
-    public static void saveAssetEtag(final Context context, final String s, final String s2) {
-        final String string = GetExternalPnFolder(context) + "/" + s + "/" + "etag" + ".txt";
-        if (!isAssetInPnFolder(context, s)) {
+    public static void saveAssetEtag(final Context context, final String name, final String etag) {
+        final String etagPath = GetExternalPnFolder(context) + "/" + name + "/" + "etag" + ".txt";
+        if (!isAssetInPnFolder(context, name)) {
             return;
         }
         try {
-            final File file = new File(string);
+            final File file = new File(etagPath);
             if (!file.exists()) {
                 // Creates the asset folder if needed, so the etag can be written before the image
                 // is saved.
@@ -261,9 +261,9 @@ public class PNImageHelper
         }
         catch (Exception ex2) {}
         try {
-            final FileOutputStream fileOutputStream = new FileOutputStream(string);
+            final FileOutputStream fileOutputStream = new FileOutputStream(etagPath);
             final OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream);
-            outputStreamWriter.write(s2);
+            outputStreamWriter.write(etag);
             outputStreamWriter.flush();
             outputStreamWriter.close();
             fileOutputStream.close();
@@ -276,9 +276,9 @@ public class PNImageHelper
         if (PNImageHelper.mTimeLog == null) {
             return;
         }
-        final String string = GetExternalPnFolder(context) + "/" + "Time_log" + ".txt";
+        final String logPath = GetExternalPnFolder(context) + "/" + "Time_log" + ".txt";
         try {
-            final File file = new File(string);
+            final File file = new File(logPath);
             if (!file.exists()) {
                 new File(file.getParent()).mkdirs();
                 file.createNewFile();
@@ -294,8 +294,8 @@ public class PNImageHelper
             final BufferedWriter bufferedWriter = new BufferedWriter(fileWriter);
             final Iterator<Long> iterator = PNImageHelper.mTimeLog.keySet().iterator();
             while (iterator.hasNext()) {
-                final Long n = iterator.next();
-                bufferedWriter.write(n.toString() + "," + PNImageHelper.mTimeLog.get(n) + "\n");
+                final Long time = iterator.next();
+                bufferedWriter.write(time.toString() + "," + PNImageHelper.mTimeLog.get(time) + "\n");
             }
             bufferedWriter.close();
         }
