@@ -29,6 +29,6 @@ public abstract class AsyncTask
     protected void onCancelled() {
     }
     
-    protected void onPostExecute(final Integer n) {
+    protected void onPostExecute(final Integer result) {
     }
 }

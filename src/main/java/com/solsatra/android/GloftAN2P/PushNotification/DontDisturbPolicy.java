@@ -12,18 +12,18 @@ public class DontDisturbPolicy
     
     public static boolean isDontDisturbeTime(final Context context) {
         if (Prefs.isDontDisturbEnable(context)) {
-            final Calendar instance = Calendar.getInstance();
-            // Minutes since midnight, from HOUR_OF_DAY (11) and MINUTE (12). 08:00 is 480 and
-            // 23:00 is 1380, both inclusive, so the quiet window wraps past midnight.
-            final int n = instance.get(11) * 60 + instance.get(12);
-            if (n <= 480 || n >= 1380) {
+            final Calendar now = Calendar.getInstance();
+            // Minutes since midnight. 08:00 is 480 and 23:00 is 1380, both inclusive, so the
+            // quiet window wraps past midnight.
+            final int minutes = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
+            if (minutes <= 480 || minutes >= 1380) {
                 return true;
             }
         }
         return false;
     }
     
-    static void setDontDisturbEnable(final Context context, final boolean b) {
-        Prefs.setDontDisturbEnable(context, b);
+    static void setDontDisturbEnable(final Context context, final boolean enabled) {
+        Prefs.setDontDisturbEnable(context, enabled);
     }
 }

@@ -16,8 +16,8 @@ public class Prefs
         return get(context).getBoolean("dont_disturb", false);
     }
 
-    static void setDontDisturbEnable(final Context context, final boolean b) {
-        get(context).edit().putBoolean("dont_disturb", b).apply();
+    static void setDontDisturbEnable(final Context context, final boolean enabled) {
+        get(context).edit().putBoolean("dont_disturb", enabled).apply();
     }
 
     /** A type is blocked while the key "block_" + type holds true. */
