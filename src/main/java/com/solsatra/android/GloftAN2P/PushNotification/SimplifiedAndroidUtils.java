@@ -54,13 +54,13 @@ public class SimplifiedAndroidUtils
 
     public static void generateNotification(final Context context, final String body, final String title, final String type, final Intent launchIntent, final Bundle bundle) {
         final NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, context.getString(GameResourceIds.resourceId2131690420), NotificationManager.IMPORTANCE_DEFAULT));
         }
         final int flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
         // From Android 12 an app may not start an activity from a service that a notification started,
         // so the tap opens the game itself there; before, LaunchPushService does it.
-        final PendingIntent tap = Build.VERSION.SDK_INT >= 31
+        final PendingIntent tap = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
                 ? PendingIntent.getActivity(context, 0, launchIntent, flags)
                 : PendingIntent.getService(context, 0, new Intent(launchIntent).setClass(context, LaunchPushService.class), flags);
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
