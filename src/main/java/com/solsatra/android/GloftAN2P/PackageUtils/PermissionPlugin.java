@@ -203,11 +203,11 @@ public class PermissionPlugin implements ActivityPlugin
      * SetDeniedPermission counts up from -1, so the first call stores 0 and the second stores 1.
      * This becomes true only from the second recorded call.
      */
-    public static boolean IsDeniedSecondTimesPermission (String str)
+    public static boolean IsDeniedSecondTimesPermission (String permission)
     {
         try
         {
-            String key = KEYS.PERMISSIONS_DENIED_PREFIX + GetAliasOfPermission (str);
+            String key = KEYS.PERMISSIONS_DENIED_PREFIX + GetAliasOfPermission (permission);
             int current = SUtils.getPreferenceInt (key, KEYS.PERMISSIONS_VALUE_DEFAULT, KEYS.PERMISSIONS_PREFERENCE_FILE);
 
             if (current >= 1)
@@ -221,8 +221,7 @@ public class PermissionPlugin implements ActivityPlugin
 
     public static boolean IsDeny1TimeBefore (String permission)
     {
-        boolean flag = ActivityCompat.shouldShowRequestPermissionRationale (activity, permission);
-        return flag;
+        return ActivityCompat.shouldShowRequestPermissionRationale (activity, permission);
     }
 
     /**
@@ -233,8 +232,8 @@ public class PermissionPlugin implements ActivityPlugin
     {
         try
         {
-            int key = SUtils.getPreferenceInt (KEYS.PERMISSIONS_FIRST_TIME_ASKING_FOR_PREFIX + GetAliasOfPermission (permission), KEYS.PERMISSIONS_VALUE_DEFAULT, KEYS.PERMISSIONS_PREFERENCE_FILE);
-            if (key == KEYS.PERMISSIONS_VALUE_DEFAULT)
+            int value = SUtils.getPreferenceInt (KEYS.PERMISSIONS_FIRST_TIME_ASKING_FOR_PREFIX + GetAliasOfPermission (permission), KEYS.PERMISSIONS_VALUE_DEFAULT, KEYS.PERMISSIONS_PREFERENCE_FILE);
+            if (value == KEYS.PERMISSIONS_VALUE_DEFAULT)
             {
                 return true;
             }
@@ -255,15 +254,15 @@ public class PermissionPlugin implements ActivityPlugin
      * permanent denial. The first-time check tells the two apart, so a never-asked permission
      * reports false.
      */
-    public static boolean IsNeverAskAgainTicked (String str)
+    public static boolean IsNeverAskAgainTicked (String permission)
     {
         boolean value = false;
-        if (!ActivityCompat.shouldShowRequestPermissionRationale (activity, str))
+        if (!ActivityCompat.shouldShowRequestPermissionRationale (activity, permission))
         {
             value = true;
         }
 
-        if (IsFirstTimeAskingForPermission (str))
+        if (IsFirstTimeAskingForPermission (permission))
         {
             value = false;
         }
@@ -339,15 +338,15 @@ public class PermissionPlugin implements ActivityPlugin
     public static int RequestPermissionNotificationGBS (int titleId, int temporaryDeniedMsgId, int permanentDeniedMsgId, int explanationTextId, boolean isLaunching)
     {
         if (isLaunching) //if app is launching -> need permission at launching -> no requirement for Explanation Text besides messageTemporary/PermenantDenied
-            return RequestPermissionNotificationGBSAtLaunch ((String) activity.getString (titleId)
-                , (String) activity.getString (temporaryDeniedMsgId)
-                , (String) activity.getString (permanentDeniedMsgId)
-                , (String) activity.getString (explanationTextId));
+            return RequestPermissionNotificationGBSAtLaunch (activity.getString (titleId)
+                , activity.getString (temporaryDeniedMsgId)
+                , activity.getString (permanentDeniedMsgId)
+                , activity.getString (explanationTextId));
         else
-            return RequestPermissionNotificationGBS ((String) activity.getString (titleId)
-                , (String) activity.getString (temporaryDeniedMsgId)
-                , (String) activity.getString (permanentDeniedMsgId)
-                , (String) activity.getString (explanationTextId));
+            return RequestPermissionNotificationGBS (activity.getString (titleId)
+                , activity.getString (temporaryDeniedMsgId)
+                , activity.getString (permanentDeniedMsgId)
+                , activity.getString (explanationTextId));
     }
 
     /**
@@ -361,7 +360,7 @@ public class PermissionPlugin implements ActivityPlugin
         final boolean beenDenied2times = PermissionPlugin.BeenDenied2Times (Manifest.permission.POST_NOTIFICATIONS);
         // Captured before prompting. A rationale state that differs after the prompt shows a
         // denial really happened.
-        final boolean ds2tBefore = PermissionPlugin.IsDeny1TimeBefore (Manifest.permission.POST_NOTIFICATIONS);
+        final boolean rationaleBefore = PermissionPlugin.IsDeny1TimeBefore (Manifest.permission.POST_NOTIFICATIONS);
 
         dialogChoice = 0; //reset
         if (beenDenied2times)
@@ -380,17 +379,17 @@ public class PermissionPlugin implements ActivityPlugin
 
         if (dialogChoice == 2 || !denied1stTime)
         {
-            int wantAsk = askSystemForPermission (Manifest.permission.POST_NOTIFICATIONS);
-            if (wantAsk == 1)
+            int answer = askSystemForPermission (Manifest.permission.POST_NOTIFICATIONS);
+            if (answer == 1)
             {
                 PermissionPlugin.SetAskedForPermission (Manifest.permission.POST_NOTIFICATIONS);
                 result = 1;
             }
             else
             {
-                boolean dsNewBefore = PermissionPlugin.IsDeny1TimeBefore (Manifest.permission.POST_NOTIFICATIONS);
+                boolean rationaleAfter = PermissionPlugin.IsDeny1TimeBefore (Manifest.permission.POST_NOTIFICATIONS);
                 // a changed rationale state means the user actually denied the system prompt
-                if (ds2tBefore != dsNewBefore)
+                if (rationaleBefore != rationaleAfter)
                 {
                     PermissionPlugin.SetAskedForPermission (Manifest.permission.POST_NOTIFICATIONS);
                     PermissionPlugin.AddNumberPermissionDenial (Manifest.permission.POST_NOTIFICATIONS);
@@ -416,20 +415,20 @@ public class PermissionPlugin implements ActivityPlugin
             PermissionPlugin.HasAllowedForPermission (Manifest.permission.POST_NOTIFICATIONS);
             final boolean beenDenied2times = PermissionPlugin.BeenDenied2Times (Manifest.permission.POST_NOTIFICATIONS);
             // Captured before prompting, to compare with the rationale state afterwards.
-            final boolean ds2tBefore = PermissionPlugin.IsDeny1TimeBefore (Manifest.permission.POST_NOTIFICATIONS);
+            final boolean rationaleBefore = PermissionPlugin.IsDeny1TimeBefore (Manifest.permission.POST_NOTIFICATIONS);
 
             // Asks the system unless the counter reached 2, or both flags are stored while the
             // counter is at 1.
             if (!beenDenied2times && (!PermissionPlugin.NotificationHasDeniedManualBefore (Manifest.permission.POST_NOTIFICATIONS)
                 || !PermissionPlugin.BeenDenied1Time (Manifest.permission.POST_NOTIFICATIONS)))
             {
-                int wantAsk = askSystemForPermission (Manifest.permission.POST_NOTIFICATIONS);
-                if (wantAsk == 1)
+                int answer = askSystemForPermission (Manifest.permission.POST_NOTIFICATIONS);
+                if (answer == 1)
                 {
                     PermissionPlugin.SetAskedForPermission (Manifest.permission.POST_NOTIFICATIONS);
                     result = 1;
                 }
-                else if (ds2tBefore != PermissionPlugin.IsDeny1TimeBefore (Manifest.permission.POST_NOTIFICATIONS))
+                else if (rationaleBefore != PermissionPlugin.IsDeny1TimeBefore (Manifest.permission.POST_NOTIFICATIONS))
                 {
                     PermissionPlugin.SetAskedForPermission (Manifest.permission.POST_NOTIFICATIONS);
                     PermissionPlugin.AddNumberPermissionDenial (Manifest.permission.POST_NOTIFICATIONS);
@@ -473,11 +472,11 @@ public class PermissionPlugin implements ActivityPlugin
     /**
      * The counter starts at -1: the first call stores 0, the second 1, and so on.
      */
-    public static void SetDeniedPermission (String str)
+    public static void SetDeniedPermission (String permission)
     {
         try
         {
-            String key = KEYS.PERMISSIONS_DENIED_PREFIX + GetAliasOfPermission (str);
+            String key = KEYS.PERMISSIONS_DENIED_PREFIX + GetAliasOfPermission (permission);
             int current = SUtils.getPreferenceInt (key, KEYS.PERMISSIONS_VALUE_DEFAULT, KEYS.PERMISSIONS_PREFERENCE_FILE);
             SUtils.setPreference (key, current + 1, KEYS.PERMISSIONS_PREFERENCE_FILE);
         }
@@ -669,7 +668,7 @@ public class PermissionPlugin implements ActivityPlugin
 
     public static int requestPermission (String androidPermission, int titleId, int systemDeniedMsgId, int deniedMsgId, int explanationTextId, boolean checkForceOverride)
     {
-        return requestPermission (androidPermission, (String) activity.getString (titleId), (String) activity.getString (systemDeniedMsgId), (String) activity.getString (deniedMsgId), (String) activity.getString (explanationTextId), checkForceOverride);
+        return requestPermission (androidPermission, activity.getString (titleId), activity.getString (systemDeniedMsgId), activity.getString (deniedMsgId), activity.getString (explanationTextId), checkForceOverride);
     }
 
     public static int requestPhonePermission (boolean checkForceOverride)
@@ -708,15 +707,15 @@ public class PermissionPlugin implements ActivityPlugin
         {
             // Read before SetAskedForPermission. That call changes the first-time state this check
             // depends on.
-            boolean ds2lBefore = PermissionPlugin.IsNeverAskAgainTicked (androidPermission);
+            boolean neverAskAgain = PermissionPlugin.IsNeverAskAgainTicked (androidPermission);
             PermissionPlugin.SetAskedForPermission (androidPermission);
-            if (ds2lBefore)
+            if (neverAskAgain)
             {
                 // Shows the settings dialog only when the caller forces it, then reports 0 without
                 // prompting.
                 if (checkForceOverride)
                 {
-                    PermissionPlugin.showPermissionsMessage (title, deniedMsg, ds2lBefore);
+                    PermissionPlugin.showPermissionsMessage (title, deniedMsg, neverAskAgain);
                 }
                 return 0;
             }
@@ -730,9 +729,9 @@ public class PermissionPlugin implements ActivityPlugin
             do
             {
                 dialogChoice = 0;
-                int wantAsk = askSystemForPermission (androidPermission);
+                int answer = askSystemForPermission (androidPermission);
 
-                if (wantAsk == 2)
+                if (answer == 2)
                 {
                     dialogChoice = 0;
                     // A false rationale after a refusal means the system will not ask again. In
@@ -955,7 +954,7 @@ public class PermissionPlugin implements ActivityPlugin
     }
 
     @Override
-    public void setup (Activity activity, ViewGroup s)
+    public void setup (Activity activity, ViewGroup viewGroup)
     {
         PermissionPlugin.activity = activity;
         // -1 makes IsWaitingforRequest report 0 until a request starts.
