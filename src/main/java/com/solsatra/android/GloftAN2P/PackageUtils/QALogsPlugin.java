@@ -45,11 +45,11 @@ public class QALogsPlugin implements ActivityPlugin
      * folder. A missing value leaves it off.
      */
     @Override
-    public void setup (Activity activity, ViewGroup s)
+    public void setup (Activity activity, ViewGroup viewGroup)
     {
         QALogsPlugin.activity = activity;
-        String QALogs = SUtils.getOverriddenSetting (SUtils.getSDFolder () + "/qaTestingConfigs.txt","PRINT_QA_LOGS");
-        if (QALogs!=null && QALogs.equals("1"))
+        String printQaLogs = SUtils.getOverriddenSetting (SUtils.getSDFolder () + "/qaTestingConfigs.txt","PRINT_QA_LOGS");
+        if (printQaLogs!=null && printQaLogs.equals("1"))
         {
             logReflectedMethods("com.google.android.gms.ads.identifier.AdvertisingIdClient$Info");
         }
