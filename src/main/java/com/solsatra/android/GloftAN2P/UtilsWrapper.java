@@ -126,23 +126,23 @@ public class UtilsWrapper {
         // Shop names map to the op code: the five direct shops give FVGL, googleplay gives ANMP
         // and amazon gives AMAZ. Anything else leaves op empty.
         if (shop.equals("shop") || shop.equals("shop_asp") || shop.equals("shop_b2c") || shop.equals("hep_oem") || shop.equals("hep_carrier")) {
-            op = "" + "FVGL";
+            op = "FVGL";
         } else if (shop.equals("googleplay")) {
-            op = "" + "ANMP";
+            op = "ANMP";
         } else if (shop.equals("amazon")) {
-            op = "" + "AMAZ";
+            op = "AMAZ";
         }
         String igp_code = getAppProperty(getActivity(), "GAME-IGP-CODE");
         String game_ver = getAppProperty(getActivity(), "MIDlet-Version");
         String country = getDeviceCountry().toUpperCase();
-        String f = getDevceFirmware();
-        String d = Uri.encode(getDeviceName());
+        String firmware = getDevceFirmware();
+        String device = Uri.encode(getDeviceName());
         String udid = getSerial();
-        String hdidfv2 = getHDIDFV();
+        String deviceHdidfv = getHDIDFV();
         String androidid = getAndroidId();
         // Only the part before "&udid" goes through the marketing-site rewrite. The rewrite keeps
         // everything from "/redir" on, so the appended parameters come out the same either way.
-        String url = ReplaceURLWithMarketingSite("https://link.example/redir/?from=" + igp_code + "&op=" + op + "&ctg=EULA&game_ver=" + game_ver + "&lg=" + lg + "&country=" + country + "&f=" + f + "&d=" + d + "&os=android") + "&udid=" + udid + "&hdidfv=" + hdidfv2 + "&androidid=" + androidid + "&google_optout=" + getGoogleAdIdStatus();
+        String url = ReplaceURLWithMarketingSite("https://link.example/redir/?from=" + igp_code + "&op=" + op + "&ctg=EULA&game_ver=" + game_ver + "&lg=" + lg + "&country=" + country + "&f=" + firmware + "&d=" + device + "&os=android") + "&udid=" + udid + "&hdidfv=" + deviceHdidfv + "&androidid=" + androidid + "&google_optout=" + getGoogleAdIdStatus();
         // Gender is sent only together with an age; a gender set while the age is "-1" is dropped.
         if (getUserAge().compareTo("-1") != 0) {
             url = url + "&user_age=" + getUserAge();
@@ -191,32 +191,32 @@ public class UtilsWrapper {
     }
 
     private static String GenerateLink(Object context, String shopFunction, String lg) {
-        String lg2;
+        String language;
         String op;
-        String appProperty = getAppProperty(getActivity(), "GAME-SHOP");
+        String shop = getAppProperty(getActivity(), "GAME-SHOP");
         // ES_LATAM is sent as ES in these links, matched without regard to case. A null lg passes
         // through and appears as "null" in the URL.
         if (lg == null || !lg.equalsIgnoreCase("ES_LATAM")) {
-            lg2 = lg;
+            language = lg;
         } else {
-            lg2 = "ES";
+            language = "ES";
         }
-        if (appProperty.equals("shop") || appProperty.equals("shop_asp") || appProperty.equals("shop_b2c") || appProperty.equals("hep_oem") || appProperty.equals("hep_carrier")) {
-            op = "" + "FVGL";
-        } else if (appProperty.equals("googleplay")) {
-            op = "" + "ANMP";
+        if (shop.equals("shop") || shop.equals("shop_asp") || shop.equals("shop_b2c") || shop.equals("hep_oem") || shop.equals("hep_carrier")) {
+            op = "FVGL";
+        } else if (shop.equals("googleplay")) {
+            op = "ANMP";
         } else {
-            op = appProperty.equals("amazon") ? "" + "AMAZ" : "";
+            op = shop.equals("amazon") ? "AMAZ" : "";
         }
         String igp_code = getAppProperty(getActivity(), "GAME-IGP-CODE");
         String game_ver = getAppProperty(getActivity(), "MIDlet-Version");
         String country = getDeviceCountry().toUpperCase();
-        String f = getDevceFirmware();
-        String d = Uri.encode(getDeviceName());
-        String hdidfv2 = getHDIDFV();
+        String firmware = getDevceFirmware();
+        String device = Uri.encode(getDeviceName());
+        String deviceHdidfv = getHDIDFV();
         // Unlike the EULA link, udid and androidid are sent empty here, and igp_rev comes before
         // the optional age and gender.
-        String link = ReplaceURLWithMarketingSite("https://link.example/redir/?from=" + igp_code + "&op=" + op + "&ctg=" + shopFunction + "&game_ver=" + game_ver + "&lg=" + lg2 + "&country=" + country + "&f=" + f + "&d=" + d + "&os=android") + "&udid=&hdidfv=" + hdidfv2 + "&androidid=&google_optout=" + getGoogleAdIdStatus() + "&igp_rev=1005";
+        String link = ReplaceURLWithMarketingSite("https://link.example/redir/?from=" + igp_code + "&op=" + op + "&ctg=" + shopFunction + "&game_ver=" + game_ver + "&lg=" + language + "&country=" + country + "&f=" + firmware + "&d=" + device + "&os=android") + "&udid=&hdidfv=" + deviceHdidfv + "&androidid=&google_optout=" + getGoogleAdIdStatus() + "&igp_rev=1005";
         if (getUserAge().compareTo("-1") != 0) {
             link = link + "&user_age=" + getUserAge();
             if (getUserGender() != null && getUserGender().trim().length() != 0) {
