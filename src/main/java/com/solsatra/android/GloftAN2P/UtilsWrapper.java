@@ -303,9 +303,9 @@ public class UtilsWrapper {
 
     public static void SetValuesNIH() {
         try {
-            String NihValues = CheckInjectedValues();
-            if (!TextUtils.isEmpty(NihValues)) {
-                String decoded = DefReader.getInstance().decrypt(NihValues, decryptKey);
+            String nihValues = CheckInjectedValues();
+            if (!TextUtils.isEmpty(nihValues)) {
+                String decoded = DefReader.getInstance().decrypt(nihValues, decryptKey);
                 // Expects three ":"-separated parts, each "prefix_value": "a_X:b_Y:c_Z" gives
                 // igpCode X, ggiCode Y and platformId Z. A value is cut at its own next "_". Fewer
                 // parts, or a part without "_", count as incomplete: the dialog below.
@@ -369,7 +369,7 @@ public class UtilsWrapper {
                         // Requires appContext to be an Activity; otherwise the cast throws and the
                         // method returns "".
                         if (((Activity) appContext).getPackageManager().getPackageArchiveInfo(apkLocation, 0).packageName.equals(((Activity) appContext).getPackageName())) {
-                            try (InputStream nihStream = new PathClassLoader(apkLocation, (String) null, ClassLoader.getSystemClassLoader()).getResourceAsStream("res/raw/nih.bin")) {
+                            try (InputStream nihStream = new PathClassLoader(apkLocation, null, ClassLoader.getSystemClassLoader()).getResourceAsStream("res/raw/nih.bin")) {
                                 igpVales = inputStreamToString(nihStream, "UTF-8");
                             }
                             if (!TextUtils.isEmpty(igpVales)) {
@@ -414,36 +414,32 @@ public class UtilsWrapper {
     // Loads the injected values on first use. The result is still null if loading fails, and a
     // failed load may bring up the quit dialog.
     public static String getDynamicIGPCODE() {
-        String codeIGP = igpCode;
-        if (codeIGP != null) {
-            return codeIGP;
+        if (igpCode != null) {
+            return igpCode;
         }
         SetValuesNIH();
         return igpCode;
     }
 
     public static String getDynamicGGICode() {
-        String ggicode = ggiCode;
-        if (ggicode != null) {
-            return ggicode;
+        if (ggiCode != null) {
+            return ggiCode;
         }
         SetValuesNIH();
         return ggiCode;
     }
 
     public static String getDynamicPlatformID() {
-        String plateformId = platformId;
-        if (plateformId != null) {
-            return plateformId;
+        if (platformId != null) {
+            return platformId;
         }
         SetValuesNIH();
         return platformId;
     }
 
     public static String getDynamicProdictID() {
-        String productID = productId;
-        if (productID != null) {
-            return productID;
+        if (productId != null) {
+            return productId;
         }
         return getAppProperty(getActivity(), "GAME-PRODUCT-ID");
     }
