@@ -613,18 +613,18 @@ public class UtilsWrapper {
             } catch (Exception e) {
             }
         }
-        String country2 = Locale.getDefault().getCountry();
-        if (country2 == null || country2.length() == 0) {
-            country2 = "XX";
+        String defaultCountry = Locale.getDefault().getCountry();
+        if (defaultCountry == null || defaultCountry.length() == 0) {
+            defaultCountry = "XX";
         }
-        return country2;
+        return defaultCountry;
     }
 
     // Order is Build.SERIAL, then the ro.serialno system property, then android_id, which may be
     // null.
     public static synchronized String getDeviceId(Context context) {
         try {
-            String id = (String) Build.class.getField("SERIAL").get((Object) null);
+            String id = (String) Build.class.getField("SERIAL").get(null);
             if (id != null && !id.equals("unknown")) {
                 return id;
             }
@@ -636,17 +636,13 @@ public class UtilsWrapper {
         try {
             // SystemProperties is reached by reflection; any failure falls through to android_id.
             Class<?> c = Class.forName("android.os.SystemProperties");
-            String id2 = (String) c.getMethod("get", new Class[]{String.class}).invoke(c, new Object[]{"ro.serialno"});
-            if (id2 != null && id2.length() > 0 && !id2.equals("unknown")) {
-                return id2;
+            String serialNo = (String) c.getMethod("get", new Class[]{String.class}).invoke(c, new Object[]{"ro.serialno"});
+            if (serialNo != null && serialNo.length() > 0 && !serialNo.equals("unknown")) {
+                return serialNo;
             }
         } catch (Exception e5) {
         }
-        String devid = Settings.Secure.getString(context.getContentResolver(), "android_id");
-        if (devid == null || devid.length() <= 0) {
-            return devid;
-        }
-        return devid;
+        return Settings.Secure.getString(context.getContentResolver(), "android_id");
     }
 
     public static String getDeviceId() {
@@ -666,11 +662,11 @@ public class UtilsWrapper {
             }
         } catch (Exception e) {
         }
-        String locale2 = Locale.getDefault().toString();
-        if (locale2 == null || locale2.length() == 0) {
+        String defaultLocale = Locale.getDefault().toString();
+        if (defaultLocale == null || defaultLocale.length() == 0) {
             return "XX";
         }
-        return locale2;
+        return defaultLocale;
     }
 
     public static String getDeviceName() {
@@ -686,7 +682,7 @@ public class UtilsWrapper {
     public static String getSerial() {
         String serialNo = "";
         try {
-            serialNo = (String) Build.class.getField("SERIAL").get((Object) null);
+            serialNo = (String) Build.class.getField("SERIAL").get(null);
         } catch (SecurityException e) {
         } catch (NoSuchFieldException e2) {
         } catch (IllegalArgumentException e3) {
@@ -1046,22 +1042,22 @@ public class UtilsWrapper {
     }
 
     public static long checkAvailableSpace(String path, Context context) {
-        File util;
+        File folder;
         try {
             // For a path inside the package folder, measures the folder above it:
             // "/data/data/<pkg>/files" measures "/data/data/".
             if (path.contains(context.getPackageName())) {
-                util = new File(path.substring(0, path.indexOf(context.getPackageName())));
+                folder = new File(path.substring(0, path.indexOf(context.getPackageName())));
             } else if (path == getSDPath()) {
-                util = new File("/sdcard/");
+                folder = new File("/sdcard/");
             } else {
-                util = new File(path);
+                folder = new File(path);
             }
-            if (!util.exists()) {
+            if (!folder.exists()) {
                 // StatFs needs an existing path, so the folder is created first.
-                util.mkdirs();
+                folder.mkdirs();
             }
-            StatFs stat = new StatFs(util.getAbsolutePath());
+            StatFs stat = new StatFs(folder.getAbsolutePath());
             // Converts bytes to MiB by integer division: 4096-byte blocks × 262144 free blocks =
             // 1073741824 bytes → 1024. Less than 1 MiB, or any error, gives 0.
             return (((long) stat.getBlockSize()) * ((long) stat.getAvailableBlocks())) / 1048576;
@@ -1180,7 +1176,7 @@ public class UtilsWrapper {
                 }
             }
             if (listPermsToRequest.size() > 0) {
-                return (String[]) listPermsToRequest.toArray(new String[listPermsToRequest.size()]);
+                return listPermsToRequest.toArray(new String[listPermsToRequest.size()]);
             }
             return null;
         } catch (Exception e) {
