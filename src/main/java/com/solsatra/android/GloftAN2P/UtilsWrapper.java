@@ -1375,7 +1375,7 @@ public class UtilsWrapper {
     }
 
     public static synchronized int getAgeGate(Context context, boolean needUpdate) {
-        int parseInt;
+        int ageGate;
         synchronized (UtilsWrapper.class) {
             // needUpdate picks the source: true reads the shared value, false the game's own
             // preference file. Setters must use the same flag for a later read to see the value.
@@ -1394,12 +1394,12 @@ public class UtilsWrapper {
             // -1 means unset. A decrypted value that is not an integer throws
             // NumberFormatException to the caller.
             if (TextUtils.isEmpty(ageGateValue)) {
-                parseInt = -1;
+                ageGate = -1;
             } else {
-                parseInt = Integer.parseInt(ageGateValue);
+                ageGate = Integer.parseInt(ageGateValue);
             }
         }
-        return parseInt;
+        return ageGate;
     }
 
     public static synchronized int getAgeGate(boolean needUpdate) {
@@ -1440,7 +1440,7 @@ public class UtilsWrapper {
     }
 
     public static synchronized int getGenderGate(Context context, boolean needUpdate) {
-        int parseInt;
+        int genderGate;
         synchronized (UtilsWrapper.class) {
             if (needUpdate) {
                 genderGateValue = DataSharing.getSharedValue("GenderGate");
@@ -1457,12 +1457,12 @@ public class UtilsWrapper {
             // Follows the same rules as getAgeGate: -1 when unset, and parse errors reach the
             // caller.
             if (TextUtils.isEmpty(genderGateValue)) {
-                parseInt = -1;
+                genderGate = -1;
             } else {
-                parseInt = Integer.parseInt(genderGateValue);
+                genderGate = Integer.parseInt(genderGateValue);
             }
         }
-        return parseInt;
+        return genderGate;
     }
 
     public static synchronized int getGenderGate(boolean needUpdate) {
@@ -1525,18 +1525,18 @@ public class UtilsWrapper {
 
     public static String getDeviceLanguage() {
         try {
-            String l = appContext.getResources().getConfiguration().locale.getLanguage();
-            if (l != null && l.length() != 0) {
-                return l;
+            String language = appContext.getResources().getConfiguration().locale.getLanguage();
+            if (language != null && language.length() != 0) {
+                return language;
             }
         } catch (Exception e) {
         }
         try {
-            String l2 = Locale.getDefault().getLanguage();
-            if (l2 == null || l2.length() == 0) {
+            String defaultLanguage = Locale.getDefault().getLanguage();
+            if (defaultLanguage == null || defaultLanguage.length() == 0) {
                 return "XX";
             }
-            return l2;
+            return defaultLanguage;
         } catch (Exception e2) {
             return "XX";
         }
@@ -1556,11 +1556,10 @@ public class UtilsWrapper {
         languageIndex = 0;
         int count = 0;
         while (true) {
-            String[] strArr = gameLanguages;
-            if (count >= strArr.length) {
+            if (count >= gameLanguages.length) {
                 setPreference("save_game_language", gameLanguages[0], getContext().getPackageName());
                 return;
-            } else if (strArr[count].equalsIgnoreCase(lang)) {
+            } else if (gameLanguages[count].equalsIgnoreCase(lang)) {
                 languageIndex = count;
                 setPreference("save_game_language", gameLanguages[count], getContext().getPackageName());
                 return;
@@ -1574,25 +1573,25 @@ public class UtilsWrapper {
         return languageIndex;
     }
 
-    public static synchronized void setCountryOfFirstLaunch(Context context, String countryOfFirstLaunch2, boolean needUpdate) {
+    public static synchronized void setCountryOfFirstLaunch(Context context, String country, boolean needUpdate) {
         synchronized (UtilsWrapper.class) {
-            if (!TextUtils.isEmpty(countryOfFirstLaunch2)) {
+            if (!TextUtils.isEmpty(country)) {
                 // Always stored in the game's preference file, whatever needUpdate says; empty
                 // values are not stored.
-                setPreference("CountryOfFirstLaunch", AESEncrypter.crypt(countryOfFirstLaunch2), getGameName());
+                setPreference("CountryOfFirstLaunch", AESEncrypter.crypt(country), getGameName());
             }
         }
     }
 
-    public static synchronized void setCountryOfFirstLaunch(String countryOfFirstLaunch2, boolean needUpdate) {
+    public static synchronized void setCountryOfFirstLaunch(String country, boolean needUpdate) {
         synchronized (UtilsWrapper.class) {
-            setCountryOfFirstLaunch(getContext(), countryOfFirstLaunch2, needUpdate);
+            setCountryOfFirstLaunch(getContext(), country, needUpdate);
         }
     }
 
-    public static synchronized void setCountryOfFirstLaunch(String countryOfFirstLaunch2) {
+    public static synchronized void setCountryOfFirstLaunch(String country) {
         synchronized (UtilsWrapper.class) {
-            setCountryOfFirstLaunch(getContext(), countryOfFirstLaunch2, true);
+            setCountryOfFirstLaunch(getContext(), country, true);
         }
     }
 
@@ -1619,10 +1618,10 @@ public class UtilsWrapper {
     }
 
     public static synchronized String getCountryOfFirstLaunch() {
-        String countryOfFirstLaunch2;
+        String country;
         synchronized (UtilsWrapper.class) {
-            countryOfFirstLaunch2 = getCountryOfFirstLaunch(getContext(), true);
+            country = getCountryOfFirstLaunch(getContext(), true);
         }
-        return countryOfFirstLaunch2;
+        return country;
     }
 }
