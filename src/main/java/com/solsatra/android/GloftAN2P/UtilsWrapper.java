@@ -464,9 +464,8 @@ public class UtilsWrapper {
 
     public static boolean hasConnectivity() {
         try {
-            // "connectivity" is the Context.CONNECTIVITY_SERVICE name. A missing service, no
-            // active network or any exception all count as offline.
-            ConnectivityManager cm = (ConnectivityManager) getContext().getSystemService("connectivity");
+            // A missing service, no active network or any exception all count as offline.
+            ConnectivityManager cm = (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
             if (cm == null) {
                 return false;
             }
@@ -482,7 +481,7 @@ public class UtilsWrapper {
 
     public static boolean isConnectedWifi() {
         try {
-            ConnectivityManager cm = (ConnectivityManager) getContext().getSystemService("connectivity");
+            ConnectivityManager cm = (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
             if (cm == null) {
                 return false;
             }
@@ -493,8 +492,7 @@ public class UtilsWrapper {
             if (!ni.isConnected()) {
                 return false;
             }
-            // Type 1 is ConnectivityManager.TYPE_WIFI.
-            if (ni.getType() == 1) {
+            if (ni.getType() == ConnectivityManager.TYPE_WIFI) {
                 return true;
             }
             return false;
@@ -736,7 +734,7 @@ public class UtilsWrapper {
 
     public static String getSimCountry() {
         try {
-            String country = ((TelephonyManager) appContext.getSystemService("phone")).getSimCountryIso();
+            String country = ((TelephonyManager) appContext.getSystemService(Context.TELEPHONY_SERVICE)).getSimCountryIso();
             if (country == null || country.length() <= 0) {
                 return "";
             }
@@ -748,10 +746,10 @@ public class UtilsWrapper {
 
     public static String getUserCountryInfo() {
         Context context = MainActivity.instance.getApplicationContext();
-        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
-        // Phone type 2 is TelephonyManager.PHONE_TYPE_CDMA. Both branches try the same sources in
-        // the same order: SIM country, resource configuration, default locale, then "".
-        if (telephonyManager.getPhoneType() != 2) {
+        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        // Both branches try the same sources in the same order: SIM country, resource
+        // configuration, default locale, then "".
+        if (telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_CDMA) {
             Log("getRealCountry", "From network GSM");
             try {
                 Log("getRealCountry", "First, get from sim");
@@ -815,22 +813,21 @@ public class UtilsWrapper {
     public static boolean HasSim() {
         String state = "SIM_ERROR_UNKNOWN";
         try {
-            TelephonyManager telephonyManager = (TelephonyManager) appContext.getSystemService("phone");
+            TelephonyManager telephonyManager = (TelephonyManager) appContext.getSystemService(Context.TELEPHONY_SERVICE);
             if (telephonyManager != null) {
-                // 1, 2, 3 and 5 are the TelephonyManager SIM_STATE_ABSENT, PIN_REQUIRED,
-                // PUK_REQUIRED and READY codes. Only READY counts as having a SIM; any other state
+                // Only READY counts as having a SIM; any other state
                 // or an exception returns false.
                 switch (telephonyManager.getSimState()) {
-                    case 1:
+                    case TelephonyManager.SIM_STATE_ABSENT:
                         state = "SIM_ABSENT";
                         break;
-                    case 2:
+                    case TelephonyManager.SIM_STATE_PIN_REQUIRED:
                         state = "SIM_PIN_REQUIRED";
                         break;
-                    case 3:
+                    case TelephonyManager.SIM_STATE_PUK_REQUIRED:
                         state = "SIM_PUK_REQUIRED";
                         break;
-                    case 5:
+                    case TelephonyManager.SIM_STATE_READY:
                         state = "SIM_READY";
                         break;
                 }
