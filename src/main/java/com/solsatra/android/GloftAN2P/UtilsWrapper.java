@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -978,8 +979,8 @@ public class UtilsWrapper {
 
     public static boolean hasInManifest(String permission) {
         try {
-            // 4096 is PackageManager.GET_PERMISSIONS, which fills requestedPermissions.
-            String[] arrayRequestedPermission = getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 4096).requestedPermissions;
+            // GET_PERMISSIONS fills requestedPermissions.
+            String[] arrayRequestedPermission = getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
             if (arrayRequestedPermission != null) {
                 for (String requestedPermission : arrayRequestedPermission) {
                     if (requestedPermission.equals(permission)) {
@@ -1030,7 +1031,7 @@ public class UtilsWrapper {
         String sdState = Environment.getExternalStorageState();
         // Falls back to internal storage when external storage is removed, unmounted or badly
         // removed; otherwise creates a ".gamedata" folder on it.
-        if (sdState == "removed" || sdState == "unmounted" || sdState == "bad_removal") {
+        if (sdState == Environment.MEDIA_REMOVED || sdState == Environment.MEDIA_UNMOUNTED || sdState == Environment.MEDIA_BAD_REMOVAL) {
             return getContext().getFilesDir().getAbsolutePath();
         }
         File file = new File(Environment.getExternalStorageDirectory(), ".gamedata");
@@ -1066,7 +1067,7 @@ public class UtilsWrapper {
     public static void updateStatusListPermission() {
         // Runtime permissions apply from API 23. Below that, permissions are granted at install,
         // so every flag is set to held.
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             hasPhonePermission = true;
             hasLocationPermission = true;
             hasStoragePermission = true;
@@ -1249,7 +1250,7 @@ public class UtilsWrapper {
     // which has to run GamePermission. Returns at once when a request is already pending or
     // nothing needs asking.
     public static void checkAndRequestPermission(String[] arrayPermission, Activity context, boolean forceRequest) {
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             if (forceRequest) {
                 smsAndPhonePermissionRequested = true;
             } else {
