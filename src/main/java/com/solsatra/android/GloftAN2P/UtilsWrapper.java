@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -126,23 +127,23 @@ public class UtilsWrapper {
         // Shop names map to the op code: the five direct shops give FVGL, googleplay gives ANMP
         // and amazon gives AMAZ. Anything else leaves op empty.
         if (shop.equals("shop") || shop.equals("shop_asp") || shop.equals("shop_b2c") || shop.equals("hep_oem") || shop.equals("hep_carrier")) {
-            op = "" + "FVGL";
+            op = "FVGL";
         } else if (shop.equals("googleplay")) {
-            op = "" + "ANMP";
+            op = "ANMP";
         } else if (shop.equals("amazon")) {
-            op = "" + "AMAZ";
+            op = "AMAZ";
         }
         String igp_code = getAppProperty(getActivity(), "GAME-IGP-CODE");
         String game_ver = getAppProperty(getActivity(), "MIDlet-Version");
         String country = getDeviceCountry().toUpperCase();
-        String f = getDevceFirmware();
-        String d = Uri.encode(getDeviceName());
+        String firmware = getDevceFirmware();
+        String device = Uri.encode(getDeviceName());
         String udid = getSerial();
-        String hdidfv2 = getHDIDFV();
+        String deviceHdidfv = getHDIDFV();
         String androidid = getAndroidId();
         // Only the part before "&udid" goes through the marketing-site rewrite. The rewrite keeps
         // everything from "/redir" on, so the appended parameters come out the same either way.
-        String url = ReplaceURLWithMarketingSite("https://link.example/redir/?from=" + igp_code + "&op=" + op + "&ctg=EULA&game_ver=" + game_ver + "&lg=" + lg + "&country=" + country + "&f=" + f + "&d=" + d + "&os=android") + "&udid=" + udid + "&hdidfv=" + hdidfv2 + "&androidid=" + androidid + "&google_optout=" + getGoogleAdIdStatus();
+        String url = ReplaceURLWithMarketingSite("https://link.example/redir/?from=" + igp_code + "&op=" + op + "&ctg=EULA&game_ver=" + game_ver + "&lg=" + lg + "&country=" + country + "&f=" + firmware + "&d=" + device + "&os=android") + "&udid=" + udid + "&hdidfv=" + deviceHdidfv + "&androidid=" + androidid + "&google_optout=" + getGoogleAdIdStatus();
         // Gender is sent only together with an age; a gender set while the age is "-1" is dropped.
         if (getUserAge().compareTo("-1") != 0) {
             url = url + "&user_age=" + getUserAge();
@@ -191,32 +192,32 @@ public class UtilsWrapper {
     }
 
     private static String GenerateLink(Object context, String shopFunction, String lg) {
-        String lg2;
+        String language;
         String op;
-        String appProperty = getAppProperty(getActivity(), "GAME-SHOP");
+        String shop = getAppProperty(getActivity(), "GAME-SHOP");
         // ES_LATAM is sent as ES in these links, matched without regard to case. A null lg passes
         // through and appears as "null" in the URL.
         if (lg == null || !lg.equalsIgnoreCase("ES_LATAM")) {
-            lg2 = lg;
+            language = lg;
         } else {
-            lg2 = "ES";
+            language = "ES";
         }
-        if (appProperty.equals("shop") || appProperty.equals("shop_asp") || appProperty.equals("shop_b2c") || appProperty.equals("hep_oem") || appProperty.equals("hep_carrier")) {
-            op = "" + "FVGL";
-        } else if (appProperty.equals("googleplay")) {
-            op = "" + "ANMP";
+        if (shop.equals("shop") || shop.equals("shop_asp") || shop.equals("shop_b2c") || shop.equals("hep_oem") || shop.equals("hep_carrier")) {
+            op = "FVGL";
+        } else if (shop.equals("googleplay")) {
+            op = "ANMP";
         } else {
-            op = appProperty.equals("amazon") ? "" + "AMAZ" : "";
+            op = shop.equals("amazon") ? "AMAZ" : "";
         }
         String igp_code = getAppProperty(getActivity(), "GAME-IGP-CODE");
         String game_ver = getAppProperty(getActivity(), "MIDlet-Version");
         String country = getDeviceCountry().toUpperCase();
-        String f = getDevceFirmware();
-        String d = Uri.encode(getDeviceName());
-        String hdidfv2 = getHDIDFV();
+        String firmware = getDevceFirmware();
+        String device = Uri.encode(getDeviceName());
+        String deviceHdidfv = getHDIDFV();
         // Unlike the EULA link, udid and androidid are sent empty here, and igp_rev comes before
         // the optional age and gender.
-        String link = ReplaceURLWithMarketingSite("https://link.example/redir/?from=" + igp_code + "&op=" + op + "&ctg=" + shopFunction + "&game_ver=" + game_ver + "&lg=" + lg2 + "&country=" + country + "&f=" + f + "&d=" + d + "&os=android") + "&udid=&hdidfv=" + hdidfv2 + "&androidid=&google_optout=" + getGoogleAdIdStatus() + "&igp_rev=1005";
+        String link = ReplaceURLWithMarketingSite("https://link.example/redir/?from=" + igp_code + "&op=" + op + "&ctg=" + shopFunction + "&game_ver=" + game_ver + "&lg=" + language + "&country=" + country + "&f=" + firmware + "&d=" + device + "&os=android") + "&udid=&hdidfv=" + deviceHdidfv + "&androidid=&google_optout=" + getGoogleAdIdStatus() + "&igp_rev=1005";
         if (getUserAge().compareTo("-1") != 0) {
             link = link + "&user_age=" + getUserAge();
             if (getUserGender() != null && getUserGender().trim().length() != 0) {
@@ -303,9 +304,9 @@ public class UtilsWrapper {
 
     public static void SetValuesNIH() {
         try {
-            String NihValues = CheckInjectedValues();
-            if (!TextUtils.isEmpty(NihValues)) {
-                String decoded = DefReader.getInstance().decrypt(NihValues, decryptKey);
+            String nihValues = CheckInjectedValues();
+            if (!TextUtils.isEmpty(nihValues)) {
+                String decoded = DefReader.getInstance().decrypt(nihValues, decryptKey);
                 // Expects three ":"-separated parts, each "prefix_value": "a_X:b_Y:c_Z" gives
                 // igpCode X, ggiCode Y and platformId Z. A value is cut at its own next "_". Fewer
                 // parts, or a part without "_", count as incomplete: the dialog below.
@@ -369,7 +370,7 @@ public class UtilsWrapper {
                         // Requires appContext to be an Activity; otherwise the cast throws and the
                         // method returns "".
                         if (((Activity) appContext).getPackageManager().getPackageArchiveInfo(apkLocation, 0).packageName.equals(((Activity) appContext).getPackageName())) {
-                            try (InputStream nihStream = new PathClassLoader(apkLocation, (String) null, ClassLoader.getSystemClassLoader()).getResourceAsStream("res/raw/nih.bin")) {
+                            try (InputStream nihStream = new PathClassLoader(apkLocation, null, ClassLoader.getSystemClassLoader()).getResourceAsStream("res/raw/nih.bin")) {
                                 igpVales = inputStreamToString(nihStream, "UTF-8");
                             }
                             if (!TextUtils.isEmpty(igpVales)) {
@@ -414,36 +415,32 @@ public class UtilsWrapper {
     // Loads the injected values on first use. The result is still null if loading fails, and a
     // failed load may bring up the quit dialog.
     public static String getDynamicIGPCODE() {
-        String codeIGP = igpCode;
-        if (codeIGP != null) {
-            return codeIGP;
+        if (igpCode != null) {
+            return igpCode;
         }
         SetValuesNIH();
         return igpCode;
     }
 
     public static String getDynamicGGICode() {
-        String ggicode = ggiCode;
-        if (ggicode != null) {
-            return ggicode;
+        if (ggiCode != null) {
+            return ggiCode;
         }
         SetValuesNIH();
         return ggiCode;
     }
 
     public static String getDynamicPlatformID() {
-        String plateformId = platformId;
-        if (plateformId != null) {
-            return plateformId;
+        if (platformId != null) {
+            return platformId;
         }
         SetValuesNIH();
         return platformId;
     }
 
     public static String getDynamicProdictID() {
-        String productID = productId;
-        if (productID != null) {
-            return productID;
+        if (productId != null) {
+            return productId;
         }
         return getAppProperty(getActivity(), "GAME-PRODUCT-ID");
     }
@@ -468,9 +465,8 @@ public class UtilsWrapper {
 
     public static boolean hasConnectivity() {
         try {
-            // "connectivity" is the Context.CONNECTIVITY_SERVICE name. A missing service, no
-            // active network or any exception all count as offline.
-            ConnectivityManager cm = (ConnectivityManager) getContext().getSystemService("connectivity");
+            // A missing service, no active network or any exception all count as offline.
+            ConnectivityManager cm = (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
             if (cm == null) {
                 return false;
             }
@@ -486,7 +482,7 @@ public class UtilsWrapper {
 
     public static boolean isConnectedWifi() {
         try {
-            ConnectivityManager cm = (ConnectivityManager) getContext().getSystemService("connectivity");
+            ConnectivityManager cm = (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
             if (cm == null) {
                 return false;
             }
@@ -497,8 +493,7 @@ public class UtilsWrapper {
             if (!ni.isConnected()) {
                 return false;
             }
-            // Type 1 is ConnectivityManager.TYPE_WIFI.
-            if (ni.getType() == 1) {
+            if (ni.getType() == ConnectivityManager.TYPE_WIFI) {
                 return true;
             }
             return false;
@@ -617,18 +612,18 @@ public class UtilsWrapper {
             } catch (Exception e) {
             }
         }
-        String country2 = Locale.getDefault().getCountry();
-        if (country2 == null || country2.length() == 0) {
-            country2 = "XX";
+        String defaultCountry = Locale.getDefault().getCountry();
+        if (defaultCountry == null || defaultCountry.length() == 0) {
+            defaultCountry = "XX";
         }
-        return country2;
+        return defaultCountry;
     }
 
     // Order is Build.SERIAL, then the ro.serialno system property, then android_id, which may be
     // null.
     public static synchronized String getDeviceId(Context context) {
         try {
-            String id = (String) Build.class.getField("SERIAL").get((Object) null);
+            String id = (String) Build.class.getField("SERIAL").get(null);
             if (id != null && !id.equals("unknown")) {
                 return id;
             }
@@ -640,17 +635,13 @@ public class UtilsWrapper {
         try {
             // SystemProperties is reached by reflection; any failure falls through to android_id.
             Class<?> c = Class.forName("android.os.SystemProperties");
-            String id2 = (String) c.getMethod("get", new Class[]{String.class}).invoke(c, new Object[]{"ro.serialno"});
-            if (id2 != null && id2.length() > 0 && !id2.equals("unknown")) {
-                return id2;
+            String serialNo = (String) c.getMethod("get", new Class[]{String.class}).invoke(c, new Object[]{"ro.serialno"});
+            if (serialNo != null && serialNo.length() > 0 && !serialNo.equals("unknown")) {
+                return serialNo;
             }
         } catch (Exception e5) {
         }
-        String devid = Settings.Secure.getString(context.getContentResolver(), "android_id");
-        if (devid == null || devid.length() <= 0) {
-            return devid;
-        }
-        return devid;
+        return Settings.Secure.getString(context.getContentResolver(), "android_id");
     }
 
     public static String getDeviceId() {
@@ -670,11 +661,11 @@ public class UtilsWrapper {
             }
         } catch (Exception e) {
         }
-        String locale2 = Locale.getDefault().toString();
-        if (locale2 == null || locale2.length() == 0) {
+        String defaultLocale = Locale.getDefault().toString();
+        if (defaultLocale == null || defaultLocale.length() == 0) {
             return "XX";
         }
-        return locale2;
+        return defaultLocale;
     }
 
     public static String getDeviceName() {
@@ -690,7 +681,7 @@ public class UtilsWrapper {
     public static String getSerial() {
         String serialNo = "";
         try {
-            serialNo = (String) Build.class.getField("SERIAL").get((Object) null);
+            serialNo = (String) Build.class.getField("SERIAL").get(null);
         } catch (SecurityException e) {
         } catch (NoSuchFieldException e2) {
         } catch (IllegalArgumentException e3) {
@@ -744,7 +735,7 @@ public class UtilsWrapper {
 
     public static String getSimCountry() {
         try {
-            String country = ((TelephonyManager) appContext.getSystemService("phone")).getSimCountryIso();
+            String country = ((TelephonyManager) appContext.getSystemService(Context.TELEPHONY_SERVICE)).getSimCountryIso();
             if (country == null || country.length() <= 0) {
                 return "";
             }
@@ -756,10 +747,10 @@ public class UtilsWrapper {
 
     public static String getUserCountryInfo() {
         Context context = MainActivity.instance.getApplicationContext();
-        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
-        // Phone type 2 is TelephonyManager.PHONE_TYPE_CDMA. Both branches try the same sources in
-        // the same order: SIM country, resource configuration, default locale, then "".
-        if (telephonyManager.getPhoneType() != 2) {
+        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        // Both branches try the same sources in the same order: SIM country, resource
+        // configuration, default locale, then "".
+        if (telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_CDMA) {
             Log("getRealCountry", "From network GSM");
             try {
                 Log("getRealCountry", "First, get from sim");
@@ -823,22 +814,21 @@ public class UtilsWrapper {
     public static boolean HasSim() {
         String state = "SIM_ERROR_UNKNOWN";
         try {
-            TelephonyManager telephonyManager = (TelephonyManager) appContext.getSystemService("phone");
+            TelephonyManager telephonyManager = (TelephonyManager) appContext.getSystemService(Context.TELEPHONY_SERVICE);
             if (telephonyManager != null) {
-                // 1, 2, 3 and 5 are the TelephonyManager SIM_STATE_ABSENT, PIN_REQUIRED,
-                // PUK_REQUIRED and READY codes. Only READY counts as having a SIM; any other state
+                // Only READY counts as having a SIM; any other state
                 // or an exception returns false.
                 switch (telephonyManager.getSimState()) {
-                    case 1:
+                    case TelephonyManager.SIM_STATE_ABSENT:
                         state = "SIM_ABSENT";
                         break;
-                    case 2:
+                    case TelephonyManager.SIM_STATE_PIN_REQUIRED:
                         state = "SIM_PIN_REQUIRED";
                         break;
-                    case 3:
+                    case TelephonyManager.SIM_STATE_PUK_REQUIRED:
                         state = "SIM_PUK_REQUIRED";
                         break;
-                    case 5:
+                    case TelephonyManager.SIM_STATE_READY:
                         state = "SIM_READY";
                         break;
                 }
@@ -989,8 +979,8 @@ public class UtilsWrapper {
 
     public static boolean hasInManifest(String permission) {
         try {
-            // 4096 is PackageManager.GET_PERMISSIONS, which fills requestedPermissions.
-            String[] arrayRequestedPermission = getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 4096).requestedPermissions;
+            // GET_PERMISSIONS fills requestedPermissions.
+            String[] arrayRequestedPermission = getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
             if (arrayRequestedPermission != null) {
                 for (String requestedPermission : arrayRequestedPermission) {
                     if (requestedPermission.equals(permission)) {
@@ -1041,7 +1031,7 @@ public class UtilsWrapper {
         String sdState = Environment.getExternalStorageState();
         // Falls back to internal storage when external storage is removed, unmounted or badly
         // removed; otherwise creates a ".gamedata" folder on it.
-        if (sdState == "removed" || sdState == "unmounted" || sdState == "bad_removal") {
+        if (sdState == Environment.MEDIA_REMOVED || sdState == Environment.MEDIA_UNMOUNTED || sdState == Environment.MEDIA_BAD_REMOVAL) {
             return getContext().getFilesDir().getAbsolutePath();
         }
         File file = new File(Environment.getExternalStorageDirectory(), ".gamedata");
@@ -1050,22 +1040,22 @@ public class UtilsWrapper {
     }
 
     public static long checkAvailableSpace(String path, Context context) {
-        File util;
+        File folder;
         try {
             // For a path inside the package folder, measures the folder above it:
             // "/data/data/<pkg>/files" measures "/data/data/".
             if (path.contains(context.getPackageName())) {
-                util = new File(path.substring(0, path.indexOf(context.getPackageName())));
+                folder = new File(path.substring(0, path.indexOf(context.getPackageName())));
             } else if (path == getSDPath()) {
-                util = new File("/sdcard/");
+                folder = new File("/sdcard/");
             } else {
-                util = new File(path);
+                folder = new File(path);
             }
-            if (!util.exists()) {
+            if (!folder.exists()) {
                 // StatFs needs an existing path, so the folder is created first.
-                util.mkdirs();
+                folder.mkdirs();
             }
-            StatFs stat = new StatFs(util.getAbsolutePath());
+            StatFs stat = new StatFs(folder.getAbsolutePath());
             // Converts bytes to MiB by integer division: 4096-byte blocks × 262144 free blocks =
             // 1073741824 bytes → 1024. Less than 1 MiB, or any error, gives 0.
             return (((long) stat.getBlockSize()) * ((long) stat.getAvailableBlocks())) / 1048576;
@@ -1077,7 +1067,7 @@ public class UtilsWrapper {
     public static void updateStatusListPermission() {
         // Runtime permissions apply from API 23. Below that, permissions are granted at install,
         // so every flag is set to held.
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             hasPhonePermission = true;
             hasLocationPermission = true;
             hasStoragePermission = true;
@@ -1184,7 +1174,7 @@ public class UtilsWrapper {
                 }
             }
             if (listPermsToRequest.size() > 0) {
-                return (String[]) listPermsToRequest.toArray(new String[listPermsToRequest.size()]);
+                return listPermsToRequest.toArray(new String[listPermsToRequest.size()]);
             }
             return null;
         } catch (Exception e) {
@@ -1260,7 +1250,7 @@ public class UtilsWrapper {
     // which has to run GamePermission. Returns at once when a request is already pending or
     // nothing needs asking.
     public static void checkAndRequestPermission(String[] arrayPermission, Activity context, boolean forceRequest) {
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             if (forceRequest) {
                 smsAndPhonePermissionRequested = true;
             } else {
@@ -1383,7 +1373,7 @@ public class UtilsWrapper {
     }
 
     public static synchronized int getAgeGate(Context context, boolean needUpdate) {
-        int parseInt;
+        int ageGate;
         synchronized (UtilsWrapper.class) {
             // needUpdate picks the source: true reads the shared value, false the game's own
             // preference file. Setters must use the same flag for a later read to see the value.
@@ -1402,12 +1392,12 @@ public class UtilsWrapper {
             // -1 means unset. A decrypted value that is not an integer throws
             // NumberFormatException to the caller.
             if (TextUtils.isEmpty(ageGateValue)) {
-                parseInt = -1;
+                ageGate = -1;
             } else {
-                parseInt = Integer.parseInt(ageGateValue);
+                ageGate = Integer.parseInt(ageGateValue);
             }
         }
-        return parseInt;
+        return ageGate;
     }
 
     public static synchronized int getAgeGate(boolean needUpdate) {
@@ -1448,7 +1438,7 @@ public class UtilsWrapper {
     }
 
     public static synchronized int getGenderGate(Context context, boolean needUpdate) {
-        int parseInt;
+        int genderGate;
         synchronized (UtilsWrapper.class) {
             if (needUpdate) {
                 genderGateValue = DataSharing.getSharedValue("GenderGate");
@@ -1465,12 +1455,12 @@ public class UtilsWrapper {
             // Follows the same rules as getAgeGate: -1 when unset, and parse errors reach the
             // caller.
             if (TextUtils.isEmpty(genderGateValue)) {
-                parseInt = -1;
+                genderGate = -1;
             } else {
-                parseInt = Integer.parseInt(genderGateValue);
+                genderGate = Integer.parseInt(genderGateValue);
             }
         }
-        return parseInt;
+        return genderGate;
     }
 
     public static synchronized int getGenderGate(boolean needUpdate) {
@@ -1533,18 +1523,18 @@ public class UtilsWrapper {
 
     public static String getDeviceLanguage() {
         try {
-            String l = appContext.getResources().getConfiguration().locale.getLanguage();
-            if (l != null && l.length() != 0) {
-                return l;
+            String language = appContext.getResources().getConfiguration().locale.getLanguage();
+            if (language != null && language.length() != 0) {
+                return language;
             }
         } catch (Exception e) {
         }
         try {
-            String l2 = Locale.getDefault().getLanguage();
-            if (l2 == null || l2.length() == 0) {
+            String defaultLanguage = Locale.getDefault().getLanguage();
+            if (defaultLanguage == null || defaultLanguage.length() == 0) {
                 return "XX";
             }
-            return l2;
+            return defaultLanguage;
         } catch (Exception e2) {
             return "XX";
         }
@@ -1564,11 +1554,10 @@ public class UtilsWrapper {
         languageIndex = 0;
         int count = 0;
         while (true) {
-            String[] strArr = gameLanguages;
-            if (count >= strArr.length) {
+            if (count >= gameLanguages.length) {
                 setPreference("save_game_language", gameLanguages[0], getContext().getPackageName());
                 return;
-            } else if (strArr[count].equalsIgnoreCase(lang)) {
+            } else if (gameLanguages[count].equalsIgnoreCase(lang)) {
                 languageIndex = count;
                 setPreference("save_game_language", gameLanguages[count], getContext().getPackageName());
                 return;
@@ -1582,25 +1571,25 @@ public class UtilsWrapper {
         return languageIndex;
     }
 
-    public static synchronized void setCountryOfFirstLaunch(Context context, String countryOfFirstLaunch2, boolean needUpdate) {
+    public static synchronized void setCountryOfFirstLaunch(Context context, String country, boolean needUpdate) {
         synchronized (UtilsWrapper.class) {
-            if (!TextUtils.isEmpty(countryOfFirstLaunch2)) {
+            if (!TextUtils.isEmpty(country)) {
                 // Always stored in the game's preference file, whatever needUpdate says; empty
                 // values are not stored.
-                setPreference("CountryOfFirstLaunch", AESEncrypter.crypt(countryOfFirstLaunch2), getGameName());
+                setPreference("CountryOfFirstLaunch", AESEncrypter.crypt(country), getGameName());
             }
         }
     }
 
-    public static synchronized void setCountryOfFirstLaunch(String countryOfFirstLaunch2, boolean needUpdate) {
+    public static synchronized void setCountryOfFirstLaunch(String country, boolean needUpdate) {
         synchronized (UtilsWrapper.class) {
-            setCountryOfFirstLaunch(getContext(), countryOfFirstLaunch2, needUpdate);
+            setCountryOfFirstLaunch(getContext(), country, needUpdate);
         }
     }
 
-    public static synchronized void setCountryOfFirstLaunch(String countryOfFirstLaunch2) {
+    public static synchronized void setCountryOfFirstLaunch(String country) {
         synchronized (UtilsWrapper.class) {
-            setCountryOfFirstLaunch(getContext(), countryOfFirstLaunch2, true);
+            setCountryOfFirstLaunch(getContext(), country, true);
         }
     }
 
@@ -1627,10 +1616,10 @@ public class UtilsWrapper {
     }
 
     public static synchronized String getCountryOfFirstLaunch() {
-        String countryOfFirstLaunch2;
+        String country;
         synchronized (UtilsWrapper.class) {
-            countryOfFirstLaunch2 = getCountryOfFirstLaunch(getContext(), true);
+            country = getCountryOfFirstLaunch(getContext(), true);
         }
-        return countryOfFirstLaunch2;
+        return country;
     }
 }
