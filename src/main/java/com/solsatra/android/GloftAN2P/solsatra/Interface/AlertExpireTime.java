@@ -84,7 +84,7 @@ public class AlertExpireTime extends Activity
 
 		DensityConverter.getInstance().init(this);
 
-		PopupBuilder2 builder = new PopupBuilder2(AlertExpireTime.this, InterfaceConfigManager.getSimplePopupTimeControlConfig());
+		SimplePopupBuilder builder = new SimplePopupBuilder(AlertExpireTime.this, InterfaceConfigManager.getSimplePopupTimeControlConfig());
 		builder.setTitle((CharSequence) errorMessage).setMessage(Html.fromHtml(errorDescription));
 		  
 		if(errorType == 0)

@@ -2,7 +2,7 @@ package com.solsatra.android.GloftAN2P.solsatra.security;
 
 import android.text.Html;
 
-import com.solsatra.android.GloftAN2P.solsatra.Interface.PopupBuilder2;
+import com.solsatra.android.GloftAN2P.solsatra.Interface.SimplePopupBuilder;
 import com.solsatra.android.GloftAN2P.solsatra.config.InterfaceConfigManager;
 import com.solsatra.android.GloftAN2P.solsatra.util.GameInfo;
 
@@ -21,7 +21,7 @@ class NoInternetDialogTask implements Runnable {
 
     @Override
     public void run() {
-        PopupBuilder2 builder = new PopupBuilder2(checker.activity, InterfaceConfigManager.getSimplePopupDrmConfig());
+        SimplePopupBuilder builder = new SimplePopupBuilder(checker.activity, InterfaceConfigManager.getSimplePopupDrmConfig());
         String gameName = GameInfo.getInstance().getGameName();
         String formattedMessage = message.replace("{GAME_NAME}", gameName);
         builder.setImageName(InterfaceConfigManager.getSimplePopupDrmConfig().getImageName());

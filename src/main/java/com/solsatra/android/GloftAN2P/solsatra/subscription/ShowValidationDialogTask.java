@@ -2,7 +2,7 @@ package com.solsatra.android.GloftAN2P.solsatra.subscription;
 
 import android.text.Html;
 
-import com.solsatra.android.GloftAN2P.solsatra.Interface.PopupBuilder2;
+import com.solsatra.android.GloftAN2P.solsatra.Interface.SimplePopupBuilder;
 import com.solsatra.android.GloftAN2P.solsatra.config.InterfaceConfigManager;
 import com.solsatra.android.GloftAN2P.solsatra.core.GameContext;
 import com.solsatra.android.GloftAN2P.solsatra.util.AppHelper;
@@ -26,7 +26,7 @@ class ShowValidationDialogTask implements Runnable {
 
     @Override
     public void run() {
-        PopupBuilder2 builder = new PopupBuilder2(GameContext.getInstance(), InterfaceConfigManager.getSimplePopupSubscriptionConfig());
+        SimplePopupBuilder builder = new SimplePopupBuilder(GameContext.getInstance(), InterfaceConfigManager.getSimplePopupSubscriptionConfig());
         String gameName = AppHelper.getInstance().getGameName();
 
         // Every {GAME_NAME} in the message is replaced, and the result is then parsed as HTML, so

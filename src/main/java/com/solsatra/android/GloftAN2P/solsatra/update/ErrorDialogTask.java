@@ -2,7 +2,7 @@ package com.solsatra.android.GloftAN2P.solsatra.update;
 
 import android.text.Html;
 
-import com.solsatra.android.GloftAN2P.solsatra.Interface.PopupBuilder2;
+import com.solsatra.android.GloftAN2P.solsatra.Interface.SimplePopupBuilder;
 import com.solsatra.android.GloftAN2P.solsatra.config.InterfaceConfigManager;
 import com.solsatra.android.GloftAN2P.solsatra.context.AppContext;
 
@@ -25,7 +25,7 @@ class ErrorDialogTask implements Runnable {
 
     @Override
     public void run() {
-        PopupBuilder2 builder = new PopupBuilder2(AppContext.getContext(), InterfaceConfigManager.getSimplePopupUpdatingConfig());
+        SimplePopupBuilder builder = new SimplePopupBuilder(AppContext.getContext(), InterfaceConfigManager.getSimplePopupUpdatingConfig());
         boolean noInternet;
         if (this.message.equals(this.updater.strings.getString("UPDATE_NO_INTERNET_MESSAGE"))) {
             noInternet = true;

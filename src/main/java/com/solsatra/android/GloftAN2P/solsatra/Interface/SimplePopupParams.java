@@ -9,7 +9,7 @@ import com.solsatra.android.GloftAN2P.solsatra.config.SimplePopupConfig;
  * Empty-string defaults make every TextUtils.isEmpty check in the builder hide the matching view.
  * backgroundColor starts null, and that counts as empty too.
  */
-public class PopupParams2 {
+public class SimplePopupParams {
     public PopupCallback2 positiveCallback;
     public PopupCallback2 negativeCallback;
     public String backgroundColor = null;
@@ -30,7 +30,7 @@ public class PopupParams2 {
     public String titleColor = "";
     public String titleGravity = "";
 
-    public PopupParams2(Context context) {
+    public SimplePopupParams(Context context) {
         this.context = context;
     }
 

@@ -24,14 +24,14 @@ import com.solsatra.android.GloftAN2P.solsatra.util.DensityConverter;
 import com.solsatra.android.GloftAN2P.solsatra.util.LayoutDirectionHelper;
 import com.solsatra.android.GloftAN2P.solsatra.util.asset.AssetLoader;
 
-public class PopupBuilder2 {
-    private final PopupParams2 params;
+public class SimplePopupBuilder {
+    private final SimplePopupParams params;
 
     /**
      * Config values load first; setters called afterwards override them.
      */
-    public PopupBuilder2(Context context, SimplePopupConfig config) {
-        this.params = new PopupParams2(context);
+    public SimplePopupBuilder(Context context, SimplePopupConfig config) {
+        this.params = new SimplePopupParams(context);
         this.params.loadConfig(config);
     }
 
@@ -222,34 +222,34 @@ public class PopupBuilder2 {
         return popupDialog;
     }
 
-    public PopupBuilder2 setImageHeight(int height) {
+    public SimplePopupBuilder setImageHeight(int height) {
         this.params.imageHeight = height;
         return this;
     }
 
-    public PopupBuilder2 setImage(Drawable d) {
+    public SimplePopupBuilder setImage(Drawable d) {
         this.params.image = d;
         this.params.imageName = "";
         return this;
     }
 
-    public PopupBuilder2 setTitle(CharSequence text) {
+    public SimplePopupBuilder setTitle(CharSequence text) {
         this.params.title = text;
         return this;
     }
 
-    public PopupBuilder2 setPositiveButton(CharSequence text, PopupCallback2 cb) {
+    public SimplePopupBuilder setPositiveButton(CharSequence text, PopupCallback2 cb) {
         this.params.positiveText = text;
         this.params.positiveCallback = cb;
         return this;
     }
 
-    public PopupBuilder2 setBackgroundColor(String color) {
+    public SimplePopupBuilder setBackgroundColor(String color) {
         this.params.backgroundColor = color;
         return this;
     }
 
-    public PopupBuilder2 setCancelable(boolean cancelable) {
+    public SimplePopupBuilder setCancelable(boolean cancelable) {
         this.params.cancelable = cancelable;
         return this;
     }
@@ -264,54 +264,54 @@ public class PopupBuilder2 {
         return dlg;
     }
 
-    public PopupBuilder2 setMessage(CharSequence text) {
+    public SimplePopupBuilder setMessage(CharSequence text) {
         this.params.message = text;
         return this;
     }
 
-    public PopupBuilder2 setNegativeButton(CharSequence text, PopupCallback2 cb) {
+    public SimplePopupBuilder setNegativeButton(CharSequence text, PopupCallback2 cb) {
         this.params.negativeText = text;
         this.params.negativeCallback = cb;
         return this;
     }
 
-    public PopupBuilder2 setImageName(String imageName) {
+    public SimplePopupBuilder setImageName(String imageName) {
         this.params.image = null;
         this.params.imageName = imageName;
         return this;
     }
 
-    public PopupBuilder2 setImageGravity(String gravity) {
+    public SimplePopupBuilder setImageGravity(String gravity) {
         this.params.imageGravity = gravity;
         return this;
     }
 
-    public PopupBuilder2 setTitleGravity(String gravity) {
+    public SimplePopupBuilder setTitleGravity(String gravity) {
         this.params.titleGravity = gravity;
         return this;
     }
 
-    public PopupBuilder2 setTitleColor(String titleColor) {
+    public SimplePopupBuilder setTitleColor(String titleColor) {
         this.params.titleColor = titleColor;
         return this;
     }
 
-    public PopupBuilder2 setMessageGravity(String gravity) {
+    public SimplePopupBuilder setMessageGravity(String gravity) {
         this.params.messageGravity = gravity;
         return this;
     }
 
-    public PopupBuilder2 setMessageColor(String messageColor) {
+    public SimplePopupBuilder setMessageColor(String messageColor) {
         this.params.messageColor = messageColor;
         return this;
     }
 
-    public PopupBuilder2 setPositiveButtonColor(String color) {
+    public SimplePopupBuilder setPositiveButtonColor(String color) {
         this.params.positiveColor = color;
         return this;
     }
 
-    public PopupBuilder2 setNegativeButtonColor(String color) {
+    public SimplePopupBuilder setNegativeButtonColor(String color) {
         this.params.negativeColor = color;
         return this;
     }
