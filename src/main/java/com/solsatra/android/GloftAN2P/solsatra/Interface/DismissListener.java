@@ -1,6 +1,6 @@
 package com.solsatra.android.GloftAN2P.solsatra.Interface;
 
-class DismissListener implements PopupCallback2
+class DismissListener implements SimplePopupCallback
 {
 	final AlertExpireTime alertExpireTime;
 

@@ -17,7 +17,7 @@ import java.util.HashMap;
 public class PopupDialog2 extends Dialog {
     Handler handler;
     HashMap viewCallbacks;
-    private final View.OnClickListener clickListener = new ButtonClickListener2(this);
+    private final View.OnClickListener clickListener = new SimplePopupClickListener(this);
 
     /**
      * Devices that report a permanent menu key keep their system bars; all others get the flags
@@ -37,10 +37,10 @@ public class PopupDialog2 extends Dialog {
         this.viewCallbacks = new HashMap(10);
         // Handler's no-argument constructor binds to the constructing thread's Looper, so the
         // dialog must be built on a Looper thread and callbacks run there.
-        this.handler = new DialogHandler2(this);
+        this.handler = new SimplePopupHandler(this);
     }
 
-    protected void bindCallback(View view, PopupCallback2 cb) {
+    protected void bindCallback(View view, SimplePopupCallback cb) {
         this.viewCallbacks.put(view, cb);
         view.setOnClickListener(this.clickListener);
     }

@@ -238,7 +238,7 @@ public class SimplePopupBuilder {
         return this;
     }
 
-    public SimplePopupBuilder setPositiveButton(CharSequence text, PopupCallback2 cb) {
+    public SimplePopupBuilder setPositiveButton(CharSequence text, SimplePopupCallback cb) {
         this.params.positiveText = text;
         this.params.positiveCallback = cb;
         return this;
@@ -269,7 +269,7 @@ public class SimplePopupBuilder {
         return this;
     }
 
-    public SimplePopupBuilder setNegativeButton(CharSequence text, PopupCallback2 cb) {
+    public SimplePopupBuilder setNegativeButton(CharSequence text, SimplePopupCallback cb) {
         this.params.negativeText = text;
         this.params.negativeCallback = cb;
         return this;

@@ -10,8 +10,8 @@ import com.solsatra.android.GloftAN2P.solsatra.config.SimplePopupConfig;
  * backgroundColor starts null, and that counts as empty too.
  */
 public class SimplePopupParams {
-    public PopupCallback2 positiveCallback;
-    public PopupCallback2 negativeCallback;
+    public SimplePopupCallback positiveCallback;
+    public SimplePopupCallback negativeCallback;
     public String backgroundColor = null;
     public boolean cancelable = false;
     public final Context context;

@@ -3,11 +3,11 @@ package com.solsatra.android.GloftAN2P.solsatra.security;
 import android.content.Intent;
 
 import com.solsatra.android.GloftAN2P.solsatra.Logger;
-import com.solsatra.android.GloftAN2P.solsatra.Interface.PopupCallback2;
+import com.solsatra.android.GloftAN2P.solsatra.Interface.SimplePopupCallback;
 import com.solsatra.android.GloftAN2P.solsatra.Interface.PopupDialog2;
 import com.solsatra.android.GloftAN2P.solsatra.util.GameInfo;
 
-class OpenSettingsListener implements PopupCallback2 {
+class OpenSettingsListener implements SimplePopupCallback {
     final NoInternetDialogTask task;
 
     OpenSettingsListener(NoInternetDialogTask task) {

@@ -3,7 +3,7 @@ package com.solsatra.android.GloftAN2P.solsatra.subscription;
 import android.content.Intent;
 
 import com.solsatra.android.GloftAN2P.solsatra.AppLog;
-import com.solsatra.android.GloftAN2P.solsatra.Interface.PopupCallback2;
+import com.solsatra.android.GloftAN2P.solsatra.Interface.SimplePopupCallback;
 import com.solsatra.android.GloftAN2P.solsatra.Interface.PopupDialog2;
 import com.solsatra.android.GloftAN2P.solsatra.util.AppHelper;
 
@@ -11,7 +11,7 @@ import com.solsatra.android.GloftAN2P.solsatra.util.AppHelper;
  * Handles the no-network popup's button: it opens Wi-Fi settings, then finishes the activity and
  * kills the process.
  */
-class WifiSettingsListener implements PopupCallback2 {
+class WifiSettingsListener implements SimplePopupCallback {
 
     final ShowValidationDialogTask owner;
 

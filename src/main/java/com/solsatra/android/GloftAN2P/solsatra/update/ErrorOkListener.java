@@ -2,10 +2,10 @@ package com.solsatra.android.GloftAN2P.solsatra.update;
 
 import android.os.Process;
 
-import com.solsatra.android.GloftAN2P.solsatra.Interface.PopupCallback2;
+import com.solsatra.android.GloftAN2P.solsatra.Interface.SimplePopupCallback;
 import com.solsatra.android.GloftAN2P.solsatra.Interface.PopupDialog2;
 
-class ErrorOkListener implements PopupCallback2 {
+class ErrorOkListener implements SimplePopupCallback {
     final ErrorDialogTask errorTask;
     final boolean noInternet;
 

@@ -5,12 +5,12 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.solsatra.android.GloftAN2P.solsatra.AppLog;
-import com.solsatra.android.GloftAN2P.solsatra.Interface.PopupCallback2;
+import com.solsatra.android.GloftAN2P.solsatra.Interface.SimplePopupCallback;
 import com.solsatra.android.GloftAN2P.solsatra.Interface.PopupDialog2;
 import com.solsatra.android.GloftAN2P.solsatra.context.AppContext;
 import com.solsatra.android.GloftAN2P.solsatra.util.DensityConverter;
 
-class MobileDataConfirmListener implements PopupCallback2 {
+class MobileDataConfirmListener implements SimplePopupCallback {
     final ErrorDialogTask errorTask;
 
     MobileDataConfirmListener(ErrorDialogTask errorTask) {

@@ -1,9 +1,9 @@
 package com.solsatra.android.GloftAN2P.solsatra.update;
 
-import com.solsatra.android.GloftAN2P.solsatra.Interface.PopupCallback2;
+import com.solsatra.android.GloftAN2P.solsatra.Interface.SimplePopupCallback;
 import com.solsatra.android.GloftAN2P.solsatra.Interface.PopupDialog2;
 
-class RetryListener implements PopupCallback2 {
+class RetryListener implements SimplePopupCallback {
     final ErrorDialogTask errorTask;
 
     RetryListener(ErrorDialogTask errorTask) {

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * One shared listener serves every bound button; it looks up the callback by the clicked view.
  */
-class ButtonClickListener2 implements View.OnClickListener {
+class SimplePopupClickListener implements View.OnClickListener {
     final PopupDialog2 dialog;
 
-    ButtonClickListener2(PopupDialog2 popupDialog2) {
+    SimplePopupClickListener(PopupDialog2 popupDialog2) {
         this.dialog = popupDialog2;
     }
 

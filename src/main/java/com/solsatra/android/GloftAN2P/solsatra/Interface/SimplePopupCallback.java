@@ -3,6 +3,6 @@ package com.solsatra.android.GloftAN2P.solsatra.Interface;
 /**
  * Button action; the dialog argument may be null once it has been collected.
  */
-public interface PopupCallback2 {
+public interface SimplePopupCallback {
     void onAction(PopupDialog2 popupDialog2);
 }

@@ -8,15 +8,15 @@ import java.lang.ref.WeakReference;
 /**
  * Holding the dialog weakly keeps queued messages from keeping a closed dialog alive.
  */
-final class DialogHandler2 extends Handler {
+final class SimplePopupHandler extends Handler {
     private WeakReference dialogRef;
 
-    public DialogHandler2(PopupDialog2 dialog) {
+    public SimplePopupHandler(PopupDialog2 dialog) {
         this.dialogRef = new WeakReference(dialog);
     }
 
     @Override
     public void handleMessage(Message msg) {
-        ((PopupCallback2) msg.obj).onAction((PopupDialog2) this.dialogRef.get());
+        ((SimplePopupCallback) msg.obj).onAction((PopupDialog2) this.dialogRef.get());
     }
 }
