@@ -9,7 +9,10 @@ import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.os.Build;
 import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -50,24 +53,23 @@ public class SimplePopupBuilder {
     }
 
     public static void applyTextGravity(TextView tv, String gravity) {
-        // Right-to-left forces right alignment. The values 5, 3 and 17 are Gravity.RIGHT, LEFT and
-        // CENTER; unknown strings leave gravity untouched.
+        // Right-to-left forces right alignment; unknown strings leave gravity untouched.
         if (gravity.equalsIgnoreCase("right") || LayoutDirectionHelper.getInstance().isRtl()) {
-            tv.setGravity(5);
+            tv.setGravity(Gravity.RIGHT);
         } else if (gravity.equalsIgnoreCase("left")) {
-            tv.setGravity(3);
+            tv.setGravity(Gravity.LEFT);
         } else if (gravity.equalsIgnoreCase("center")) {
-            tv.setGravity(17);
+            tv.setGravity(Gravity.CENTER);
         }
     }
 
-    private Drawable loadDrawable(int drawable) {
+    private Drawable loadDrawable(int resId) {
         // The theme-aware overload exists only from API 21; older versions use the single-argument
         // form.
-        if (Build.VERSION.SDK_INT >= 21) {
-            return this.params.context.getResources().getDrawable(drawable, this.params.context.getTheme());
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            return this.params.context.getResources().getDrawable(resId, this.params.context.getTheme());
         }
-        return this.params.context.getResources().getDrawable(drawable);
+        return this.params.context.getResources().getDrawable(resId);
     }
 
     /**
@@ -77,20 +79,20 @@ public class SimplePopupBuilder {
     public PopupDialog2 create() {
         PopupDialog2 popupDialog = new PopupDialog2(this.params.context);
         // A transparent window background leaves only the popup layout's own background visible.
-        popupDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        popupDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupDialog.setCancelable(this.params.cancelable);
         PopupDialog2.applyImmersiveMode(popupDialog.getWindow());
         // With a null parent the root's XML layout params are dropped; addContentView below
         // supplies MATCH_PARENT for both dimensions.
-        ViewGroup contentView = (ViewGroup) ((LayoutInflater) this.params.context.getSystemService("layout_inflater")).inflate(R.layout.gl_wp_simple_popup, null);
-        popupDialog.addContentView(contentView, new ViewGroup.LayoutParams(-1, -1));
+        ViewGroup contentView = (ViewGroup) ((LayoutInflater) this.params.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.gl_wp_simple_popup, null);
+        popupDialog.addContentView(contentView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         LinearLayout popupLayout = (LinearLayout) contentView.findViewById(R.id.gl_wp_simplePopupLayout);
         ImageView contentImage = (ImageView) contentView.findViewById(R.id.gl_wp_simplePopupContentImage);
         TextView title = (TextView) contentView.findViewById(R.id.gl_wp_simplePopupTitleTv);
         TextView message = (TextView) contentView.findViewById(R.id.gl_wp_simplePopupMessageTv);
-        Button cancel = (Button) contentView.findViewById(R.id.gl_wp_simplePopupLeftButton);
-        ImageView cancelSpace = (ImageView) contentView.findViewById(R.id.gl_wp_simplePopupButtonSpace);
-        Button ok = (Button) contentView.findViewById(R.id.gl_wp_simplePopupRightButton);
+        Button leftButton = (Button) contentView.findViewById(R.id.gl_wp_simplePopupLeftButton);
+        ImageView leftButtonSpace = (ImageView) contentView.findViewById(R.id.gl_wp_simplePopupButtonSpace);
+        Button rightButton = (Button) contentView.findViewById(R.id.gl_wp_simplePopupRightButton);
         Typeface typeface = InterfaceConfigManager.getSimplePopupFont();
         // The custom background is skipped only when no color is set and the configured radius is
         // negative.
@@ -118,106 +120,105 @@ public class SimplePopupBuilder {
         if (!TextUtils.isEmpty(this.params.imageGravity)) {
             applyImageGravity(contentImage, this.params.imageGravity);
         }
-        contentImage.setVisibility(0);
+        contentImage.setVisibility(View.VISIBLE);
         // A set Drawable wins over a name; setImage and setImageName each clear the other.
         if (this.params.image != null) {
             contentImage.setImageDrawable(this.params.image);
         } else if (!TextUtils.isEmpty(this.params.imageName)) {
-            Drawable logo;
+            Drawable loadedImage;
             // The "gl_wp_images/" prefix is used only when the configured logo image exists in
             // that asset folder.
             if (AssetLoader.isAssetInFolder(AppContext.getInstance().getContext(), "gl_wp_images", InterfaceConfigManager.getLogoImage())) {
-                logo = AssetLoader.loadDrawable(AppContext.getInstance().getContext(), "gl_wp_images/" + this.params.imageName);
+                loadedImage = AssetLoader.loadDrawable(AppContext.getInstance().getContext(), "gl_wp_images/" + this.params.imageName);
             } else {
-                logo = AssetLoader.loadDrawable(AppContext.getInstance().getContext(), this.params.imageName);
+                loadedImage = AssetLoader.loadDrawable(AppContext.getInstance().getContext(), this.params.imageName);
             }
             // If nothing loads, the image is hidden rather than left empty.
-            if (logo != null) {
-                contentImage.setImageDrawable(logo);
+            if (loadedImage != null) {
+                contentImage.setImageDrawable(loadedImage);
             } else {
-                contentImage.setVisibility(8);
+                contentImage.setVisibility(View.GONE);
             }
         } else {
-            contentImage.setVisibility(8);
+            contentImage.setVisibility(View.GONE);
         }
         if (typeface != null) {
             title.setTypeface(typeface);
         }
         if (InterfaceConfigManager.getSimplePopupTitleTextSize() > 0) {
-            // Unit 2 is scaled pixels (sp), applied only for positive configured sizes.
-            title.setTextSize(2, (float) InterfaceConfigManager.getSimplePopupTitleTextSize());
+            // Scaled pixels (sp), applied only for positive configured sizes.
+            title.setTextSize(TypedValue.COMPLEX_UNIT_SP, InterfaceConfigManager.getSimplePopupTitleTextSize());
         }
         if (!TextUtils.isEmpty(this.params.titleGravity)) {
             applyTextGravity(title, this.params.titleGravity);
         }
         // Visible by default, then hidden below when there is no title; the message uses the same
         // pattern.
-        title.setVisibility(0);
+        title.setVisibility(View.VISIBLE);
         if (TextUtils.isEmpty(this.params.title)) {
-            title.setVisibility(8);
+            title.setVisibility(View.GONE);
         } else {
             title.setText(this.params.title);
             if (!TextUtils.isEmpty(this.params.titleColor)) {
-                title.setTextColor(Color.parseColor(this.params.titleColor.toString()));
+                title.setTextColor(Color.parseColor(this.params.titleColor));
             }
         }
         if (typeface != null) {
             message.setTypeface(typeface);
         }
         if (InterfaceConfigManager.getSimplePopupMessageTextSize() > 0) {
-            message.setTextSize(2, (float) InterfaceConfigManager.getSimplePopupMessageTextSize());
+            message.setTextSize(TypedValue.COMPLEX_UNIT_SP, InterfaceConfigManager.getSimplePopupMessageTextSize());
         }
         if (!TextUtils.isEmpty(this.params.messageGravity)) {
             applyTextGravity(message, this.params.messageGravity);
         }
-        message.setVisibility(0);
+        message.setVisibility(View.VISIBLE);
         if (TextUtils.isEmpty(this.params.message)) {
-            message.setVisibility(8);
+            message.setVisibility(View.GONE);
         } else {
             message.setText(this.params.message);
             if (!TextUtils.isEmpty(this.params.messageColor)) {
-                message.setTextColor(Color.parseColor(this.params.messageColor.toString()));
+                message.setTextColor(Color.parseColor(this.params.messageColor));
             }
         }
         if (typeface != null) {
-            cancel.setTypeface(typeface);
-            ok.setTypeface(typeface);
+            leftButton.setTypeface(typeface);
+            rightButton.setTypeface(typeface);
         }
         if (InterfaceConfigManager.getSimplePopupButtonTextSize() > 0) {
-            cancel.setTextSize(2, (float) InterfaceConfigManager.getSimplePopupButtonTextSize());
-            ok.setTextSize(2, (float) InterfaceConfigManager.getSimplePopupButtonTextSize());
+            leftButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, InterfaceConfigManager.getSimplePopupButtonTextSize());
+            rightButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, InterfaceConfigManager.getSimplePopupButtonTextSize());
         }
-        // The left button (the field named cancel) and its spacer show and hide together, driven
-        // by positiveText.
+        // The left button and its spacer show and hide together, driven by positiveText.
         if (TextUtils.isEmpty(this.params.positiveText)) {
-            cancel.setVisibility(8);
-            cancelSpace.setVisibility(8);
+            leftButton.setVisibility(View.GONE);
+            leftButtonSpace.setVisibility(View.GONE);
         } else {
-            cancel.setVisibility(0);
-            cancelSpace.setVisibility(0);
-            cancel.setText(this.params.positiveText);
+            leftButton.setVisibility(View.VISIBLE);
+            leftButtonSpace.setVisibility(View.VISIBLE);
+            leftButton.setText(this.params.positiveText);
             if (!TextUtils.isEmpty(this.params.positiveColor)) {
-                cancel.setTextColor(Color.parseColor(this.params.positiveColor));
+                leftButton.setTextColor(Color.parseColor(this.params.positiveColor));
             }
             // Only shown buttons get a callback, so only they ever send click messages.
-            popupDialog.bindCallback(cancel, this.params.positiveCallback);
+            popupDialog.bindCallback(leftButton, this.params.positiveCallback);
         }
         if (TextUtils.isEmpty(this.params.negativeText)) {
-            ok.setVisibility(8);
+            rightButton.setVisibility(View.GONE);
         } else {
-            ok.setVisibility(0);
-            ok.setText(this.params.negativeText);
+            rightButton.setVisibility(View.VISIBLE);
+            rightButton.setText(this.params.negativeText);
             if (!TextUtils.isEmpty(this.params.negativeColor)) {
-                ok.setTextColor(Color.parseColor(this.params.negativeColor));
+                rightButton.setTextColor(Color.parseColor(this.params.negativeColor));
             }
             // A single button gets the wide layout
             if (TextUtils.isEmpty(this.params.positiveText)) {
-                ViewGroup.LayoutParams lp = ok.getLayoutParams();
+                ViewGroup.LayoutParams lp = rightButton.getLayoutParams();
                 // Width is taken from a dimension resource in pixels.
                 lp.width = this.params.context.getResources().getDimensionPixelSize(R.dimen.gl_wp_simple_popup_button_long_width);
-                ok.setLayoutParams(lp);
+                rightButton.setLayoutParams(lp);
             }
-            popupDialog.bindCallback(ok, this.params.negativeCallback);
+            popupDialog.bindCallback(rightButton, this.params.negativeCallback);
         }
         return popupDialog;
     }
