@@ -38,7 +38,7 @@ public class PopUpsViewComponent {
     private boolean controlVisible = false;
     private boolean navigating = false;
     private boolean pageLoaded = false;
-    private boolean errorOccurred = false;
+    private boolean loadSucceeded = false;
 
     private boolean pageReady = false;
 
@@ -116,7 +116,7 @@ public class PopUpsViewComponent {
 
 
     // Run provided JavaScript in page and forward result via PopUpsBridgeClass.OnJavaScriptEvaluation
-    public void evaluateScript(final String js, final long arg) {
+    public void evaluateScript(final String js, final long callId) {
         PopUpsBridgeClass.Log(1, "Calling Javascript: " + js, SOURCE_FILE, 104);
 
         // ensure we have an instance
@@ -135,7 +135,7 @@ public class PopUpsViewComponent {
                     webView.evaluateJavascript(jsCall, new ValueCallback<String>() {
                         @Override
                         public void onReceiveValue(String value) {
-                            PopUpsBridgeClass.OnJavaScriptEvaluation(value, arg);
+                            PopUpsBridgeClass.OnJavaScriptEvaluation(value, callId);
                         }
                     });
                 }
@@ -432,7 +432,7 @@ public class PopUpsViewComponent {
     private void handleLoadError(final LoadClient lc, WebView view, int errorCode, String description, String failingUrl) {
         lc.failed = true;
         pageLoaded = false;
-        errorOccurred = false;
+        loadSucceeded = false;
         pageReady = true;
         PopUpsBridgeClass.Log(3, "failed loading url" + failingUrl, SOURCE_FILE, 329);
         PopUpsBridgeClass.OnErrorMessage(PopUpsManager.PopUpsError.E_UNDEFINED.getValue());
@@ -471,7 +471,7 @@ public class PopUpsViewComponent {
         PopUpsBridgeClass.Log(1, "Setting visibility " + visibility + " expected 0", SOURCE_FILE, 356);
         view.setVisibility(visibility);
         pageReady = true;
-        errorOccurred = true;
+        loadSucceeded = true;
     }
     private void handlePageStarted(final LoadClient lc, WebView view, String url, Bitmap favicon) {
         PopUpsBridgeClass.Log(1, "navigating to " + url, SOURCE_FILE, 363);
