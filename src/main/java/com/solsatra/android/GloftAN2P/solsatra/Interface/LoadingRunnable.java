@@ -2,6 +2,7 @@ package com.solsatra.android.GloftAN2P.solsatra.Interface;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.view.LayoutInflater;
@@ -27,22 +28,22 @@ class LoadingRunnable implements Runnable
   @Override
   public void run()
   {
-    TextView localTextView;
-    if (Build.VERSION.SDK_INT > 20) {
-      ViewGroup localLinearLayout = (ViewGroup)((LayoutInflater)this.activity.getSystemService("layout_inflater")).inflate(R.layout.gl_wp_loading_progress, null);
-      localTextView = (TextView)localLinearLayout.findViewById(R.id.gl_wp_loadingText);
+    TextView textView;
+    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
+      ViewGroup layout = (ViewGroup)((LayoutInflater)this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.gl_wp_loading_progress, null);
+      textView = (TextView)layout.findViewById(R.id.gl_wp_loadingText);
       this.owner.builder = new AlertDialog.Builder(this.activity);
-      this.owner.builder.setView(localLinearLayout);
+      this.owner.builder.setView(layout);
     } else {
-      LinearLayout localLinearLayout = (LinearLayout)LayoutInflater.from(this.activity).inflate(R.layout.gl_wp_loading_progress, null, false);
-      localTextView = (TextView)localLinearLayout.findViewById(R.id.gl_wp_loadingText);
+      LinearLayout layout = (LinearLayout)LayoutInflater.from(this.activity).inflate(R.layout.gl_wp_loading_progress, null, false);
+      textView = (TextView)layout.findViewById(R.id.gl_wp_loadingText);
       this.owner.builder = new AlertDialog.Builder(this.activity);
-      this.owner.builder.setView(localLinearLayout);
+      this.owner.builder.setView(layout);
     }
-    localTextView.setText(this.text);
-    Typeface localTypeface = InterfaceConfigManager.getFullScreenFont();
-    if (localTypeface != null) {
-      localTextView.setTypeface(localTypeface);
+    textView.setText(this.text);
+    Typeface typeface = InterfaceConfigManager.getFullScreenFont();
+    if (typeface != null) {
+      textView.setTypeface(typeface);
     }
     this.owner.dialog = this.owner.builder.create();
 
