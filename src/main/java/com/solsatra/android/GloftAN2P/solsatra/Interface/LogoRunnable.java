@@ -1,9 +1,11 @@
 package com.solsatra.android.GloftAN2P.solsatra.Interface;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -26,7 +28,7 @@ final class LogoRunnable
   public void run() {
     AppLog.logInfo(LogoScreen.TAG, "show Logo screen");
     ViewGroup root = (ViewGroup)((LayoutInflater)AppContext.getInstance()
-      .getContext().getSystemService("layout_inflater"))
+      .getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE))
       .inflate(R.layout.gl_wp_logo_screen, null);
 
     this.activity.setContentView(root);
@@ -36,19 +38,19 @@ final class LogoRunnable
 
     VideoView vv = (VideoView) root.findViewById(R.id.gl_wp_logoVideoView);
 
-    String bgr = InterfaceConfigManager.getLogoBackgroundColor();
+    String backgroundColor = InterfaceConfigManager.getLogoBackgroundColor();
 
-    if (!TextUtils.isEmpty(bgr)) {
-      root.setBackgroundColor(Color.parseColor(bgr));
+    if (!TextUtils.isEmpty(backgroundColor)) {
+      root.setBackgroundColor(Color.parseColor(backgroundColor));
     }
     try
     {
       LogoScreen.playLogoVideo(vv);
-      imgLayout.setVisibility(8);
+      imgLayout.setVisibility(View.GONE);
     } catch (Exception ex) {
       AppLog.logInfo(LogoScreen.TAG, "Error when load and show video");
       AppLog.logException(ex);
-      vv.setVisibility(8);
+      vv.setVisibility(View.GONE);
       LogoScreen.loadLogoImage(img);
     }
   }

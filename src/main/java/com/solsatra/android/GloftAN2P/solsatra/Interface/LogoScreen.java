@@ -54,15 +54,15 @@ public class LogoScreen
     {
       AppLog.logInfo(TAG, "Logo name: " + InterfaceConfigManager.getLogoImage());
 
-      Drawable localObject;
+      Drawable logo;
       if (AssetLoader.isAssetInFolder(AppContext.getInstance().getContext(), "gl_wp_images", InterfaceConfigManager.getLogoImage()))
-        localObject = AssetLoader.loadDrawable(AppContext.getInstance().getContext(), "gl_wp_images/" + InterfaceConfigManager.getLogoImage());
+        logo = AssetLoader.loadDrawable(AppContext.getInstance().getContext(), "gl_wp_images/" + InterfaceConfigManager.getLogoImage());
       else
-        localObject = AssetLoader.loadDrawable(AppContext.getInstance().getContext(), InterfaceConfigManager.getLogoImage());
-      if (localObject != null)
-        img.setImageDrawable(localObject);
+        logo = AssetLoader.loadDrawable(AppContext.getInstance().getContext(), InterfaceConfigManager.getLogoImage());
+      if (logo != null)
+        img.setImageDrawable(logo);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       AppLog.logInfo(TAG, "Error loading logo image");
     }
@@ -83,7 +83,7 @@ public class LogoScreen
     try
     {
       mediaMetadataRetriever.setDataSource(afd.getFileDescriptor(), startOffset, length);
-      AppConstants.delayMillis = Long.parseLong(mediaMetadataRetriever.extractMetadata(9));
+      AppConstants.delayMillis = Long.parseLong(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
 
       mp.setDataSource(afd.getFileDescriptor(), startOffset, length);
     }
