@@ -31,7 +31,7 @@ public class PopupDialog extends Dialog{
 
       if (!ViewConfiguration.get(AppContext.getInstance().getContext()).hasPermanentMenuKey())
       {
-        flags = 1792 | 0x4 | 0x2 | 0x1000;
+        flags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 
         window.getDecorView().setSystemUiVisibility(flags);
 
@@ -42,7 +42,7 @@ public class PopupDialog extends Dialog{
 		ProgressBar progressBar = (ProgressBar) this.findViewById(R.id.gl_wp_popupProgressBar);
 
 		if (progressBar != null) {
-			progressBar.setVisibility(0);
+			progressBar.setVisibility(View.VISIBLE);
 			progressBar.setProgress(value);
 		}
 
@@ -68,9 +68,9 @@ public class PopupDialog extends Dialog{
 		LinearLayout buttonsLayout = (LinearLayout) this.findViewById(R.id.gl_wp_popupButtonLayout);
 		if (buttonsLayout != null) {
 			if (visibility) {
-				buttonsLayout.setVisibility(0);
+				buttonsLayout.setVisibility(View.VISIBLE);
 			} else {
-				buttonsLayout.setVisibility(4);
+				buttonsLayout.setVisibility(View.INVISIBLE);
 			}
 		}
 

@@ -25,8 +25,7 @@ public class PopupDialog2 extends Dialog {
      */
     public static void applyImmersiveMode(Window window) {
         if (!ViewConfiguration.get(AppContext.getInstance().getContext()).hasPermanentMenuKey()) {
-            // Immersive sticky fullscreen: hide navigation and status bars
-            window.getDecorView().setSystemUiVisibility(5894);
+            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         }
     }
 
@@ -53,7 +52,7 @@ public class PopupDialog2 extends Dialog {
         // Null or empty text hides the view (GONE); this does nothing when the current layout has
         // no view with that id.
         if (TextUtils.isEmpty(title)) {
-            tv.setVisibility(8);
+            tv.setVisibility(View.GONE);
         } else {
             tv.setText(title);
         }
@@ -65,7 +64,7 @@ public class PopupDialog2 extends Dialog {
             return;
         }
         if (TextUtils.isEmpty(message)) {
-            tv.setVisibility(8);
+            tv.setVisibility(View.GONE);
         } else {
             tv.setText(message);
         }
