@@ -11,7 +11,10 @@ import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.os.Build.VERSION;
+import android.os.Build.VERSION_CODES;
 import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,15 +63,14 @@ public class PopupBuilder {
    public static void setTextAlignment(TextView view, String align) {
       if(!align.equalsIgnoreCase("right") && !LayoutDirectionHelper.getInstance().isRtl()) {
          if(align.equalsIgnoreCase("left")) {
-            // Uses the Gravity values LEFT (3), CENTER (17) and RIGHT (5). The same rules as
-            // setImageAlignment apply, so RTL always forces RIGHT.
-            view.setGravity(3);
+            // The same rules as setImageAlignment apply, so RTL always forces RIGHT.
+            view.setGravity(Gravity.LEFT);
          } else if(align.equalsIgnoreCase("center")) {
-            view.setGravity(17);
+            view.setGravity(Gravity.CENTER);
          }
 
       } else {
-         view.setGravity(5);
+         view.setGravity(Gravity.RIGHT);
       }
    }
 
@@ -81,12 +83,12 @@ public class PopupBuilder {
       android.widget.LinearLayout.LayoutParams layoutParams = new android.widget.LinearLayout.LayoutParams(view.getLayoutParams());
       if(!align.equalsIgnoreCase("right") && !LayoutDirectionHelper.getInstance().isRtl()) {
          if(align.equalsIgnoreCase("left")) {
-            layoutParams.gravity = 3;
+            layoutParams.gravity = Gravity.LEFT;
          } else if(align.equalsIgnoreCase("center")) {
-            layoutParams.gravity = 17;
+            layoutParams.gravity = Gravity.CENTER;
          }
       } else {
-         layoutParams.gravity = 5;
+         layoutParams.gravity = Gravity.RIGHT;
       }
 
       view.setLayoutParams(layoutParams);
@@ -97,7 +99,7 @@ public class PopupBuilder {
     */
    private Drawable loadDrawable(int resId) {
       Drawable drawable;
-      if(VERSION.SDK_INT >= 21) {
+      if(VERSION.SDK_INT >= VERSION_CODES.LOLLIPOP) {
          drawable = this.params.context.getResources().getDrawable(resId, this.params.context.getTheme());
       } else {
          drawable = this.params.context.getResources().getDrawable(resId);
@@ -166,8 +168,8 @@ public class PopupBuilder {
       PopupDialog dialog = new PopupDialog(this.params.context);
       dialog.setCancelable(this.params.cancelable);
       PopupDialog.applyImmersiveMode(dialog.getWindow());
-      ViewGroup root = (ViewGroup)((LayoutInflater)this.params.context.getSystemService("layout_inflater")).inflate(R.layout.gl_wp_popup_default, null);
-      dialog.addContentView(root, new LayoutParams(-1, -1));
+      ViewGroup root = (ViewGroup)((LayoutInflater)this.params.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.gl_wp_popup_default, null);
+      dialog.addContentView(root, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
       RelativeLayout popupLayout = (RelativeLayout)root.findViewById(R.id.gl_wp_popupLayout);
       ImageView contentImage = (ImageView)root.findViewById(R.id.gl_wp_popupContentImg);
       ImageView logoImage = (ImageView)root.findViewById(R.id.gl_wp_popupLogoImg);
@@ -205,7 +207,7 @@ public class PopupBuilder {
 
       // Starts visible and is hidden only when neither a drawable nor a path is set. A path that
       // fails to load leaves the view visible.
-      contentImage.setVisibility(0);
+      contentImage.setVisibility(View.VISIBLE);
       Drawable loadedDrawable;
       if(this.params.image != null) {
          contentImage.setImageDrawable(this.params.image);
@@ -222,7 +224,7 @@ public class PopupBuilder {
             contentImage.setImageDrawable(loadedDrawable);
          }
       } else {
-         contentImage.setVisibility(8);
+         contentImage.setVisibility(View.GONE);
       }
 
       if(this.params.centerCropImage) {
@@ -239,7 +241,7 @@ public class PopupBuilder {
          setImageAlignment(logoImage, InterfaceConfigManager.getFullScreenLogoAlign());
       }
 
-      logoImage.setVisibility(0);
+      logoImage.setVisibility(View.VISIBLE);
       if(this.params.logo != null) {
          logoImage.setImageDrawable(this.params.logo);
       } else if(!TextUtils.isEmpty(this.params.logoPath)) {
@@ -255,7 +257,7 @@ public class PopupBuilder {
             logoImage.setImageDrawable(loadedDrawable);
          }
       } else {
-         logoImage.setVisibility(8);
+         logoImage.setVisibility(View.GONE);
       }
 
       // The one configured size sets both width and height, so the icon is always square.
@@ -270,7 +272,7 @@ public class PopupBuilder {
          setImageLayoutGravity(gameImage, InterfaceConfigManager.getFullScreenIconAlign());
       }
 
-      gameImage.setVisibility(0);
+      gameImage.setVisibility(View.VISIBLE);
       // -1 means no resource. A resource id beats a drawable, and with neither set the icon is
       // hidden.
       if(this.params.iconResId != -1) {
@@ -278,7 +280,7 @@ public class PopupBuilder {
       } else if(this.params.icon != null) {
          gameImage.setImageDrawable(this.params.icon);
       } else {
-         gameImage.setVisibility(8);
+         gameImage.setVisibility(View.GONE);
       }
 
       if(typeface != null) {
@@ -286,23 +288,23 @@ public class PopupBuilder {
       }
 
       if(InterfaceConfigManager.getFullScreenTitleTextSize() > 0) {
-         // Unit 2 is COMPLEX_UNIT_SP, so configured sizes are scale-independent pixels.
-         titleView.setTextSize(2, (float)InterfaceConfigManager.getFullScreenTitleTextSize());
+         // Configured sizes are scale-independent pixels.
+         titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, InterfaceConfigManager.getFullScreenTitleTextSize());
       }
 
       if(!TextUtils.isEmpty(InterfaceConfigManager.getFullScreenTitleAlign())) {
          setTextAlignment(titleView, InterfaceConfigManager.getFullScreenTitleAlign());
       }
 
-      titleView.setVisibility(0);
+      titleView.setVisibility(View.VISIBLE);
       // An empty title hides the view entirely. Its colour is applied only when there is text to
       // show.
       if(TextUtils.isEmpty(this.params.title)) {
-         titleView.setVisibility(8);
+         titleView.setVisibility(View.GONE);
       } else {
          titleView.setText(this.params.title);
          if(!TextUtils.isEmpty(this.params.titleColor)) {
-            titleView.setTextColor(Color.parseColor(this.params.titleColor.toString()));
+            titleView.setTextColor(Color.parseColor(this.params.titleColor));
          }
       }
 
@@ -311,22 +313,22 @@ public class PopupBuilder {
       }
 
       if(InterfaceConfigManager.getFullScreenMessageTextSize() > 0) {
-         messageView.setTextSize(2, (float)InterfaceConfigManager.getFullScreenMessageTextSize());
+         messageView.setTextSize(TypedValue.COMPLEX_UNIT_SP, InterfaceConfigManager.getFullScreenMessageTextSize());
       }
 
       if(!TextUtils.isEmpty(InterfaceConfigManager.getFullScreenMessageAlign())) {
          setTextAlignment(messageView, InterfaceConfigManager.getFullScreenMessageAlign());
       }
 
-      messageView.setVisibility(0);
+      messageView.setVisibility(View.VISIBLE);
       // Follows the same rule as the title: an empty message is hidden and coloured only when
       // present.
       if(TextUtils.isEmpty(this.params.message)) {
-         messageView.setVisibility(8);
+         messageView.setVisibility(View.GONE);
       } else {
          messageView.setText(this.params.message);
          if(!TextUtils.isEmpty(this.params.messageColor)) {
-            messageView.setTextColor(Color.parseColor(this.params.messageColor.toString()));
+            messageView.setTextColor(Color.parseColor(this.params.messageColor));
          }
       }
 
@@ -353,9 +355,9 @@ public class PopupBuilder {
       progressBar.setProgressDrawable(progressDrawable);
       // The bar is styled even when hidden, so showProgress() only toggles visibility.
       if(this.params.progressVisible) {
-         progressBar.setVisibility(0);
+         progressBar.setVisibility(View.VISIBLE);
       } else {
-         progressBar.setVisibility(8);
+         progressBar.setVisibility(View.GONE);
       }
 
       if(typeface != null) {
@@ -364,22 +366,21 @@ public class PopupBuilder {
       }
 
       if(InterfaceConfigManager.getFullScreenButtonTextSize() > 0) {
-         leftButton.setTextSize(2, (float)InterfaceConfigManager.getFullScreenButtonTextSize());
-         rightButton.setTextSize(2, (float)InterfaceConfigManager.getFullScreenButtonTextSize());
+         leftButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, InterfaceConfigManager.getFullScreenButtonTextSize());
+         rightButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, InterfaceConfigManager.getFullScreenButtonTextSize());
       }
 
       // The whole button row is hidden only when both labels are empty.
       if(!TextUtils.isEmpty(this.params.leftButtonText) || !TextUtils.isEmpty(this.params.rightButtonText)) {
-         buttonLayout.setVisibility(0);
+         buttonLayout.setVisibility(View.VISIBLE);
          // With no left label, the spacer goes too, so a lone right button is not offset.
          if(TextUtils.isEmpty(this.params.leftButtonText)) {
-            leftButtonLayout.setVisibility(8);
-            buttonSpace.setVisibility(8);
+            leftButtonLayout.setVisibility(View.GONE);
+            buttonSpace.setVisibility(View.GONE);
          } else {
-            leftButtonLayout.setVisibility(0);
-            buttonSpace.setVisibility(0);
+            leftButtonLayout.setVisibility(View.VISIBLE);
+            buttonSpace.setVisibility(View.VISIBLE);
             leftButton.setText(this.params.leftButtonText);
-            leftButton.getLayoutParams();
             StateListDrawable leftStates = (StateListDrawable)this.loadDrawable(R.drawable.gl_wp_popup_left_button).mutate();
             // The selector must hold at least two GradientDrawable states. The first gets a 3 dp
             // stroke and the second a 1 dp stroke.
@@ -411,9 +412,9 @@ public class PopupBuilder {
          }
 
          if(TextUtils.isEmpty(this.params.rightButtonText)) {
-            rightButton.setVisibility(8);
+            rightButton.setVisibility(View.GONE);
          } else {
-            rightButton.setVisibility(0);
+            rightButton.setVisibility(View.VISIBLE);
             rightButton.setText(this.params.rightButtonText);
             ViewGroup.LayoutParams rightLayoutParams = rightButtonLayout.getLayoutParams();
             // A lone right button takes the long width. In LTR it follows the title alignment, and
@@ -424,15 +425,15 @@ public class PopupBuilder {
                   String titleAlign = InterfaceConfigManager.getFullScreenTitleAlign();
                   if(!TextUtils.isEmpty(titleAlign) && AppContext.getInstance().isAlignmentEnabled()) {
                      if(titleAlign.equalsIgnoreCase("left")) {
-                        buttonLayout.setGravity(3);
+                        buttonLayout.setGravity(Gravity.LEFT);
                      } else if(titleAlign.equalsIgnoreCase("right")) {
-                        buttonLayout.setGravity(5);
+                        buttonLayout.setGravity(Gravity.RIGHT);
                      } else if(titleAlign.equalsIgnoreCase("center")) {
-                        buttonLayout.setGravity(17);
+                        buttonLayout.setGravity(Gravity.CENTER);
                      }
                   }
                } else {
-                  buttonLayout.setGravity(5);
+                  buttonLayout.setGravity(Gravity.RIGHT);
                }
             } else {
                // Posted so it runs after layout, when both heights are measured. Before layout
@@ -468,7 +469,7 @@ public class PopupBuilder {
             dialog.setButtonAction(rightButton, this.params.rightCallback);
          }
       } else {
-         buttonLayout.setVisibility(8);
+         buttonLayout.setVisibility(View.GONE);
       }
 
       return dialog;
