@@ -85,7 +85,7 @@ public class AlertExpireTime extends Activity
 		DensityConverter.getInstance().init(this);
 
 		SimplePopupBuilder builder = new SimplePopupBuilder(AlertExpireTime.this, InterfaceConfigManager.getSimplePopupTimeControlConfig());
-		builder.setTitle((CharSequence) errorMessage).setMessage(Html.fromHtml(errorDescription));
+		builder.setTitle(errorMessage).setMessage(Html.fromHtml(errorDescription));
 		  
 		if(errorType == 0)
 		{

@@ -8,8 +8,8 @@ import android.view.View;
 class SimplePopupClickListener implements View.OnClickListener {
     final PopupDialog2 dialog;
 
-    SimplePopupClickListener(PopupDialog2 popupDialog2) {
-        this.dialog = popupDialog2;
+    SimplePopupClickListener(PopupDialog2 dialog) {
+        this.dialog = dialog;
     }
 
     @Override
