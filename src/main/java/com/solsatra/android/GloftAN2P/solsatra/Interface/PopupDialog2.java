@@ -17,7 +17,7 @@ import java.util.HashMap;
 public class PopupDialog2 extends Dialog {
     Handler handler;
     HashMap viewCallbacks;
-    private final View.OnClickListener clickListener = new ButtonClickListener2(this);
+    private final View.OnClickListener clickListener = new SimplePopupClickListener(this);
 
     /**
      * Devices that report a permanent menu key keep their system bars; all others get the flags
@@ -25,8 +25,7 @@ public class PopupDialog2 extends Dialog {
      */
     public static void applyImmersiveMode(Window window) {
         if (!ViewConfiguration.get(AppContext.getInstance().getContext()).hasPermanentMenuKey()) {
-            // Immersive sticky fullscreen: hide navigation and status bars
-            window.getDecorView().setSystemUiVisibility(5894);
+            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         }
     }
 
@@ -37,10 +36,10 @@ public class PopupDialog2 extends Dialog {
         this.viewCallbacks = new HashMap(10);
         // Handler's no-argument constructor binds to the constructing thread's Looper, so the
         // dialog must be built on a Looper thread and callbacks run there.
-        this.handler = new DialogHandler2(this);
+        this.handler = new SimplePopupHandler(this);
     }
 
-    protected void bindCallback(View view, PopupCallback2 cb) {
+    protected void bindCallback(View view, SimplePopupCallback cb) {
         this.viewCallbacks.put(view, cb);
         view.setOnClickListener(this.clickListener);
     }
@@ -53,7 +52,7 @@ public class PopupDialog2 extends Dialog {
         // Null or empty text hides the view (GONE); this does nothing when the current layout has
         // no view with that id.
         if (TextUtils.isEmpty(title)) {
-            tv.setVisibility(8);
+            tv.setVisibility(View.GONE);
         } else {
             tv.setText(title);
         }
@@ -65,7 +64,7 @@ public class PopupDialog2 extends Dialog {
             return;
         }
         if (TextUtils.isEmpty(message)) {
-            tv.setVisibility(8);
+            tv.setVisibility(View.GONE);
         } else {
             tv.setText(message);
         }

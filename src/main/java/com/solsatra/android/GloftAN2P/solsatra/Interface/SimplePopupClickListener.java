@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * One shared listener serves every bound button; it looks up the callback by the clicked view.
  */
-class ButtonClickListener2 implements View.OnClickListener {
+class SimplePopupClickListener implements View.OnClickListener {
     final PopupDialog2 dialog;
 
-    ButtonClickListener2(PopupDialog2 popupDialog2) {
-        this.dialog = popupDialog2;
+    SimplePopupClickListener(PopupDialog2 dialog) {
+        this.dialog = dialog;
     }
 
     @Override
