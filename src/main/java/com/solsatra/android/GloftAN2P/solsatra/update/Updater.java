@@ -7,6 +7,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Process;
 
+import androidx.core.content.FileProvider;
+
 import com.solsatra.android.GloftAN2P.solsatra.AppLog;
 import com.solsatra.android.GloftAN2P.solsatra.Interface.LoadingDialog;
 import com.solsatra.android.GloftAN2P.solsatra.Interface.PopupDialog;
@@ -14,7 +16,6 @@ import com.solsatra.android.GloftAN2P.solsatra.Interface.PopupDialog2;
 import com.solsatra.android.GloftAN2P.solsatra.context.AppContext;
 import com.solsatra.android.GloftAN2P.solsatra.util.AppInfo;
 import com.solsatra.android.GloftAN2P.solsatra.util.DensityConverter;
-import com.solsatra.android.GloftAN2P.solsatra.util.FileProvider;
 import com.solsatra.android.GloftAN2P.solsatra.util.LayoutDirectionHelper;
 import com.solsatra.android.GloftAN2P.solsatra.util.download.Downloader;
 import com.solsatra.android2d.AutoUpdate.AutoUpdate;
@@ -168,8 +169,8 @@ public class Updater {
 
                             intent = new Intent("android.intent.action.INSTALL_PACKAGE");
                             if (Build.VERSION.SDK_INT >= 24) {
-                                Context mContext = AppInfo.getInstance().getContext();
-                                intent.setData(FileProvider.a(mContext, mContext.getPackageName() + ".provider", file));
+                                Context context = AppInfo.getInstance().getContext();
+                                intent.setData(FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file));
                                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                             } else {
                                 intent.setData(Uri.fromFile(file));
