@@ -21,14 +21,14 @@ class MobileDataConfirmListener implements PopupCallback2 {
     public void onAction(PopupDialog2 dialog) {
         ConnectivityManager connectivityManager = (ConnectivityManager) AppContext.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         // Devices without a mobile radio report no mobile network info
-        NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(0);
+        NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         NetworkInfo.State mobileState = mobileInfo != null ? mobileInfo.getState() : null;
         AppLog.logInfo("Updated", "mobile: " + mobileState);
         if (this.errorTask.message.equals(this.errorTask.updater.strings.getString("UPDATE_FAIL_MESSAGE")) && mobileState == NetworkInfo.State.CONNECTED) {
             this.errorTask.updater.showErrorDialog("", this.errorTask.updater.strings.getString("UPDATE_MOBILE_DATA_MESSAGE"), this.errorTask.updater.strings.getString("CANCEL"), this.errorTask.updater.strings.getString("DOWNLOAD"), this.errorTask.updater.updateInfo.isMandatory());
             this.errorTask.updater.setState(UpdateState.ST_NEW_VERSION_MOBILE_DATA_DOWNLOAD);
             dialog.dismiss();
-        } else if (!(DensityConverter.getInstance().getNetworkType() != 0)) {
+        } else if (!(DensityConverter.getInstance().getNetworkType() != DensityConverter.NETWORK_NONE)) {
             dialog.setTitle(this.errorTask.updater.strings.getString("UPDATE_FAIL"));
             dialog.setMessage(this.errorTask.updater.strings.getString("UPDATE_NO_INTERNET_MESSAGE"));
         } else {

@@ -19,7 +19,7 @@ class UpdateNowClickListener implements PopupCallback {
     @Override
     public void onClick(PopupDialog dialog) {
         // Devices without a mobile radio report no mobile network info
-        NetworkInfo mobileInfo = ((ConnectivityManager) AppContext.getContext().getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(0);
+        NetworkInfo mobileInfo = ((ConnectivityManager) AppContext.getContext().getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         NetworkInfo.State mobileState = mobileInfo != null ? mobileInfo.getState() : null;
         AppLog.logInfo("Updated", "mobile: " + mobileState);
         if (mobileState == NetworkInfo.State.CONNECTED) {

@@ -68,7 +68,7 @@ public class Updater {
             switch (this.state) {
                 case ST_NEW_VERSION_CHECK:
                     // Check if has internet before checking for new versions
-                    if(DensityConverter.getInstance().getNetworkType() != 0) {
+                    if(DensityConverter.getInstance().getNetworkType() != DensityConverter.NETWORK_NONE) {
                         loadingDialog.show(this.activity, this.strings.getString("UPDATE_CHECKING_NEW_VERSION"));
                         // Set path for the new downloaded file
                         this.updateInfo.setApkPath("update.apk");
@@ -117,9 +117,7 @@ public class Updater {
                                 boolean versionChanged = !AppContext.getString("version", "", "UpdateControl").isEmpty() && AppInfo.getInstance().getVersion().compareTo(AppContext.getString("version", "", "UpdateControl")) != 0;
                                 updateRequired = versionChanged;
                                 if (!versionChanged) {
-                                    updateRequired = versionChanged;
                                     if (!AppContext.getString("wrapper-version", "", "UpdateControl").isEmpty()) {
-                                        updateRequired = versionChanged;
                                         if (AppInfo.getInstance().getWrapperVersion().compareTo(AppContext.getString("wrapper-version", "", "UpdateControl")) != 0) {
                                             updateRequired = true;
                                         }
@@ -168,7 +166,7 @@ public class Updater {
                             }
 
                             intent = new Intent("android.intent.action.INSTALL_PACKAGE");
-                            if (Build.VERSION.SDK_INT >= 24) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 Context context = AppInfo.getInstance().getContext();
                                 intent.setData(FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file));
                                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
