@@ -34,17 +34,17 @@ class ApkDownloadTask extends AsyncTask<String, String, String> {
 			int count =0;
 			long total = 0;
 			String url = urlArray[0];
-			int fileLenght;
+			int fileLength;
 			AppLog.logInfo("Updater","Do in background");
 			HttpURLConnection connection;
-			URL man;
+			URL requestUrl;
 
 			if(updater.requestMethod == HttpMethod.POST)
 			{
 				AppLog.logInfo("Updater","RequestUrl " + url);
 				String body = url.split("\\?")[1];
-				man = new URL(url.split("\\?")[0]);
-				connection = (HttpURLConnection) man.openConnection();
+				requestUrl = new URL(url.split("\\?")[0]);
+				connection = (HttpURLConnection) requestUrl.openConnection();
 				AppLog.logInfo("Updater","Body = " + body);
 				AppLog.logInfo("Updater","Url = " + url.split("\\?")[0]);
 				byte[] postData  = body.getBytes( StandardCharsets.UTF_8 );
@@ -61,9 +61,8 @@ class ApkDownloadTask extends AsyncTask<String, String, String> {
 			}
 			else
 			{
-				URL newurl = new URL(url);
-				man = newurl;
-				connection = (HttpURLConnection) newurl.openConnection();
+				requestUrl = new URL(url);
+				connection = (HttpURLConnection) requestUrl.openConnection();
 			}
 
 			connection.setConnectTimeout(3000);
@@ -94,15 +93,15 @@ class ApkDownloadTask extends AsyncTask<String, String, String> {
 				}
 
 				AppLog.logInfo("Updater","New URL: " + location);
-				man = new URL(location);
-				connection = (HttpURLConnection) man.openConnection();
+				requestUrl = new URL(location);
+				connection = (HttpURLConnection) requestUrl.openConnection();
 				connection.setRequestProperty("Cookie", cookie);
 				connection.setConnectTimeout(3000);
 				connection.connect();
 			}
 
-			fileLenght = connection.getContentLength();
-			AppLog.logInfo("Updater","Lenght of file: " + fileLenght);
+			fileLength = connection.getContentLength();
+			AppLog.logInfo("Updater","Lenght of file: " + fileLength);
 			input = new BufferedInputStream(connection.getInputStream());
 			output = new FileOutputStream(updater.tmpPath);
 			byte buffer[] = new byte[1024];
@@ -114,16 +113,16 @@ class ApkDownloadTask extends AsyncTask<String, String, String> {
 				}
 				total += count;
 				updater.progressText =  " (" + total/(1024*1024) + 
-						"Mb" +"/" + fileLenght/(1024*1024) + "Mb)";
-				publishProgress(""+(int) (fileLenght > 0 ? (total * 100) / fileLenght : 0));
+						"Mb" +"/" + fileLength/(1024*1024) + "Mb)";
+				publishProgress(""+(int) (fileLength > 0 ? (total * 100) / fileLength : 0));
 				output.write(buffer, 0, count);
 			}
 			output.flush();
 		} catch (Exception e) {
 			updater.failed = true;
-			File zipOutputFile = new File(updater.tmpPath);
-			if (zipOutputFile.exists()) {
-				zipOutputFile.delete();
+			File tmpFile = new File(updater.tmpPath);
+			if (tmpFile.exists()) {
+				tmpFile.delete();
 			}
 			AppLog.logInfo("Updater","Exception: " + e);
 			AppLog.logException(e);
@@ -166,8 +165,8 @@ class ApkDownloadTask extends AsyncTask<String, String, String> {
 
 
 	protected void onDownloadProgress(String... progress) {
-		updater.listener.setProgressValue(Integer.parseInt(progress[0]));
-		updater.listener.setMessageText(updater.strings.getString("UPDATE_DOWNLOADING") 
+		updater.progressDialog.setProgressValue(Integer.parseInt(progress[0]));
+		updater.progressDialog.setMessageText(updater.strings.getString("UPDATE_DOWNLOADING") 
 				+ updater.getProgressText());
 	}
 

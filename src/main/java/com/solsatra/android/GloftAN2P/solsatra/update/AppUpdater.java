@@ -25,15 +25,15 @@ public class AppUpdater {
 	String latestVersion = "";
 	String latestWrapperVersion = "";
 	String downloadUrl = "";
-	PopupDialog listener ;
+	PopupDialog progressDialog;
 	final String tmpPath  = AppContext.getInstance().getDataPath() + "/tmp";
 	LayoutDirectionHelper strings = LayoutDirectionHelper.getInstance();
 	protected PackageManager packageManager;
 
 	public AppUpdater()	{
-		File zipOutputFile = new File(tmpPath);
-		if(zipOutputFile.exists()){
-			zipOutputFile.delete();
+		File tmpFile = new File(tmpPath);
+		if(tmpFile.exists()){
+			tmpFile.delete();
 		}
 	}
 
@@ -88,12 +88,12 @@ public class AppUpdater {
 		return true;
 	}
 
-	public void startDownload(PopupDialog listener)	{
-		File zipOutputFile = new File(apkPath);
+	public void startDownload(PopupDialog progressDialog)	{
+		File apkFile = new File(apkPath);
 		failed = false;
-		if(!zipOutputFile.exists()){
+		if(!apkFile.exists()){
 			AppLog.logInfo("Updater","Starting connection");
-			this.listener = listener;
+			this.progressDialog = progressDialog;
 			done = false;
 			downloadTask = new ApkDownloadTask(this);
 			downloadTask.execute(downloadUrl);
