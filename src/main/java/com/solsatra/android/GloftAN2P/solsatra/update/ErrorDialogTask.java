@@ -10,16 +10,16 @@ class ErrorDialogTask implements Runnable {
     final String cancelLabel;
     final String confirmLabel;
     final String message;
-    final boolean flag;
+    final boolean mandatory;
     final String title;
     final Updater updater;
 
-    ErrorDialogTask(Updater instance, String message, String title, String cancelLabel, boolean flag, String confirmLabel) {
-        this.updater = instance;
+    ErrorDialogTask(Updater updater, String message, String title, String cancelLabel, boolean mandatory, String confirmLabel) {
+        this.updater = updater;
         this.message = message;
         this.title = title;
         this.cancelLabel = cancelLabel;
-        this.flag = flag;
+        this.mandatory = mandatory;
         this.confirmLabel = confirmLabel;
     }
 
@@ -37,7 +37,7 @@ class ErrorDialogTask implements Runnable {
             builder.setImageName(InterfaceConfigManager.getSimplePopupUpdatingConfig().getImageName());
         }
 
-        builder.setTitle((CharSequence) this.title).setMessage(Html.fromHtml(this.message)).setPositiveButton(this.cancelLabel, new ErrorOkListener(this, noInternet));
+        builder.setTitle(this.title).setMessage(Html.fromHtml(this.message)).setPositiveButton(this.cancelLabel, new ErrorOkListener(this, noInternet));
         if (noInternet) {
             builder.setNegativeButton(this.confirmLabel, new RetryListener(this));
         } else if (this.message.equals(this.updater.strings.getString("UPDATE_MOBILE_DATA_MESSAGE"))) {

@@ -16,7 +16,7 @@ class ErrorOkListener implements PopupCallback2 {
 
     @Override
     public void onAction(PopupDialog2 dialog) {
-        if (this.errorTask.flag && !this.noInternet) {
+        if (this.errorTask.mandatory && !this.noInternet) {
             this.errorTask.updater.activity.finish();
             Process.killProcess(Process.myPid());
         } else {

@@ -12,8 +12,8 @@ class UpdateDialogTask implements Runnable {
     final boolean mandatory;
     final Updater updater;
 
-    UpdateDialogTask(Updater instance, boolean mandatory) {
-        updater = instance;
+    UpdateDialogTask(Updater updater, boolean mandatory) {
+        this.updater = updater;
         this.mandatory = mandatory;
     }
 
@@ -21,10 +21,10 @@ class UpdateDialogTask implements Runnable {
     public void run() {
         Drawable appIcon;
         appIcon = AppContext.getContext().getApplicationInfo().loadIcon(AppContext.getContext().getPackageManager());
-        Drawable backgorund = appIcon.getConstantState().newDrawable().mutate();
-        backgorund.setColorFilter(new LightingColorFilter(Color.parseColor("#33333333"), 0));
+        Drawable background = appIcon.getConstantState().newDrawable().mutate();
+        background.setColorFilter(new LightingColorFilter(Color.parseColor("#33333333"), 0));
         PopupBuilder builder = new PopupBuilder(AppContext.getContext(), InterfaceConfigManager.getFullScreenUpdatingConfig());
-        builder.setImage(backgorund).setCenterCropImage(true).setIcon(appIcon).setTitle((CharSequence) updater.strings.getString("UPDATE_AVAILABLE_TITLE")).setMessage(mandatory ? (CharSequence) updater.strings.getString("UPDATE_MANDATORY") : (CharSequence) updater.strings.getString("UPDATE_AVAILABLE"));
+        builder.setImage(background).setCenterCropImage(true).setIcon(appIcon).setTitle(updater.strings.getString("UPDATE_AVAILABLE_TITLE")).setMessage(mandatory ? updater.strings.getString("UPDATE_MANDATORY") : updater.strings.getString("UPDATE_AVAILABLE"));
         if (!mandatory) {
             // Do not add later button if update is mandatory
             builder.setLeftButton(updater.strings.getString("LATER"), new LaterClickListener(this));
