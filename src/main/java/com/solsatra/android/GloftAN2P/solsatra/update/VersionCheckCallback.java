@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.solsatra.android.GloftAN2P.solsatra.AppLog;
 import com.solsatra.android.GloftAN2P.solsatra.util.AppContext;
 
-class VersionCheckCallback extends UpdateBaseActivity {
+class VersionCheckCallback extends ResultCallback {
 	
 	final AppUpdater updater;
 
@@ -14,8 +14,8 @@ class VersionCheckCallback extends UpdateBaseActivity {
 	}
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
-		String strFileData = savedInstanceState.getString("RESULT");
+	public void onResult(Bundle result) {
+		String strFileData = result.getString("RESULT");
 		
 		AppLog.logInfo("Updater","Send new version request result:" + strFileData);
 		

@@ -20,10 +20,10 @@ import java.net.UnknownHostException;
 
 class VersionCheckTask extends AsyncTask<Bundle, Object, String> {
 
-	private UpdateBaseActivity callback;
+	private ResultCallback callback;
 	final AppUpdater owner;
 
-	VersionCheckTask(AppUpdater updater, UpdateBaseActivity callback) {
+	VersionCheckTask(AppUpdater updater, ResultCallback callback) {
 		this.owner = updater;
 		this.callback = callback;
 	}	
@@ -43,7 +43,7 @@ class VersionCheckTask extends AsyncTask<Bundle, Object, String> {
 		HttpURLConnection connection = null;
 		String fileData = "";
 		String urlAddress = params[0].getString("URL");
-		String HTTPMethod = params[0].getString("HTTPMethod");
+		String httpMethod = params[0].getString("HTTPMethod");
 		String serialKeyValue = params[0].getString("serialKey","");
 
 		AppLog.logInfo("Updater","url= " + urlAddress);
@@ -67,7 +67,7 @@ class VersionCheckTask extends AsyncTask<Bundle, Object, String> {
 			connection.setRequestProperty("Accept", 
 					"application/com.solsatra.ecomm.android.iap-v1.1+plain");
 
-			connection.setRequestMethod(HTTPMethod);
+			connection.setRequestMethod(httpMethod);
 
 			connection.getResponseCode();
 
@@ -93,8 +93,7 @@ class VersionCheckTask extends AsyncTask<Bundle, Object, String> {
 					throw new IOException("Server response error without a body");
 			}
 
-			InputStreamReader inputStream = new InputStreamReader(is);
-			BufferedReader buffRead = new BufferedReader(inputStream);
+			BufferedReader buffRead = new BufferedReader(new InputStreamReader(is));
 			String line;
 
 			while ((line = buffRead.readLine()) != null) {
@@ -121,7 +120,7 @@ class VersionCheckTask extends AsyncTask<Bundle, Object, String> {
 	protected void deliverResult(String result) {
 		Bundle extras = new Bundle();
 		extras.putString("RESULT",result);
-		callback.onCreate(extras);
+		callback.onResult(extras);
 
 	}
 }
