@@ -20,7 +20,6 @@ import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
-import java.util.Map;
 
 public class AutoUpdate
 {
@@ -367,8 +366,7 @@ public class AutoUpdate
 
 			httpConn.connect();
 
-			int length = httpConn.getContentLength();
-			totalSize = length;
+			totalSize = httpConn.getContentLength();
 			httpConn.disconnect();
 		} catch(IOException e)
 		{}
@@ -415,8 +413,7 @@ public class AutoUpdate
 		String fileName = (getActivity().getString(GameResourceIds.resourceId2131690420).replaceAll(" ", "") + ".apk" ).replaceAll("[^a-zA-Z0-9.-]", "_");
 		fileName = fileName.replaceAll(".apk", ".bin");
 		
-		Map<String,File> exterStorages = ExternalStorage.getAllStorageLocations();
-		File sdCardPath = exterStorages.get("sdCard");
+		File sdCardPath = ExternalStorage.getAllStorageLocations().get("sdCard");
 		if (sdCardPath != null)
 			AutoUpdateDownloadConfig.downloadDirectory = sdCardPath.getPath();
 		else 
@@ -424,10 +421,9 @@ public class AutoUpdate
 		
 		AutoUpdateDownloadConfig.downloadDirectory += "/Android/data/"+SUtils.getApplicationContext().getPackageName()+"/files/download/";
 		
-		if (Build.VERSION.SDK_INT > 22) // 23 marshmallow
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1)
 		{
-			String app_assets_path = UtilsWrapper.getContext().getExternalFilesDir(null) + "";
-			AutoUpdateDownloadConfig.downloadDirectory = app_assets_path + "/download/";
+			AutoUpdateDownloadConfig.downloadDirectory = UtilsWrapper.getContext().getExternalFilesDir(null) + "/download/";
 		}
 		
 		File deleteFile = new File(AutoUpdateDownloadConfig.downloadDirectory + fileName);
@@ -445,11 +441,11 @@ public class AutoUpdate
                     try{
 						String installedVersion = SUtils.getVersionInstalled();
 						String serialKey = UtilsWrapper.getSerialKey();
-						String mURL = url.replace("SERIALKEY", serialKey);
+						String checkUrl = url.replace("SERIALKEY", serialKey);
 
 						InitDeviceValues();
 
-						mURL = mURL.replace("NETWORK_COUNTRY_ISO", networkCountryIso)
+						checkUrl = checkUrl.replace("NETWORK_COUNTRY_ISO", networkCountryIso)
 								.replace("NETWORK_OPERATOR_NAME", networkOperatorName)
 								.replace("NETWORK_OPERATOR", networkOperator)
 								.replace("SIM_COUNTRY_ISO", simCountryIso)
@@ -458,8 +454,7 @@ public class AutoUpdate
 								.replace("IS_NETWORK_ROAMING", networkRoaming+"")
 								.replaceAll(" ", "%20");
 
-						URL urll = new URL(mURL);
-						HttpURLConnection httpConn = (HttpURLConnection) urll.openConnection();
+						HttpURLConnection httpConn = (HttpURLConnection) new URL(checkUrl).openConnection();
 						httpConn.setRequestMethod("POST");
 						httpConn.setConnectTimeout(15000);
 						httpConn.setReadTimeout(15000);
@@ -470,28 +465,28 @@ public class AutoUpdate
 
 						httpConn.connect();
 
-						String JSONResponse = "";
+						String response = "";
 
 						if (httpConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-							JSONResponse = convertStreamToString( httpConn.getInputStream() );
+							response = convertStreamToString( httpConn.getInputStream() );
 						}
 
-						int index1 = JSONResponse.indexOf("[VERSION_AVAILABLE]=")+20;
-						int index2 = JSONResponse.indexOf("[DOWNLOAD_URL]");
+						int versionStart = response.indexOf("[VERSION_AVAILABLE]=")+20;
+						int versionEnd = response.indexOf("[DOWNLOAD_URL]");
 						String availableVersion = "";
 
-						if (index1 >= 20 && index2 > -1) {
-							availableVersion = JSONResponse.substring(index1, index2);
+						if (versionStart >= 20 && versionEnd > -1) {
+							availableVersion = response.substring(versionStart, versionEnd);
 						}
 
-						if (JSONResponse.equals("0") || JSONResponse.contains("Error") ||
+						if (response.equals("0") || response.contains("Error") ||
 								(availableVersion != "" && compareVersions(availableVersion, installedVersion) <= 0) )
 						{
 							updateState = UPDATE_NONE;
 							downloadLink = "";
 						} else {
-							if( JSONResponse.indexOf("http") >= 0){ // Valid link (Or other checks for invalid link...)
-								downloadLink = JSONResponse.substring(JSONResponse.indexOf("http"));
+							if( response.indexOf("http") >= 0){ // Valid link (Or other checks for invalid link...)
+								downloadLink = response.substring(response.indexOf("http"));
 								if (AutoUpdateSettings.wifiOnly)
 								{
 									if (IsConnectedWifi())
