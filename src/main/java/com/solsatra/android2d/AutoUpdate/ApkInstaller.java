@@ -150,7 +150,7 @@ public class ApkInstaller
 	{
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		// From Android 7 the installer takes the file through a content URI only
-		Uri uri = Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(activity, activity.getPackageName() + ".autoupdate", apkFile)
+		Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(activity, activity.getPackageName() + ".autoupdate", apkFile)
 				: Uri.fromFile(apkFile);
 		intent.setDataAndType(uri, "application/vnd.android.package-archive");
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -188,11 +188,11 @@ public class UpdateDialog extends Dialog
 				ApkInstaller.isPaused = true;
 				busy = true;
 				AutoUpdateDialog dialog = new AutoUpdateDialog(activity);
-				// Status 2, 5 or 3 asks whether to exit the game. Any other status asks whether to
-				// cancel the update.
-				int resourceId = (AutoUpdate.GetStatus() == 2
-						|| AutoUpdate.GetStatus() == 5
-						|| AutoUpdate.GetStatus() == 3 ? GameResourceIds.exitGameTitle
+				// Status UPDATE_AVAILABLE_3G, CANCEL_AFTER_UPDATE or UPDATE_READY asks whether to exit
+				// the game. Any other status asks whether to cancel the update.
+				int resourceId = (AutoUpdate.GetStatus() == AutoUpdate.UPDATE_AVAILABLE_3G
+						|| AutoUpdate.GetStatus() == AutoUpdate.CANCEL_AFTER_UPDATE
+						|| AutoUpdate.GetStatus() == AutoUpdate.UPDATE_READY ? GameResourceIds.exitGameTitle
 						: GameResourceIds.cancelUpdateTitle);
 				dialog.setTitle(activity.getResources().getString(resourceId));
 				dialog.setOnKeyListener(new OnKeyListener() {
@@ -231,9 +231,9 @@ public class UpdateDialog extends Dialog
 						busy = false;
 						// The process is terminated only for the same statuses that showed the
 						// exit title. Otherwise only the update dialog closes.
-						if(AutoUpdate.GetStatus() == 2 ||
-								AutoUpdate.GetStatus() == 5 ||
-								AutoUpdate.GetStatus() == 3)
+						if(AutoUpdate.GetStatus() == AutoUpdate.UPDATE_AVAILABLE_3G ||
+								AutoUpdate.GetStatus() == AutoUpdate.CANCEL_AFTER_UPDATE ||
+								AutoUpdate.GetStatus() == AutoUpdate.UPDATE_READY)
 						{
 							dialog.cancel();
 							System.exit(0);
