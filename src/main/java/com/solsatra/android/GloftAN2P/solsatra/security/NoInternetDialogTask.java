@@ -25,7 +25,7 @@ class NoInternetDialogTask implements Runnable {
         String gameName = GameInfo.getInstance().getGameName();
         String formattedMessage = message.replace("{GAME_NAME}", gameName);
         builder.setImageName(InterfaceConfigManager.getSimplePopupDrmConfig().getImageName());
-        builder.setTitle((CharSequence)title).setMessage(Html.fromHtml(formattedMessage)).setNegativeButton(buttonLabel, new OpenSettingsListener(this));
+        builder.setTitle(title).setMessage(Html.fromHtml(formattedMessage)).setNegativeButton(buttonLabel, new OpenSettingsListener(this));
         checker.noInternetDialog = builder.createAndShow();
     }
 }

@@ -15,10 +15,10 @@ class OpenSettingsListener implements PopupCallback2 {
     }
 
     @Override
-    public void onAction(PopupDialog2 dialog2) {
+    public void onAction(PopupDialog2 dialog) {
         Logger.logInfo(DrmChecker.TAG, "Go to setting phone");
         Intent intent = new Intent("android.settings.WIFI_SETTINGS");
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         GameInfo.getInstance().getContext().startActivity(intent);
         this.task.checker.activity.finish();
         android.os.Process.killProcess(android.os.Process.myPid());

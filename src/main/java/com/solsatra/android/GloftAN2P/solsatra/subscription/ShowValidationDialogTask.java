@@ -31,10 +31,10 @@ class ShowValidationDialogTask implements Runnable {
 
         // Every {GAME_NAME} in the message is replaced, and the result is then parsed as HTML, so
         // markup in the string is rendered.
-        String gameTitle = text.replace("{GAME_NAME}", gameName);
+        String message = text.replace("{GAME_NAME}", gameName);
 
         builder.setImageName(InterfaceConfigManager.getSimplePopupSubscriptionConfig().getImageName());
-        builder.setTitle(title).setMessage(Html.fromHtml(gameTitle)).setNegativeButton(confirmText, new WifiSettingsListener(this));
+        builder.setTitle(title).setMessage(Html.fromHtml(message)).setNegativeButton(confirmText, new WifiSettingsListener(this));
 
         owner.pendingDialog = builder.createAndShow();
     }

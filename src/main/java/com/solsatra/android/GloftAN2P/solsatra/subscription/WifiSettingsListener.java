@@ -21,7 +21,7 @@ class WifiSettingsListener implements PopupCallback2 {
     }
 
     @Override
-    public void onAction(PopupDialog2 popupDialog2) {
+    public void onAction(PopupDialog2 dialog) {
 
         AppLog.logInfo(SubscriptionChecker.TAG, "Go to setting phone");
 
