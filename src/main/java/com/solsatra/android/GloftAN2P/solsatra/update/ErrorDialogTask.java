@@ -43,7 +43,7 @@ class ErrorDialogTask implements Runnable {
         } else if (this.message.equals(this.updater.strings.getString("UPDATE_MOBILE_DATA_MESSAGE"))) {
             builder.setNegativeButton(this.confirmLabel, new DownloadStartListener(this));
         } else {
-            builder.setNegativeButton(this.confirmLabel, new MobileDataConfirmListener(this));
+            builder.setNegativeButton(this.confirmLabel, new DownloadRetryListener(this));
         }
 
         this.updater.alertDialog = builder.createAndShow();

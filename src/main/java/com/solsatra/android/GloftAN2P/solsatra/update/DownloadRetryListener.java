@@ -10,10 +10,10 @@ import com.solsatra.android.GloftAN2P.solsatra.Interface.PopupDialog2;
 import com.solsatra.android.GloftAN2P.solsatra.context.AppContext;
 import com.solsatra.android.GloftAN2P.solsatra.util.DensityConverter;
 
-class MobileDataConfirmListener implements PopupCallback2 {
+class DownloadRetryListener implements PopupCallback2 {
     final ErrorDialogTask errorTask;
 
-    MobileDataConfirmListener(ErrorDialogTask errorTask) {
+    DownloadRetryListener(ErrorDialogTask errorTask) {
         this.errorTask = errorTask;
     }
 
