@@ -2,7 +2,7 @@ package com.solsatra.ingamebrowser;
 
 import com.solsatra.android.GloftAN2P.GameResourceIds;
 import com.solsatra.android.GloftAN2P.ResDimens;
-import com.solsatra.android.GloftAN2P.ResDrawables;
+import com.solsatra.android.GloftAN2P.ResViewIds;
 import com.solsatra.android.GloftAN2P.ResLayouts;
 
 /**
@@ -47,12 +47,12 @@ abstract class LocaleResources {
      * View, layout and drawable ids for the browser, taken from the game's resource classes.
      */
     abstract static class ViewIds {
-        static final int closeButtonId = ResDrawables.browserCloseButton;
-        static final int titleId = ResDrawables.browserTitle;
-        static final int iconId = ResDrawables.browserIcon;
-        static final int progressId = ResDrawables.browserProgress;
-        static final int messageId = ResDrawables.browserMessage;
-        static final int imageId = ResDrawables.browserImage;
+        static final int closeButtonId = ResViewIds.browserCloseButton;
+        static final int titleId = ResViewIds.browserTitle;
+        static final int iconId = ResViewIds.browserIcon;
+        static final int progressId = ResViewIds.browserProgress;
+        static final int messageId = ResViewIds.browserMessage;
+        static final int imageId = ResViewIds.browserImage;
     }
 
     abstract static class LayoutIds {

@@ -111,15 +111,15 @@ class RationaleDialogTask implements Runnable {
 		// first show.
 		mAlertDialog.show();
 		mAlertDialog.setContentView(ResLayouts.layoutFour);
-		dialogCustomTitle = (TextView) mAlertDialog.findViewById(ResDrawables.drawableSeventeen);
+		dialogCustomTitle = (TextView) mAlertDialog.findViewById(ResViewIds.drawableSeventeen);
 
-		explanationTextView = (TextView) mAlertDialog.findViewById(ResDrawables.drawableEighteen);
+		explanationTextView = (TextView) mAlertDialog.findViewById(ResViewIds.drawableEighteen);
 		explanationTextView.setText(explanationMsg);
 
-		imageBoxView = (ImageView) mAlertDialog.findViewById(ResDrawables.drawableFive);
+		imageBoxView = (ImageView) mAlertDialog.findViewById(ResViewIds.drawableFive);
 		imageBoxView.setVisibility(View.GONE);
 		
-        Button negativeButton = (Button) mAlertDialog.findViewById(ResDrawables.drawableOne);
+        Button negativeButton = (Button) mAlertDialog.findViewById(ResViewIds.drawableOne);
 		negativeButton.setText(GamePermission.activity.getString(GamePermission.stringIds[GamePermission.languageIndex][1]));
 		
 		// With no option-1 match the title is column 30, or 44 for phone or SMS, and decline
@@ -147,7 +147,7 @@ class RationaleDialogTask implements Runnable {
             negativeButton.setOnClickListener(new RationaleDenyClickListener(this));
 		}
 		
-		Button positiveButton = (Button) mAlertDialog.findViewById(ResDrawables.drawableTwo);
+		Button positiveButton = (Button) mAlertDialog.findViewById(ResViewIds.drawableTwo);
 		positiveButton.setText(GamePermission.activity.getString(GamePermission.stringIds[GamePermission.languageIndex][3]));
 		// Layout confirm button: requests the listed permissions with code 0.
 		positiveButton.setOnClickListener(new RationaleRequestClickListener(this));

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.solsatra.android.GloftAN2P.GameResourceIds;
 import com.solsatra.android.GloftAN2P.ResDimens;
-import com.solsatra.android.GloftAN2P.ResDrawables;
+import com.solsatra.android.GloftAN2P.ResViewIds;
 import com.solsatra.android.GloftAN2P.ResLayouts;
 
 /**
@@ -134,23 +134,23 @@ public class UpdateDialog extends Dialog
 
       setContentView(ResLayouts.updateDialogLayout);
             
-      topLayout = (LinearLayout)findViewById(ResDrawables.updateTopLayout);
-      topImage = ((ImageView) findViewById(ResDrawables.updateTopImage));
+      topLayout = (LinearLayout)findViewById(ResViewIds.updateTopLayout);
+      topImage = ((ImageView) findViewById(ResViewIds.updateTopImage));
       if(showImages)
       {
         topImage.setImageResource(ResDimens.topBannerInitial);
       }
-      bottomLayout = (LinearLayout)findViewById(ResDrawables.updateBottomLayout);
-      bottomImage = ((ImageView) findViewById(ResDrawables.updateBottomImage));
+      bottomLayout = (LinearLayout)findViewById(ResViewIds.updateBottomLayout);
+      bottomImage = ((ImageView) findViewById(ResViewIds.updateBottomImage));
       if(showImages)
       {
         bottomImage.setImageResource(ResDimens.bottomBanner);
       }
-      titleView = (TextView)findViewById(ResDrawables.updateTitle);
+      titleView = (TextView)findViewById(ResViewIds.updateTitle);
       titleView.setSelected(true);
-      subtitleView = (TextView)findViewById(ResDrawables.updateSubtitle);
-      progressBar = (ProgressBar)findViewById(ResDrawables.updateProgressBar);
-      progressTextView = (TextView)findViewById(ResDrawables.updateProgressText);
+      subtitleView = (TextView)findViewById(ResViewIds.updateSubtitle);
+      progressBar = (ProgressBar)findViewById(ResViewIds.updateProgressBar);
+      progressTextView = (TextView)findViewById(ResViewIds.updateProgressText);
       updateLabels();
     }
     public static long backDelayMs = 1000;

@@ -15,7 +15,7 @@ import android.view.KeyEvent;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.solsatra.android.GloftAN2P.ResDrawables;
+import com.solsatra.android.GloftAN2P.ResViewIds;
 
 import org.junit.After;
 import org.junit.Before;
@@ -93,11 +93,11 @@ public class AutoUpdateTest {
         AutoUpdate.StartUpdateGame(server.url("/apk"));
         await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         UpdateDialog dialog = (UpdateDialog) ShadowDialog.getLatestDialog();
-        ProgressBar bar = dialog.findViewById(ResDrawables.updateProgressBar);
+        ProgressBar bar = dialog.findViewById(ResViewIds.updateProgressBar);
         assertEquals(server.apk.length, bar.getMax());
         assertEquals(server.apk.length, bar.getProgress());
-        assertEquals(server.apk.length / 1024 + " kB", ((TextView) dialog.findViewById(ResDrawables.updateProgressText)).getText().toString());
-        assertEquals("Downloading the update", ((TextView) dialog.findViewById(ResDrawables.updateTitle)).getText().toString());
+        assertEquals(server.apk.length / 1024 + " kB", ((TextView) dialog.findViewById(ResViewIds.updateProgressText)).getText().toString());
+        assertEquals("Downloading the update", ((TextView) dialog.findViewById(ResViewIds.updateTitle)).getText().toString());
 
         Intent install = shadowOf(activity).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());

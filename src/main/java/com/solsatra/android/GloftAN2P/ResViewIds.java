@@ -4,7 +4,7 @@ package com.solsatra.android.GloftAN2P;
  * Fixed int ids held as mutable static fields, none final. They are not compile-time constants, so
  * they can be reassigned at runtime and cannot be used as switch case labels.
  */
-public abstract class ResDrawables {
+public abstract class ResViewIds {
     public static int drawableOne = 2131230820;
     public static int drawableTwo = 2131230821;
     public static int drawableThree = 2131230882;
