@@ -304,7 +304,7 @@ public class GamePermission
                     mAlertDialog.setContentView(ResLayouts.layoutFour);
                     // These ids must exist in ResLayouts.layoutFour. Otherwise findViewById
                     // returns null and the next call throws.
-                    TextView dialogCustomTitle = (TextView) mAlertDialog.findViewById(ResViewIds.drawableSeventeen);
+                    TextView dialogCustomTitle = (TextView) mAlertDialog.findViewById(ResViewIds.permissionTitle);
                     dialogCustomTitle.setText(activity.getString(stringIds[languageIndex][4]));
 
                     // Any phone or SMS entry switches the title to column 45.
@@ -314,14 +314,14 @@ public class GamePermission
                         }
                     }
 
-                    TextView explanationTextView = (TextView) mAlertDialog.findViewById(ResViewIds.drawableEighteen);
+                    TextView explanationTextView = (TextView) mAlertDialog.findViewById(ResViewIds.permissionMessage);
                     explanationTextView.setText(explanationMsg);
 
-                    ImageView imageBoxView = (ImageView) mAlertDialog.findViewById(ResViewIds.drawableFive);
+                    ImageView imageBoxView = (ImageView) mAlertDialog.findViewById(ResViewIds.permissionImage);
                     imageBoxView.setVisibility(View.GONE);
 
                     // Same outcome as the builder's negative button: result -2.
-                    Button negativeButton = (Button) mAlertDialog.findViewById(ResViewIds.drawableOne);
+                    Button negativeButton = (Button) mAlertDialog.findViewById(ResViewIds.permissionNegative);
                     negativeButton.setText(activity.getString(stringIds[languageIndex][1]));
                     negativeButton.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
@@ -331,7 +331,7 @@ public class GamePermission
                     });
 
                     // Same outcome as the builder's positive button: result 0.
-                    Button positiveButton = (Button) mAlertDialog.findViewById(ResViewIds.drawableTwo);
+                    Button positiveButton = (Button) mAlertDialog.findViewById(ResViewIds.permissionPositive);
                     positiveButton.setText(activity.getString(stringIds[languageIndex][0]));
                     positiveButton.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
@@ -378,7 +378,7 @@ public class GamePermission
                     });
                     mAlertDialog.show();
                     mAlertDialog.setContentView(ResLayouts.layoutFour);
-                    TextView dialogCustomTitle = (TextView) mAlertDialog.findViewById(ResViewIds.drawableSeventeen);
+                    TextView dialogCustomTitle = (TextView) mAlertDialog.findViewById(ResViewIds.permissionTitle);
                     dialogCustomTitle.setText(activity.getString(stringIds[languageIndex][30]));
 
                     for (int j = 0; j < permissions.length; j++) {
@@ -386,13 +386,13 @@ public class GamePermission
                             dialogCustomTitle.setText(activity.getString(stringIds[languageIndex][44]));
                         }
                     }
-                    TextView explanationTextView = (TextView) mAlertDialog.findViewById(ResViewIds.drawableEighteen);
+                    TextView explanationTextView = (TextView) mAlertDialog.findViewById(ResViewIds.permissionMessage);
                     explanationTextView.setText(explanationMsg);
 
-                    ImageView imageBoxView = (ImageView) mAlertDialog.findViewById(ResViewIds.drawableFive);
+                    ImageView imageBoxView = (ImageView) mAlertDialog.findViewById(ResViewIds.permissionImage);
                     imageBoxView.setVisibility(View.GONE);
 
-                    Button negativeButton = (Button) mAlertDialog.findViewById(ResViewIds.drawableOne);
+                    Button negativeButton = (Button) mAlertDialog.findViewById(ResViewIds.permissionNegative);
                     negativeButton.setText(activity.getString(stringIds[languageIndex][1]));
 
                     // This overwrites the column 30/44 title set above. The title that shows is
@@ -413,7 +413,7 @@ public class GamePermission
                         }
                     });
 
-                    Button positiveButton = (Button) mAlertDialog.findViewById(ResViewIds.drawableTwo);
+                    Button positiveButton = (Button) mAlertDialog.findViewById(ResViewIds.permissionPositive);
                     positiveButton.setText(activity.getString(stringIds[languageIndex][0]));
                     // Result 1, set after marking permissionGranted.
                     positiveButton.setOnClickListener(new View.OnClickListener() {

@@ -111,15 +111,15 @@ class RationaleDialogTask implements Runnable {
 		// first show.
 		mAlertDialog.show();
 		mAlertDialog.setContentView(ResLayouts.layoutFour);
-		dialogCustomTitle = (TextView) mAlertDialog.findViewById(ResViewIds.drawableSeventeen);
+		dialogCustomTitle = (TextView) mAlertDialog.findViewById(ResViewIds.permissionTitle);
 
-		explanationTextView = (TextView) mAlertDialog.findViewById(ResViewIds.drawableEighteen);
+		explanationTextView = (TextView) mAlertDialog.findViewById(ResViewIds.permissionMessage);
 		explanationTextView.setText(explanationMsg);
 
-		imageBoxView = (ImageView) mAlertDialog.findViewById(ResViewIds.drawableFive);
+		imageBoxView = (ImageView) mAlertDialog.findViewById(ResViewIds.permissionImage);
 		imageBoxView.setVisibility(View.GONE);
 		
-        Button negativeButton = (Button) mAlertDialog.findViewById(ResViewIds.drawableOne);
+        Button negativeButton = (Button) mAlertDialog.findViewById(ResViewIds.permissionNegative);
 		negativeButton.setText(GamePermission.activity.getString(GamePermission.stringIds[GamePermission.languageIndex][1]));
 		
 		// With no option-1 match the title is column 30, or 44 for phone or SMS, and decline
@@ -147,7 +147,7 @@ class RationaleDialogTask implements Runnable {
             negativeButton.setOnClickListener(new RationaleDenyClickListener(this));
 		}
 		
-		Button positiveButton = (Button) mAlertDialog.findViewById(ResViewIds.drawableTwo);
+		Button positiveButton = (Button) mAlertDialog.findViewById(ResViewIds.permissionPositive);
 		positiveButton.setText(GamePermission.activity.getString(GamePermission.stringIds[GamePermission.languageIndex][3]));
 		// Layout confirm button: requests the listed permissions with code 0.
 		positiveButton.setOnClickListener(new RationaleRequestClickListener(this));

@@ -5,27 +5,27 @@ package com.solsatra.android.GloftAN2P;
  * they can be reassigned at runtime and cannot be used as switch case labels.
  */
 public abstract class ResViewIds {
-    public static int drawableOne = 2131230820;
-    public static int drawableTwo = 2131230821;
-    public static int drawableThree = 2131230882;
-    public static int drawableFour = 2131230883;
-    public static int drawableFive = 2131230915;
-    public static int drawableSix = 2131230936;
-    public static int drawableSeven = 2131230937;
-    public static int drawableEight = 2131230939;
-    public static int drawableNine = 2131230940;
-    public static int drawableTen = 2131230941;
-    public static int drawableEleven = 2131230942;
-    public static int drawableTwelve = 2131230943;
-    public static int drawableThirteen = 2131230944;
-    public static int drawableFourteen = 2131231049;
-    public static int drawableFifteen = 2131231054;
-    public static int drawableSixteen = 2131231146;
-    public static int drawableSeventeen = 2131231164;
-    public static int drawableEighteen = 2131231178;
-    public static int drawableNineteen = 2131231179;
-    public static int drawableTwenty = 2131231180;
-    public static int drawableTwentyOne = 2131231181;
+    public static int permissionNegative = 2131230820;
+    public static int permissionPositive = 2131230821;
+    public static int idThree = 2131230882;
+    public static int idFour = 2131230883;
+    public static int permissionImage = 2131230915;
+    public static int idSix = 2131230936;
+    public static int idSeven = 2131230937;
+    public static int idEight = 2131230939;
+    public static int idNine = 2131230940;
+    public static int idTen = 2131230941;
+    public static int idEleven = 2131230942;
+    public static int idTwelve = 2131230943;
+    public static int idThirteen = 2131230944;
+    public static int idFourteen = 2131231049;
+    public static int idFifteen = 2131231054;
+    public static int idSixteen = 2131231146;
+    public static int permissionTitle = 2131231164;
+    public static int permissionMessage = 2131231178;
+    public static int idNineteen = 2131231179;
+    public static int idTwenty = 2131231180;
+    public static int idTwentyOne = 2131231181;
     // View ids of the in-game browser and the auto-update dialog
     public static int browserCloseButton = R.id.browserCloseButton;
     public static int browserTitle = R.id.browserTitle;

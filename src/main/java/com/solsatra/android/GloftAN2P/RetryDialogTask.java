@@ -90,7 +90,7 @@ class RetryDialogTask implements Runnable {
 		// button are set again on the layout's views.
 		mAlertDialog.show();
 		mAlertDialog.setContentView(ResLayouts.layoutFour);
-		dialogCustomTitle = (TextView) mAlertDialog.findViewById(ResViewIds.drawableSeventeen);
+		dialogCustomTitle = (TextView) mAlertDialog.findViewById(ResViewIds.permissionTitle);
 		dialogCustomTitle.setText(GamePermission.activity.getString(GamePermission.stringIds[GamePermission.languageIndex][30]));
 
         // Any phone or SMS entry switches the title to column 44.
@@ -100,14 +100,14 @@ class RetryDialogTask implements Runnable {
             }
         }
 
-		explanationTextView = (TextView) mAlertDialog.findViewById(ResViewIds.drawableEighteen);
+		explanationTextView = (TextView) mAlertDialog.findViewById(ResViewIds.permissionMessage);
 		explanationTextView.setText(explanationMsg);
 
-		negativeButton = (Button) mAlertDialog.findViewById(ResViewIds.drawableOne);
+		negativeButton = (Button) mAlertDialog.findViewById(ResViewIds.permissionNegative);
 		// The negative button is hidden, leaving retry as the only exit.
 		negativeButton.setVisibility(View.GONE);
 		
-		positiveButton = (Button) mAlertDialog.findViewById(ResViewIds.drawableTwo);
+		positiveButton = (Button) mAlertDialog.findViewById(ResViewIds.permissionPositive);
 		positiveButton.setText(GamePermission.activity.getString(GamePermission.stringIds[GamePermission.languageIndex][31]));
 		positiveButton.setOnClickListener(new RetryClickListener(this));
 	}

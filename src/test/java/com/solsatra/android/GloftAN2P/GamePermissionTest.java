@@ -95,16 +95,16 @@ public class GamePermissionTest {
 
         // The first ask: the retry dialog.
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals(text(R.string.en_title), shown(dialog, ResViewIds.drawableSeventeen));
-        assertEquals(text(R.string.en_retry_camera) + "\n\n", shown(dialog, ResViewIds.drawableEighteen));
-        assertEquals(text(R.string.en_retry_confirm), shown(dialog, ResViewIds.drawableTwo));
+        assertEquals(text(R.string.en_title), shown(dialog, ResViewIds.permissionTitle));
+        assertEquals(text(R.string.en_retry_camera) + "\n\n", shown(dialog, ResViewIds.permissionMessage));
+        assertEquals(text(R.string.en_retry_confirm), shown(dialog, ResViewIds.permissionPositive));
         // Back only shows the toast.
         dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(text(R.string.en_back_toast), ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
         assertTrue(game.isAlive());
 
-        dialog.findViewById(ResViewIds.drawableTwo).performClick();
+        dialog.findViewById(ResViewIds.permissionPositive).performClick();
         answer(screen, true, false);
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
@@ -120,28 +120,28 @@ public class GamePermissionTest {
         UtilsWrapper.phonePermissionFlag = 1;
         GamePermission screen = open(PHONE);
         Dialog retry = ShadowDialog.getLatestDialog();
-        assertEquals(text(R.string.en_phone_sms_title), shown(retry, ResViewIds.drawableSeventeen));
-        retry.findViewById(ResViewIds.drawableTwo).performClick();
+        assertEquals(text(R.string.en_phone_sms_title), shown(retry, ResViewIds.permissionTitle));
+        retry.findViewById(ResViewIds.permissionPositive).performClick();
         answer(screen, false, true);
         assertFalse(UtilsWrapper.hasPhonePermission);
 
         // Denied once: the rationale dialog asks again.
         Dialog rationale = ShadowDialog.getLatestDialog();
         assertNotSame(retry, rationale);
-        assertEquals(text(R.string.en_phone_sms_title), shown(rationale, ResViewIds.drawableSeventeen));
-        assertEquals(text(R.string.en_rationale_phone) + "\n\n", shown(rationale, ResViewIds.drawableEighteen));
-        assertEquals(text(R.string.en_rationale_confirm), shown(rationale, ResViewIds.drawableTwo));
-        assertEquals(text(R.string.en_cancel), shown(rationale, ResViewIds.drawableOne));
-        rationale.findViewById(ResViewIds.drawableTwo).performClick();
+        assertEquals(text(R.string.en_phone_sms_title), shown(rationale, ResViewIds.permissionTitle));
+        assertEquals(text(R.string.en_rationale_phone) + "\n\n", shown(rationale, ResViewIds.permissionMessage));
+        assertEquals(text(R.string.en_rationale_confirm), shown(rationale, ResViewIds.permissionPositive));
+        assertEquals(text(R.string.en_cancel), shown(rationale, ResViewIds.permissionNegative));
+        rationale.findViewById(ResViewIds.permissionPositive).performClick();
         answer(screen, false, false);
 
         // Never ask again: only the explanation dialog is left; its confirm returns 1.
         Dialog explanation = ShadowDialog.getLatestDialog();
         assertNotSame(rationale, explanation);
-        assertEquals(text(R.string.en_required_phone_sms_title), shown(explanation, ResViewIds.drawableSeventeen));
+        assertEquals(text(R.string.en_required_phone_sms_title), shown(explanation, ResViewIds.permissionTitle));
         assertEquals(text(R.string.en_explanation_phone) + "\n\n\n\n" + text(R.string.en_explanation_footer),
-                shown(explanation, ResViewIds.drawableEighteen));
-        explanation.findViewById(ResViewIds.drawableTwo).performClick();
+                shown(explanation, ResViewIds.permissionMessage));
+        explanation.findViewById(ResViewIds.permissionPositive).performClick();
         assertTrue(GamePermission.permissionGranted);
         assertEquals(1, shadowOf(screen).getResultCode());
         assertFalse(UtilsWrapper.permissionRequestPending);
@@ -154,9 +154,9 @@ public class GamePermissionTest {
         UtilsWrapper.setPreference("game_permission_denied", true, CAMERA);
         GamePermission screen = open(CAMERA);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals(text(R.string.en_required_title), shown(dialog, ResViewIds.drawableSeventeen));
-        assertEquals(text(R.string.en_required_message), shown(dialog, ResViewIds.drawableEighteen));
-        dialog.findViewById(ResViewIds.drawableOne).performClick();
+        assertEquals(text(R.string.en_required_title), shown(dialog, ResViewIds.permissionTitle));
+        assertEquals(text(R.string.en_required_message), shown(dialog, ResViewIds.permissionMessage));
+        dialog.findViewById(ResViewIds.permissionNegative).performClick();
         assertEquals(-2, shadowOf(screen).getResultCode());
 
         // Phone and SMS asked together and both refused: their joint text; cancel returns -1.
@@ -168,10 +168,10 @@ public class GamePermissionTest {
         UtilsWrapper.setPreference("game_permission_denied", true, PHONE);
         screen = open(PHONE, SMS);
         dialog = ShadowDialog.getLatestDialog();
-        assertEquals(text(R.string.en_required_phone_sms_title), shown(dialog, ResViewIds.drawableSeventeen));
+        assertEquals(text(R.string.en_required_phone_sms_title), shown(dialog, ResViewIds.permissionTitle));
         assertEquals(text(R.string.en_explanation_phone_sms) + "\n\n" + text(R.string.en_explanation_footer),
-                shown(dialog, ResViewIds.drawableEighteen));
-        dialog.findViewById(ResViewIds.drawableOne).performClick();
+                shown(dialog, ResViewIds.permissionMessage));
+        dialog.findViewById(ResViewIds.permissionNegative).performClick();
         assertEquals(-1, shadowOf(screen).getResultCode());
     }
 
@@ -198,7 +198,7 @@ public class GamePermissionTest {
         // The saved language's row gives the texts.
         UtilsWrapper.setPreference("save_game_language", "fr", packageName);
         open(CAMERA);
-        assertEquals("Autorisations", shown(ShadowDialog.getLatestDialog(), ResViewIds.drawableSeventeen));
+        assertEquals("Autorisations", shown(ShadowDialog.getLatestDialog(), ResViewIds.permissionTitle));
 
         // Without a saved language the device's locale chooses.
         UtilsWrapper.setPreference("save_game_language", "", packageName);
