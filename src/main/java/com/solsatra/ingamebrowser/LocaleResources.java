@@ -1,7 +1,7 @@
 package com.solsatra.ingamebrowser;
 
 import com.solsatra.android.GloftAN2P.GameResourceIds;
-import com.solsatra.android.GloftAN2P.ResDimens;
+import com.solsatra.android.GloftAN2P.ResDrawables;
 import com.solsatra.android.GloftAN2P.ResViewIds;
 import com.solsatra.android.GloftAN2P.ResLayouts;
 
@@ -61,6 +61,6 @@ abstract class LocaleResources {
     }
 
     abstract static class DrawableIds {
-        static final int defaultDrawableId = ResDimens.browserDefaultImage;
+        static final int defaultDrawableId = ResDrawables.browserDefaultImage;
     }
 }

@@ -281,7 +281,7 @@ public class GamePermission
                                 }
                             });
 
-                    dialogBuilder.setIcon(activity.getDrawable(ResDimens.dimenFour));
+                    dialogBuilder.setIcon(activity.getDrawable(ResDrawables.dimenFour));
                     dialogBuilder.setCustomTitle(titleTV);
                     dialogBuilder.setMessage(explanationMsg);
 
@@ -361,7 +361,7 @@ public class GamePermission
                                 }
                             });
 
-                    dialogBuilder.setIcon(activity.getDrawable(ResDimens.dimenFour));
+                    dialogBuilder.setIcon(activity.getDrawable(ResDrawables.dimenFour));
                     dialogBuilder.setCustomTitle(titleTV);
                     dialogBuilder.setMessage(explanationMsg);
 

@@ -99,7 +99,7 @@ class RationaleDialogTask implements Runnable {
             dialogBuilder.setNegativeButton(GamePermission.activity.getString(GamePermission.stringIds[GamePermission.languageIndex][1]), new RationaleDenyListener(this));
 		}
 
-		dialogBuilder.setIcon(GamePermission.activity.getDrawable(ResDimens.dimenFour));
+		dialogBuilder.setIcon(GamePermission.activity.getDrawable(ResDrawables.dimenFour));
 		dialogBuilder.setCustomTitle(titleTV);
 		dialogBuilder.setMessage(explanationMsg);
 

@@ -77,7 +77,7 @@ class RetryDialogTask implements Runnable {
 		dialogBuilder = new AlertDialog.Builder(GamePermission.activity)
                 .setPositiveButton(GamePermission.activity.getString(GamePermission.stringIds[GamePermission.languageIndex][31]), new RetryPositiveListener(this));
 
-		dialogBuilder.setIcon(GamePermission.activity.getDrawable(ResDimens.dimenFour));
+		dialogBuilder.setIcon(GamePermission.activity.getDrawable(ResDrawables.dimenFour));
 		dialogBuilder.setCustomTitle(titleTV);
 		dialogBuilder.setMessage(explanationMsg);
 

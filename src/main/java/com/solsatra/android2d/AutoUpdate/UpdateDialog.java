@@ -14,7 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.solsatra.android.GloftAN2P.GameResourceIds;
-import com.solsatra.android.GloftAN2P.ResDimens;
+import com.solsatra.android.GloftAN2P.ResDrawables;
 import com.solsatra.android.GloftAN2P.ResViewIds;
 import com.solsatra.android.GloftAN2P.ResLayouts;
 
@@ -100,8 +100,8 @@ public class UpdateDialog extends Dialog
 	      
 	      titleView.setText(Html.fromHtml("<b>" + applicationName + "</b>"));
 	      
-	      topImage.setImageResource(ResDimens.topBanner);
-	      bottomImage.setImageResource(ResDimens.bottomBanner);
+	      topImage.setImageResource(ResDrawables.topBanner);
+	      bottomImage.setImageResource(ResDrawables.bottomBanner);
     	}
     }
   
@@ -138,13 +138,13 @@ public class UpdateDialog extends Dialog
       topImage = ((ImageView) findViewById(ResViewIds.updateTopImage));
       if(showImages)
       {
-        topImage.setImageResource(ResDimens.topBannerInitial);
+        topImage.setImageResource(ResDrawables.topBannerInitial);
       }
       bottomLayout = (LinearLayout)findViewById(ResViewIds.updateBottomLayout);
       bottomImage = ((ImageView) findViewById(ResViewIds.updateBottomImage));
       if(showImages)
       {
-        bottomImage.setImageResource(ResDimens.bottomBanner);
+        bottomImage.setImageResource(ResDrawables.bottomBanner);
       }
       titleView = (TextView)findViewById(ResViewIds.updateTitle);
       titleView.setSelected(true);

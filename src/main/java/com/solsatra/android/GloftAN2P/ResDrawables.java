@@ -3,7 +3,7 @@ package com.solsatra.android.GloftAN2P;
 /**
  * Fixed int ids held as mutable static fields, none final.
  */
-public abstract class ResDimens {
+public abstract class ResDrawables {
     public static int dimenOne = 2131165274;
     public static int dimenTwo = 2131165284;
     public static int dimenThree = 2131165291;
