@@ -281,7 +281,7 @@ public class GamePermission
                                 }
                             });
 
-                    dialogBuilder.setIcon(activity.getDrawable(ResDrawables.dimenFour));
+                    dialogBuilder.setIcon(activity.getDrawable(ResDrawables.permissionIcon));
                     dialogBuilder.setCustomTitle(titleTV);
                     dialogBuilder.setMessage(explanationMsg);
 
@@ -301,8 +301,8 @@ public class GamePermission
                     // AlertDialog installs its own content when first shown, so the custom layout
                     // must be set after show() to replace it.
                     mAlertDialog.show();
-                    mAlertDialog.setContentView(ResLayouts.layoutFour);
-                    // These ids must exist in ResLayouts.layoutFour. Otherwise findViewById
+                    mAlertDialog.setContentView(ResLayouts.permissionDialog);
+                    // These ids must exist in ResLayouts.permissionDialog. Otherwise findViewById
                     // returns null and the next call throws.
                     TextView dialogCustomTitle = (TextView) mAlertDialog.findViewById(ResViewIds.permissionTitle);
                     dialogCustomTitle.setText(activity.getString(stringIds[languageIndex][4]));
@@ -361,7 +361,7 @@ public class GamePermission
                                 }
                             });
 
-                    dialogBuilder.setIcon(activity.getDrawable(ResDrawables.dimenFour));
+                    dialogBuilder.setIcon(activity.getDrawable(ResDrawables.permissionIcon));
                     dialogBuilder.setCustomTitle(titleTV);
                     dialogBuilder.setMessage(explanationMsg);
 
@@ -377,7 +377,7 @@ public class GamePermission
                         }
                     });
                     mAlertDialog.show();
-                    mAlertDialog.setContentView(ResLayouts.layoutFour);
+                    mAlertDialog.setContentView(ResLayouts.permissionDialog);
                     TextView dialogCustomTitle = (TextView) mAlertDialog.findViewById(ResViewIds.permissionTitle);
                     dialogCustomTitle.setText(activity.getString(stringIds[languageIndex][30]));
 

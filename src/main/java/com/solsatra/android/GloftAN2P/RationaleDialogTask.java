@@ -99,7 +99,7 @@ class RationaleDialogTask implements Runnable {
             dialogBuilder.setNegativeButton(GamePermission.activity.getString(GamePermission.stringIds[GamePermission.languageIndex][1]), new RationaleDenyListener(this));
 		}
 
-		dialogBuilder.setIcon(GamePermission.activity.getDrawable(ResDrawables.dimenFour));
+		dialogBuilder.setIcon(GamePermission.activity.getDrawable(ResDrawables.permissionIcon));
 		dialogBuilder.setCustomTitle(titleTV);
 		dialogBuilder.setMessage(explanationMsg);
 
@@ -110,7 +110,7 @@ class RationaleDialogTask implements Runnable {
 		// The layout must be set after show(), or AlertDialog's own content would replace it on
 		// first show.
 		mAlertDialog.show();
-		mAlertDialog.setContentView(ResLayouts.layoutFour);
+		mAlertDialog.setContentView(ResLayouts.permissionDialog);
 		dialogCustomTitle = (TextView) mAlertDialog.findViewById(ResViewIds.permissionTitle);
 
 		explanationTextView = (TextView) mAlertDialog.findViewById(ResViewIds.permissionMessage);

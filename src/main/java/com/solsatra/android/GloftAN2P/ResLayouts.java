@@ -7,7 +7,7 @@ public abstract class ResLayouts {
     public static int layoutOne = 2131427356;
     public static int layoutTwo = 2131427357;
     public static int layoutThree = 2131427382;
-    public static int layoutFour = 2131427432;
+    public static int permissionDialog = 2131427432;
     public static int layoutFive = 2131427433;
     // In-game browser and auto-update dialog layouts
     public static int browserMainLayout = R.layout.browser_main_layout;

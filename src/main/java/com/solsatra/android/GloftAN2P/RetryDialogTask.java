@@ -77,7 +77,7 @@ class RetryDialogTask implements Runnable {
 		dialogBuilder = new AlertDialog.Builder(GamePermission.activity)
                 .setPositiveButton(GamePermission.activity.getString(GamePermission.stringIds[GamePermission.languageIndex][31]), new RetryPositiveListener(this));
 
-		dialogBuilder.setIcon(GamePermission.activity.getDrawable(ResDrawables.dimenFour));
+		dialogBuilder.setIcon(GamePermission.activity.getDrawable(ResDrawables.permissionIcon));
 		dialogBuilder.setCustomTitle(titleTV);
 		dialogBuilder.setMessage(explanationMsg);
 
@@ -89,7 +89,7 @@ class RetryDialogTask implements Runnable {
 		// Content set after show() replaces AlertDialog's own layout, so the title, message and
 		// button are set again on the layout's views.
 		mAlertDialog.show();
-		mAlertDialog.setContentView(ResLayouts.layoutFour);
+		mAlertDialog.setContentView(ResLayouts.permissionDialog);
 		dialogCustomTitle = (TextView) mAlertDialog.findViewById(ResViewIds.permissionTitle);
 		dialogCustomTitle.setText(GamePermission.activity.getString(GamePermission.stringIds[GamePermission.languageIndex][30]));
 
