@@ -107,9 +107,6 @@ public class GamePermission
         String deniedPermissions[] = filterMissingPermissions(pendingPermissions, 0);
         if (deniedPermissions != null) {
 
-            for (int i = 0; i < deniedPermissions.length; i++) {
-            }
-
             // If every remaining permission can still be prompted, the rationale dialog asks
             // again. Otherwise the explanation dialog is shown, since the system would refuse
             // without a prompt.
@@ -205,7 +202,7 @@ public class GamePermission
             public void run() {
                 // The option-1 filter runs over pendingPermissions, not over the permissions
                 // argument.
-                String manifestPermissions[] = filterMissingPermissions(pendingPermissions, 1);
+                String requiredPermissions[] = filterMissingPermissions(pendingPermissions, 1);
                 // Read once here because the key listeners need a final value.
                 final String toastText = activity.getString(stringIds[languageIndex][24]);
                 // Create view for dialog main title
@@ -260,7 +257,7 @@ public class GamePermission
                 }
 
                 // In this variant the list built above is replaced entirely by column 11.
-                if (manifestPermissions != null) {
+                if (requiredPermissions != null) {
                     titleTV.setText(activity.getString(stringIds[languageIndex][4]));
                     explanationMsg = activity.getString(stringIds[languageIndex][11]);
 
@@ -491,7 +488,6 @@ public class GamePermission
             }
 
             // Filtered with option 0, so any flag of at least 1 keeps a missing permission.
-            pendingPermissions = null;
             pendingPermissions = filterMissingPermissions(permissions, 0);
 
             // Something is missing and at least one of those permissions is permanently denied, so
@@ -514,8 +510,8 @@ public class GamePermission
      * The flow runs only while UtilsWrapper.permissionRequestPending is true. Otherwise the
      * activity relaunches <package>.MainActivity and closes.
      */
-    protected void onCreate(Bundle added_user_data) {
-        super.onCreate(added_user_data);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         if (UtilsWrapper.permissionRequestPending) {
 
@@ -562,9 +558,6 @@ public class GamePermission
         boolean followUpRequested = false;
 
         for (int i = 0; i < permissions.length; i++) {
-        }
-
-        for (int i = 0; i < permissions.length; i++) {
 
             if (permissions[i].equals("android.permission.READ_PHONE_STATE")) {
                 if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
@@ -581,7 +574,7 @@ public class GamePermission
 
                     // From API 26 a granted permission no longer implies the others in its group,
                     // so READ_EXTERNAL_STORAGE is requested on its own.
-                    if (Build.VERSION.SDK_INT > 25) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
                         String permList[] = new String[1];
                         permList[0] = Manifest.permission.READ_EXTERNAL_STORAGE;
                         // Uses request code 0 as well, so its result comes back through this
@@ -610,7 +603,7 @@ public class GamePermission
 
                     // Same API 26 rule for the SMS group: READ_SMS and RECEIVE_SMS are requested
                     // separately, and their result returns here too.
-                    if (Build.VERSION.SDK_INT > 25) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
                         String permList[] = new String[2];
                         permList[0] = Manifest.permission.READ_SMS;
                         permList[1] = Manifest.permission.RECEIVE_SMS;

@@ -28,7 +28,7 @@ class RationaleDialogTask implements Runnable {
 		String explanationMsg = "";
 		// Starts true and turns false when phone or SMS is involved. Footer column 23 is appended
 		// only while it stays true.
-		boolean granted = true;
+		boolean appendFooter = true;
 
 		AlertDialog.Builder dialogBuilder;
 		
@@ -36,13 +36,13 @@ class RationaleDialogTask implements Runnable {
 		// per-permission list.
 		if (UtilsWrapper.smsAndPhonePermissionRequested) {
 			explanationMsg += GamePermission.activity.getString(GamePermission.stringIds[GamePermission.languageIndex][37]);
-			granted = false;
+			appendFooter = false;
 		} else {
 
             for (int i = 0; i < this.permissions.length; i++) {
                 if (this.permissions[i].equals("android.permission.READ_PHONE_STATE")) {
                     explanationMsg += GamePermission.activity.getString(GamePermission.stringIds[GamePermission.languageIndex][18]);
-                    granted = false;
+                    appendFooter = false;
                 }
                 if (this.permissions[i].equals("android.permission.WRITE_EXTERNAL_STORAGE")) {
                     explanationMsg += GamePermission.activity.getString(GamePermission.stringIds[GamePermission.languageIndex][19]);
@@ -52,7 +52,7 @@ class RationaleDialogTask implements Runnable {
                 }
                 if (this.permissions[i].equals("android.permission.SEND_SMS")) {
                     explanationMsg += GamePermission.activity.getString(GamePermission.stringIds[GamePermission.languageIndex][21]);
-                    granted = false;
+                    appendFooter = false;
                 }
                 if (this.permissions[i].equals("android.permission.GET_ACCOUNTS")) {
                     explanationMsg += GamePermission.activity.getString(GamePermission.stringIds[GamePermission.languageIndex][22]);
@@ -72,7 +72,7 @@ class RationaleDialogTask implements Runnable {
 		titleTV.setTextColor(Color.WHITE);
 		titleTV.setTextSize(20);
 		
-		if (granted)
+		if (appendFooter)
 			explanationMsg += GamePermission.activity.getString(GamePermission.stringIds[GamePermission.languageIndex][23]);
 		
 		final String toastText = GamePermission.activity.getString(GamePermission.stringIds[GamePermission.languageIndex][24]);
@@ -87,8 +87,8 @@ class RationaleDialogTask implements Runnable {
 		
         // Filters pendingPermissions with option 1, not this.permissions. The result picks both
         // the title and the decline handler.
-        String manifestPermissions[] = owner.filterMissingPermissions(GamePermission.pendingPermissions, 1);
-		if (manifestPermissions == null)
+        String requiredPermissions[] = owner.filterMissingPermissions(GamePermission.pendingPermissions, 1);
+		if (requiredPermissions == null)
 		{
             titleTV.setText(GamePermission.activity.getString(GamePermission.stringIds[GamePermission.languageIndex][30]));
             dialogBuilder.setNegativeButton(GamePermission.activity.getString(GamePermission.stringIds[GamePermission.languageIndex][1]), new RationaleCancelListener(this));
@@ -124,7 +124,7 @@ class RationaleDialogTask implements Runnable {
 		
 		// With no option-1 match the title is column 30, or 44 for phone or SMS, and decline
 		// returns -1.
-		if (manifestPermissions == null) {
+		if (requiredPermissions == null) {
             dialogCustomTitle.setText(GamePermission.activity.getString(GamePermission.stringIds[GamePermission.languageIndex][30]));
 
             for (int i = 0; i < this.permissions.length; i++) {
