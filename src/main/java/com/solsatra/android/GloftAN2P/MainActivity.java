@@ -138,14 +138,14 @@ public class MainActivity extends AppCompatActivity implements SurfaceHolder.Cal
     private void initEngine() {
         // lifecycleHandler.init receives rootLayout, so this must run after buildViews has created
         // it.
-        initInputHandlers();
+        initHandlers();
 
         LowProfileListener.ActivateImmersiveMode(this);
 
         AndroidUtils.init(this, false);
     }
 
-    private void initInputHandlers() {
+    private void initHandlers() {
         inputHandler = new InputHandler();
         lifecycleHandler = new LifecycleHandler();
         lifecycleHandler.init(this, rootLayout);
@@ -163,7 +163,7 @@ public class MainActivity extends AppCompatActivity implements SurfaceHolder.Cal
         AndroidUtils.SavePreferenceBool("exception", "exception", false);
 
         if(restartRequested) {
-            if(Build.VERSION.SDK_INT > 28) {
+            if(Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                 Intent intent = getBaseContext().getPackageManager().getLaunchIntentForPackage(getBaseContext().getPackageName());
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                         | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -179,8 +179,7 @@ public class MainActivity extends AppCompatActivity implements SurfaceHolder.Cal
             }
         }
 
-        int pid = android.os.Process.myPid();
-        android.os.Process.killProcess(pid);
+        android.os.Process.killProcess(android.os.Process.myPid());
     }
 
     /**
@@ -257,7 +256,7 @@ public class MainActivity extends AppCompatActivity implements SurfaceHolder.Cal
         activityReady = true;
 
         // Thermal status listeners exist only from API 29.
-        if (Build.VERSION.SDK_INT >= 29)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
         {
             thermalListener = new PowerManager.OnThermalStatusChangedListener() {
                 @Override
@@ -285,10 +284,10 @@ public class MainActivity extends AppCompatActivity implements SurfaceHolder.Cal
     }
 
     /**
-     * Returns ActivityInfo constants: 0 landscape, 1 portrait, 8 reverse landscape, 9 reverse
-     * portrait. The first branch is a device whose natural orientation is portrait. Example:
-     * ROTATION_90 with metrics 2400x1080 takes the first branch and returns 0. A tablet at
-     * ROTATION_0 that is wider than tall takes the second branch and also returns 0.
+     * Returns an ActivityInfo screen orientation. The first branch is a device whose natural
+     * orientation is portrait. Example: ROTATION_90 with metrics 2400x1080 takes the first branch
+     * and returns landscape. A tablet at ROTATION_0 that is wider than tall takes the second
+     * branch and also returns landscape.
      */
     public int computeScreenOrientation()
     {
@@ -307,28 +306,28 @@ public class MainActivity extends AppCompatActivity implements SurfaceHolder.Cal
                 || ((rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270) && width > height)) {
             switch (rotation) {
                 case Surface.ROTATION_0:
-                    return 1;
+                    return ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
                 case Surface.ROTATION_90:
-                    return 0;
+                    return ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
                 case Surface.ROTATION_180:
-                    return 9;
+                    return ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
                 case Surface.ROTATION_270:
-                    return 8;
+                    return ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
                 default:
-                    return 1;
+                    return ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
             }
         } else {
             switch (rotation) {
                 case Surface.ROTATION_0:
-                    return 0;
+                    return ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
                 case Surface.ROTATION_90:
-                    return 1;
+                    return ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
                 case Surface.ROTATION_180:
-                    return 8;
+                    return ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
                 case Surface.ROTATION_270:
-                    return 9;
+                    return ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
                 default:
-                    return 0;
+                    return ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
             }
         }
     }
@@ -346,14 +345,13 @@ public class MainActivity extends AppCompatActivity implements SurfaceHolder.Cal
         });
     }
 
-    public void setKeepScreenOnAsync(boolean keep)
+    public void setKeepScreenOnAsync(final boolean keep)
     {
-        final boolean finalkeep = keep;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
 
-                setKeepScreenOn(finalkeep);
+                setKeepScreenOn(keep);
             }
         });
     }
@@ -406,8 +404,6 @@ public class MainActivity extends AppCompatActivity implements SurfaceHolder.Cal
             @Override
             public void run() {
 
-                Rect r = new Rect();
-
                 View v = instance.findViewById(ViewIds.contentViewId);
                 if(v == null && getWindow() != null){
                     v = getWindow().getDecorView();
@@ -424,10 +420,6 @@ public class MainActivity extends AppCompatActivity implements SurfaceHolder.Cal
                     else if (initialVisibleFrame == null) {
                         initialVisibleFrame = new Rect();
                         v.getWindowVisibleDisplayFrame(initialVisibleFrame);
-                        int initialVisiblePosition = initialVisibleFrame.top;
-                        int initialVisibleWidth = initialVisibleFrame.width();
-                        int initialVisibleHeight;
-                        initialVisibleHeight = initialVisibleFrame.height();
 
                         // Switch back to fullscreen after initialization
                         enterImmersiveMode();
@@ -437,10 +429,6 @@ public class MainActivity extends AppCompatActivity implements SurfaceHolder.Cal
                         if (currentVisibleFrame == null) {
                             currentVisibleFrame = new Rect();
                             v.getWindowVisibleDisplayFrame(currentVisibleFrame);
-                            int currentVisiblePosition = currentVisibleFrame.top;
-                            int currentVisibleWidth = currentVisibleFrame.width();
-                            int currentVisibleHeight;
-                            currentVisibleHeight = currentVisibleFrame.height();
 
                             if (currentVisibleFrame.width() > initialVisibleFrame.width() || currentVisibleFrame.height() > initialVisibleFrame.height()) {
                                 windowResized = true;
@@ -459,7 +447,6 @@ public class MainActivity extends AppCompatActivity implements SurfaceHolder.Cal
                                 }
                             }
 
-                            boolean resized = windowResized;
                             if (!windowResized) {
                                 // Not resized: leave immersive mode and retry once. The next pass
                                 // has currentVisibleFrame set and starts native regardless.
