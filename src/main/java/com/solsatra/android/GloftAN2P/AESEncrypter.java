@@ -9,31 +9,31 @@ public class AESEncrypter {
 
     public static String crypt(String text) {
 
-        byte key_byte[] = null;
+        byte resultBytes[] = null;
         try {
             text = PadString(text);
             SecretKeySpec secretKey = new SecretKeySpec(Base64Coder.decodeLines(key), "ECB");
             Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
             cipher.init(Cipher.ENCRYPT_MODE, secretKey);
-            key_byte = cipher.doFinal(text.getBytes());
+            resultBytes = cipher.doFinal(text.getBytes());
         } catch (Exception e) {
         }
 
-        return new String(Base64Coder.encode(key_byte));
+        return new String(Base64Coder.encode(resultBytes));
     }
 
     public static String decrypt(String text) {
 
-        byte key_byte[] = null;
+        byte resultBytes[] = null;
         try {
             SecretKeySpec secretKey = new SecretKeySpec(Base64Coder.decodeLines(key), "ECB");
             Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
             cipher.init(Cipher.DECRYPT_MODE, secretKey);
-            key_byte = cipher.doFinal(Base64Coder.decodeLines(text));
+            resultBytes = cipher.doFinal(Base64Coder.decodeLines(text));
         } catch (Exception e) {
         }
 
-        return new String(key_byte);
+        return new String(resultBytes);
     }
 
     public static String PadString(String str) {
@@ -52,9 +52,9 @@ public class AESEncrypter {
         return dest;
     }
 
-    private static String key = getValue();
+    private static String key = buildKey();
 
-    private static String getValue() {
+    private static String buildKey() {
 
         // placeholder key material: each char is the previous one plus its delta
         byte B[] = new byte[25];
