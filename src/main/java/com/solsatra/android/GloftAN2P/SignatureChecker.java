@@ -105,8 +105,8 @@ public class SignatureChecker {
 
 			try {
 				MessageDigest md = MessageDigest.getInstance(algorithm);
-				byte[] publicKey = md.digest(c.getEncoded());
-				dig = byte2HexFormatted(publicKey);
+				byte[] digest = md.digest(c.getEncoded());
+				dig = byte2HexFormatted(digest);
 			} catch (NoSuchAlgorithmException | CertificateEncodingException e) {
 
 			}
