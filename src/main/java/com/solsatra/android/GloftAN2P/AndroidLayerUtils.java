@@ -210,7 +210,7 @@ public class AndroidLayerUtils implements ActivityPlugin {
     }
 
     @Override
-    public boolean onActivityResult(final int r, final int a, final Intent intent) {
+    public boolean onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
         return false;
     }
 
