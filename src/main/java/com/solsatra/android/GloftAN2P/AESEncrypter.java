@@ -38,14 +38,14 @@ public class AESEncrypter {
 
     public static String PadString(String str) {
         String dest = str;
-        int tmp;
-        tmp = 16 - (str.length() % 16);
-        if (tmp > 0 && tmp < 16) {
-            StringBuffer strB = new StringBuffer(str.length() + tmp);
+        int padLength;
+        padLength = 16 - (str.length() % 16);
+        if (padLength > 0 && padLength < 16) {
+            StringBuffer strB = new StringBuffer(str.length() + padLength);
             strB.insert(0, str);
-            while (tmp > 0) {
+            while (padLength > 0) {
                 strB.append(" ");
-                tmp--;
+                padLength--;
             }
             dest = strB.toString();
         }
