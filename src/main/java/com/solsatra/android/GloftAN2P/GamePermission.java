@@ -107,9 +107,6 @@ public class GamePermission
         String deniedPermissions[] = filterMissingPermissions(pendingPermissions, 0);
         if (deniedPermissions != null) {
 
-            for (int i = 0; i < deniedPermissions.length; i++) {
-            }
-
             // If every remaining permission can still be prompted, the rationale dialog asks
             // again. Otherwise the explanation dialog is shown, since the system would refuse
             // without a prompt.
@@ -205,7 +202,7 @@ public class GamePermission
             public void run() {
                 // The option-1 filter runs over pendingPermissions, not over the permissions
                 // argument.
-                String manifestPermissions[] = filterMissingPermissions(pendingPermissions, 1);
+                String requiredPermissions[] = filterMissingPermissions(pendingPermissions, 1);
                 // Read once here because the key listeners need a final value.
                 final String toastText = activity.getString(stringIds[languageIndex][24]);
                 // Create view for dialog main title
@@ -260,7 +257,7 @@ public class GamePermission
                 }
 
                 // In this variant the list built above is replaced entirely by column 11.
-                if (manifestPermissions != null) {
+                if (requiredPermissions != null) {
                     titleTV.setText(activity.getString(stringIds[languageIndex][4]));
                     explanationMsg = activity.getString(stringIds[languageIndex][11]);
 
@@ -281,7 +278,7 @@ public class GamePermission
                                 }
                             });
 
-                    dialogBuilder.setIcon(activity.getDrawable(ResDimens.dimenFour));
+                    dialogBuilder.setIcon(activity.getDrawable(ResDrawables.permissionIcon));
                     dialogBuilder.setCustomTitle(titleTV);
                     dialogBuilder.setMessage(explanationMsg);
 
@@ -301,10 +298,10 @@ public class GamePermission
                     // AlertDialog installs its own content when first shown, so the custom layout
                     // must be set after show() to replace it.
                     mAlertDialog.show();
-                    mAlertDialog.setContentView(ResLayouts.layoutFour);
-                    // These ids must exist in ResLayouts.layoutFour. Otherwise findViewById
+                    mAlertDialog.setContentView(ResLayouts.permissionDialog);
+                    // These ids must exist in ResLayouts.permissionDialog. Otherwise findViewById
                     // returns null and the next call throws.
-                    TextView dialogCustomTitle = (TextView) mAlertDialog.findViewById(ResDrawables.drawableSeventeen);
+                    TextView dialogCustomTitle = (TextView) mAlertDialog.findViewById(ResViewIds.permissionTitle);
                     dialogCustomTitle.setText(activity.getString(stringIds[languageIndex][4]));
 
                     // Any phone or SMS entry switches the title to column 45.
@@ -314,14 +311,14 @@ public class GamePermission
                         }
                     }
 
-                    TextView explanationTextView = (TextView) mAlertDialog.findViewById(ResDrawables.drawableEighteen);
+                    TextView explanationTextView = (TextView) mAlertDialog.findViewById(ResViewIds.permissionMessage);
                     explanationTextView.setText(explanationMsg);
 
-                    ImageView imageBoxView = (ImageView) mAlertDialog.findViewById(ResDrawables.drawableFive);
+                    ImageView imageBoxView = (ImageView) mAlertDialog.findViewById(ResViewIds.permissionImage);
                     imageBoxView.setVisibility(View.GONE);
 
                     // Same outcome as the builder's negative button: result -2.
-                    Button negativeButton = (Button) mAlertDialog.findViewById(ResDrawables.drawableOne);
+                    Button negativeButton = (Button) mAlertDialog.findViewById(ResViewIds.permissionNegative);
                     negativeButton.setText(activity.getString(stringIds[languageIndex][1]));
                     negativeButton.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
@@ -331,7 +328,7 @@ public class GamePermission
                     });
 
                     // Same outcome as the builder's positive button: result 0.
-                    Button positiveButton = (Button) mAlertDialog.findViewById(ResDrawables.drawableTwo);
+                    Button positiveButton = (Button) mAlertDialog.findViewById(ResViewIds.permissionPositive);
                     positiveButton.setText(activity.getString(stringIds[languageIndex][0]));
                     positiveButton.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
@@ -361,7 +358,7 @@ public class GamePermission
                                 }
                             });
 
-                    dialogBuilder.setIcon(activity.getDrawable(ResDimens.dimenFour));
+                    dialogBuilder.setIcon(activity.getDrawable(ResDrawables.permissionIcon));
                     dialogBuilder.setCustomTitle(titleTV);
                     dialogBuilder.setMessage(explanationMsg);
 
@@ -377,8 +374,8 @@ public class GamePermission
                         }
                     });
                     mAlertDialog.show();
-                    mAlertDialog.setContentView(ResLayouts.layoutFour);
-                    TextView dialogCustomTitle = (TextView) mAlertDialog.findViewById(ResDrawables.drawableSeventeen);
+                    mAlertDialog.setContentView(ResLayouts.permissionDialog);
+                    TextView dialogCustomTitle = (TextView) mAlertDialog.findViewById(ResViewIds.permissionTitle);
                     dialogCustomTitle.setText(activity.getString(stringIds[languageIndex][30]));
 
                     for (int j = 0; j < permissions.length; j++) {
@@ -386,13 +383,13 @@ public class GamePermission
                             dialogCustomTitle.setText(activity.getString(stringIds[languageIndex][44]));
                         }
                     }
-                    TextView explanationTextView = (TextView) mAlertDialog.findViewById(ResDrawables.drawableEighteen);
+                    TextView explanationTextView = (TextView) mAlertDialog.findViewById(ResViewIds.permissionMessage);
                     explanationTextView.setText(explanationMsg);
 
-                    ImageView imageBoxView = (ImageView) mAlertDialog.findViewById(ResDrawables.drawableFive);
+                    ImageView imageBoxView = (ImageView) mAlertDialog.findViewById(ResViewIds.permissionImage);
                     imageBoxView.setVisibility(View.GONE);
 
-                    Button negativeButton = (Button) mAlertDialog.findViewById(ResDrawables.drawableOne);
+                    Button negativeButton = (Button) mAlertDialog.findViewById(ResViewIds.permissionNegative);
                     negativeButton.setText(activity.getString(stringIds[languageIndex][1]));
 
                     // This overwrites the column 30/44 title set above. The title that shows is
@@ -413,7 +410,7 @@ public class GamePermission
                         }
                     });
 
-                    Button positiveButton = (Button) mAlertDialog.findViewById(ResDrawables.drawableTwo);
+                    Button positiveButton = (Button) mAlertDialog.findViewById(ResViewIds.permissionPositive);
                     positiveButton.setText(activity.getString(stringIds[languageIndex][0]));
                     // Result 1, set after marking permissionGranted.
                     positiveButton.setOnClickListener(new View.OnClickListener() {
@@ -491,7 +488,6 @@ public class GamePermission
             }
 
             // Filtered with option 0, so any flag of at least 1 keeps a missing permission.
-            pendingPermissions = null;
             pendingPermissions = filterMissingPermissions(permissions, 0);
 
             // Something is missing and at least one of those permissions is permanently denied, so
@@ -514,8 +510,8 @@ public class GamePermission
      * The flow runs only while UtilsWrapper.permissionRequestPending is true. Otherwise the
      * activity relaunches <package>.MainActivity and closes.
      */
-    protected void onCreate(Bundle added_user_data) {
-        super.onCreate(added_user_data);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         if (UtilsWrapper.permissionRequestPending) {
 
@@ -562,9 +558,6 @@ public class GamePermission
         boolean followUpRequested = false;
 
         for (int i = 0; i < permissions.length; i++) {
-        }
-
-        for (int i = 0; i < permissions.length; i++) {
 
             if (permissions[i].equals("android.permission.READ_PHONE_STATE")) {
                 if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
@@ -581,7 +574,7 @@ public class GamePermission
 
                     // From API 26 a granted permission no longer implies the others in its group,
                     // so READ_EXTERNAL_STORAGE is requested on its own.
-                    if (Build.VERSION.SDK_INT > 25) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
                         String permList[] = new String[1];
                         permList[0] = Manifest.permission.READ_EXTERNAL_STORAGE;
                         // Uses request code 0 as well, so its result comes back through this
@@ -610,7 +603,7 @@ public class GamePermission
 
                     // Same API 26 rule for the SMS group: READ_SMS and RECEIVE_SMS are requested
                     // separately, and their result returns here too.
-                    if (Build.VERSION.SDK_INT > 25) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
                         String permList[] = new String[2];
                         permList[0] = Manifest.permission.READ_SMS;
                         permList[1] = Manifest.permission.RECEIVE_SMS;

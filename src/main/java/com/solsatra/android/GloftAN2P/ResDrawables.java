@@ -1,44 +1,18 @@
 package com.solsatra.android.GloftAN2P;
 
 /**
- * Fixed int ids held as mutable static fields, none final. They are not compile-time constants, so
- * they can be reassigned at runtime and cannot be used as switch case labels.
+ * Fixed int ids held as mutable static fields, none final.
  */
 public abstract class ResDrawables {
-    public static int drawableOne = 2131230820;
-    public static int drawableTwo = 2131230821;
-    public static int drawableThree = 2131230882;
-    public static int drawableFour = 2131230883;
-    public static int drawableFive = 2131230915;
-    public static int drawableSix = 2131230936;
-    public static int drawableSeven = 2131230937;
-    public static int drawableEight = 2131230939;
-    public static int drawableNine = 2131230940;
-    public static int drawableTen = 2131230941;
-    public static int drawableEleven = 2131230942;
-    public static int drawableTwelve = 2131230943;
-    public static int drawableThirteen = 2131230944;
-    public static int drawableFourteen = 2131231049;
-    public static int drawableFifteen = 2131231054;
-    public static int drawableSixteen = 2131231146;
-    public static int drawableSeventeen = 2131231164;
-    public static int drawableEighteen = 2131231178;
-    public static int drawableNineteen = 2131231179;
-    public static int drawableTwenty = 2131231180;
-    public static int drawableTwentyOne = 2131231181;
-    // View ids of the in-game browser and the auto-update dialog
-    public static int browserCloseButton = R.id.browserCloseButton;
-    public static int browserTitle = R.id.browserTitle;
-    public static int browserIcon = R.id.browserIcon;
-    public static int browserProgress = R.id.browserProgress;
-    public static int browserMessage = R.id.browserMessage;
-    public static int browserImage = R.id.browserImage;
-    public static int updateTopLayout = R.id.updateTopLayout;
-    public static int updateBottomLayout = R.id.updateBottomLayout;
-    public static int updateTopImage = R.id.updateTopImage;
-    public static int updateBottomImage = R.id.updateBottomImage;
-    public static int updateTitle = R.id.updateTitle;
-    public static int updateSubtitle = R.id.updateSubtitle;
-    public static int updateProgressText = R.id.updateProgressText;
-    public static int updateProgressBar = R.id.updateProgressBar;
+    public static int drawableIdOne = 2131165274;
+    public static int drawableIdTwo = 2131165284;
+    public static int drawableIdThree = 2131165291;
+    public static int permissionIcon = 2131165308;
+    public static int drawableIdFive = 2131165312;
+    public static int drawableIdSix = 2131165372;
+    // In-game browser and auto-update dialog images
+    public static int browserDefaultImage = R.drawable.browser_default_image;
+    public static int topBanner = R.drawable.update_top_banner;
+    public static int bottomBanner = R.drawable.update_bottom_banner;
+    public static int topBannerInitial = R.drawable.update_top_banner_initial;
 }

@@ -77,7 +77,7 @@ class RetryDialogTask implements Runnable {
 		dialogBuilder = new AlertDialog.Builder(GamePermission.activity)
                 .setPositiveButton(GamePermission.activity.getString(GamePermission.stringIds[GamePermission.languageIndex][31]), new RetryPositiveListener(this));
 
-		dialogBuilder.setIcon(GamePermission.activity.getDrawable(ResDimens.dimenFour));
+		dialogBuilder.setIcon(GamePermission.activity.getDrawable(ResDrawables.permissionIcon));
 		dialogBuilder.setCustomTitle(titleTV);
 		dialogBuilder.setMessage(explanationMsg);
 
@@ -89,8 +89,8 @@ class RetryDialogTask implements Runnable {
 		// Content set after show() replaces AlertDialog's own layout, so the title, message and
 		// button are set again on the layout's views.
 		mAlertDialog.show();
-		mAlertDialog.setContentView(ResLayouts.layoutFour);
-		dialogCustomTitle = (TextView) mAlertDialog.findViewById(ResDrawables.drawableSeventeen);
+		mAlertDialog.setContentView(ResLayouts.permissionDialog);
+		dialogCustomTitle = (TextView) mAlertDialog.findViewById(ResViewIds.permissionTitle);
 		dialogCustomTitle.setText(GamePermission.activity.getString(GamePermission.stringIds[GamePermission.languageIndex][30]));
 
         // Any phone or SMS entry switches the title to column 44.
@@ -100,14 +100,14 @@ class RetryDialogTask implements Runnable {
             }
         }
 
-		explanationTextView = (TextView) mAlertDialog.findViewById(ResDrawables.drawableEighteen);
+		explanationTextView = (TextView) mAlertDialog.findViewById(ResViewIds.permissionMessage);
 		explanationTextView.setText(explanationMsg);
 
-		negativeButton = (Button) mAlertDialog.findViewById(ResDrawables.drawableOne);
+		negativeButton = (Button) mAlertDialog.findViewById(ResViewIds.permissionNegative);
 		// The negative button is hidden, leaving retry as the only exit.
 		negativeButton.setVisibility(View.GONE);
 		
-		positiveButton = (Button) mAlertDialog.findViewById(ResDrawables.drawableTwo);
+		positiveButton = (Button) mAlertDialog.findViewById(ResViewIds.permissionPositive);
 		positiveButton.setText(GamePermission.activity.getString(GamePermission.stringIds[GamePermission.languageIndex][31]));
 		positiveButton.setOnClickListener(new RetryClickListener(this));
 	}
