@@ -17,7 +17,7 @@ import com.solsatra.android.GloftAN2P.solsatra.Interface.LogoScreen;
 import com.solsatra.android.GloftAN2P.solsatra.Interface.PopupBuilder;
 import com.solsatra.android.GloftAN2P.solsatra.Interface.SimplePopupBuilder;
 import com.solsatra.android.GloftAN2P.solsatra.Interface.PopupDialog;
-import com.solsatra.android.GloftAN2P.solsatra.Interface.PopupDialog2;
+import com.solsatra.android.GloftAN2P.solsatra.Interface.SimplePopupDialog;
 import com.solsatra.android.GloftAN2P.solsatra.config.AppConstants;
 import com.solsatra.android.GloftAN2P.solsatra.config.InterfaceConfig;
 import com.solsatra.android.GloftAN2P.solsatra.config.InterfaceConfigManager;
@@ -82,7 +82,7 @@ public class WrapperPopupTest {
     @Test
     public void simplePopupSetsItsOwnTextsAndCallsBothButtons() {
         SimplePopupConfig config = InterfaceConfigManager.getSimplePopupUpdatingConfig();
-        PopupDialog2 dialog = new SimplePopupBuilder(activity, config).setImageName(config.getImageName())
+        SimplePopupDialog dialog = new SimplePopupBuilder(activity, config).setImageName(config.getImageName())
                 .setTitle("No internet").setMessage("Check").setPositiveButton("Cancel", clicked::add)
                 .setNegativeButton("Retry", d -> clicked.add("retry")).createAndShow();
         assertSame(dialog, ShadowDialog.getLatestDialog());

@@ -10,7 +10,7 @@ class DismissListener implements SimplePopupCallback
 	}
 
 	@Override
-	public void onAction(PopupDialog2 dialog)
+	public void onAction(SimplePopupDialog dialog)
 	{
 		alertExpireTime.finish();
 	}

@@ -76,12 +76,12 @@ public class SimplePopupBuilder {
      * Each call builds a new, unshown dialog from the current params, so one builder can produce
      * several dialogs.
      */
-    public PopupDialog2 create() {
-        PopupDialog2 popupDialog = new PopupDialog2(this.params.context);
+    public SimplePopupDialog create() {
+        SimplePopupDialog popupDialog = new SimplePopupDialog(this.params.context);
         // A transparent window background leaves only the popup layout's own background visible.
         popupDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupDialog.setCancelable(this.params.cancelable);
-        PopupDialog2.applyImmersiveMode(popupDialog.getWindow());
+        SimplePopupDialog.applyImmersiveMode(popupDialog.getWindow());
         // With a null parent the root's XML layout params are dropped; addContentView below
         // supplies MATCH_PARENT for both dimensions.
         ViewGroup contentView = (ViewGroup) ((LayoutInflater) this.params.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.gl_wp_simple_popup, null);
@@ -259,8 +259,8 @@ public class SimplePopupBuilder {
      * Builds and shows the dialog in one step; the shown dialog is returned so the caller can
      * dismiss it.
      */
-    public PopupDialog2 createAndShow() {
-        PopupDialog2 dlg = create();
+    public SimplePopupDialog createAndShow() {
+        SimplePopupDialog dlg = create();
         dlg.show();
         return dlg;
     }

@@ -4,5 +4,5 @@ package com.solsatra.android.GloftAN2P.solsatra.Interface;
  * Button action; the dialog argument may be null once it has been collected.
  */
 public interface SimplePopupCallback {
-    void onAction(PopupDialog2 dialog);
+    void onAction(SimplePopupDialog dialog);
 }

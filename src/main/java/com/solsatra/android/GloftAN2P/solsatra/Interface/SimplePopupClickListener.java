@@ -6,9 +6,9 @@ import android.view.View;
  * One shared listener serves every bound button; it looks up the callback by the clicked view.
  */
 class SimplePopupClickListener implements View.OnClickListener {
-    final PopupDialog2 dialog;
+    final SimplePopupDialog dialog;
 
-    SimplePopupClickListener(PopupDialog2 dialog) {
+    SimplePopupClickListener(SimplePopupDialog dialog) {
         this.dialog = dialog;
     }
 

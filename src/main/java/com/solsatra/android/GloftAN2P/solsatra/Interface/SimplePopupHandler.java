@@ -11,12 +11,12 @@ import java.lang.ref.WeakReference;
 final class SimplePopupHandler extends Handler {
     private WeakReference dialogRef;
 
-    public SimplePopupHandler(PopupDialog2 dialog) {
+    public SimplePopupHandler(SimplePopupDialog dialog) {
         this.dialogRef = new WeakReference(dialog);
     }
 
     @Override
     public void handleMessage(Message msg) {
-        ((SimplePopupCallback) msg.obj).onAction((PopupDialog2) this.dialogRef.get());
+        ((SimplePopupCallback) msg.obj).onAction((SimplePopupDialog) this.dialogRef.get());
     }
 }

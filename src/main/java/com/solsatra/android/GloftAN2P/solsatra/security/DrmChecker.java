@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.solsatra.android.GloftAN2P.solsatra.Logger;
 import com.solsatra.android.GloftAN2P.solsatra.Interface.PopupBuilder;
 import com.solsatra.android.GloftAN2P.solsatra.Interface.PopupDialog;
-import com.solsatra.android.GloftAN2P.solsatra.Interface.PopupDialog2;
+import com.solsatra.android.GloftAN2P.solsatra.Interface.SimplePopupDialog;
 import com.solsatra.android.GloftAN2P.solsatra.config.InterfaceConfigManager;
 import com.solsatra.android.GloftAN2P.solsatra.loading.impl.LoadingIndicator;
 import com.solsatra.android.GloftAN2P.solsatra.util.GameInfo;
@@ -17,7 +17,7 @@ public class DrmChecker {
     protected LicenseChecker licenseManager = null;
     private boolean licenseInvalid = false;
     PopupDialog drmDialog;
-    PopupDialog2 noInternetDialog = null;
+    SimplePopupDialog noInternetDialog = null;
     private DrmState state = DrmState.ST_DRM_CHECK;
     private LayoutDirectionHelper strings = LayoutDirectionHelper.getInstance();
 

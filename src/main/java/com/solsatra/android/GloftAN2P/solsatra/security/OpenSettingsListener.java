@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import com.solsatra.android.GloftAN2P.solsatra.Logger;
 import com.solsatra.android.GloftAN2P.solsatra.Interface.SimplePopupCallback;
-import com.solsatra.android.GloftAN2P.solsatra.Interface.PopupDialog2;
+import com.solsatra.android.GloftAN2P.solsatra.Interface.SimplePopupDialog;
 import com.solsatra.android.GloftAN2P.solsatra.util.GameInfo;
 
 class OpenSettingsListener implements SimplePopupCallback {
@@ -15,7 +15,7 @@ class OpenSettingsListener implements SimplePopupCallback {
     }
 
     @Override
-    public void onAction(PopupDialog2 dialog) {
+    public void onAction(SimplePopupDialog dialog) {
         Logger.logInfo(DrmChecker.TAG, "Go to setting phone");
         Intent intent = new Intent("android.settings.WIFI_SETTINGS");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.solsatra.android.GloftAN2P.solsatra.AppLog;
 import com.solsatra.android.GloftAN2P.solsatra.Interface.PopupDialog;
-import com.solsatra.android.GloftAN2P.solsatra.Interface.PopupDialog2;
+import com.solsatra.android.GloftAN2P.solsatra.Interface.SimplePopupDialog;
 import com.solsatra.android.GloftAN2P.solsatra.loading.impl.LoadingIndicator;
 import com.solsatra.android.GloftAN2P.solsatra.util.LayoutDirectionHelper;
 
@@ -19,7 +19,7 @@ public class SubscriptionChecker {
     Activity activity;
     SubscriptionValidator validator = null;
 
-    PopupDialog2 pendingDialog;
+    SimplePopupDialog pendingDialog;
     PopupDialog dialog;
 
     LayoutDirectionHelper strings;

@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import com.solsatra.android.GloftAN2P.solsatra.AppLog;
 import com.solsatra.android.GloftAN2P.solsatra.Interface.SimplePopupCallback;
-import com.solsatra.android.GloftAN2P.solsatra.Interface.PopupDialog2;
+import com.solsatra.android.GloftAN2P.solsatra.Interface.SimplePopupDialog;
 import com.solsatra.android.GloftAN2P.solsatra.util.AppHelper;
 
 /**
@@ -21,7 +21,7 @@ class WifiSettingsListener implements SimplePopupCallback {
     }
 
     @Override
-    public void onAction(PopupDialog2 dialog) {
+    public void onAction(SimplePopupDialog dialog) {
 
         AppLog.logInfo(SubscriptionChecker.TAG, "Go to setting phone");
 

@@ -6,7 +6,7 @@ import android.net.NetworkInfo;
 
 import com.solsatra.android.GloftAN2P.solsatra.AppLog;
 import com.solsatra.android.GloftAN2P.solsatra.Interface.SimplePopupCallback;
-import com.solsatra.android.GloftAN2P.solsatra.Interface.PopupDialog2;
+import com.solsatra.android.GloftAN2P.solsatra.Interface.SimplePopupDialog;
 import com.solsatra.android.GloftAN2P.solsatra.context.AppContext;
 import com.solsatra.android.GloftAN2P.solsatra.util.DensityConverter;
 
@@ -18,7 +18,7 @@ class DownloadRetryListener implements SimplePopupCallback {
     }
 
     @Override
-    public void onAction(PopupDialog2 dialog) {
+    public void onAction(SimplePopupDialog dialog) {
         ConnectivityManager connectivityManager = (ConnectivityManager) AppContext.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         // Devices without a mobile radio report no mobile network info
         NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);

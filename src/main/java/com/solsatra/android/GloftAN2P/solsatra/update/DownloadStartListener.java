@@ -1,7 +1,7 @@
 package com.solsatra.android.GloftAN2P.solsatra.update;
 
 import com.solsatra.android.GloftAN2P.solsatra.Interface.SimplePopupCallback;
-import com.solsatra.android.GloftAN2P.solsatra.Interface.PopupDialog2;
+import com.solsatra.android.GloftAN2P.solsatra.Interface.SimplePopupDialog;
 
 class DownloadStartListener implements SimplePopupCallback {
     final ErrorDialogTask errorTask;
@@ -11,7 +11,7 @@ class DownloadStartListener implements SimplePopupCallback {
     }
 
     @Override
-    public void onAction(PopupDialog2 dialog) {
+    public void onAction(SimplePopupDialog dialog) {
         this.errorTask.updater.progressDialog.setTitleText(this.errorTask.updater.strings.getString("UPDATING"));
         this.errorTask.updater.progressDialog.setMessageText(this.errorTask.updater.strings.getString("UPDATE_DOWNLOADING"));
         this.errorTask.updater.progressDialog.setProgressValue(0);

@@ -3,7 +3,7 @@ package com.solsatra.android.GloftAN2P.solsatra.update;
 import android.os.Process;
 
 import com.solsatra.android.GloftAN2P.solsatra.Interface.SimplePopupCallback;
-import com.solsatra.android.GloftAN2P.solsatra.Interface.PopupDialog2;
+import com.solsatra.android.GloftAN2P.solsatra.Interface.SimplePopupDialog;
 
 class ErrorOkListener implements SimplePopupCallback {
     final ErrorDialogTask errorTask;
@@ -15,7 +15,7 @@ class ErrorOkListener implements SimplePopupCallback {
     }
 
     @Override
-    public void onAction(PopupDialog2 dialog) {
+    public void onAction(SimplePopupDialog dialog) {
         if (this.errorTask.mandatory && !this.noInternet) {
             this.errorTask.updater.activity.finish();
             Process.killProcess(Process.myPid());

@@ -1,7 +1,7 @@
 package com.solsatra.android.GloftAN2P.solsatra.update;
 
 import com.solsatra.android.GloftAN2P.solsatra.Interface.SimplePopupCallback;
-import com.solsatra.android.GloftAN2P.solsatra.Interface.PopupDialog2;
+import com.solsatra.android.GloftAN2P.solsatra.Interface.SimplePopupDialog;
 
 class RetryListener implements SimplePopupCallback {
     final ErrorDialogTask errorTask;
@@ -11,7 +11,7 @@ class RetryListener implements SimplePopupCallback {
     }
 
     @Override
-    public void onAction(PopupDialog2 dialog) {
+    public void onAction(SimplePopupDialog dialog) {
         this.errorTask.updater.setState(UpdateState.ST_NEW_VERSION_CHECK);
         dialog.dismiss();
     }

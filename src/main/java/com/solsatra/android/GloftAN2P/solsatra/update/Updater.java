@@ -12,7 +12,7 @@ import androidx.core.content.FileProvider;
 import com.solsatra.android.GloftAN2P.solsatra.AppLog;
 import com.solsatra.android.GloftAN2P.solsatra.Interface.LoadingDialog;
 import com.solsatra.android.GloftAN2P.solsatra.Interface.PopupDialog;
-import com.solsatra.android.GloftAN2P.solsatra.Interface.PopupDialog2;
+import com.solsatra.android.GloftAN2P.solsatra.Interface.SimplePopupDialog;
 import com.solsatra.android.GloftAN2P.solsatra.context.AppContext;
 import com.solsatra.android.GloftAN2P.solsatra.util.AppInfo;
 import com.solsatra.android.GloftAN2P.solsatra.util.DensityConverter;
@@ -26,7 +26,7 @@ public class Updater {
     public static final String logTag = "Updater";
     protected AppUpdater updateInfo = null;
     PopupDialog progressDialog;
-    PopupDialog2 alertDialog = null;
+    SimplePopupDialog alertDialog = null;
     private Downloader downloader = new Downloader();
     Activity activity;
     volatile UpdateState state = UpdateState.ST_NEW_VERSION_CHECK;

@@ -14,7 +14,7 @@ import android.provider.Settings;
 
 import com.solsatra.android.GloftAN2P.R;
 import com.solsatra.android.GloftAN2P.solsatra.Interface.PopupDialog;
-import com.solsatra.android.GloftAN2P.solsatra.Interface.PopupDialog2;
+import com.solsatra.android.GloftAN2P.solsatra.Interface.SimplePopupDialog;
 import com.solsatra.android.GloftAN2P.solsatra.ToastActivity;
 import com.solsatra.android.GloftAN2P.solsatra.WrapperStartTest;
 import com.solsatra.android.GloftAN2P.solsatra.config.AppConstants;
@@ -81,7 +81,7 @@ public class SubscriptionCheckTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         ToastActivity activity = start();
-        PopupDialog2 dialog = (PopupDialog2) await(() -> ShadowDialog.getLatestDialog() instanceof PopupDialog2 ? ShadowDialog.getLatestDialog() : null);
+        SimplePopupDialog dialog = (SimplePopupDialog) await(() -> ShadowDialog.getLatestDialog() instanceof SimplePopupDialog ? ShadowDialog.getLatestDialog() : null);
         assertNotNull("the no-network dialog shows", dialog);
         dialog.findViewById(R.id.gl_wp_simplePopupRightButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.solsatra.android.GloftAN2P.MainActivity;
 import com.solsatra.android.GloftAN2P.R;
 import com.solsatra.android.GloftAN2P.solsatra.Interface.PopupDialog;
-import com.solsatra.android.GloftAN2P.solsatra.Interface.PopupDialog2;
+import com.solsatra.android.GloftAN2P.solsatra.Interface.SimplePopupDialog;
 import com.solsatra.android.GloftAN2P.solsatra.ToastActivity;
 import com.solsatra.android.GloftAN2P.solsatra.WrapperStartTest;
 import com.solsatra.android.GloftAN2P.solsatra.config.AppConstants;
@@ -90,7 +90,7 @@ public class UpdaterTest {
         assertEquals(View.VISIBLE, update.findViewById(R.id.gl_wp_popupButtonLayoutLeft).getVisibility());
         update.findViewById(R.id.gl_wp_popupButtonRight).performClick();
         // Robolectric's network is mobile data: the download is asked for first.
-        PopupDialog2 mobile = awaitDialog(PopupDialog2.class);
+        SimplePopupDialog mobile = awaitDialog(SimplePopupDialog.class);
         assertNotNull("the mobile data question shows", mobile);
         mobile.findViewById(R.id.gl_wp_simplePopupRightButton).performClick();
         Intent install = await(() -> shadowOf(activity).getNextStartedActivity());

@@ -14,7 +14,7 @@ import com.solsatra.android.GloftAN2P.solsatra.util.AppContext;
 
 import java.util.HashMap;
 
-public class PopupDialog2 extends Dialog {
+public class SimplePopupDialog extends Dialog {
     Handler handler;
     HashMap viewCallbacks;
     private final View.OnClickListener clickListener = new SimplePopupClickListener(this);
@@ -29,7 +29,7 @@ public class PopupDialog2 extends Dialog {
         }
     }
 
-    protected PopupDialog2(Context c) {
+    protected SimplePopupDialog(Context c) {
         super(c, android.R.style.Theme_NoTitleBar);
         // Keys are View instances, and View does not override equals, so each button maps to its
         // own callback.
