@@ -628,9 +628,9 @@ public class UtilsWrapper {
                 return id;
             }
         } catch (SecurityException e) {
-        } catch (NoSuchFieldException e2) {
-        } catch (IllegalArgumentException e3) {
-        } catch (IllegalAccessException e4) {
+        } catch (NoSuchFieldException e) {
+        } catch (IllegalArgumentException e) {
+        } catch (IllegalAccessException e) {
         }
         try {
             // SystemProperties is reached by reflection; any failure falls through to android_id.
@@ -639,7 +639,7 @@ public class UtilsWrapper {
             if (serialNo != null && serialNo.length() > 0 && !serialNo.equals("unknown")) {
                 return serialNo;
             }
-        } catch (Exception e5) {
+        } catch (Exception e) {
         }
         return Settings.Secure.getString(context.getContentResolver(), "android_id");
     }
@@ -683,9 +683,9 @@ public class UtilsWrapper {
         try {
             serialNo = (String) Build.class.getField("SERIAL").get(null);
         } catch (SecurityException e) {
-        } catch (NoSuchFieldException e2) {
-        } catch (IllegalArgumentException e3) {
-        } catch (IllegalAccessException e4) {
+        } catch (NoSuchFieldException e) {
+        } catch (IllegalArgumentException e) {
+        } catch (IllegalAccessException e) {
         }
         if (serialNo == null || serialNo.length() < 5 || serialNo.equals("unknown")) {
             serialNo = getSerialNo();
@@ -768,44 +768,44 @@ public class UtilsWrapper {
                 if (country != null && country.length() > 0) {
                     return country;
                 }
-            } catch (Exception e2) {
+            } catch (Exception e) {
             }
             try {
                 Log("getRealCountry", "Four, get from locale of phone");
-                String country2 = Locale.getDefault().getCountry();
-                if (country2 == null || country2.length() <= 0) {
+                String country = Locale.getDefault().getCountry();
+                if (country == null || country.length() <= 0) {
                     return "";
                 }
-                return country2;
-            } catch (Exception e3) {
+                return country;
+            } catch (Exception e) {
                 return "";
             }
         } else {
             Log("getRealCountry", "From network CDMA");
             try {
                 Log("getRealCountry", "First, get from sim");
-                String simCountry2 = telephonyManager.getSimCountryIso();
-                if (simCountry2 != null && simCountry2.length() > 0) {
-                    return simCountry2;
+                String simCountry = telephonyManager.getSimCountryIso();
+                if (simCountry != null && simCountry.length() > 0) {
+                    return simCountry;
                 }
-            } catch (Exception e4) {
+            } catch (Exception e) {
             }
             try {
                 Log("getRealCountry", "Three, get from configuration of phone");
-                String country3 = context.getResources().getConfiguration().locale.getCountry();
-                if (country3 != null && country3.length() > 0) {
-                    return country3;
+                String country = context.getResources().getConfiguration().locale.getCountry();
+                if (country != null && country.length() > 0) {
+                    return country;
                 }
-            } catch (Exception e5) {
+            } catch (Exception e) {
             }
             try {
                 Log("getRealCountry", "Four, get from locale of phone");
-                String country4 = Locale.getDefault().getCountry();
-                if (country4 == null || country4.length() <= 0) {
+                String country = Locale.getDefault().getCountry();
+                if (country == null || country.length() <= 0) {
                     return "";
                 }
-                return country4;
-            } catch (Exception e6) {
+                return country;
+            } catch (Exception e) {
                 return "";
             }
         }
@@ -894,7 +894,7 @@ public class UtilsWrapper {
                 if (is != null) {
                     is.close();
                 }
-            } catch (IOException e2) {
+            } catch (IOException closeException) {
             }
             return;
         } catch (Throwable th) {
@@ -905,7 +905,7 @@ public class UtilsWrapper {
                 if (is != null) {
                     is.close();
                 }
-            } catch (IOException e3) {
+            } catch (IOException e) {
             }
             throw th;
         }
@@ -914,7 +914,7 @@ public class UtilsWrapper {
             if (is != null) {
                 is.close();
             }
-        } catch (IOException e4) {
+        } catch (IOException e) {
         }
     }
 
@@ -1535,7 +1535,7 @@ public class UtilsWrapper {
                 return "XX";
             }
             return defaultLanguage;
-        } catch (Exception e2) {
+        } catch (Exception e) {
             return "XX";
         }
     }
