@@ -60,7 +60,7 @@ public class WrapperConfigTest {
         // The shipped config keeps the checks on.
         assertTrue(FeatureConfig.hasDRM() && FeatureConfig.hasSubscription() && FeatureConfig.hasTimeControl());
         assertEquals("3282:69723:1.0.0:android:shop", AppConstants.storeId);
-        assertEquals(303609, AppConstants.productIdOne);
+        assertEquals(303609, AppConstants.interactionsEventId);
     }
 
     @Test

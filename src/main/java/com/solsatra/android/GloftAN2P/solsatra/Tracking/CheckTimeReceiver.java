@@ -109,7 +109,7 @@ public class CheckTimeReceiver extends BroadcastReceiver {
                 AppLog.logInfo(LOG_TAG, "trackSession " + glotSession.getSessionId() + "ClientID: " + clientId + " IGPCode: " + igpCode + "PurchaseId: " + purchaseId
                         + " Interaction: " + iType + " timeSpent: " + playTime);
 
-                glotSession.trackEvent(AppConstants.productIdOne, new Object[]{wrapperConfigVerion, "valid", iType,
+                glotSession.trackEvent(AppConstants.interactionsEventId, new Object[]{wrapperConfigVerion, "valid", iType,
                         lPurchaseId, glotSession.getSessionId(), "active", playTimeInSecond, ayceVersion});
                 AppLog.logInfo(LOG_TAG, "End trackSession");
             } else {
@@ -370,7 +370,7 @@ public class CheckTimeReceiver extends BroadcastReceiver {
                     if (GameContext.isGameRunning()) {
                         if (!isAppInBackground()) {
                             AppLog.logInfo(LOG_TAG, "Package name " + packageName + " is running foreground");
-                            // Resume sets START to now and clears PAUSE, then reports productIdTwo
+                            // Resume sets START to now and clears PAUSE, then reports interactionResume
                             // with zero time, so the paused span is never counted.
                             if (pauseTime != 0) {
                                 if (FeatureConfig.hasTracking()) {
@@ -381,9 +381,9 @@ public class CheckTimeReceiver extends BroadcastReceiver {
                                     if (glotSession != null) {
                                         glotSession.resumeSession();
                                         if (FeatureConfig.isTitan())
-                                            reportTrackingAlpha(context, AppConstants.productIdTwo, 0L, true, "valid", "active", subClientId);
+                                            reportTrackingAlpha(context, AppConstants.interactionResume, 0L, true, "valid", "active", subClientId);
                                         else
-                                            reportTracking(context, AppConstants.productIdTwo, 0L, true, "valid", "active");
+                                            reportTracking(context, AppConstants.interactionResume, 0L, true, "valid", "active");
                                     }
                                 }
                             } else {
@@ -415,9 +415,9 @@ public class CheckTimeReceiver extends BroadcastReceiver {
                                 glotSession.pauseSession();
                                 //report (Screen off or get call) of time
                                 if (FeatureConfig.isTitan())
-                                    reportTrackingAlpha(context, AppConstants.productIdThree, playTime, true, "valid", "active", subClientId);
+                                    reportTrackingAlpha(context, AppConstants.interactionPause, playTime, true, "valid", "active", subClientId);
                                 else
-                                    reportTracking(context, AppConstants.productIdThree, playTime, true, "valid", "active");
+                                    reportTracking(context, AppConstants.interactionPause, playTime, true, "valid", "active");
                             } else {
                                 AppLog.logInfo(LOG_TAG, "pauseTime: " + pauseTime);
                             }
@@ -452,9 +452,9 @@ public class CheckTimeReceiver extends BroadcastReceiver {
 
                         //report (Exit game) of time
                         if (FeatureConfig.isTitan())
-                            reportTrackingAlpha(context, AppConstants.productIdFour, playTime, true, "valid", "active", subClientId);
+                            reportTrackingAlpha(context, AppConstants.interactionExit, playTime, true, "valid", "active", subClientId);
                         else
-                            reportTracking(context, AppConstants.productIdFour, playTime, true, "valid", "active");
+                            reportTracking(context, AppConstants.interactionExit, playTime, true, "valid", "active");
 
                         // No re-arm here, so the alarm loop ends.
                         alarmManager.cancel(pendingIntent);

@@ -66,9 +66,9 @@ class GlotJobRunnable implements Runnable {
 
         if (tracking != null) {
             if (FeatureConfig.isTitan()) {
-                // For iType equal to productIdFour, the reported session id is one less than the
+                // For iType equal to interactionExit, the reported session id is one less than the
                 // current one.
-                tracking.sendTitanEvent(AppConstants.productIdOne, new Object[]{CoreState.getTimestamp(), UUID.randomUUID().toString(), AppConstants.productIdOne, purchaseId, iType, ((iType == AppConstants.productIdFour) ? tracking.getSessionId() - 1 : tracking.getSessionId()), playTime, "valid", "active", subClientId});
+                tracking.sendTitanEvent(AppConstants.interactionsEventId, new Object[]{CoreState.getTimestamp(), UUID.randomUUID().toString(), AppConstants.interactionsEventId, purchaseId, iType, ((iType == AppConstants.interactionExit) ? tracking.getSessionId() - 1 : tracking.getSessionId()), playTime, "valid", "active", subClientId});
 
                 // Deadline uses elapsedRealtime, which wall-clock changes do not affect. At about
                 // 50 ms per pass, that is roughly 1,200 update calls.
@@ -85,7 +85,7 @@ class GlotJobRunnable implements Runnable {
                     }
                 }
             } else {
-                tracking.sendGlotEvent(AppConstants.productIdOne, new Object[]{wrapperConfigVersion, "valid", iType, purchaseId, tracking.getSessionId(), "active", playTime, wrapperVersion});
+                tracking.sendGlotEvent(AppConstants.interactionsEventId, new Object[]{wrapperConfigVersion, "valid", iType, purchaseId, tracking.getSessionId(), "active", playTime, wrapperVersion});
 
                 long lend2 = SystemClock.elapsedRealtime() + 60000L;
                 while (SystemClock.elapsedRealtime() < lend2) {

@@ -73,9 +73,9 @@ class GlotServiceRunnable implements Runnable {
                         + " m_timeSpent: " + playTime + "s_operationID: " + operationId + "\ts_userID: "
                         + userId);
 
-                // For iType equal to productIdFour, the reported session id is one less than the
+                // For iType equal to interactionExit, the reported session id is one less than the
                 // current one.
-                tracking.sendTitanEvent(AppConstants.productIdOne, new Object[]{CoreState.getTimestamp(), UUID.randomUUID().toString(), AppConstants.productIdOne, purchaseId, iType, AppConstants.productIdFour == iType ? tracking.getSessionId() - 1 : tracking.getSessionId(), playTime, "valid", "active", service.pendingNote});
+                tracking.sendTitanEvent(AppConstants.interactionsEventId, new Object[]{CoreState.getTimestamp(), UUID.randomUUID().toString(), AppConstants.interactionsEventId, purchaseId, iType, AppConstants.interactionExit == iType ? tracking.getSessionId() - 1 : tracking.getSessionId(), playTime, "valid", "active", service.pendingNote});
 
                 long lend2 = SystemClock.elapsedRealtime() + 60000L;
                 while (SystemClock.elapsedRealtime() < lend2) {
@@ -89,7 +89,7 @@ class GlotServiceRunnable implements Runnable {
                 }
                 AppLog.logInfo("AYCE_GlotService", "Stop GLOT tracking");
             } else {
-                tracking.sendGlotEvent(AppConstants.productIdOne, new Object[]{wrapperConfigVersion, "valid", iType, purchaseId, tracking.getSessionId(), "active", playTime, wrapperVersion});
+                tracking.sendGlotEvent(AppConstants.interactionsEventId, new Object[]{wrapperConfigVersion, "valid", iType, purchaseId, tracking.getSessionId(), "active", playTime, wrapperVersion});
 
                 long lend2 = SystemClock.elapsedRealtime() + 60000L;
                 while (SystemClock.elapsedRealtime() < lend2) {

@@ -113,9 +113,9 @@ public class GlotTracker {
         AppContext.getInstance();
         int eventCode = 0;
         if (AppContext.getInstance().isActive()) {
-            eventCode = AppConstants.productIdSix;
+            eventCode = AppConstants.interactionActive;
         } else {
-            eventCode = AppConstants.productIdFive;
+            eventCode = AppConstants.interactionInactive;
         }
 
         Object[] eventData;
@@ -131,8 +131,8 @@ public class GlotTracker {
             eventData = new Object[]{subClientId, eventName, eventCode, pID, glotSession.getSessionId(), eventDetails, 0, operationId};
         }
 
-        // Always sent as productIdOne, whatever eventType the builder set.
-        sendEvent(AppConstants.productIdOne, eventData);
+        // Always sent as interactionsEventId, whatever eventType the builder set.
+        sendEvent(AppConstants.interactionsEventId, eventData);
 
         // Blocks the caller for 60 seconds of elapsedRealtime. The CoreState lock is taken per
         // pass, so other holders can interleave between passes.

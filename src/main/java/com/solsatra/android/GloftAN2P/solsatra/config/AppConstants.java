@@ -1,7 +1,7 @@
 package com.solsatra.android.GloftAN2P.solsatra.config;
 
 /**
- * Shared constants for the app, plus store and product ids. The ids are mutable statics that stay
+ * Shared constants, plus store, event and interaction ids. The ids are mutable statics that stay
  * unset (null / 0) until configureStore runs.
  */
 public class AppConstants {
@@ -14,13 +14,13 @@ public class AppConstants {
      * Set only by configureStore. Each branch there assigns a storeId.
      */
     public static String storeId;
-    public static int productIdOne;
-    public static int productIdTwo;
-    public static int productIdThree;
-    public static int productIdFour;
-    public static int productIdFive;
-    public static int productIdSix;
-    public static int productIdSeven;
+    public static int interactionsEventId;
+    public static int interactionResume;
+    public static int interactionPause;
+    public static int interactionExit;
+    public static int interactionInactive;
+    public static int interactionActive;
+    public static int usersDeviceEventId;
 
     public static final String statusActive = "active";
     public static final String statusExpired = "expired";
@@ -84,40 +84,40 @@ public class AppConstants {
     public static final String tokenRenewKey = "AYCE_GLOBAL_GLSUBS_TOKEN_RENEW";
 
     /**
-     * Picks the store and product ids from the tracking type, so FeatureConfig.load must run
+     * Picks the store and tracking ids from the tracking type, so FeatureConfig.load must run
      * first. Before load the tracking type is "", which matches neither "titan" nor "kids", so the
      * last branch applies.
      */
     public static void configureStore() {
         // Set before the branches. Only the titan branch overrides it, so the other two branches
         // keep 51905.
-        productIdSeven = 51905;
+        usersDeviceEventId = 51905;
 
         // Titan is checked before "kids", so a titan tracking type never reaches the kids ids.
         if (FeatureConfig.isTitan()) {
-            AppConstants.productIdOne = 10001;
-            AppConstants.productIdSeven = 10003;
-            AppConstants.productIdTwo = 10006;
-            AppConstants.productIdThree = 10005;
-            AppConstants.productIdFour = 10004;
-            AppConstants.productIdFive = 10007;
-            AppConstants.productIdSix = 10008;
+            AppConstants.interactionsEventId = 10001;
+            AppConstants.usersDeviceEventId = 10003;
+            AppConstants.interactionResume = 10006;
+            AppConstants.interactionPause = 10005;
+            AppConstants.interactionExit = 10004;
+            AppConstants.interactionInactive = 10007;
+            AppConstants.interactionActive = 10008;
             storeId = "3282:69723:1.0.0:android:shop";
         } else if (FeatureConfig.getTrackingType().equalsIgnoreCase("kids")) {
-            AppConstants.productIdOne = 319319;
-            AppConstants.productIdTwo = 303610;
-            AppConstants.productIdThree = 303611;
-            AppConstants.productIdFour = 303612;
-            AppConstants.productIdFive = 356392;
-            AppConstants.productIdSix = 356393;
+            AppConstants.interactionsEventId = 319319;
+            AppConstants.interactionResume = 303610;
+            AppConstants.interactionPause = 303611;
+            AppConstants.interactionExit = 303612;
+            AppConstants.interactionInactive = 356392;
+            AppConstants.interactionActive = 356393;
             storeId = "3282:75019:1.0.0:android:shop";
         } else {
-            AppConstants.productIdOne = 303609;
-            AppConstants.productIdTwo = 303610;
-            AppConstants.productIdThree = 303611;
-            AppConstants.productIdFour = 303612;
-            AppConstants.productIdFive = 356392;
-            AppConstants.productIdSix = 356393;
+            AppConstants.interactionsEventId = 303609;
+            AppConstants.interactionResume = 303610;
+            AppConstants.interactionPause = 303611;
+            AppConstants.interactionExit = 303612;
+            AppConstants.interactionInactive = 356392;
+            AppConstants.interactionActive = 356393;
             storeId = "3282:69723:1.0.0:android:shop";
         }
     }

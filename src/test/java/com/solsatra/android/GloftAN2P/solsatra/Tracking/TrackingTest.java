@@ -164,13 +164,13 @@ public class TrackingTest {
             assertTrue(service.onStartJob(parameters(job)));
             services.add(service);
         }
-        await(() -> glotData(AppConstants.productIdThree) != null && glotData(AppConstants.productIdTwo) != null
-                && glotData(AppConstants.productIdFour) != null);
-        assertEquals(60, glotData(AppConstants.productIdThree).get("1gj"));
-        assertEquals(0, glotData(AppConstants.productIdTwo).get("1gj"));
-        assertEquals(30, glotData(AppConstants.productIdFour).get("1gj"));
-        assertEquals(987L, ((Number) glotData(AppConstants.productIdFour).get("7hj")).longValue());
-        assertEquals("valid", glotData(AppConstants.productIdFour).get("94l"));
+        await(() -> glotData(AppConstants.interactionPause) != null && glotData(AppConstants.interactionResume) != null
+                && glotData(AppConstants.interactionExit) != null);
+        assertEquals(60, glotData(AppConstants.interactionPause).get("1gj"));
+        assertEquals(0, glotData(AppConstants.interactionResume).get("1gj"));
+        assertEquals(30, glotData(AppConstants.interactionExit).get("1gj"));
+        assertEquals(987L, ((Number) glotData(AppConstants.interactionExit).get("7hj")).longValue());
+        assertEquals("valid", glotData(AppConstants.interactionExit).get("94l"));
         // The job ends once its upload loop has run.
         assertFalse(shadowOf(services.get(0)).getIsJobFinished());
         ShadowSystemClock.advanceBy(Duration.ofSeconds(61));
@@ -185,15 +185,15 @@ public class TrackingTest {
         for (int played : new int[] {90, 0}) {
             PersistableBundle extras = new PersistableBundle();
             extras.putString("clientId", "1234");
-            extras.putInt("iType", played > 0 ? AppConstants.productIdThree : AppConstants.productIdTwo);
+            extras.putInt("iType", played > 0 ? AppConstants.interactionPause : AppConstants.interactionResume);
             extras.putInt("playTime", played);
             JobInfo job = new JobInfo.Builder(played, new android.content.ComponentName(app, GlotJobService.class))
                     .setExtras(extras).setOverrideDeadline(0).build();
             assertTrue(service.onStartJob(parameters(job)));
         }
-        await(() -> glotData(AppConstants.productIdThree) != null && glotData(AppConstants.productIdTwo) != null);
-        assertEquals(90, glotData(AppConstants.productIdThree).get("1gj"));
-        assertEquals(0, glotData(AppConstants.productIdTwo).get("1gj"));
+        await(() -> glotData(AppConstants.interactionPause) != null && glotData(AppConstants.interactionResume) != null);
+        assertEquals(90, glotData(AppConstants.interactionPause).get("1gj"));
+        assertEquals(0, glotData(AppConstants.interactionResume).get("1gj"));
         server.glotEvents.clear();
         ShadowSystemClock.advanceBy(Duration.ofSeconds(61));
     }
@@ -202,16 +202,16 @@ public class TrackingTest {
     public void serviceUploadsTheTitanEvent() throws Exception {
         features(true, "titan");
         Intent intent = new Intent().putExtra("clientId", "1234").putExtra("igpCode", "IGP")
-                .putExtra("iType", AppConstants.productIdThree).putExtra("purchaseId", 987L).putExtra("playTime", 60)
+                .putExtra("iType", AppConstants.interactionPause).putExtra("purchaseId", 987L).putExtra("playTime", 60)
                 .putExtra("ayceVersion", "1.0.0").putExtra("service", "alpha-tracking").putExtra("partnerID", "tim");
         GlotService service = Robolectric.buildService(GlotService.class).create().get();
         int before = server.titanBodies.size();
         service.onHandleIntent(intent);
         // A second intent close behind the first: each event keeps its own values.
-        service.onHandleIntent(new Intent(intent).putExtra("iType", AppConstants.productIdTwo).putExtra("playTime", 0));
-        Pattern first = Pattern.compile("\"interaction_type\":" + AppConstants.productIdThree
+        service.onHandleIntent(new Intent(intent).putExtra("iType", AppConstants.interactionResume).putExtra("playTime", 0));
+        Pattern first = Pattern.compile("\"interaction_type\":" + AppConstants.interactionPause
                 + ",\"launch_counter\":\\d+,\"time_spent\":60,\"drm_check_status\":\"valid\"");
-        Pattern second = Pattern.compile("\"interaction_type\":" + AppConstants.productIdTwo + ",\"launch_counter\":\\d+,\"time_spent\":0,");
+        Pattern second = Pattern.compile("\"interaction_type\":" + AppConstants.interactionResume + ",\"launch_counter\":\\d+,\"time_spent\":0,");
         await(() -> {
             List<String> bodies = new ArrayList<>(server.titanBodies);
             String sent = String.join("", bodies.subList(before, bodies.size()));
