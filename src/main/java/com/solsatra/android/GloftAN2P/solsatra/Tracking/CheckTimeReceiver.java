@@ -20,7 +20,7 @@ import com.solsatra.android.GloftAN2P.solsatra.config.AppConstants;
 import com.solsatra.android.GloftAN2P.solsatra.config.FeatureConfig;
 import com.solsatra.android.GloftAN2P.solsatra.config.InterfaceConfigManager;
 import com.solsatra.android.GloftAN2P.solsatra.core.GameContext;
-import com.solsatra.android.GloftAN2P.solsatra.net.DeviceInfo;
+import com.solsatra.android.GloftAN2P.solsatra.net.GlotSession;
 import com.solsatra.android.GloftAN2P.solsatra.net.EventSchema;
 import com.solsatra.android.GloftAN2P.solsatra.loading.impl.LoadingIndicator;
 import com.solsatra.android.GloftAN2P.solsatra.util.AppContext;
@@ -52,7 +52,7 @@ public class CheckTimeReceiver extends BroadcastReceiver {
      * Shared by all paths and created lazily by whichever path finds it null first, so its
      * constructor arguments depend on that path.
      */
-    public static DeviceInfo glotSession = null;
+    public static GlotSession glotSession = null;
     private String subClientId = "";
 
     /**
@@ -103,7 +103,7 @@ public class CheckTimeReceiver extends BroadcastReceiver {
         if (!inGame) {
 
             if (glotSession == null)
-                glotSession = DeviceInfo.getInstance(clientId, igpCode, "N/A", EventSchema.getEventSchema(), "mdc");
+                glotSession = GlotSession.getInstance(clientId, igpCode, "N/A", EventSchema.getEventSchema(), "mdc");
 
             if (glotSession != null) {
                 AppLog.logInfo(LOG_TAG, "trackSession " + glotSession.getSessionId() + "ClientID: " + clientId + " IGPCode: " + igpCode + "PurchaseId: " + purchaseId
@@ -202,7 +202,7 @@ public class CheckTimeReceiver extends BroadcastReceiver {
 
         if (!inGame) {
             if (glotSession == null)
-                glotSession = DeviceInfo.getInstanceForService(clientId, igpCode, "0", EventSchema.getEventSchema(), "", "alpha-tracking", partnerId);
+                glotSession = GlotSession.getInstanceForService(clientId, igpCode, "0", EventSchema.getEventSchema(), "", "alpha-tracking", partnerId);
             if (glotSession != null) {
                 AppLog.logInfo(LOG_TAG, "trackSession " + glotSession.getSessionId() + " ClientID: " + clientId + " IGPCode: " + igpCode + "PurchaseId: "
                         + purchaseId + " Interaction: " + iType + " timeSpent: " + playTime + "  operationID: " + operationId + "    userID: " + userId);
@@ -339,9 +339,9 @@ public class CheckTimeReceiver extends BroadcastReceiver {
         // create one only if it is still null here.
         if (glotSession == null) {
             if (FeatureConfig.isTitan())
-                glotSession = DeviceInfo.getInstanceForService(clientId, igpCode, "0", EventSchema.getEventSchema(), "", "", AppContext.getInstance().getString("PARTNER-ID"));
+                glotSession = GlotSession.getInstanceForService(clientId, igpCode, "0", EventSchema.getEventSchema(), "", "", AppContext.getInstance().getString("PARTNER-ID"));
             else
-                glotSession = DeviceInfo.getInstance(clientId, igpCode, "0", EventSchema.getEventSchema(), "");
+                glotSession = GlotSession.getInstance(clientId, igpCode, "0", EventSchema.getEventSchema(), "");
         }
 
         try {

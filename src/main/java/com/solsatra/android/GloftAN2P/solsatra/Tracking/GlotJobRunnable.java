@@ -7,7 +7,7 @@ import com.solsatra.android.GloftAN2P.solsatra.AppLog;
 import com.solsatra.android.GloftAN2P.solsatra.config.AppConstants;
 import com.solsatra.android.GloftAN2P.solsatra.config.FeatureConfig;
 import com.solsatra.android.GloftAN2P.solsatra.core.CoreState;
-import com.solsatra.android.GloftAN2P.solsatra.net.DeviceInfo;
+import com.solsatra.android.GloftAN2P.solsatra.net.GlotSession;
 import com.solsatra.android.GloftAN2P.solsatra.net.EventSchema;
 
 import java.util.UUID;
@@ -47,7 +47,7 @@ class GlotJobRunnable implements Runnable {
 
     @Override
     public void run() {
-        DeviceInfo tracking = null;
+        GlotSession tracking = null;
         if (clientId == null || clientId.isEmpty()) {
             AppLog.logInfo("AYCE_GlotJobService", "Invalid client id: null or empty. Tracking data will not be recorded.");
             service.jobFinished(jobParameters, false);
@@ -59,9 +59,9 @@ class GlotJobRunnable implements Runnable {
             igpCode = "N/A";
         }
         if (FeatureConfig.isTitan()) {
-            tracking = DeviceInfo.getInstanceForService(clientId, igpCode, "0", EventSchema.getEventSchema(), null, trackingService, partnerId);
+            tracking = GlotSession.getInstanceForService(clientId, igpCode, "0", EventSchema.getEventSchema(), null, trackingService, partnerId);
         } else {
-            tracking = DeviceInfo.getInstance(clientId, igpCode, "0", EventSchema.getEventSchema(), null);
+            tracking = GlotSession.getInstance(clientId, igpCode, "0", EventSchema.getEventSchema(), null);
         }
 
         if (tracking != null) {

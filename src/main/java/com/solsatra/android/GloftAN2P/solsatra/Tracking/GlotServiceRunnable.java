@@ -6,7 +6,7 @@ import com.solsatra.android.GloftAN2P.solsatra.AppLog;
 import com.solsatra.android.GloftAN2P.solsatra.config.AppConstants;
 import com.solsatra.android.GloftAN2P.solsatra.config.FeatureConfig;
 import com.solsatra.android.GloftAN2P.solsatra.core.CoreState;
-import com.solsatra.android.GloftAN2P.solsatra.net.DeviceInfo;
+import com.solsatra.android.GloftAN2P.solsatra.net.GlotSession;
 import com.solsatra.android.GloftAN2P.solsatra.net.EventSchema;
 import com.solsatra.android.GloftAN2P.solsatra.util.AppContext;
 
@@ -47,11 +47,11 @@ class GlotServiceRunnable implements Runnable {
 
     @Override
     public void run() {
-        DeviceInfo tracking = null;
+        GlotSession tracking = null;
         AppLog.logInfo("AYCE_GlotService", "run() ");
         if (clientId == null || clientId.isEmpty()) {
             AppLog.logInfo("AYCE_GlotService", "Invalid client id: null or empty. Tracking data will not be recorded.");
-            // Returns before any DeviceInfo is obtained or event sent.
+            // Returns before any GlotSession is obtained or event sent.
             return;
         }
         if (igpCode == null || igpCode.isEmpty()) {
@@ -61,9 +61,9 @@ class GlotServiceRunnable implements Runnable {
         if (FeatureConfig.isTitan()) {
             // Read just before sending, and used as the last field of the Titan event.
             service.pendingNote = AppContext.getInstance().getValue("SUB-CLIENT-ID");
-            tracking = DeviceInfo.getInstanceForService(clientId, igpCode, "0", EventSchema.getEventSchema(), "", trackingService, partnerId);
+            tracking = GlotSession.getInstanceForService(clientId, igpCode, "0", EventSchema.getEventSchema(), "", trackingService, partnerId);
         } else {
-            tracking = DeviceInfo.getInstance(clientId, igpCode, "0", EventSchema.getEventSchema(), "");
+            tracking = GlotSession.getInstance(clientId, igpCode, "0", EventSchema.getEventSchema(), "");
         }
 
         if (tracking != null) {

@@ -8,7 +8,7 @@ import com.solsatra.android.GloftAN2P.solsatra.AppLog;
 import com.solsatra.android.GloftAN2P.solsatra.config.AppConstants;
 import com.solsatra.android.GloftAN2P.solsatra.config.FeatureConfig;
 import com.solsatra.android.GloftAN2P.solsatra.core.CoreState;
-import com.solsatra.android.GloftAN2P.solsatra.net.DeviceInfo;
+import com.solsatra.android.GloftAN2P.solsatra.net.GlotSession;
 import com.solsatra.android.GloftAN2P.solsatra.util.AppContext;
 
 import java.util.UUID;
@@ -38,7 +38,7 @@ public class GlotTracker {
 
     private Handler mainHandler;
 
-    private DeviceInfo glotSession;
+    private GlotSession glotSession;
 
     /**
      * Returns whether the consent was given, or if one isn't required, if tracking is enabled in feature config.
@@ -78,13 +78,13 @@ public class GlotTracker {
     }
 
     /**
-     * Creates a DeviceInfo instance and stores it.
+     * Creates a GlotSession instance and stores it.
      * */
     public synchronized void init() {
         // Synchronized and guarded by null, so repeated or concurrent calls create a single
         // session.
         if (glotSession == null) {
-            glotSession = DeviceInfo.getInstance(appId, appVersion, serverUrl, igpCode, sessionKey, language, country);
+            glotSession = GlotSession.getInstance(appId, appVersion, serverUrl, igpCode, sessionKey, language, country);
             mainHandler = new Handler(Looper.getMainLooper());
         } else {
             AppLog.logNotice(TAG,"Already initialized");

@@ -52,7 +52,7 @@ public class GlobalDeviceIdManager {
     String baseUrl;
     int lastResult;
 
-    private DeviceInfo deviceInfo;
+    private GlotSession deviceInfo;
 
     HttpRequestTask request = null;
 
@@ -362,7 +362,7 @@ public class GlobalDeviceIdManager {
      */
     private void saveGdidToFile() {
         try {
-            // The file holds the DeviceInfo encoding as bytes in the platform default charset.
+            // The file holds the GlotSession encoding as bytes in the platform default charset.
             // loadGdidFromFile() reverses both steps, so the two must change together.
             String encodedGdid = deviceInfo.encodeGdid(gdid);
             String encodedGdidString = encodedGdid;
@@ -404,7 +404,7 @@ public class GlobalDeviceIdManager {
     /**
      * Inits all parameters, requires a device info object.
      */
-    public int initialize(DeviceInfo deviceInfo, String clientId, String baseUrl) {
+    public int initialize(GlotSession deviceInfo, String clientId, String baseUrl) {
         // baseUrl and deviceInfo are replaced on every call, but clientId only on the first. Later
         // calls return STATUS_OK without sending.
         this.baseUrl = baseUrl;

@@ -85,7 +85,7 @@ public class HttpRequestTask implements Runnable {
     /**
      * Writes tag 19, then for each object tag 18 and its key count, followed by key/value pairs.
      * Inside "events" each event is preceded by tag 2. Only values under an event's "data" may be
-     * encrypted, depending on DeviceInfo.isPlainKey().
+     * encrypted, depending on GlotSession.isPlainKey().
      */
     void writeRequestBody(BinaryWriter writer, String param) {
         BinaryWriter buffer = writer;
@@ -134,7 +134,7 @@ public class HttpRequestTask implements Runnable {
                                         buffer.writeString(dk);
 
                                         Object obj = data.get(dk);
-                                        writeValue(obj, buffer, !DeviceInfo.isPlainKey(dk));
+                                        writeValue(obj, buffer, !GlotSession.isPlainKey(dk));
                                     }
                                 } else {
                                     writeValue(event.get(k), buffer, false);

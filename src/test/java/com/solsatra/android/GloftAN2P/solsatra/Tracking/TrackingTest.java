@@ -20,7 +20,7 @@ import com.solsatra.android.GloftAN2P.solsatra.WrapperStartTest;
 import com.solsatra.android.GloftAN2P.solsatra.config.AppConstants;
 import com.solsatra.android.GloftAN2P.solsatra.config.FeatureConfig;
 import com.solsatra.android.GloftAN2P.solsatra.core.GameContext;
-import com.solsatra.android.GloftAN2P.solsatra.net.DeviceInfo;
+import com.solsatra.android.GloftAN2P.solsatra.net.GlotSession;
 import com.solsatra.android.GloftAN2P.solsatra.net.EventSchema;
 import com.solsatra.android.GloftAN2P.solsatra.storage.LocalStorage;
 
@@ -89,7 +89,7 @@ public class TrackingTest {
         app = RuntimeEnvironment.getApplication();
         GameContext.setContext(app);
         features(true, "glot");
-        ReflectionHelpers.setStaticField(DeviceInfo.class, "instance", null);
+        ReflectionHelpers.setStaticField(GlotSession.class, "instance", null);
         CheckTimeReceiver.glotSession = null;
         content("USER-ID", "u1");
     }
@@ -231,7 +231,7 @@ public class TrackingTest {
         GlotTracker tracker = new GlotTrackerBuilder("1234", "1.0", "IGP").setPurchaseId("987")
                 .setSubClientId("sub").setOperationId("op").build();
         tracker.init();
-        int session = DeviceInfo.getInstance("1234", "IGP", "0", EventSchema.getEventSchema(), "").getSessionId();
+        int session = GlotSession.getInstance("1234", "IGP", "0", EventSchema.getEventSchema(), "").getSessionId();
         tracker.pause();
         tracker.resume();
         Thread sender = new Thread(() -> tracker.trackEvent("level", "3"));

@@ -105,8 +105,8 @@ public class GlotNetTest {
         GlobalDeviceIdManager.initialized = false;
         GlobalDeviceIdManager.initStarted = false;
         GlobalDeviceIdManager.retryDelay = GlobalDeviceIdManager.DEFAULT_RETRY_DELAY;
-        DeviceInfo.instance = null;
-        DeviceInfo info = DeviceInfo.getInstance(clientId, "igp", "0", EventSchema.getEventSchema(), "");
+        GlotSession.instance = null;
+        GlotSession info = GlotSession.getInstance(clientId, "igp", "0", EventSchema.getEventSchema(), "");
         GlobalDeviceIdManager.initialized = false;
         GlobalDeviceIdManager.initStarted = false;
         GlobalDeviceIdManager manager = new GlobalDeviceIdManager();

@@ -25,12 +25,12 @@ import java.util.Set;
  * Events are built from the event schema and uploaded by updateGlot / updateTitan, which also
  * drive the GDID request.
  */
-public class DeviceInfo implements RequestCallback {
+public class GlotSession implements RequestCallback {
 
-    private static final String TAG = "DeviceInfo";
+    private static final String TAG = "GlotSession";
     static final String sessionFileName = "glot_session";
 
-    static DeviceInfo instance = null;
+    static GlotSession instance = null;
     /**
      * Short keys of the GLOT schema params marked "encrypt": their values go encrypted.
      */
@@ -57,7 +57,7 @@ public class DeviceInfo implements RequestCallback {
     private int retryCount = 0;
     private long nextSendTime = 0;
 
-    private DeviceInfo(String clientId, String igpCode, String version, String eventSchema, String dataCenter,
+    private GlotSession(String clientId, String igpCode, String version, String eventSchema, String dataCenter,
                        String service, String partnerId, String serverUrl, String sessionKey, String language, String country) {
         this.clientId = clientId;
         this.igpCode = igpCode;
@@ -80,17 +80,17 @@ public class DeviceInfo implements RequestCallback {
         gdidManager.initialize(this, clientId, this.serverUrl);
     }
 
-    public static synchronized DeviceInfo getInstance(String clientId, String igpCode, String version, String eventSchema, String dataCenter) {
+    public static synchronized GlotSession getInstance(String clientId, String igpCode, String version, String eventSchema, String dataCenter) {
         return getInstanceForService(clientId, igpCode, version, eventSchema, dataCenter, null, null);
     }
 
     /**
      * The Titan form, naming the tracking service and the partner.
      */
-    public static synchronized DeviceInfo getInstanceForService(String clientId, String igpCode, String version, String eventSchema,
+    public static synchronized GlotSession getInstanceForService(String clientId, String igpCode, String version, String eventSchema,
                                                                 String dataCenter, String service, String partnerId) {
         if (instance == null) {
-            instance = new DeviceInfo(clientId, igpCode, version, eventSchema, dataCenter, service, partnerId, null, null, null, null);
+            instance = new GlotSession(clientId, igpCode, version, eventSchema, dataCenter, service, partnerId, null, null, null, null);
         }
         return instance;
     }
@@ -98,10 +98,10 @@ public class DeviceInfo implements RequestCallback {
     /**
      * The tracker API's form: the server is given, or the feature config's when empty.
      */
-    public static synchronized DeviceInfo getInstance(String appId, String appVersion, String serverUrl, String igpCode,
+    public static synchronized GlotSession getInstance(String appId, String appVersion, String serverUrl, String igpCode,
                                                       String sessionKey, String language, String country) {
         if (instance == null) {
-            instance = new DeviceInfo(appId, igpCode, appVersion, EventSchema.getEventSchema(), null, null, null, serverUrl, sessionKey, language, country);
+            instance = new GlotSession(appId, igpCode, appVersion, EventSchema.getEventSchema(), null, null, null, serverUrl, sessionKey, language, country);
         }
         return instance;
     }
