@@ -20,7 +20,7 @@ public class GameContext {
     }
 
     /** The activity in front, which the wrapper's popups are built on. */
-    public static Context getInstance() {
+    public static Context getActivity() {
         return com.solsatra.android.GloftAN2P.solsatra.util.AppContext.activity;
     }
 

@@ -51,7 +51,7 @@ class ExpiredDialogTask implements Runnable {
             confirmText = owner.strings.getString("OK");
         }
 
-        PopupBuilder builder = new PopupBuilder(GameContext.getInstance(), InterfaceConfigManager.getFullScreenSubscriptionConfig());
+        PopupBuilder builder = new PopupBuilder(GameContext.getActivity(), InterfaceConfigManager.getFullScreenSubscriptionConfig());
         // The single button always ends the app once ShopRedirectListener runs.
         builder.setImagePath(imagePath).setTitle(title).setMessage(dialogText).setRightButton(confirmText, new ShopRedirectListener(this));
 

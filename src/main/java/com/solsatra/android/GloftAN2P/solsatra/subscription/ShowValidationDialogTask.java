@@ -26,7 +26,7 @@ class ShowValidationDialogTask implements Runnable {
 
     @Override
     public void run() {
-        PopupBuilder2 builder = new PopupBuilder2(GameContext.getInstance(), InterfaceConfigManager.getSimplePopupSubscriptionConfig());
+        PopupBuilder2 builder = new PopupBuilder2(GameContext.getActivity(), InterfaceConfigManager.getSimplePopupSubscriptionConfig());
         String gameName = AppHelper.getInstance().getGameName();
 
         // Every {GAME_NAME} in the message is replaced, and the result is then parsed as HTML, so
