@@ -88,7 +88,7 @@ public class CheckTimeReceiver extends BroadcastReceiver {
         String gameVersion = AppContext.getInstance().getString("MIDlet-Version");
         String partnerId = AppContext.getInstance().getString("PARTNER-ID");
         String operationId = AppContext.getInstance().getString("OPERATION-ID");
-        String wrapperConfigVerion = InterfaceConfigManager.getConfigVersion();
+        String wrapperConfigVersion = InterfaceConfigManager.getConfigVersion();
         // An empty or "0" partner id is only logged here, while the alpha path substitutes "tim".
         if (TextUtils.isEmpty(partnerId) || partnerId.equals("0")) {
             AppLog.logNotice(LOG_TAG, "PARTNER_ID: " + partnerId);
@@ -109,7 +109,7 @@ public class CheckTimeReceiver extends BroadcastReceiver {
                 AppLog.logInfo(LOG_TAG, "trackSession " + glotSession.getSessionId() + "ClientID: " + clientId + " IGPCode: " + igpCode + "PurchaseId: " + purchaseId
                         + " Interaction: " + iType + " timeSpent: " + playTime);
 
-                glotSession.trackEvent(AppConstants.interactionsEventId, new Object[]{wrapperConfigVerion, "valid", iType,
+                glotSession.trackEvent(AppConstants.interactionsEventId, new Object[]{wrapperConfigVersion, "valid", iType,
                         lPurchaseId, glotSession.getSessionId(), "active", playTimeInSecond, ayceVersion});
                 AppLog.logInfo(LOG_TAG, "End trackSession");
             } else {
@@ -120,7 +120,7 @@ public class CheckTimeReceiver extends BroadcastReceiver {
 
             // Starting a service from the background throws on API 26 and above, so the work goes
             // through JobScheduler there.
-            if (Build.VERSION.SDK_INT > 25) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
 
                 // Set job id
                 int jobId = context.getSharedPreferences("GL_AYCE", Context.MODE_PRIVATE).getInt("JOB_ID_AYCE", 0);
@@ -144,7 +144,7 @@ public class CheckTimeReceiver extends BroadcastReceiver {
                 bundle.putLong("purchaseId", lPurchaseId);
                 bundle.putInt("playTime", playTimeInSecond);
                 bundle.putString("wrapperVersion", ayceVersion);
-                bundle.putString("wrapperConfigVersion", wrapperConfigVerion);
+                bundle.putString("wrapperConfigVersion", wrapperConfigVersion);
                 builder.setExtras(bundle);
 
                 // Set constraint
@@ -156,7 +156,7 @@ public class CheckTimeReceiver extends BroadcastReceiver {
                 AppLog.logInfo(LOG_TAG, "Scheduling job");
 
                 // Add job to scheduler
-                JobScheduler scheduler = (JobScheduler) context.getSystemService(context.JOB_SCHEDULER_SERVICE);
+                JobScheduler scheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
                 scheduler.schedule(builder.build());
             } else {
                 // Below API 26 a direct service start is allowed. The extras use the same keys as
@@ -169,7 +169,7 @@ public class CheckTimeReceiver extends BroadcastReceiver {
                 intent.putExtra("purchaseId", lPurchaseId);
                 intent.putExtra("playTime", playTimeInSecond);
                 intent.putExtra("wrapperVersion", ayceVersion);
-                intent.putExtra("wrapperConfigVersion", wrapperConfigVerion);
+                intent.putExtra("wrapperConfigVersion", wrapperConfigVersion);
 
                 context.startService(intent);
             }
@@ -218,7 +218,7 @@ public class CheckTimeReceiver extends BroadcastReceiver {
         } else {
             AppLog.logInfo(LOG_TAG, "Start report tracking");
 
-            if (Build.VERSION.SDK_INT > 25) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
 
                 // Service component
                 ComponentName componentName = new ComponentName(context, GlotJobService.class);
@@ -251,7 +251,7 @@ public class CheckTimeReceiver extends BroadcastReceiver {
                 AppLog.logInfo(LOG_TAG, "Scheduling job");
 
                 // Add job to scheduler
-                JobScheduler scheduler = (JobScheduler) context.getSystemService(context.JOB_SCHEDULER_SERVICE);
+                JobScheduler scheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
                 scheduler.schedule(builder.build());
             } else {
                 Intent intent = new Intent(context, GlotService.class);
@@ -294,7 +294,7 @@ public class CheckTimeReceiver extends BroadcastReceiver {
 
         ActivityManager activityManager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
 
-        if (Build.VERSION.SDK_INT > 20) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
             for (ActivityManager.RunningAppProcessInfo appProcess : activityManager.getRunningAppProcesses()) {
                 if (appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND && appProcess.processName.equals(mContext.getPackageName())) {
                     return true;
@@ -357,7 +357,7 @@ public class CheckTimeReceiver extends BroadcastReceiver {
 
                 //Alarm Manager for every 5s to check game in background or foreground
                 PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1000, new Intent(context,
-                        CheckTimeReceiver.class), Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
+                        CheckTimeReceiver.class), Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
                 // Request code 1000 with the same explicit intent gives a matching PendingIntent
                 // on each tick, which lets cancel() find the alarm from the previous tick.
                 // FLAG_IMMUTABLE exists only from API 23, hence the check.
@@ -428,7 +428,7 @@ public class CheckTimeReceiver extends BroadcastReceiver {
                         // the 5 s tick fire during Doze on API 23+, though the platform may defer
                         // it.
                         alarmManager.cancel(pendingIntent);
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             alarmManager.setAndAllowWhileIdle(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + ROUND_INTERVAL_MS / 6, pendingIntent);
                         } else
                             alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + ROUND_INTERVAL_MS / 6, pendingIntent);

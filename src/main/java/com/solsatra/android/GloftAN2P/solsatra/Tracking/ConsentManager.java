@@ -198,7 +198,7 @@ public class ConsentManager {
         } catch (Exception e) {
             AppLog.logInfo(tag, "Failed to get consent from shared values");
             //didn't find consent value in shared values
-            record = new ConsentRecord(false, (long) 0);
+            record = new ConsentRecord(false, 0);
         }
 
         if (isExpired(record)) {

@@ -72,8 +72,8 @@ class GlotJobRunnable implements Runnable {
 
                 // Deadline uses elapsedRealtime, which wall-clock changes do not affect. At about
                 // 50 ms per pass, that is roughly 1,200 update calls.
-                long lend2 = SystemClock.elapsedRealtime() + 60000L;
-                while (SystemClock.elapsedRealtime() < lend2) {
+                long deadline = SystemClock.elapsedRealtime() + GlotJobService.TIMEOUT_MS;
+                while (SystemClock.elapsedRealtime() < deadline) {
                     synchronized (this) {
                         tracking.updateTitan();
                         try {
@@ -87,8 +87,8 @@ class GlotJobRunnable implements Runnable {
             } else {
                 tracking.sendGlotEvent(AppConstants.interactionsEventId, new Object[]{wrapperConfigVersion, "valid", iType, purchaseId, tracking.getSessionId(), "active", playTime, wrapperVersion});
 
-                long lend2 = SystemClock.elapsedRealtime() + 60000L;
-                while (SystemClock.elapsedRealtime() < lend2) {
+                long deadline = SystemClock.elapsedRealtime() + GlotJobService.TIMEOUT_MS;
+                while (SystemClock.elapsedRealtime() < deadline) {
                     synchronized (this) {
                         tracking.updateGlot();
                         try {

@@ -17,7 +17,7 @@ import com.solsatra.android.GloftAN2P.solsatra.util.AppContext;
  */
 public class GlotJobService extends JobService {
     private static final String LOG_TAG = "AYCE_GlotJobService";
-    private static final long TIMEOUT_MS = 60 * 1000;
+    static final long TIMEOUT_MS = 60 * 1000;
 
     long purchaseId = 0;
     int iType = 0;

@@ -13,7 +13,7 @@ import com.solsatra.android.GloftAN2P.solsatra.core.GameContext;
  */
 public class GlotService extends IntentService {
     private static final String LOG_TAG = "AYCE_GlotService";
-    private static final long TIMEOUT_MS = 60000;
+    static final long TIMEOUT_MS = 60000;
 
     long purchaseId = 0;
     int iType = 0;
@@ -36,7 +36,7 @@ public class GlotService extends IntentService {
     String wrapperConfigVersion = null;
     String service = null;
 
-    String pendingNote = "";
+    String subClientId = "";
 
     public GlotService() {
         super("GlotService");

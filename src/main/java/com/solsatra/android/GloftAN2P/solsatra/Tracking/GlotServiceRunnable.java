@@ -60,7 +60,7 @@ class GlotServiceRunnable implements Runnable {
         }
         if (FeatureConfig.isTitan()) {
             // Read just before sending, and used as the last field of the Titan event.
-            service.pendingNote = AppContext.getInstance().getValue("SUB-CLIENT-ID");
+            service.subClientId = AppContext.getInstance().getValue("SUB-CLIENT-ID");
             tracking = GlotSession.getInstanceForService(clientId, igpCode, "0", EventSchema.getEventSchema(), "", trackingService, partnerId);
         } else {
             tracking = GlotSession.getInstance(clientId, igpCode, "0", EventSchema.getEventSchema(), "");
@@ -75,10 +75,10 @@ class GlotServiceRunnable implements Runnable {
 
                 // For iType equal to interactionExit, the reported session id is one less than the
                 // current one.
-                tracking.sendTitanEvent(AppConstants.interactionsEventId, new Object[]{CoreState.getTimestamp(), UUID.randomUUID().toString(), AppConstants.interactionsEventId, purchaseId, iType, AppConstants.interactionExit == iType ? tracking.getSessionId() - 1 : tracking.getSessionId(), playTime, "valid", "active", service.pendingNote});
+                tracking.sendTitanEvent(AppConstants.interactionsEventId, new Object[]{CoreState.getTimestamp(), UUID.randomUUID().toString(), AppConstants.interactionsEventId, purchaseId, iType, AppConstants.interactionExit == iType ? tracking.getSessionId() - 1 : tracking.getSessionId(), playTime, "valid", "active", service.subClientId});
 
-                long lend2 = SystemClock.elapsedRealtime() + 60000L;
-                while (SystemClock.elapsedRealtime() < lend2) {
+                long deadline = SystemClock.elapsedRealtime() + GlotService.TIMEOUT_MS;
+                while (SystemClock.elapsedRealtime() < deadline) {
                     synchronized (this) {
                         tracking.updateTitan();
                     }
@@ -91,8 +91,8 @@ class GlotServiceRunnable implements Runnable {
             } else {
                 tracking.sendGlotEvent(AppConstants.interactionsEventId, new Object[]{wrapperConfigVersion, "valid", iType, purchaseId, tracking.getSessionId(), "active", playTime, wrapperVersion});
 
-                long lend2 = SystemClock.elapsedRealtime() + 60000L;
-                while (SystemClock.elapsedRealtime() < lend2) {
+                long deadline = SystemClock.elapsedRealtime() + GlotService.TIMEOUT_MS;
+                while (SystemClock.elapsedRealtime() < deadline) {
                     synchronized (this) {
                         tracking.updateGlot();
                     }

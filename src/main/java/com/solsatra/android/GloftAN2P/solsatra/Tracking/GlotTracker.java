@@ -136,8 +136,8 @@ public class GlotTracker {
 
         // Blocks the caller for 60 seconds of elapsedRealtime. The CoreState lock is taken per
         // pass, so other holders can interleave between passes.
-        long lend2 = SystemClock.elapsedRealtime() + 60000L;
-        while (SystemClock.elapsedRealtime() < lend2) {
+        long deadline = SystemClock.elapsedRealtime() + 60000L;
+        while (SystemClock.elapsedRealtime() < deadline) {
             synchronized (CoreState.getInstance()) {
                 if (FeatureConfig.isTitan()) {
                     glotSession.updateTitan();
