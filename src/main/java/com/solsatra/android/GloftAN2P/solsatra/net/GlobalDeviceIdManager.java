@@ -34,7 +34,7 @@ public class GlobalDeviceIdManager {
      * now value passed to update().
      */
     public static final int DEFAULT_RETRY_DELAY = 15;						// Initial retry delay
-    public static final int MIN_RETRY_DELAY = 5;							// Retry delay increment
+    public static final int RETRY_DELAY_STEP = 5;							// Retry delay increment
 
     public static final int PHASE_IDLE = 0;
     public static final int PHASE_WAITING = 1;
@@ -71,9 +71,9 @@ public class GlobalDeviceIdManager {
     /**
      * Returns true while the retry delay since the last request has not yet passed, based on passed current timestamp
      */
-    private boolean isRetryDue(long now) {
+    private boolean isWithinRetryDelay(long now) {
         long timeSinceLast = now - lastRequestTime;
-        return (timeSinceLast < retryDelay) ? true : false;
+        return timeSinceLast < retryDelay;
     }
 
     /**
@@ -91,7 +91,7 @@ public class GlobalDeviceIdManager {
             // HTTP error other than a server error: no further retries
             retryPending = false;
             return;
-        } else if (isRetryDue(now)) {
+        } else if (isWithinRetryDelay(now)) {
             // If retry not due yet, then stop now
             return;
         }
@@ -100,7 +100,7 @@ public class GlobalDeviceIdManager {
         retryPending = false;
         // At the cap nothing is retried, and retryPending is already false.
         if (retryDelay < MAX_RETRY_DELAY) {
-            retryDelay += MIN_RETRY_DELAY; // Increase retry delay, up to a max value.
+            retryDelay += RETRY_DELAY_STEP; // Increase retry delay, up to a max value.
             retryIfNeeded();
         }
     }
@@ -117,36 +117,36 @@ public class GlobalDeviceIdManager {
         // The query starts with cid, then the fixed source, then each non-empty id in this order.
         // Example: clientId "7" and android id "a1", with the other ids empty, give
         // "cid=7&source=JavaGlot_327&device_type=android&aid=a1".
-        String strToHash = "cid=" + clientId;
-        strToHash += "&source=JavaGlot_327";
+        String query = "cid=" + clientId;
+        query += "&source=JavaGlot_327";
         if (deviceType != null && !deviceType.isEmpty()) {
-            strToHash += "&device_type=" + deviceType;
+            query += "&device_type=" + deviceType;
         }
         if (deviceVersion != null && !deviceVersion.isEmpty()) {
-            strToHash += "&device_version=" + deviceVersion;
+            query += "&device_version=" + deviceVersion;
         }
         if (idfv != null && !idfv.isEmpty()) {
-            strToHash += "&idfv=" + idfv;
+            query += "&idfv=" + idfv;
         }
         if (idfa != null && !idfa.isEmpty()) {
-            strToHash += "&idfa=" + idfa;
+            query += "&idfa=" + idfa;
         }
         if (aid != null && !aid.isEmpty()) {
-            strToHash += "&aid=" + aid;
+            query += "&aid=" + aid;
         }
         if (mac != null && !mac.isEmpty()) {
-            strToHash += "&mac=" + mac;
+            query += "&mac=" + mac;
         }
         if (hdidfv != null && !hdidfv.isEmpty()) {
-            strToHash += "&hdidfv=" + hdidfv;
+            query += "&hdidfv=" + hdidfv;
         }
         if (imei != null && !imei.isEmpty()) {
-            strToHash += "&imei=" + imei;
+            query += "&imei=" + imei;
         }
         if (sn != null && !sn.isEmpty()) {
-            strToHash += "&sn=" + sn;
+            query += "&sn=" + sn;
         }
-        sendGetRequest(url, strToHash);
+        sendGetRequest(url, query);
     }
 
     /**
@@ -231,12 +231,12 @@ public class GlobalDeviceIdManager {
             responseCode = request.responseCode;
 
             // Parse json response and read the gdid
-            if (request.redirectUrl != null) {
-                // HttpRequestTask stores the response body in redirectUrl, so this parses the body
+            if (request.responseText != null) {
+                // HttpRequestTask stores the response body in responseText, so this parses the body
                 // as JSON. The phase returns to idle only when parsing succeeds; otherwise
                 // update() keeps calling this method.
                 try {
-                    JSONObject myJSON = new JSONObject(request.redirectUrl);
+                    JSONObject myJSON = new JSONObject(request.responseText);
 
                     if (myJSON.has("gdid")) {
                         response = myJSON.getString("gdid");
@@ -365,8 +365,7 @@ public class GlobalDeviceIdManager {
             // The file holds the GlotSession encoding as bytes in the platform default charset.
             // loadGdidFromFile() reverses both steps, so the two must change together.
             String encodedGdid = deviceInfo.encodeGdid(gdid);
-            String encodedGdidString = encodedGdid;
-            byte[] bytes = encodedGdidString.getBytes();
+            byte[] bytes = encodedGdid.getBytes();
             if (!StorageUtil.saveBytes(gdidFileName, bytes)) {
                 StorageUtil.logDebug("GlobalDeviceIDManager.SaveGlobalDeviceIds: cannot save '" + gdidFileName + "' file!!!");
             }
@@ -381,8 +380,7 @@ public class GlobalDeviceIdManager {
         try {
             byte[] data = StorageUtil.loadBytes(gdidFileName);
             if (data != null) {
-                String encodedGdidString = StorageUtil.decodeString(data, 0);
-                String encodedGdid = encodedGdidString;
+                String encodedGdid = StorageUtil.decodeString(data, 0);
                 String newGdid = deviceInfo.decodeGdid(encodedGdid);
                 // A cached value must pass the same digit check as a server value.
                 if (isValidGdid(newGdid)) {
@@ -459,7 +457,7 @@ public class GlobalDeviceIdManager {
     /**
      * Sends a GET request with the constructed data.
      */
-    protected void sendGetRequest(String address, String strHash) {
+    protected void sendGetRequest(String address, String query) {
 
         // Reuses the existing task. sendByGet() ignores the call while that task is still running.
         if (request == null) {
@@ -467,7 +465,7 @@ public class GlobalDeviceIdManager {
         }
 
         requestPhase = PHASE_WAITING;
-        request.sendByGet(address, strHash);
+        request.sendByGet(address, query);
     }
 
 // ACCESSOR METHODS AND MEMBERS:

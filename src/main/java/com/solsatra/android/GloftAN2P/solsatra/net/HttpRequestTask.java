@@ -26,7 +26,7 @@ public class HttpRequestTask implements Runnable {
     private static final boolean DEBUG = true;
     private static final String TAG = HttpRequestTask.class.getSimpleName();
     public static String userAgent = "GLOTv3/";
-    private static final long idleTimeoutMs = (long) NetworkConfig.WAIT_TIMEOUT_MS;
+    private static final long idleTimeoutMs = NetworkConfig.WAIT_TIMEOUT_MS;
 
     /**
      * These are static, so each error kind is reported once across all tasks until a callback
@@ -36,14 +36,14 @@ public class HttpRequestTask implements Runnable {
     private static boolean reportedConnectError = false;
     private static boolean reportedReadError = false;
 
-    private long startTime; // Usado para calcular se estÃ¡ "running" tempo demais por causa de erro.
+    private long startTime; // Usado para calcular se está "running" tempo demais por causa de erro.
 
     public int responseCode;
     /**
      * After a 302 on a GET this holds the Location header. After a 200 or 304 it holds the whole
      * body as text.
      */
-    public String redirectUrl;
+    public String responseText;
     public long contentLength;
     public int serverDelay;
     /**
@@ -78,7 +78,7 @@ public class HttpRequestTask implements Runnable {
 
     public void reset() {
         closeConnection();
-        redirectUrl = null;
+        responseText = null;
         responseBytes = null;
     }
 
@@ -87,8 +87,7 @@ public class HttpRequestTask implements Runnable {
      * Inside "events" each event is preceded by tag 2. Only values under an event's "data" may be
      * encrypted, depending on GlotSession.isPlainKey().
      */
-    void writeRequestBody(BinaryWriter writer, String param) {
-        BinaryWriter buffer = writer;
+    void writeRequestBody(BinaryWriter buffer, String param) {
         JSONObject jsonObject;
 
         buffer.writeTag(19);
@@ -133,8 +132,7 @@ public class HttpRequestTask implements Runnable {
                                         String dk = iteratorData.next();
                                         buffer.writeString(dk);
 
-                                        Object obj = data.get(dk);
-                                        writeValue(obj, buffer, !GlotSession.isPlainKey(dk));
+                                        writeValue(data.get(dk), buffer, !GlotSession.isPlainKey(dk));
                                     }
                                 } else {
                                     writeValue(event.get(k), buffer, false);
@@ -327,7 +325,7 @@ public class HttpRequestTask implements Runnable {
 
     @Override
     public void run() {
-        byte[] payloadHeader = null;
+        byte[] payload = null;
 
         if (url == null) {
             closeConnection();
@@ -353,10 +351,9 @@ public class HttpRequestTask implements Runnable {
 			if(isPost) {
 				// Non-Titan POSTs go to url plus "/binary". Each send sets url afresh, so the
 				// suffix is added once.
-				if(FeatureConfig.isTitan()) url = url;
-				else url += "/binary";
+				if(!FeatureConfig.isTitan()) url += "/binary";
 			}
-            connection = (HttpConnection) HttpConnectionFactory.open(url);
+            connection = HttpConnectionFactory.open(url);
         } catch (Exception e) {
             hasError = true;
             running = false;
@@ -403,30 +400,30 @@ public class HttpRequestTask implements Runnable {
                 StorageUtil.transferStream(arrayOutputStream, ba);
                 // The non-Titan body is an encoded header built from the SHA-1 of the binary body,
                 // followed by the body itself. X-ETS-sha1 then covers header and body together.
-                PayloadEncoder payloadHeaderDecoder = new PayloadEncoder(Sha1Hasher.getInstance().hash(ba.toByteArray()));
+                PayloadEncoder payloadHeaderEncoder = new PayloadEncoder(Sha1Hasher.getInstance().hash(ba.toByteArray()));
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                payloadHeaderDecoder.encode(new BinaryWriter(baos));
+                payloadHeaderEncoder.encode(new BinaryWriter(baos));
                 baos.write(ba.toByteArray());
 
-                payloadHeader = baos.toByteArray();
+                payload = baos.toByteArray();
                 
             	// Titan sends the raw postBody as UTF-8 JSON instead, without the hash header.
             	if(FeatureConfig.isTitan()) {
                 	contentType = "application/json";
-                	payloadHeader = postBody.getBytes(Charset.forName("UTF-8"));
+                	payload = postBody.getBytes(Charset.forName("UTF-8"));
                 } else {
                 	contentType = "application/gl-stream";
-                	connection.setHeader("X-ETS-sha1", Sha1Hasher.getInstance().hash(payloadHeader));
+                	connection.setHeader("X-ETS-sha1", Sha1Hasher.getInstance().hash(payload));
                 }
                 
                 connection.setHeader("Content-Type", contentType);
                 // Content-Length comes from the final payload, so it must be set after the Titan
                 // choice.
-                int len = payloadHeader.length;
+                int len = payload.length;
                 connection.setHeader("Content-Length", String.valueOf(len));
 
                 this.outputStream = connection.getOutputStream();
-                this.outputStream.write(payloadHeader, 0, len);
+                this.outputStream.write(payload, 0, len);
                 this.outputStream.flush();
             } else {
                 connection.setMethod("GET");
@@ -468,7 +465,7 @@ public class HttpRequestTask implements Runnable {
         if (this.responseCode != 200 && this.responseCode != 304) {
             if (!isPost && responseCode == 302) {
                 try {
-                    redirectUrl = connection.getHeaderField("Location");
+                    responseText = connection.getHeaderField("Location");
                 } catch (Exception e) {
                     StorageUtil.logDebug("Cannot get redirect url");
                 }
@@ -504,7 +501,7 @@ public class HttpRequestTask implements Runnable {
                 bo.write(buffer, 0, bytes_readed);
             }
             // Decoded with the platform default charset, while responseBytes keeps the raw bytes.
-            redirectUrl = bo.toString();
+            responseText = bo.toString();
             responseBytes = bo.toByteArray();
         } catch (Exception e) {
             hasError = true;
