@@ -148,26 +148,26 @@ public class FeatureConfig {
                 }
 
                 if (featureConfigObject.has(trackingKey)) {
-                    JSONObject subscriptionNode = featureConfigObject
+                    JSONObject trackingNode = featureConfigObject
                             .getJSONObject(trackingKey);
-                    if (subscriptionNode.has(enableKey)) {
-                        trackingEnabled = subscriptionNode.optBoolean(enableKey);
+                    if (trackingNode.has(enableKey)) {
+                        trackingEnabled = trackingNode.optBoolean(enableKey);
                     }
 
-                    if (subscriptionNode.has(trackingTypeKey)) {
+                    if (trackingNode.has(trackingTypeKey)) {
                         // Stored as given. It drives isTitan and AppConstants.configureStore.
-                        trackingType = subscriptionNode.getString(trackingTypeKey);
+                        trackingType = trackingNode.getString(trackingTypeKey);
                     }
 
-                    if (subscriptionNode.has(trackingHostKey)) {
-                        String subscriptionHost = subscriptionNode.getString(trackingHostKey);
-                        if (InputValidator.getInstance().isUrl(subscriptionHost)) {
-                            trackingHost = subscriptionHost;
+                    if (trackingNode.has(trackingHostKey)) {
+                        String host = trackingNode.getString(trackingHostKey);
+                        if (InputValidator.getInstance().isUrl(host)) {
+                            trackingHost = host;
                         }
                     }
 
-                    if (subscriptionNode.has("consent")) {
-                        JSONObject consentNode = subscriptionNode.getJSONObject("consent");
+                    if (trackingNode.has("consent")) {
+                        JSONObject consentNode = trackingNode.getJSONObject("consent");
                         if (consentNode.has("required")) {
                             consentRequired = consentNode.optBoolean("required");
                         }
@@ -194,14 +194,14 @@ public class FeatureConfig {
                 }
 
                 if (featureConfigObject.has(leaderboardKey)) {
-                    JSONObject subscriptionNode = featureConfigObject
+                    JSONObject leaderboardNode = featureConfigObject
                             .getJSONObject(leaderboardKey);
-                    if (subscriptionNode.has(enableKey)) {
-                        leaderboardEnabled = subscriptionNode.optBoolean(enableKey);
+                    if (leaderboardNode.has(enableKey)) {
+                        leaderboardEnabled = leaderboardNode.optBoolean(enableKey);
                     }
-                    if (subscriptionNode.has(apiKey)) {
+                    if (leaderboardNode.has(apiKey)) {
                         // Stored as given; no isUrl check is made here.
-                        leaderboardApi = subscriptionNode.getString(apiKey);
+                        leaderboardApi = leaderboardNode.getString(apiKey);
                     }
                 }
             } catch (Exception e) {
