@@ -324,16 +324,16 @@ public class InterfaceConfigManager
     // Kept for resolveJsonPath during fallbacks and cleared at the end of the pass.
     appContext = context;
 
-    String url = "gl_wp_interface_config.json";
+    String url = AppConstants.interfaceConfigFile;
     if (isDefault)
     {
-      url = "gl_wp_interface_config_default.json";
+      url = AppConstants.interfaceConfigDefaultFile;
     }
 
     byte[] configLoadedBytes = AssetLoader.readBytes(context.getApplicationContext(), url);
     if (configLoadedBytes == null)
     {
-      AppLog.logNotice(TAG, String.format("Cannot read '%s' files.", new Object[] { url }));
+      AppLog.logNotice(TAG, String.format("Cannot read '%s' files.", url));
     }
     // Decoded with the platform default charset, which is UTF-8 on Android. A failed read parses
     // as empty, which fails below and leaves the values as they are.
@@ -485,7 +485,7 @@ public class InterfaceConfigManager
   // Reads and caches the bundled default config; returns null if the asset is missing.
   private static JSONObject loadDefaultJson(Context context)
   {
-    String url = "gl_wp_interface_config_default.json";
+    String url = AppConstants.interfaceConfigDefaultFile;
     JSONObject config = null;
     // A cached object is reused across all fallbacks within one pass.
     if (cachedDefaultJson != null)
@@ -497,7 +497,7 @@ public class InterfaceConfigManager
       byte[] configLoadedBytes = AssetLoader.readBytes(context.getApplicationContext(), url);
       if (configLoadedBytes == null)
       {
-        AppLog.logNotice(TAG, String.format("Cannot read '%s' files.", new Object[] { url }));
+        AppLog.logNotice(TAG, String.format("Cannot read '%s' files.", url));
       }
       else
       {
@@ -605,25 +605,23 @@ public class InterfaceConfigManager
   {
     AppLog.logInfo(TAG, "getFullS_Font: " + fullScreenFont);
     String fontPath = fullScreenFont;
-    // An empty setting uses DEFAULT_FONT.
     if (TextUtils.isEmpty(fontPath)) {
-      fontPath = "gl_wp_roboto.ttf";
+      fontPath = DEFAULT_FONT;
     }
-    Typeface typefac = null;
+    Typeface typeface = null;
     try
     {
-      // The prefix matches FONTS_FOLDER.
-      typefac = Typeface.createFromAsset(AppContext.getInstance().getContext().getAssets(), "gl_wp_fonts/" + fontPath);
+      typeface = Typeface.createFromAsset(AppContext.getInstance().getContext().getAssets(), FONTS_FOLDER + "/" + fontPath);
     }
     catch (Exception ex)
     {
       AppLog.logException(ex);
     }
     // Second attempt at the asset root. Null is returned if both lookups fail.
-    if (typefac == null) {
+    if (typeface == null) {
       try
       {
-        typefac = Typeface.createFromAsset(AppContext.getInstance().getContext().getAssets(), fontPath);
+        typeface = Typeface.createFromAsset(AppContext.getInstance().getContext().getAssets(), fontPath);
         AppLog.logInfo(TAG, "typeFace: OK");
       }
       catch (Exception ex)
@@ -631,7 +629,7 @@ public class InterfaceConfigManager
         AppLog.logException(ex);
       }
     }
-    return typefac;
+    return typeface;
   }
 
   public static InterfaceConfig getFullScreenUpdatingConfig()
@@ -683,30 +681,30 @@ public class InterfaceConfigManager
   {
     AppLog.logInfo(TAG, "getSimpleP_Font: " + simplePopupFont);
     String fontPath = simplePopupFont;
-    // An empty setting uses DEFAULT_FONT; the lookup order matches getFullScreenFont.
+    // The lookup order matches getFullScreenFont.
     if (TextUtils.isEmpty(fontPath)) {
-      fontPath = "gl_wp_roboto.ttf";
+      fontPath = DEFAULT_FONT;
     }
-    Typeface typefac = null;
+    Typeface typeface = null;
     try
     {
-      typefac = Typeface.createFromAsset(AppContext.getInstance().getContext().getAssets(), "gl_wp_fonts/" + fontPath);
+      typeface = Typeface.createFromAsset(AppContext.getInstance().getContext().getAssets(), FONTS_FOLDER + "/" + fontPath);
     }
     catch (Exception ex)
     {
       AppLog.logException(ex);
     }
-    if (typefac == null) {
+    if (typeface == null) {
       try
       {
-        typefac = Typeface.createFromAsset(AppContext.getInstance().getContext().getAssets(), fontPath);
+        typeface = Typeface.createFromAsset(AppContext.getInstance().getContext().getAssets(), fontPath);
       }
       catch (Exception ex)
       {
         AppLog.logException(ex);
       }
     }
-    return typefac;
+    return typeface;
   }
 
   /**

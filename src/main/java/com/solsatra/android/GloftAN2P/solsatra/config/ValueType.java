@@ -19,6 +19,6 @@ enum ValueType
 
   public static ValueType[] getAllValues()
   {
-    return (ValueType[])values().clone();
+    return values().clone();
   }
 }
