@@ -26,7 +26,6 @@ import com.solsatra.android.GloftAN2P.solsatra.loading.impl.LoadingIndicator;
 import com.solsatra.android.GloftAN2P.solsatra.util.AppContext;
 import com.solsatra.android.GloftAN2P.solsatra.util.PrefsEditor;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
@@ -290,8 +289,6 @@ public class CheckTimeReceiver extends BroadcastReceiver {
      */
     @SuppressWarnings("deprecation")
     public static boolean isAppForeground(Context mContext) {
-        List<ActivityManager.RunningAppProcessInfo> isAppInForeground = new ArrayList<ActivityManager.RunningAppProcessInfo>();
-
         ActivityManager activityManager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
 
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {

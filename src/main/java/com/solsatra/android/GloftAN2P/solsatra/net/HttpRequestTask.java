@@ -489,16 +489,16 @@ public class HttpRequestTask implements Runnable {
             Thread.yield();
             ByteArrayOutputStream bo = new ByteArrayOutputStream();
             byte[] buffer = new byte[bufferSize];
-            int bytes_readed = 0;
-            while (bytes_readed != -1) {
+            int bytesRead = 0;
+            while (bytesRead != -1) {
                 if (aborted) {
                     running = false;
                     return;
                 }
 
-                bytes_readed = inputStream.read(buffer, 0, bufferSize);
-                if (bytes_readed == -1) break;
-                bo.write(buffer, 0, bytes_readed);
+                bytesRead = inputStream.read(buffer, 0, bufferSize);
+                if (bytesRead == -1) break;
+                bo.write(buffer, 0, bytesRead);
             }
             // Decoded with the platform default charset, while responseBytes keeps the raw bytes.
             responseText = bo.toString();
