@@ -20,13 +20,12 @@ import com.solsatra.android.GloftAN2P.solsatra.config.AppConstants;
 import com.solsatra.android.GloftAN2P.solsatra.config.FeatureConfig;
 import com.solsatra.android.GloftAN2P.solsatra.config.InterfaceConfigManager;
 import com.solsatra.android.GloftAN2P.solsatra.core.GameContext;
-import com.solsatra.android.GloftAN2P.solsatra.net.DeviceInfo;
+import com.solsatra.android.GloftAN2P.solsatra.net.GlotSession;
 import com.solsatra.android.GloftAN2P.solsatra.net.EventSchema;
 import com.solsatra.android.GloftAN2P.solsatra.loading.impl.LoadingIndicator;
 import com.solsatra.android.GloftAN2P.solsatra.util.AppContext;
 import com.solsatra.android.GloftAN2P.solsatra.util.PrefsEditor;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
@@ -52,7 +51,7 @@ public class CheckTimeReceiver extends BroadcastReceiver {
      * Shared by all paths and created lazily by whichever path finds it null first, so its
      * constructor arguments depend on that path.
      */
-    public static DeviceInfo glotSession = null;
+    public static GlotSession glotSession = null;
     private String subClientId = "";
 
     /**
@@ -88,7 +87,7 @@ public class CheckTimeReceiver extends BroadcastReceiver {
         String gameVersion = AppContext.getInstance().getString("MIDlet-Version");
         String partnerId = AppContext.getInstance().getString("PARTNER-ID");
         String operationId = AppContext.getInstance().getString("OPERATION-ID");
-        String wrapperConfigVerion = InterfaceConfigManager.getConfigVersion();
+        String wrapperConfigVersion = InterfaceConfigManager.getConfigVersion();
         // An empty or "0" partner id is only logged here, while the alpha path substitutes "tim".
         if (TextUtils.isEmpty(partnerId) || partnerId.equals("0")) {
             AppLog.logNotice(LOG_TAG, "PARTNER_ID: " + partnerId);
@@ -103,13 +102,13 @@ public class CheckTimeReceiver extends BroadcastReceiver {
         if (!inGame) {
 
             if (glotSession == null)
-                glotSession = DeviceInfo.getInstance(clientId, igpCode, "N/A", EventSchema.getEventSchema(), "mdc");
+                glotSession = GlotSession.getInstance(clientId, igpCode, "N/A", EventSchema.getEventSchema(), "mdc");
 
             if (glotSession != null) {
                 AppLog.logInfo(LOG_TAG, "trackSession " + glotSession.getSessionId() + "ClientID: " + clientId + " IGPCode: " + igpCode + "PurchaseId: " + purchaseId
                         + " Interaction: " + iType + " timeSpent: " + playTime);
 
-                glotSession.trackEvent(AppConstants.productIdOne, new Object[]{wrapperConfigVerion, "valid", iType,
+                glotSession.trackEvent(AppConstants.interactionsEventId, new Object[]{wrapperConfigVersion, "valid", iType,
                         lPurchaseId, glotSession.getSessionId(), "active", playTimeInSecond, ayceVersion});
                 AppLog.logInfo(LOG_TAG, "End trackSession");
             } else {
@@ -120,7 +119,7 @@ public class CheckTimeReceiver extends BroadcastReceiver {
 
             // Starting a service from the background throws on API 26 and above, so the work goes
             // through JobScheduler there.
-            if (Build.VERSION.SDK_INT > 25) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
 
                 // Set job id
                 int jobId = context.getSharedPreferences("GL_AYCE", Context.MODE_PRIVATE).getInt("JOB_ID_AYCE", 0);
@@ -144,7 +143,7 @@ public class CheckTimeReceiver extends BroadcastReceiver {
                 bundle.putLong("purchaseId", lPurchaseId);
                 bundle.putInt("playTime", playTimeInSecond);
                 bundle.putString("wrapperVersion", ayceVersion);
-                bundle.putString("wrapperConfigVersion", wrapperConfigVerion);
+                bundle.putString("wrapperConfigVersion", wrapperConfigVersion);
                 builder.setExtras(bundle);
 
                 // Set constraint
@@ -156,7 +155,7 @@ public class CheckTimeReceiver extends BroadcastReceiver {
                 AppLog.logInfo(LOG_TAG, "Scheduling job");
 
                 // Add job to scheduler
-                JobScheduler scheduler = (JobScheduler) context.getSystemService(context.JOB_SCHEDULER_SERVICE);
+                JobScheduler scheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
                 scheduler.schedule(builder.build());
             } else {
                 // Below API 26 a direct service start is allowed. The extras use the same keys as
@@ -169,7 +168,7 @@ public class CheckTimeReceiver extends BroadcastReceiver {
                 intent.putExtra("purchaseId", lPurchaseId);
                 intent.putExtra("playTime", playTimeInSecond);
                 intent.putExtra("wrapperVersion", ayceVersion);
-                intent.putExtra("wrapperConfigVersion", wrapperConfigVerion);
+                intent.putExtra("wrapperConfigVersion", wrapperConfigVersion);
 
                 context.startService(intent);
             }
@@ -202,7 +201,7 @@ public class CheckTimeReceiver extends BroadcastReceiver {
 
         if (!inGame) {
             if (glotSession == null)
-                glotSession = DeviceInfo.getInstanceForService(clientId, igpCode, "0", EventSchema.getEventSchema(), "", "alpha-tracking", partnerId);
+                glotSession = GlotSession.getInstanceForService(clientId, igpCode, "0", EventSchema.getEventSchema(), "", "alpha-tracking", partnerId);
             if (glotSession != null) {
                 AppLog.logInfo(LOG_TAG, "trackSession " + glotSession.getSessionId() + " ClientID: " + clientId + " IGPCode: " + igpCode + "PurchaseId: "
                         + purchaseId + " Interaction: " + iType + " timeSpent: " + playTime + "  operationID: " + operationId + "    userID: " + userId);
@@ -218,7 +217,7 @@ public class CheckTimeReceiver extends BroadcastReceiver {
         } else {
             AppLog.logInfo(LOG_TAG, "Start report tracking");
 
-            if (Build.VERSION.SDK_INT > 25) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
 
                 // Service component
                 ComponentName componentName = new ComponentName(context, GlotJobService.class);
@@ -251,7 +250,7 @@ public class CheckTimeReceiver extends BroadcastReceiver {
                 AppLog.logInfo(LOG_TAG, "Scheduling job");
 
                 // Add job to scheduler
-                JobScheduler scheduler = (JobScheduler) context.getSystemService(context.JOB_SCHEDULER_SERVICE);
+                JobScheduler scheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
                 scheduler.schedule(builder.build());
             } else {
                 Intent intent = new Intent(context, GlotService.class);
@@ -290,11 +289,9 @@ public class CheckTimeReceiver extends BroadcastReceiver {
      */
     @SuppressWarnings("deprecation")
     public static boolean isAppForeground(Context mContext) {
-        List<ActivityManager.RunningAppProcessInfo> isAppInForeground = new ArrayList<ActivityManager.RunningAppProcessInfo>();
-
         ActivityManager activityManager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
 
-        if (Build.VERSION.SDK_INT > 20) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
             for (ActivityManager.RunningAppProcessInfo appProcess : activityManager.getRunningAppProcesses()) {
                 if (appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND && appProcess.processName.equals(mContext.getPackageName())) {
                     return true;
@@ -339,9 +336,9 @@ public class CheckTimeReceiver extends BroadcastReceiver {
         // create one only if it is still null here.
         if (glotSession == null) {
             if (FeatureConfig.isTitan())
-                glotSession = DeviceInfo.getInstanceForService(clientId, igpCode, "0", EventSchema.getEventSchema(), "", "", AppContext.getInstance().getString("PARTNER-ID"));
+                glotSession = GlotSession.getInstanceForService(clientId, igpCode, "0", EventSchema.getEventSchema(), "", "", AppContext.getInstance().getString("PARTNER-ID"));
             else
-                glotSession = DeviceInfo.getInstance(clientId, igpCode, "0", EventSchema.getEventSchema(), "");
+                glotSession = GlotSession.getInstance(clientId, igpCode, "0", EventSchema.getEventSchema(), "");
         }
 
         try {
@@ -357,7 +354,7 @@ public class CheckTimeReceiver extends BroadcastReceiver {
 
                 //Alarm Manager for every 5s to check game in background or foreground
                 PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1000, new Intent(context,
-                        CheckTimeReceiver.class), Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
+                        CheckTimeReceiver.class), Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
                 // Request code 1000 with the same explicit intent gives a matching PendingIntent
                 // on each tick, which lets cancel() find the alarm from the previous tick.
                 // FLAG_IMMUTABLE exists only from API 23, hence the check.
@@ -370,7 +367,7 @@ public class CheckTimeReceiver extends BroadcastReceiver {
                     if (GameContext.isGameRunning()) {
                         if (!isAppInBackground()) {
                             AppLog.logInfo(LOG_TAG, "Package name " + packageName + " is running foreground");
-                            // Resume sets START to now and clears PAUSE, then reports productIdTwo
+                            // Resume sets START to now and clears PAUSE, then reports interactionResume
                             // with zero time, so the paused span is never counted.
                             if (pauseTime != 0) {
                                 if (FeatureConfig.hasTracking()) {
@@ -381,9 +378,9 @@ public class CheckTimeReceiver extends BroadcastReceiver {
                                     if (glotSession != null) {
                                         glotSession.resumeSession();
                                         if (FeatureConfig.isTitan())
-                                            reportTrackingAlpha(context, AppConstants.productIdTwo, 0L, true, "valid", "active", subClientId);
+                                            reportTrackingAlpha(context, AppConstants.interactionResume, 0L, true, "valid", "active", subClientId);
                                         else
-                                            reportTracking(context, AppConstants.productIdTwo, 0L, true, "valid", "active");
+                                            reportTracking(context, AppConstants.interactionResume, 0L, true, "valid", "active");
                                     }
                                 }
                             } else {
@@ -415,9 +412,9 @@ public class CheckTimeReceiver extends BroadcastReceiver {
                                 glotSession.pauseSession();
                                 //report (Screen off or get call) of time
                                 if (FeatureConfig.isTitan())
-                                    reportTrackingAlpha(context, AppConstants.productIdThree, playTime, true, "valid", "active", subClientId);
+                                    reportTrackingAlpha(context, AppConstants.interactionPause, playTime, true, "valid", "active", subClientId);
                                 else
-                                    reportTracking(context, AppConstants.productIdThree, playTime, true, "valid", "active");
+                                    reportTracking(context, AppConstants.interactionPause, playTime, true, "valid", "active");
                             } else {
                                 AppLog.logInfo(LOG_TAG, "pauseTime: " + pauseTime);
                             }
@@ -428,7 +425,7 @@ public class CheckTimeReceiver extends BroadcastReceiver {
                         // the 5 s tick fire during Doze on API 23+, though the platform may defer
                         // it.
                         alarmManager.cancel(pendingIntent);
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             alarmManager.setAndAllowWhileIdle(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + ROUND_INTERVAL_MS / 6, pendingIntent);
                         } else
                             alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + ROUND_INTERVAL_MS / 6, pendingIntent);
@@ -452,9 +449,9 @@ public class CheckTimeReceiver extends BroadcastReceiver {
 
                         //report (Exit game) of time
                         if (FeatureConfig.isTitan())
-                            reportTrackingAlpha(context, AppConstants.productIdFour, playTime, true, "valid", "active", subClientId);
+                            reportTrackingAlpha(context, AppConstants.interactionExit, playTime, true, "valid", "active", subClientId);
                         else
-                            reportTracking(context, AppConstants.productIdFour, playTime, true, "valid", "active");
+                            reportTracking(context, AppConstants.interactionExit, playTime, true, "valid", "active");
 
                         // No re-arm here, so the alarm loop ends.
                         alarmManager.cancel(pendingIntent);

@@ -7,7 +7,7 @@ import com.solsatra.android.GloftAN2P.solsatra.AppLog;
 import com.solsatra.android.GloftAN2P.solsatra.config.AppConstants;
 import com.solsatra.android.GloftAN2P.solsatra.config.FeatureConfig;
 import com.solsatra.android.GloftAN2P.solsatra.core.CoreState;
-import com.solsatra.android.GloftAN2P.solsatra.net.DeviceInfo;
+import com.solsatra.android.GloftAN2P.solsatra.net.GlotSession;
 import com.solsatra.android.GloftAN2P.solsatra.net.EventSchema;
 
 import java.util.UUID;
@@ -47,7 +47,7 @@ class GlotJobRunnable implements Runnable {
 
     @Override
     public void run() {
-        DeviceInfo tracking = null;
+        GlotSession tracking = null;
         if (clientId == null || clientId.isEmpty()) {
             AppLog.logInfo("AYCE_GlotJobService", "Invalid client id: null or empty. Tracking data will not be recorded.");
             service.jobFinished(jobParameters, false);
@@ -59,21 +59,21 @@ class GlotJobRunnable implements Runnable {
             igpCode = "N/A";
         }
         if (FeatureConfig.isTitan()) {
-            tracking = DeviceInfo.getInstanceForService(clientId, igpCode, "0", EventSchema.getEventSchema(), null, trackingService, partnerId);
+            tracking = GlotSession.getInstanceForService(clientId, igpCode, "0", EventSchema.getEventSchema(), null, trackingService, partnerId);
         } else {
-            tracking = DeviceInfo.getInstance(clientId, igpCode, "0", EventSchema.getEventSchema(), null);
+            tracking = GlotSession.getInstance(clientId, igpCode, "0", EventSchema.getEventSchema(), null);
         }
 
         if (tracking != null) {
             if (FeatureConfig.isTitan()) {
-                // For iType equal to productIdFour, the reported session id is one less than the
+                // For iType equal to interactionExit, the reported session id is one less than the
                 // current one.
-                tracking.sendTitanEvent(AppConstants.productIdOne, new Object[]{CoreState.getTimestamp(), UUID.randomUUID().toString(), AppConstants.productIdOne, purchaseId, iType, ((iType == AppConstants.productIdFour) ? tracking.getSessionId() - 1 : tracking.getSessionId()), playTime, "valid", "active", subClientId});
+                tracking.sendTitanEvent(AppConstants.interactionsEventId, new Object[]{CoreState.getTimestamp(), UUID.randomUUID().toString(), AppConstants.interactionsEventId, purchaseId, iType, ((iType == AppConstants.interactionExit) ? tracking.getSessionId() - 1 : tracking.getSessionId()), playTime, "valid", "active", subClientId});
 
                 // Deadline uses elapsedRealtime, which wall-clock changes do not affect. At about
                 // 50 ms per pass, that is roughly 1,200 update calls.
-                long lend2 = SystemClock.elapsedRealtime() + 60000L;
-                while (SystemClock.elapsedRealtime() < lend2) {
+                long deadline = SystemClock.elapsedRealtime() + GlotJobService.TIMEOUT_MS;
+                while (SystemClock.elapsedRealtime() < deadline) {
                     synchronized (this) {
                         tracking.updateTitan();
                         try {
@@ -85,10 +85,10 @@ class GlotJobRunnable implements Runnable {
                     }
                 }
             } else {
-                tracking.sendGlotEvent(AppConstants.productIdOne, new Object[]{wrapperConfigVersion, "valid", iType, purchaseId, tracking.getSessionId(), "active", playTime, wrapperVersion});
+                tracking.sendGlotEvent(AppConstants.interactionsEventId, new Object[]{wrapperConfigVersion, "valid", iType, purchaseId, tracking.getSessionId(), "active", playTime, wrapperVersion});
 
-                long lend2 = SystemClock.elapsedRealtime() + 60000L;
-                while (SystemClock.elapsedRealtime() < lend2) {
+                long deadline = SystemClock.elapsedRealtime() + GlotJobService.TIMEOUT_MS;
+                while (SystemClock.elapsedRealtime() < deadline) {
                     synchronized (this) {
                         tracking.updateGlot();
                         try {

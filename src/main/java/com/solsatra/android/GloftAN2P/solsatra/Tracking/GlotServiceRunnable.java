@@ -6,7 +6,7 @@ import com.solsatra.android.GloftAN2P.solsatra.AppLog;
 import com.solsatra.android.GloftAN2P.solsatra.config.AppConstants;
 import com.solsatra.android.GloftAN2P.solsatra.config.FeatureConfig;
 import com.solsatra.android.GloftAN2P.solsatra.core.CoreState;
-import com.solsatra.android.GloftAN2P.solsatra.net.DeviceInfo;
+import com.solsatra.android.GloftAN2P.solsatra.net.GlotSession;
 import com.solsatra.android.GloftAN2P.solsatra.net.EventSchema;
 import com.solsatra.android.GloftAN2P.solsatra.util.AppContext;
 
@@ -47,11 +47,11 @@ class GlotServiceRunnable implements Runnable {
 
     @Override
     public void run() {
-        DeviceInfo tracking = null;
+        GlotSession tracking = null;
         AppLog.logInfo("AYCE_GlotService", "run() ");
         if (clientId == null || clientId.isEmpty()) {
             AppLog.logInfo("AYCE_GlotService", "Invalid client id: null or empty. Tracking data will not be recorded.");
-            // Returns before any DeviceInfo is obtained or event sent.
+            // Returns before any GlotSession is obtained or event sent.
             return;
         }
         if (igpCode == null || igpCode.isEmpty()) {
@@ -60,10 +60,10 @@ class GlotServiceRunnable implements Runnable {
         }
         if (FeatureConfig.isTitan()) {
             // Read just before sending, and used as the last field of the Titan event.
-            service.pendingNote = AppContext.getInstance().getValue("SUB-CLIENT-ID");
-            tracking = DeviceInfo.getInstanceForService(clientId, igpCode, "0", EventSchema.getEventSchema(), "", trackingService, partnerId);
+            service.subClientId = AppContext.getInstance().getValue("SUB-CLIENT-ID");
+            tracking = GlotSession.getInstanceForService(clientId, igpCode, "0", EventSchema.getEventSchema(), "", trackingService, partnerId);
         } else {
-            tracking = DeviceInfo.getInstance(clientId, igpCode, "0", EventSchema.getEventSchema(), "");
+            tracking = GlotSession.getInstance(clientId, igpCode, "0", EventSchema.getEventSchema(), "");
         }
 
         if (tracking != null) {
@@ -73,12 +73,12 @@ class GlotServiceRunnable implements Runnable {
                         + " m_timeSpent: " + playTime + "s_operationID: " + operationId + "\ts_userID: "
                         + userId);
 
-                // For iType equal to productIdFour, the reported session id is one less than the
+                // For iType equal to interactionExit, the reported session id is one less than the
                 // current one.
-                tracking.sendTitanEvent(AppConstants.productIdOne, new Object[]{CoreState.getTimestamp(), UUID.randomUUID().toString(), AppConstants.productIdOne, purchaseId, iType, AppConstants.productIdFour == iType ? tracking.getSessionId() - 1 : tracking.getSessionId(), playTime, "valid", "active", service.pendingNote});
+                tracking.sendTitanEvent(AppConstants.interactionsEventId, new Object[]{CoreState.getTimestamp(), UUID.randomUUID().toString(), AppConstants.interactionsEventId, purchaseId, iType, AppConstants.interactionExit == iType ? tracking.getSessionId() - 1 : tracking.getSessionId(), playTime, "valid", "active", service.subClientId});
 
-                long lend2 = SystemClock.elapsedRealtime() + 60000L;
-                while (SystemClock.elapsedRealtime() < lend2) {
+                long deadline = SystemClock.elapsedRealtime() + GlotService.TIMEOUT_MS;
+                while (SystemClock.elapsedRealtime() < deadline) {
                     synchronized (this) {
                         tracking.updateTitan();
                     }
@@ -89,10 +89,10 @@ class GlotServiceRunnable implements Runnable {
                 }
                 AppLog.logInfo("AYCE_GlotService", "Stop GLOT tracking");
             } else {
-                tracking.sendGlotEvent(AppConstants.productIdOne, new Object[]{wrapperConfigVersion, "valid", iType, purchaseId, tracking.getSessionId(), "active", playTime, wrapperVersion});
+                tracking.sendGlotEvent(AppConstants.interactionsEventId, new Object[]{wrapperConfigVersion, "valid", iType, purchaseId, tracking.getSessionId(), "active", playTime, wrapperVersion});
 
-                long lend2 = SystemClock.elapsedRealtime() + 60000L;
-                while (SystemClock.elapsedRealtime() < lend2) {
+                long deadline = SystemClock.elapsedRealtime() + GlotService.TIMEOUT_MS;
+                while (SystemClock.elapsedRealtime() < deadline) {
                     synchronized (this) {
                         tracking.updateGlot();
                     }

@@ -8,7 +8,7 @@ import com.solsatra.android.GloftAN2P.solsatra.AppLog;
 import com.solsatra.android.GloftAN2P.solsatra.config.AppConstants;
 import com.solsatra.android.GloftAN2P.solsatra.config.FeatureConfig;
 import com.solsatra.android.GloftAN2P.solsatra.core.CoreState;
-import com.solsatra.android.GloftAN2P.solsatra.net.DeviceInfo;
+import com.solsatra.android.GloftAN2P.solsatra.net.GlotSession;
 import com.solsatra.android.GloftAN2P.solsatra.util.AppContext;
 
 import java.util.UUID;
@@ -38,7 +38,7 @@ public class GlotTracker {
 
     private Handler mainHandler;
 
-    private DeviceInfo glotSession;
+    private GlotSession glotSession;
 
     /**
      * Returns whether the consent was given, or if one isn't required, if tracking is enabled in feature config.
@@ -78,13 +78,13 @@ public class GlotTracker {
     }
 
     /**
-     * Creates a DeviceInfo instance and stores it.
+     * Creates a GlotSession instance and stores it.
      * */
     public synchronized void init() {
         // Synchronized and guarded by null, so repeated or concurrent calls create a single
         // session.
         if (glotSession == null) {
-            glotSession = DeviceInfo.getInstance(appId, appVersion, serverUrl, igpCode, sessionKey, language, country);
+            glotSession = GlotSession.getInstance(appId, appVersion, serverUrl, igpCode, sessionKey, language, country);
             mainHandler = new Handler(Looper.getMainLooper());
         } else {
             AppLog.logNotice(TAG,"Already initialized");
@@ -113,9 +113,9 @@ public class GlotTracker {
         AppContext.getInstance();
         int eventCode = 0;
         if (AppContext.getInstance().isActive()) {
-            eventCode = AppConstants.productIdSix;
+            eventCode = AppConstants.interactionActive;
         } else {
-            eventCode = AppConstants.productIdFive;
+            eventCode = AppConstants.interactionInactive;
         }
 
         Object[] eventData;
@@ -131,13 +131,13 @@ public class GlotTracker {
             eventData = new Object[]{subClientId, eventName, eventCode, pID, glotSession.getSessionId(), eventDetails, 0, operationId};
         }
 
-        // Always sent as productIdOne, whatever eventType the builder set.
-        sendEvent(AppConstants.productIdOne, eventData);
+        // Always sent as interactionsEventId, whatever eventType the builder set.
+        sendEvent(AppConstants.interactionsEventId, eventData);
 
         // Blocks the caller for 60 seconds of elapsedRealtime. The CoreState lock is taken per
         // pass, so other holders can interleave between passes.
-        long lend2 = SystemClock.elapsedRealtime() + 60000L;
-        while (SystemClock.elapsedRealtime() < lend2) {
+        long deadline = SystemClock.elapsedRealtime() + 60000L;
+        while (SystemClock.elapsedRealtime() < deadline) {
             synchronized (CoreState.getInstance()) {
                 if (FeatureConfig.isTitan()) {
                     glotSession.updateTitan();

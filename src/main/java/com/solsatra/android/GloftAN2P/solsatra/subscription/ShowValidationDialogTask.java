@@ -26,7 +26,7 @@ class ShowValidationDialogTask implements Runnable {
 
     @Override
     public void run() {
-        SimplePopupBuilder builder = new SimplePopupBuilder(GameContext.getInstance(), InterfaceConfigManager.getSimplePopupSubscriptionConfig());
+        SimplePopupBuilder builder = new SimplePopupBuilder(GameContext.getActivity(), InterfaceConfigManager.getSimplePopupSubscriptionConfig());
         String gameName = AppHelper.getInstance().getGameName();
 
         // Every {GAME_NAME} in the message is replaced, and the result is then parsed as HTML, so
