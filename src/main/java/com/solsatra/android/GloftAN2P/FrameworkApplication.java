@@ -8,7 +8,7 @@ import com.solsatra.android.GloftAN2P.solsatra.config.AppConstants;
 import com.solsatra.android.GloftAN2P.solsatra.config.FeatureConfig;
 import com.solsatra.android.GloftAN2P.solsatra.config.InterfaceConfigManager;
 import com.solsatra.android.GloftAN2P.solsatra.util.AppContext;
-import com.solsatra.android.GloftAN2P.solsatra.util.LayoutDirectionHelper;
+import com.solsatra.android.GloftAN2P.solsatra.util.WrapperStrings;
 
 public class FrameworkApplication extends Application {
 
@@ -39,7 +39,7 @@ public class FrameworkApplication extends Application {
         InterfaceConfigManager.load(FrameworkApplication.context);
         FeatureConfig.load(FrameworkApplication.context);
         AppConstants.configureStore();
-        LayoutDirectionHelper.getInstance().init(FrameworkApplication.context);
+        WrapperStrings.getInstance().init(FrameworkApplication.context);
     }
 
     public static Context getContext() {

@@ -7,7 +7,7 @@ import android.view.WindowManager;
 
 import com.solsatra.android.GloftAN2P.solsatra.loading.LoadingManager;
 import com.solsatra.android.GloftAN2P.solsatra.loading.ManagerProvider;
-import com.solsatra.android.GloftAN2P.solsatra.util.LayoutDirectionHelper;
+import com.solsatra.android.GloftAN2P.solsatra.util.WrapperStrings;
 
 public class ToastActivity extends Activity
 {
@@ -34,7 +34,7 @@ public class ToastActivity extends Activity
 
     this.controller = ManagerProvider.attachAndGet(this);
 
-    LayoutDirectionHelper.getInstance().init(getApplicationContext());
+    WrapperStrings.getInstance().init(getApplicationContext());
     startController();
   }
 

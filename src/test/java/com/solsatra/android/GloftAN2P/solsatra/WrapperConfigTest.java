@@ -9,7 +9,7 @@ import android.net.NetworkInfo;
 import com.solsatra.android.GloftAN2P.solsatra.config.AppConstants;
 import com.solsatra.android.GloftAN2P.solsatra.config.FeatureConfig;
 import com.solsatra.android.GloftAN2P.solsatra.config.InterfaceConfigManager;
-import com.solsatra.android.GloftAN2P.solsatra.util.DensityConverter;
+import com.solsatra.android.GloftAN2P.solsatra.util.DeviceHelper;
 import com.solsatra.android.GloftAN2P.solsatra.util.asset.AssetLoader;
 
 import org.junit.Test;
@@ -93,13 +93,13 @@ public class WrapperConfigTest {
     @Test
     public void networkTypeFollowsTheActiveConnection() {
         Context context = RuntimeEnvironment.getApplication();
-        DensityConverter device = DensityConverter.getInstance();
+        DeviceHelper device = DeviceHelper.getInstance();
         device.init(context);
         ShadowConnectivityManager connectivity = Shadows.shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE));
         connectivity.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        assertEquals(DensityConverter.NETWORK_WIFI, device.getNetworkType());
+        assertEquals(DeviceHelper.NETWORK_WIFI, device.getNetworkType());
         connectivity.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
-        assertEquals(DensityConverter.NETWORK_OTHER, device.getNetworkType());
+        assertEquals(DeviceHelper.NETWORK_OTHER, device.getNetworkType());
         connectivity.setActiveNetworkInfo(null);
         assertFalse(device.hasNetwork());
     }

@@ -22,7 +22,7 @@ import com.solsatra.android.GloftAN2P.solsatra.config.AppConstants;
 import com.solsatra.android.GloftAN2P.solsatra.config.InterfaceConfig;
 import com.solsatra.android.GloftAN2P.solsatra.config.InterfaceConfigManager;
 import com.solsatra.android.GloftAN2P.solsatra.config.SimplePopupConfig;
-import com.solsatra.android.GloftAN2P.solsatra.util.LayoutDirectionHelper;
+import com.solsatra.android.GloftAN2P.solsatra.util.WrapperStrings;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,7 +45,7 @@ public class WrapperPopupTest {
     public void start() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         InterfaceConfigManager.load(activity);
-        LayoutDirectionHelper.getInstance().init(activity);
+        WrapperStrings.getInstance().init(activity);
     }
 
     @Test
@@ -54,7 +54,7 @@ public class WrapperPopupTest {
         PopupDialog dialog = new PopupBuilder(activity, config).setImagePath(config.getImagePath())
                 .setTitle("Title").setMessage("Message").showProgress()
                 .setLeftButton("Later", d -> clicked.add("later"))
-                .setRightButton(LayoutDirectionHelper.getInstance().getString("OK"), clicked::add).show();
+                .setRightButton(WrapperStrings.getInstance().getString("OK"), clicked::add).show();
         assertTrue(dialog.isShowing());
         TextView title = dialog.findViewById(R.id.gl_wp_popupTitleTv);
         assertEquals("Title", title.getText().toString());

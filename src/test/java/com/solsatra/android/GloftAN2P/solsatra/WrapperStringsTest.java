@@ -2,7 +2,7 @@ package com.solsatra.android.GloftAN2P.solsatra;
 
 import static org.junit.Assert.*;
 
-import com.solsatra.android.GloftAN2P.solsatra.util.LayoutDirectionHelper;
+import com.solsatra.android.GloftAN2P.solsatra.util.WrapperStrings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,7 +16,7 @@ public class WrapperStringsTest {
 
     @Test
     public void englishTableIsReadByKey() {
-        LayoutDirectionHelper strings = LayoutDirectionHelper.getInstance();
+        WrapperStrings strings = WrapperStrings.getInstance();
         strings.init(RuntimeEnvironment.getApplication());
         assertEquals("OK", strings.getString("OK"));
         assertEquals("A new version is available.", strings.getString("UPDATE_AVAILABLE"));
@@ -27,7 +27,7 @@ public class WrapperStringsTest {
     @Test
     @Config(qualifiers = "ar")
     public void languageWithoutFileFallsBackToEnglishAndIsRtl() {
-        LayoutDirectionHelper strings = LayoutDirectionHelper.getInstance();
+        WrapperStrings strings = WrapperStrings.getInstance();
         strings.init(RuntimeEnvironment.getApplication());
         assertEquals("Settings", strings.getString("GO_TO_SETTING"));
         assertTrue(strings.isRtl());

@@ -14,7 +14,7 @@ import com.solsatra.android.GloftAN2P.solsatra.AppLog;
 import com.solsatra.android.GloftAN2P.solsatra.config.InterfaceConfigManager;
 import com.solsatra.android.GloftAN2P.solsatra.timelimit.TimeLimitController;
 import com.solsatra.android.GloftAN2P.solsatra.util.AppContext;
-import com.solsatra.android.GloftAN2P.solsatra.util.DensityConverter;
+import com.solsatra.android.GloftAN2P.solsatra.util.DeviceHelper;
 
 public class AlertExpireTime extends Activity
 {
@@ -82,7 +82,7 @@ public class AlertExpireTime extends Activity
 		InterfaceConfigManager.load(this);
 		AppContext.setActivity(AlertExpireTime.this);
 
-		DensityConverter.getInstance().init(this);
+		DeviceHelper.getInstance().init(this);
 
 		SimplePopupBuilder builder = new SimplePopupBuilder(AlertExpireTime.this, InterfaceConfigManager.getSimplePopupTimeControlConfig());
 		builder.setTitle(errorMessage).setMessage(Html.fromHtml(errorDescription));

@@ -31,8 +31,8 @@ import com.solsatra.android.GloftAN2P.R;
 import com.solsatra.android.GloftAN2P.solsatra.config.InterfaceConfig;
 import com.solsatra.android.GloftAN2P.solsatra.config.InterfaceConfigManager;
 import com.solsatra.android.GloftAN2P.solsatra.util.AppContext;
-import com.solsatra.android.GloftAN2P.solsatra.util.DensityConverter;
-import com.solsatra.android.GloftAN2P.solsatra.util.LayoutDirectionHelper;
+import com.solsatra.android.GloftAN2P.solsatra.util.DeviceHelper;
+import com.solsatra.android.GloftAN2P.solsatra.util.WrapperStrings;
 import com.solsatra.android.GloftAN2P.solsatra.util.asset.AssetLoader;
 
 public class PopupBuilder {
@@ -48,7 +48,7 @@ public class PopupBuilder {
     * and "center" are matched case-insensitively. Any other value leaves the scale type unchanged.
     */
    public static void setImageAlignment(ImageView view, String align) {
-      if(!align.equalsIgnoreCase("right") && !LayoutDirectionHelper.getInstance().isRtl()) {
+      if(!align.equalsIgnoreCase("right") && !WrapperStrings.getInstance().isRtl()) {
          if(align.equalsIgnoreCase("left")) {
             view.setScaleType(ScaleType.FIT_START);
          } else if(align.equalsIgnoreCase("center")) {
@@ -61,7 +61,7 @@ public class PopupBuilder {
    }
 
    public static void setTextAlignment(TextView view, String align) {
-      if(!align.equalsIgnoreCase("right") && !LayoutDirectionHelper.getInstance().isRtl()) {
+      if(!align.equalsIgnoreCase("right") && !WrapperStrings.getInstance().isRtl()) {
          if(align.equalsIgnoreCase("left")) {
             // The same rules as setImageAlignment apply, so RTL always forces RIGHT.
             view.setGravity(Gravity.LEFT);
@@ -81,7 +81,7 @@ public class PopupBuilder {
     */
    public static void setImageLayoutGravity(ImageView view, String align) {
       android.widget.LinearLayout.LayoutParams layoutParams = new android.widget.LinearLayout.LayoutParams(view.getLayoutParams());
-      if(!align.equalsIgnoreCase("right") && !LayoutDirectionHelper.getInstance().isRtl()) {
+      if(!align.equalsIgnoreCase("right") && !WrapperStrings.getInstance().isRtl()) {
          if(align.equalsIgnoreCase("left")) {
             layoutParams.gravity = Gravity.LEFT;
          } else if(align.equalsIgnoreCase("center")) {
@@ -198,7 +198,7 @@ public class PopupBuilder {
          if(InterfaceConfigManager.getFullScreenBackgroundRadius() >= 0) {
             // The radius is converted to pixels and truncated to a whole number, so 10.7 px
             // becomes 10.
-            backgroundLayer.setCornerRadius((float)((int)DensityConverter.getInstance().toPixels(((float)InterfaceConfigManager.getFullScreenBackgroundRadius()))));
+            backgroundLayer.setCornerRadius((float)((int)DeviceHelper.getInstance().toPixels(((float)InterfaceConfigManager.getFullScreenBackgroundRadius()))));
          }
 
          background.setDrawableByLayerId(R.id.gl_wp_popupBGLayer, backgroundLayer);
@@ -234,7 +234,7 @@ public class PopupBuilder {
       // Only a positive height overrides the layout. Zero or a negative value keeps the inflated
       // height.
       if(InterfaceConfigManager.getFullScreenLogoHeight() > 0) {
-         logoImage.getLayoutParams().height = (int)DensityConverter.getInstance().toPixels(((float)InterfaceConfigManager.getFullScreenLogoHeight()));
+         logoImage.getLayoutParams().height = (int)DeviceHelper.getInstance().toPixels(((float)InterfaceConfigManager.getFullScreenLogoHeight()));
       }
 
       if(!TextUtils.isEmpty(InterfaceConfigManager.getFullScreenLogoAlign())) {
@@ -262,8 +262,8 @@ public class PopupBuilder {
 
       // The one configured size sets both width and height, so the icon is always square.
       if(InterfaceConfigManager.getFullScreenIconHeight() > 0) {
-         gameImage.getLayoutParams().width = (int)DensityConverter.getInstance().toPixels(((float)InterfaceConfigManager.getFullScreenIconHeight()));
-         gameImage.getLayoutParams().height = (int)DensityConverter.getInstance().toPixels(((float)InterfaceConfigManager.getFullScreenIconHeight()));
+         gameImage.getLayoutParams().width = (int)DeviceHelper.getInstance().toPixels(((float)InterfaceConfigManager.getFullScreenIconHeight()));
+         gameImage.getLayoutParams().height = (int)DeviceHelper.getInstance().toPixels(((float)InterfaceConfigManager.getFullScreenIconHeight()));
       }
 
       // Icon placement moves the view within its LinearLayout and only happens when alignment is
@@ -333,7 +333,7 @@ public class PopupBuilder {
       }
 
       if(InterfaceConfigManager.getFullScreenProgressBarHeight() > 0) {
-         progressBar.getLayoutParams().height = (int)DensityConverter.getInstance().toPixels(((float)InterfaceConfigManager.getFullScreenProgressBarHeight()));
+         progressBar.getLayoutParams().height = (int)DeviceHelper.getInstance().toPixels(((float)InterfaceConfigManager.getFullScreenProgressBarHeight()));
       }
 
       // The progress drawable must be a LayerDrawable with a GradientDrawable background layer and
@@ -393,13 +393,13 @@ public class PopupBuilder {
             }
 
             if(!TextUtils.isEmpty(this.params.leftButtonStrokeColor)) {
-               leftPrimary.setStroke((int)DensityConverter.getInstance().toPixels(3.0F), Color.parseColor(this.params.leftButtonStrokeColor));
-               leftSecondary.setStroke((int)DensityConverter.getInstance().toPixels(1.0F), Color.parseColor(this.params.leftButtonStrokeColor));
+               leftPrimary.setStroke((int)DeviceHelper.getInstance().toPixels(3.0F), Color.parseColor(this.params.leftButtonStrokeColor));
+               leftSecondary.setStroke((int)DeviceHelper.getInstance().toPixels(1.0F), Color.parseColor(this.params.leftButtonStrokeColor));
             }
 
             if(InterfaceConfigManager.getFullScreenButtonRadius() >= 0) {
-               leftPrimary.setCornerRadius((float)((int)DensityConverter.getInstance().toPixels(((float)InterfaceConfigManager.getFullScreenButtonRadius()))));
-               leftSecondary.setCornerRadius((float)((int)DensityConverter.getInstance().toPixels(((float)InterfaceConfigManager.getFullScreenButtonRadius()))));
+               leftPrimary.setCornerRadius((float)((int)DeviceHelper.getInstance().toPixels(((float)InterfaceConfigManager.getFullScreenButtonRadius()))));
+               leftSecondary.setCornerRadius((float)((int)DeviceHelper.getInstance().toPixels(((float)InterfaceConfigManager.getFullScreenButtonRadius()))));
             }
 
             leftButton.setBackground(leftStates);
@@ -421,7 +421,7 @@ public class PopupBuilder {
             // in RTL it is always pushed right.
             if(TextUtils.isEmpty(this.params.leftButtonText)) {
                rightLayoutParams.width = this.params.context.getResources().getDimensionPixelSize(R.dimen.gl_wp_popup_button_long_width);
-               if(!LayoutDirectionHelper.getInstance().isRtl()) {
+               if(!WrapperStrings.getInstance().isRtl()) {
                   String titleAlign = InterfaceConfigManager.getFullScreenTitleAlign();
                   if(!TextUtils.isEmpty(titleAlign) && AppContext.getInstance().isAlignmentEnabled()) {
                      if(titleAlign.equalsIgnoreCase("left")) {
@@ -451,13 +451,13 @@ public class PopupBuilder {
             }
 
             if(!TextUtils.isEmpty(this.params.rightButtonStrokeColor)) {
-               rightPrimary.setStroke((int)DensityConverter.getInstance().toPixels(3.0F), Color.parseColor(this.params.rightButtonStrokeColor));
-               rightSecondary.setStroke((int)DensityConverter.getInstance().toPixels(1.0F), Color.parseColor(this.params.rightButtonStrokeColor));
+               rightPrimary.setStroke((int)DeviceHelper.getInstance().toPixels(3.0F), Color.parseColor(this.params.rightButtonStrokeColor));
+               rightSecondary.setStroke((int)DeviceHelper.getInstance().toPixels(1.0F), Color.parseColor(this.params.rightButtonStrokeColor));
             }
 
             if(InterfaceConfigManager.getFullScreenButtonRadius() >= 0) {
-               rightPrimary.setCornerRadius((float)((int)DensityConverter.getInstance().toPixels(((float)InterfaceConfigManager.getFullScreenButtonRadius()))));
-               rightSecondary.setCornerRadius((float)((int)DensityConverter.getInstance().toPixels(((float)InterfaceConfigManager.getFullScreenButtonRadius()))));
+               rightPrimary.setCornerRadius((float)((int)DeviceHelper.getInstance().toPixels(((float)InterfaceConfigManager.getFullScreenButtonRadius()))));
+               rightSecondary.setCornerRadius((float)((int)DeviceHelper.getInstance().toPixels(((float)InterfaceConfigManager.getFullScreenButtonRadius()))));
             }
 
             rightButton.setBackground(rightStates);

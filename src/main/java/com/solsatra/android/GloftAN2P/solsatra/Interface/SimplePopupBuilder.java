@@ -23,8 +23,8 @@ import com.solsatra.android.GloftAN2P.R;
 import com.solsatra.android.GloftAN2P.solsatra.util.AppContext;
 import com.solsatra.android.GloftAN2P.solsatra.config.InterfaceConfigManager;
 import com.solsatra.android.GloftAN2P.solsatra.config.SimplePopupConfig;
-import com.solsatra.android.GloftAN2P.solsatra.util.DensityConverter;
-import com.solsatra.android.GloftAN2P.solsatra.util.LayoutDirectionHelper;
+import com.solsatra.android.GloftAN2P.solsatra.util.DeviceHelper;
+import com.solsatra.android.GloftAN2P.solsatra.util.WrapperStrings;
 import com.solsatra.android.GloftAN2P.solsatra.util.asset.AssetLoader;
 
 public class SimplePopupBuilder {
@@ -43,7 +43,7 @@ public class SimplePopupBuilder {
      * scale type unchanged. The gravity must be non-null.
      */
     public static void applyImageGravity(ImageView iv, String gravity) {
-        if (gravity.equalsIgnoreCase("right") || LayoutDirectionHelper.getInstance().isRtl()) {
+        if (gravity.equalsIgnoreCase("right") || WrapperStrings.getInstance().isRtl()) {
             iv.setScaleType(ImageView.ScaleType.FIT_END);
         } else if (gravity.equalsIgnoreCase("left")) {
             iv.setScaleType(ImageView.ScaleType.FIT_START);
@@ -54,7 +54,7 @@ public class SimplePopupBuilder {
 
     public static void applyTextGravity(TextView tv, String gravity) {
         // Right-to-left forces right alignment; unknown strings leave gravity untouched.
-        if (gravity.equalsIgnoreCase("right") || LayoutDirectionHelper.getInstance().isRtl()) {
+        if (gravity.equalsIgnoreCase("right") || WrapperStrings.getInstance().isRtl()) {
             tv.setGravity(Gravity.RIGHT);
         } else if (gravity.equalsIgnoreCase("left")) {
             tv.setGravity(Gravity.LEFT);
@@ -108,14 +108,14 @@ public class SimplePopupBuilder {
             if (InterfaceConfigManager.getSimplePopupBackgroundRadius() >= 0) {
                 // The pixel value is truncated to int: a 5 dp radius at density 1.5 gives 7.5 px,
                 // set as 7.
-                backgroundLayer.setCornerRadius((float) ((int) DensityConverter.getInstance().dpToPx((float) InterfaceConfigManager.getSimplePopupBackgroundRadius())));
+                backgroundLayer.setCornerRadius((float) ((int) DeviceHelper.getInstance().dpToPx((float) InterfaceConfigManager.getSimplePopupBackgroundRadius())));
             }
             background.setDrawableByLayerId(R.id.gl_wp_popupBGLayer, backgroundLayer);
             popupLayout.setBackground(background);
         }
         // A zero or negative height keeps the layout's own height.
         if (this.params.imageHeight > 0) {
-            contentImage.getLayoutParams().height = (int) DensityConverter.getInstance().dpToPx((float) this.params.imageHeight);
+            contentImage.getLayoutParams().height = (int) DeviceHelper.getInstance().dpToPx((float) this.params.imageHeight);
         }
         if (!TextUtils.isEmpty(this.params.imageGravity)) {
             applyImageGravity(contentImage, this.params.imageGravity);

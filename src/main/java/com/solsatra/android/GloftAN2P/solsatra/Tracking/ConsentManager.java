@@ -3,7 +3,7 @@ package com.solsatra.android.GloftAN2P.solsatra.Tracking;
 import com.solsatra.android.GloftAN2P.solsatra.AppLog;
 import com.solsatra.android.GloftAN2P.solsatra.storage.LocalStorage;
 import com.solsatra.android.GloftAN2P.solsatra.util.AppContext;
-import com.solsatra.android.GloftAN2P.solsatra.util.DensityConverter;
+import com.solsatra.android.GloftAN2P.solsatra.util.DeviceHelper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -164,7 +164,7 @@ public class ConsentManager {
         AppLog.logInfo(tag,"Getting consent from API");
 
         // Throws instead of returning false, so getConsent falls back to the stored record.
-        if (!DensityConverter.getInstance().isNetworkAvailable())
+        if (!DeviceHelper.getInstance().isNetworkAvailable())
             throw new RuntimeException("No connection");
 
         // String.replace substitutes every occurrence of the placeholder.

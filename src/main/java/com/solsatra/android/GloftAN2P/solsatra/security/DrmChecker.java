@@ -9,7 +9,7 @@ import com.solsatra.android.GloftAN2P.solsatra.Interface.SimplePopupDialog;
 import com.solsatra.android.GloftAN2P.solsatra.config.InterfaceConfigManager;
 import com.solsatra.android.GloftAN2P.solsatra.loading.impl.LoadingIndicator;
 import com.solsatra.android.GloftAN2P.solsatra.util.GameInfo;
-import com.solsatra.android.GloftAN2P.solsatra.util.LayoutDirectionHelper;
+import com.solsatra.android.GloftAN2P.solsatra.util.WrapperStrings;
 
 public class DrmChecker {
     Activity activity;
@@ -19,7 +19,7 @@ public class DrmChecker {
     PopupDialog drmDialog;
     SimplePopupDialog noInternetDialog = null;
     private DrmState state = DrmState.ST_DRM_CHECK;
-    private LayoutDirectionHelper strings = LayoutDirectionHelper.getInstance();
+    private WrapperStrings strings = WrapperStrings.getInstance();
 
     public DrmChecker(Activity activity)
     {

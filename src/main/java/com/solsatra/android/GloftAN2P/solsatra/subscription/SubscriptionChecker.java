@@ -6,7 +6,7 @@ import com.solsatra.android.GloftAN2P.solsatra.AppLog;
 import com.solsatra.android.GloftAN2P.solsatra.Interface.PopupDialog;
 import com.solsatra.android.GloftAN2P.solsatra.Interface.SimplePopupDialog;
 import com.solsatra.android.GloftAN2P.solsatra.loading.impl.LoadingIndicator;
-import com.solsatra.android.GloftAN2P.solsatra.util.LayoutDirectionHelper;
+import com.solsatra.android.GloftAN2P.solsatra.util.WrapperStrings;
 
 /**
  * Decides once whether the subscription allows the game to run. On failure it sets invalid and
@@ -22,7 +22,7 @@ public class SubscriptionChecker {
     SimplePopupDialog pendingDialog;
     PopupDialog dialog;
 
-    LayoutDirectionHelper strings;
+    WrapperStrings strings;
 
     private CheckState state;
     private boolean invalid = false;
@@ -31,7 +31,7 @@ public class SubscriptionChecker {
         this.activity = activity;
         this.state = CheckState.ST_SUBSCRIPTION_CHECK;
         this.validator = new SubscriptionValidator();
-        this.strings = LayoutDirectionHelper.getInstance();
+        this.strings = WrapperStrings.getInstance();
     }
 
     private void setState(CheckState state) {

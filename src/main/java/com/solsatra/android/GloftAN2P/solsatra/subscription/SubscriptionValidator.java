@@ -13,7 +13,7 @@ import com.solsatra.android.GloftAN2P.solsatra.storage.LocalStorage;
 import com.solsatra.android.GloftAN2P.solsatra.util.AppContext;
 import com.solsatra.android.GloftAN2P.solsatra.util.ConfigCipher;
 import com.solsatra.android.GloftAN2P.solsatra.util.DeviceIdProvider;
-import com.solsatra.android.GloftAN2P.solsatra.util.DensityConverter;
+import com.solsatra.android.GloftAN2P.solsatra.util.DeviceHelper;
 import com.solsatra.android.GloftAN2P.solsatra.util.PrivateKeyParser;
 import com.solsatra.android.GloftAN2P.solsatra.util.PublicKeyProvider;
 import com.solsatra.android.GloftAN2P.solsatra.util.RsaDecryptor;
@@ -85,7 +85,7 @@ public class SubscriptionValidator{
                 conn.setRequestProperty("x-gl-d", deviceData);
             }
             conn.setRequestProperty("x-android-os-build-model", Build.MODEL);
-			conn.setRequestProperty("x-up-gl-subno", DensityConverter.getInstance().getSubscriptionNumber());
+			conn.setRequestProperty("x-up-gl-subno", DeviceHelper.getInstance().getSubscriptionNumber());
 			conn.setRequestProperty("x-up-gl-hdidfv", DeviceIdProvider.getInstance().getDeviceId());
 			conn.setRequestProperty("x-up-gl-gamecode", AppContext.getInstance().getString("GAME-IGP-CODE"));
 
@@ -362,7 +362,7 @@ public class SubscriptionValidator{
 
 		AppLog.logInfo(logTag, "Validate from server");
 		try{
-			if (!DensityConverter.getInstance().hasNetwork()) {
+			if (!DeviceHelper.getInstance().hasNetwork()) {
 				AppLog.logInfo(logTag, "Do not have internet connection");
 				errorState = SubscriptionError.ERROR_NO_NETWORK;
 				return ret;
@@ -381,7 +381,7 @@ public class SubscriptionValidator{
 			String privateKeyE = "ma0lohEPfV2vE4KH+0B5GzxDFVRODuo+XjuEGLOeIMHGEr2GdCExwv1vBwltAfjBgxaoN0hx5wWtwlmGYwvb/IVb4+E21fxFTIo7oPFZlS2oQcgLXHfYzjhJXiLdf4KcOckG5MGLgUd8IS0UHnLBvV5HWZ+Ald6nHEYo+Za3mFl6VhLT1s5njkmzbmiaKeloVxj7cunuwj/jH4yYZIT28H4vHeYKfWf+YMhcz5ELfz0bolkAs8ATNJ2wrZ6r43YiU6QE7II3VNk7rT2eTnASTOVE+yCA014/UHYBsfDWN7ujzPHqdL5M2cStOAP/dgDDh2FMX9aDqiT6hAOBu4cKJ9x0maabTAi54IpydzbYujhsmO7Oijn1EugxVhz2XjUH6UhcjLPFQEpUY1hLc5hfSqVVqT15+zkonP9TtZTwOvhl1NsnSJJvS+Kgpj89Kt01+r/rvqYGKj/f18/tsH51XbJDQLvXbwoYYyUj+OC3JxaN1QQU9f7kt3uL3X0PI4/+hR8sUIHsUPNkw9JujT6c3AZ1lhq8rg2C+Do/aDugNrIqrJfRoR/PuLU4AJIWcSqEubSYrMm72eFB3X+or0yD//wpfz5uku9tQ5x3l4JK9q7Gd9zJb9JVupoGgAYs+MLZZYr41CQTTO0tShGExXUMsbt1PSQohBfvb2+zFHOg65B7fMemZ3E/O9Nc/kIABwarpT33Q/kY4m/It7BkqZI8kM25lcQpvK0uQPOeM5GDtKN2wB06eyFoG2ZDp56uGIYeUMD9fZ7he/77eYSn4nf38X+3dw9JQJdO4gFsOyttadG13dbblnY4MoNIU9h1zTfefmdBThFVrXTUYNnAt3R8IIw3QejK9lhQvUYOkHdF6eq2UelMJ+Cicysk323m1DbF8M+PEyoBnaiGmjcpjgPA48ikZKg2L/byxca8RtRNjZbFoNbBMct6N389qZkPjXLyeQvrD2Vv/4aXTbJcUIF8514pFRFJDEhZNFRh8tKzBHkTEEg4q+RIGSVmJGUt6VxP8FZs8Gf1oas1LKVN62F7G5SQKhmF4RoCJ4Vw/1pN2m6f6JFQOjrypvS0cBsAiYslLczJ1RX/FtDtimiN+oXrHpx9oW8VHuzqebIQCgh6ZkzdzmlUf01jA9mgPdRXWnSCzMq5pZ8CUBbNUPPPoQH8THCQS1iFf6nCyfPOTDCWtTt+KEQFrNCDCUi1hKVFkffvXMjZKk4wqpC5HDVByO7xSA4oUBZQUjswn5toUu9lAoA7rBjJi0amB2NCUUbsXy6vbkm5xuQKibFgE70dKO2l/CBIrV5Bo1LYNuMvEgfYVwI/aJBT11G5VrWhYaNJy16O3vvTCxmf/u1/sL5h9ArL9yUvu5NpPAAH4b4NWdUkuo7VIBSliE84r8tWUkWyXWls0nIQ3uuzNfpnHkM4Nv3UVpj6JYKbGRi9ZzjCWCLauwHPAqBrWy0bUKBddmBwPip80My2J8iDt95Kbop0OOu0lRftHgJGn8BBRvmWS5EShw8ep6L3qEsbM5KwtbO8brbDiZmTKIqFRqhqe7Kev9nobn27A0TdkVx5BrBJQghQuF1aNAO7pSO8bbrYrvECdyXKQcL5e8QnIUSlQ1gbKpQLPXzLqUkrKFpQ1SbD+UI7R9MioDBTjJnn0ggBfT8zX+y168rPlFKygLizMB8nmOjya+REWdZcKCB96CvodHxaDWVLgzthD3bwvyqRRGccM++26bGTFJjW0szlUtftxSLuMzoAladcSJAzFD68I+NdKGTDm0yvR1FVlj1ARnbiStNI1IafJDe5Wg+HwdEeXABq8LAqw5s0hEEjaFLo24Lyk0f3b3yT3exzxBEo9on5bvdwkTjpPI7cwPFEuIaHYP8iKR+3snnnxrF3fUvbppkduv24WMKkw8xNKzCIsXRkn1jOo/Ry3DCftZ0Q6VkxFiAGikIDgSa7xj9LcS1y9Gw6MottX8P2sjcSqYAyelrLU3Na4BJN1gVTy+TRJIgRur8ZIrJUhwqD4e8bP0vye2DUxpwaxWqe+Nf/UE5OCWyAHp0Yhtnkwn3LWP1gLcdB8hdG8yiMT5lJyRxJNoOhxcTq6ajLoiraHgXfrg+HMUJ/hRcLUBHpe0bNlKAUVYIev0jP8037xrOeFNwQCizE3QeRjndGYvM5OCdmxNsQW1tMda35reD0AotP1sKnCGO2O7SI0X0tLzWrOm2ToJj2k7D/VDCj+QoZYyN0jr9FaCDgUerbJuuEfAyd/zd+TF3BzG15t+RgkQALH0seIs19AUpANIK=";
 			String privateKeyCipher = decrypt(privateKeyE);
 
-			String language = DensityConverter.getInstance().getLanguage().toUpperCase();
+			String language = DeviceHelper.getInstance().getLanguage().toUpperCase();
 			String publicKey = PublicKeyProvider.getInstance().getPublicKey(publicKeyCipher);
 			RSAPrivateKey privateKey =  PrivateKeyParser.parse(privateKeyCipher);
 

@@ -15,7 +15,7 @@ import com.solsatra.android.GloftAN2P.solsatra.core.GameContext;
 import com.solsatra.android.GloftAN2P.solsatra.storage.LocalStorage;
 import com.solsatra.android.GloftAN2P.solsatra.subscription.SubscriptionValidator;
 import com.solsatra.android.GloftAN2P.solsatra.util.AppContext;
-import com.solsatra.android.GloftAN2P.solsatra.util.LayoutDirectionHelper;
+import com.solsatra.android.GloftAN2P.solsatra.util.WrapperStrings;
 import com.solsatra.android.GloftAN2P.solsatra.util.SecureStore;
 
 /**
@@ -62,7 +62,7 @@ public class TimeLimitController {
     private void timeUp() {
         // The validator of this launch keeps the texts of the server's answer.
         SubscriptionValidator validator = SubscriptionValidator.getInstance() != null ? SubscriptionValidator.getInstance() : new SubscriptionValidator();
-        LayoutDirectionHelper strings = LayoutDirectionHelper.getInstance();
+        WrapperStrings strings = WrapperStrings.getInstance();
         String description = validator.getExpirationText();
         String button = validator.getShopButtonText();
         boolean licenseExpired = validator.isLicenseExpired();

@@ -7,7 +7,7 @@ import com.solsatra.android.GloftAN2P.solsatra.AppLog;
 import com.solsatra.android.GloftAN2P.solsatra.Interface.PopupDialog;
 import com.solsatra.android.GloftAN2P.solsatra.config.FeatureConfig;
 import com.solsatra.android.GloftAN2P.solsatra.util.AppContext;
-import com.solsatra.android.GloftAN2P.solsatra.util.LayoutDirectionHelper;
+import com.solsatra.android.GloftAN2P.solsatra.util.WrapperStrings;
 
 import java.io.File;
 
@@ -27,7 +27,7 @@ public class AppUpdater {
 	String downloadUrl = "";
 	PopupDialog progressDialog;
 	final String tmpPath  = AppContext.getInstance().getDataPath() + "/tmp";
-	LayoutDirectionHelper strings = LayoutDirectionHelper.getInstance();
+	WrapperStrings strings = WrapperStrings.getInstance();
 	protected PackageManager packageManager;
 
 	public AppUpdater()	{

@@ -8,7 +8,7 @@ import com.solsatra.android.GloftAN2P.solsatra.AppLog;
 import com.solsatra.android.GloftAN2P.solsatra.Interface.SimplePopupCallback;
 import com.solsatra.android.GloftAN2P.solsatra.Interface.SimplePopupDialog;
 import com.solsatra.android.GloftAN2P.solsatra.context.AppContext;
-import com.solsatra.android.GloftAN2P.solsatra.util.DensityConverter;
+import com.solsatra.android.GloftAN2P.solsatra.util.DeviceHelper;
 
 class DownloadRetryListener implements SimplePopupCallback {
     final ErrorDialogTask errorTask;
@@ -28,7 +28,7 @@ class DownloadRetryListener implements SimplePopupCallback {
             this.errorTask.updater.showErrorDialog("", this.errorTask.updater.strings.getString("UPDATE_MOBILE_DATA_MESSAGE"), this.errorTask.updater.strings.getString("CANCEL"), this.errorTask.updater.strings.getString("DOWNLOAD"), this.errorTask.updater.updateInfo.isMandatory());
             this.errorTask.updater.setState(UpdateState.ST_NEW_VERSION_MOBILE_DATA_DOWNLOAD);
             dialog.dismiss();
-        } else if (!(DensityConverter.getInstance().getNetworkType() != DensityConverter.NETWORK_NONE)) {
+        } else if (!(DeviceHelper.getInstance().getNetworkType() != DeviceHelper.NETWORK_NONE)) {
             dialog.setTitle(this.errorTask.updater.strings.getString("UPDATE_FAIL"));
             dialog.setMessage(this.errorTask.updater.strings.getString("UPDATE_NO_INTERNET_MESSAGE"));
         } else {

@@ -15,8 +15,8 @@ import com.solsatra.android.GloftAN2P.solsatra.Interface.PopupDialog;
 import com.solsatra.android.GloftAN2P.solsatra.Interface.SimplePopupDialog;
 import com.solsatra.android.GloftAN2P.solsatra.context.AppContext;
 import com.solsatra.android.GloftAN2P.solsatra.util.AppInfo;
-import com.solsatra.android.GloftAN2P.solsatra.util.DensityConverter;
-import com.solsatra.android.GloftAN2P.solsatra.util.LayoutDirectionHelper;
+import com.solsatra.android.GloftAN2P.solsatra.util.DeviceHelper;
+import com.solsatra.android.GloftAN2P.solsatra.util.WrapperStrings;
 import com.solsatra.android.GloftAN2P.solsatra.util.download.Downloader;
 import com.solsatra.android2d.AutoUpdate.AutoUpdate;
 
@@ -31,13 +31,13 @@ public class Updater {
     Activity activity;
     volatile UpdateState state = UpdateState.ST_NEW_VERSION_CHECK;
 
-    LayoutDirectionHelper strings;
+    WrapperStrings strings;
     private LoadingDialog loadingDialog;
 
     public Updater(Activity activity) {
         this.activity = activity;
         this.updateInfo = new AppUpdater();
-        this.strings = LayoutDirectionHelper.getInstance();
+        this.strings = WrapperStrings.getInstance();
         this.updateInfo.setPackageManager(AppInfo.getInstance().getContext().getPackageManager());
         this.loadingDialog = new LoadingDialog();
     }
@@ -68,7 +68,7 @@ public class Updater {
             switch (this.state) {
                 case ST_NEW_VERSION_CHECK:
                     // Check if has internet before checking for new versions
-                    if(DensityConverter.getInstance().getNetworkType() != DensityConverter.NETWORK_NONE) {
+                    if(DeviceHelper.getInstance().getNetworkType() != DeviceHelper.NETWORK_NONE) {
                         loadingDialog.show(this.activity, this.strings.getString("UPDATE_CHECKING_NEW_VERSION"));
                         // Set path for the new downloaded file
                         this.updateInfo.setApkPath("update.apk");

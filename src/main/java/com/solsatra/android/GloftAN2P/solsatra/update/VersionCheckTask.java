@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import com.solsatra.android.GloftAN2P.solsatra.AppLog;
 import com.solsatra.android.GloftAN2P.solsatra.util.AppContext;
-import com.solsatra.android.GloftAN2P.solsatra.util.DensityConverter;
+import com.solsatra.android.GloftAN2P.solsatra.util.DeviceHelper;
 import com.solsatra.android.GloftAN2P.solsatra.util.DeviceIdProvider;
 
 import java.io.BufferedReader;
@@ -60,7 +60,7 @@ class VersionCheckTask extends AsyncTask<Bundle, Object, String> {
 			connection.setRequestProperty("x-gl-d", serialKeyValue);
 			connection.setRequestProperty("x-android-os-build-model",Build.MODEL);
 			connection.setRequestProperty("x-up-gl-subno", 
-					DensityConverter.getInstance().getSubscriberNumber());
+					DeviceHelper.getInstance().getSubscriberNumber());
 			connection.setRequestProperty("x-up-gl-hdidfv",DeviceIdProvider.getInstance().getDeviceId());
 			connection.setRequestProperty("x-up-gl-gamecode", 
 					AppContext.getInstance().getConfigValue("GAME-IGP-CODE"));

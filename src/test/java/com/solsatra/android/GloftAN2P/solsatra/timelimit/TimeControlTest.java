@@ -13,7 +13,7 @@ import com.solsatra.android.GloftAN2P.solsatra.core.GameContext;
 import com.solsatra.android.GloftAN2P.solsatra.loading.impl.LoadingIndicator;
 import com.solsatra.android.GloftAN2P.solsatra.storage.LocalStorage;
 import com.solsatra.android.GloftAN2P.solsatra.util.AppContext;
-import com.solsatra.android.GloftAN2P.solsatra.util.LayoutDirectionHelper;
+import com.solsatra.android.GloftAN2P.solsatra.util.WrapperStrings;
 import com.solsatra.android.GloftAN2P.solsatra.util.SecureStore;
 
 import java.util.concurrent.TimeUnit;
@@ -115,7 +115,7 @@ public class TimeControlTest {
         // and the string table, which no launcher has read.
         WrapperStartTest.checksOff();
         ReflectionHelpers.setStaticField(FeatureConfig.class, "loaded", false);
-        ReflectionHelpers.setStaticField(LayoutDirectionHelper.class, "instance", null);
+        ReflectionHelpers.setStaticField(WrapperStrings.class, "instance", null);
         ReflectionHelpers.setStaticField(LoadingIndicator.class, "instance", null);
         RuntimeEnvironment.getApplication().onCreate();
         MainActivity game = Robolectric.buildActivity(MainActivity.class).setup().get();

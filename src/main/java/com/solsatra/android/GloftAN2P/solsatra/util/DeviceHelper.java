@@ -11,17 +11,17 @@ import java.util.Locale;
  * Units and device state of the wrapper: dp to pixels, the network's type and state, the device
  * language and the subscriber number.
  */
-public class DensityConverter {
+public class DeviceHelper {
 
     public static final int NETWORK_NONE = 0;
     public static final int NETWORK_WIFI = 1;
     public static final int NETWORK_OTHER = 2;
 
-    private static final DensityConverter instance = new DensityConverter();
+    private static final DeviceHelper instance = new DeviceHelper();
 
     private Context context;
 
-    public static DensityConverter getInstance() {
+    public static DeviceHelper getInstance() {
         return instance;
     }
 

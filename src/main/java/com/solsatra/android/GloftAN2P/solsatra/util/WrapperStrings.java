@@ -20,14 +20,14 @@ import java.util.Map;
  * language, or from gl_wp_strings/en.xml when that language has no file; isRtl follows the device
  * language.
  */
-public class LayoutDirectionHelper {
+public class WrapperStrings {
     private static final String DEFAULT_LANGUAGE = "en";
-    private static LayoutDirectionHelper instance;
+    private static WrapperStrings instance;
     private final Map<String, String> texts = new HashMap<>();
 
-    public static synchronized LayoutDirectionHelper getInstance() {
+    public static synchronized WrapperStrings getInstance() {
         if (instance == null) {
-            instance = new LayoutDirectionHelper();
+            instance = new WrapperStrings();
         }
         return instance;
     }
