@@ -50,6 +50,9 @@ public class WrapperStartTest {
         }
         assertNotNull("the sequence starts the game", next);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        // The sequence's thread finishes the launcher just after it starts the game.
+        for (int i = 0; i < 100 && !activity.isFinishing(); i++)
+            Thread.sleep(20);
         assertTrue(activity.isFinishing());
         controller.destroy();
     }
