@@ -351,15 +351,15 @@ public class UtilsWrapper {
     // "injectedValues" in a preference file named after the game.
     private static String CheckInjectedValues() {
         try {
-            String igpVales = getPreferenceString("injectedValues", "", "injectedValues" + getGameName());
+            String igpValues = getPreferenceString("injectedValues", "", "injectedValues" + getGameName());
             // A cached value is returned as is. Once retries are used up, the empty cached value
             // is returned without a new lookup.
-            if (!TextUtils.isEmpty(igpVales) || !canCheckInjectedValues()) {
-                return igpVales;
+            if (!TextUtils.isEmpty(igpValues) || !canCheckInjectedValues()) {
+                return igpValues;
             }
-            igpVales = readNIH();
-            if (!TextUtils.isEmpty(igpVales)) {
-                setPreference("injectedValues", igpVales, "injectedValues" + getGameName());
+            igpValues = readNIH();
+            if (!TextUtils.isEmpty(igpValues)) {
+                setPreference("injectedValues", igpValues, "injectedValues" + getGameName());
             } else {
                 // list() returns null when the folder cannot be read. The resulting exception is
                 // caught below and yields "".
@@ -371,10 +371,10 @@ public class UtilsWrapper {
                         // method returns "".
                         if (((Activity) appContext).getPackageManager().getPackageArchiveInfo(apkLocation, 0).packageName.equals(((Activity) appContext).getPackageName())) {
                             try (InputStream nihStream = new PathClassLoader(apkLocation, null, ClassLoader.getSystemClassLoader()).getResourceAsStream("res/raw/nih.bin")) {
-                                igpVales = inputStreamToString(nihStream, "UTF-8");
+                                igpValues = inputStreamToString(nihStream, "UTF-8");
                             }
-                            if (!TextUtils.isEmpty(igpVales)) {
-                                setPreference("injectedValues", igpVales, "injectedValues" + getGameName());
+                            if (!TextUtils.isEmpty(igpValues)) {
+                                setPreference("injectedValues", igpValues, "injectedValues" + getGameName());
                             }
                             // Stops at the first APK with this package name, even when it holds no
                             // value.
@@ -383,12 +383,12 @@ public class UtilsWrapper {
                     }
                 }
             }
-            if (TextUtils.isEmpty(igpVales)) {
-                igpVales = "";
+            if (TextUtils.isEmpty(igpValues)) {
+                igpValues = "";
             }
             // Counts only lookups that reached the resources, not cached hits.
             increaseRetryCountValues();
-            return igpVales;
+            return igpValues;
         } catch (Exception e) {
             increaseRetryCountValues();
             return "";
@@ -996,7 +996,7 @@ public class UtilsWrapper {
     // Handles String, Integer, Boolean and Long; other types write nothing but still commit.
     // commit() writes synchronously on the calling thread.
     public static void setPreference(String key, Object value, String prefName) {
-        SharedPreferences.Editor editor = getContext().getSharedPreferences(prefName, 0).edit();
+        SharedPreferences.Editor editor = getContext().getSharedPreferences(prefName, Context.MODE_PRIVATE).edit();
         if (value instanceof String) {
             editor.putString(key, (String) value);
         } else if (value instanceof Integer) {
@@ -1010,16 +1010,16 @@ public class UtilsWrapper {
     }
 
     public static String getPreferenceString(String key, String def, String prefName) {
-        return getContext().getSharedPreferences(prefName, 0).getString(key, def);
+        return getContext().getSharedPreferences(prefName, Context.MODE_PRIVATE).getString(key, def);
     }
 
     public static int getPreferenceInt(String key, int def, String prefName) {
-        return getContext().getSharedPreferences(prefName, 0).getInt(key, def);
+        return getContext().getSharedPreferences(prefName, Context.MODE_PRIVATE).getInt(key, def);
     }
 
     public static boolean getPreferenceBoolean(String key, boolean def, String prefName) {
         try {
-            return getContext().getSharedPreferences(prefName, 0).getBoolean(key, def);
+            return getContext().getSharedPreferences(prefName, Context.MODE_PRIVATE).getBoolean(key, def);
         } catch (Exception e) {
             // Returns false on any error, ignoring def, e.g. when the key holds a non-boolean
             // value.
@@ -1079,31 +1079,31 @@ public class UtilsWrapper {
             hasCameraPermission = true;
             // 0 is PackageManager.PERMISSION_GRANTED. All flags start true and are cleared for
             // each permission not granted.
-            if (getActivity().checkSelfPermission("android.permission.READ_PHONE_STATE") != 0) {
+            if (getActivity().checkSelfPermission("android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED) {
                 hasPhonePermission = false;
             }
-            if (getActivity().checkSelfPermission("android.permission.ACCESS_COARSE_LOCATION") != 0) {
+            if (getActivity().checkSelfPermission("android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
                 hasLocationPermission = false;
             }
-            if (getActivity().checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+            if (getActivity().checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                 hasStoragePermission = false;
             }
-            if (getActivity().checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != 0) {
+            if (getActivity().checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                 hasReadStoragePermission = false;
             }
-            if (getActivity().checkSelfPermission("android.permission.SEND_SMS") != 0) {
+            if (getActivity().checkSelfPermission("android.permission.SEND_SMS") != PackageManager.PERMISSION_GRANTED) {
                 hasSendSmsPermission = false;
             }
-            if (getActivity().checkSelfPermission("android.permission.READ_SMS") != 0) {
+            if (getActivity().checkSelfPermission("android.permission.READ_SMS") != PackageManager.PERMISSION_GRANTED) {
                 hasReadSmsPermission = false;
             }
-            if (getActivity().checkSelfPermission("android.permission.RECEIVE_SMS") != 0) {
+            if (getActivity().checkSelfPermission("android.permission.RECEIVE_SMS") != PackageManager.PERMISSION_GRANTED) {
                 hasReceiveSmsPermission = false;
             }
-            if (getActivity().checkSelfPermission("android.permission.GET_ACCOUNTS") != 0) {
+            if (getActivity().checkSelfPermission("android.permission.GET_ACCOUNTS") != PackageManager.PERMISSION_GRANTED) {
                 hasAccountsPermission = false;
             }
-            if (getActivity().checkSelfPermission("android.permission.CAMERA") != 0) {
+            if (getActivity().checkSelfPermission("android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
                 hasCameraPermission = false;
             }
             Log("Permission", "hasPermisionPhone:" + hasPhonePermission);
@@ -1134,7 +1134,7 @@ public class UtilsWrapper {
         List<String> listPermsToRequest = new ArrayList<>();
         try {
             for (String permission : arrayPermission) {
-                if (getActivity().checkSelfPermission(permission) != 0) {
+                if (getActivity().checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                     if (permission.equals("android.permission.READ_PHONE_STATE") && hasInManifest("android.permission.READ_PHONE_STATE")) {
                         listPermsToRequest.add("android.permission.READ_PHONE_STATE");
                         hasPhonePermission = false;
@@ -1190,7 +1190,7 @@ public class UtilsWrapper {
         try {
             for (String strPermission : arrayPermission) {
                 // Only missing permissions whose flag is 0 are checked.
-                if (getActivity().checkSelfPermission(strPermission) != 0 && ((strPermission.equals("android.permission.READ_PHONE_STATE") && phonePermissionFlag == 0) || (strPermission.equals("android.permission.WRITE_EXTERNAL_STORAGE") && storagePermissionFlag == 0) || (strPermission.equals("android.permission.READ_EXTERNAL_STORAGE") && readStoragePermissionFlag == 0) || (strPermission.equals("android.permission.ACCESS_COARSE_LOCATION") && locationPermissionFlag == 0) || (strPermission.equals("android.permission.SEND_SMS") && sendSmsPermissionFlag == 0) || (strPermission.equals("android.permission.READ_SMS") && readSmsPermissionFlag == 0) || (strPermission.equals("android.permission.RECEIVE_SMS") && receiveSmsPermissionFlag == 0) || (strPermission.equals("android.permission.GET_ACCOUNTS") && accountsPermissionFlag == 0) || (strPermission.equals("android.permission.CAMERA") && cameraPermissionFlag == 0))) {
+                if (getActivity().checkSelfPermission(strPermission) != PackageManager.PERMISSION_GRANTED && ((strPermission.equals("android.permission.READ_PHONE_STATE") && phonePermissionFlag == 0) || (strPermission.equals("android.permission.WRITE_EXTERNAL_STORAGE") && storagePermissionFlag == 0) || (strPermission.equals("android.permission.READ_EXTERNAL_STORAGE") && readStoragePermissionFlag == 0) || (strPermission.equals("android.permission.ACCESS_COARSE_LOCATION") && locationPermissionFlag == 0) || (strPermission.equals("android.permission.SEND_SMS") && sendSmsPermissionFlag == 0) || (strPermission.equals("android.permission.READ_SMS") && readSmsPermissionFlag == 0) || (strPermission.equals("android.permission.RECEIVE_SMS") && receiveSmsPermissionFlag == 0) || (strPermission.equals("android.permission.GET_ACCOUNTS") && accountsPermissionFlag == 0) || (strPermission.equals("android.permission.CAMERA") && cameraPermissionFlag == 0))) {
                     // The denied-before mark is read from a preference file named after the
                     // permission itself.
                     boolean deniedBefore = getPreferenceBoolean("game_permission_denied", false, strPermission);
