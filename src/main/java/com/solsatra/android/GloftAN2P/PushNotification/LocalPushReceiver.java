@@ -77,10 +77,10 @@ public class LocalPushReceiver extends BroadcastReceiver
                         try {
                             jsonObject.put(key, bundle.getString(key));
                         }
-                        catch (Exception ex2) {}
+                        catch (Exception ex) {}
                     }
                 }
-                catch (Exception ex3) {}
+                catch (Exception ex) {}
             }
             // Nothing is shown or broadcast unless both type and body are present and the type is
             // not blocked.
@@ -141,7 +141,7 @@ public class LocalPushReceiver extends BroadcastReceiver
                 context.sendBroadcast(broadcast);
             }
         }
-        catch (Exception ex4) {
+        catch (Exception ex) {
             return;
         }
     }

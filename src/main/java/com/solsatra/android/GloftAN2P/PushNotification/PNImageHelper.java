@@ -93,7 +93,7 @@ public class PNImageHelper
         try {
             fileOutputStream = new FileOutputStream(imageFile);
         }
-        catch (Exception ex2) {
+        catch (Exception ex) {
             return null;
         }
         try {
@@ -108,7 +108,7 @@ public class PNImageHelper
             try {
                 fileOutputStream.close();
             }
-            catch (IOException ex3) {}
+            catch (IOException ex) {}
         }
     }
     
@@ -259,7 +259,7 @@ public class PNImageHelper
                 file.createNewFile();
             }
         }
-        catch (Exception ex2) {}
+        catch (Exception ex) {}
         try {
             final FileOutputStream fileOutputStream = new FileOutputStream(etagPath);
             final OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream);
