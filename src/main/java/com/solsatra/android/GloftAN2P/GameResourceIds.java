@@ -603,7 +603,7 @@ public abstract class GameResourceIds {
 	 * At the last position the step between runs breaks here. 2131690420 follows 2131690391 from
 	 * the run above, the next run has 2131690422, and the one after that has 2131690532.
 	 */
-	public static int resourceId2131690420 = 2131690420;
+	public static int appName = 2131690420;
 	public static int resourceId2131689487 = 2131689487;
 	public static int resourceId2131689539 = 2131689539;
 	public static int resourceId2131689591 = 2131689591;

@@ -80,7 +80,7 @@ public class ApkInstaller
 	public void download(String url, final DownloadListener listener)
 	{
 		quitRequested = false;
-		String fileName = (activity.getString(GameResourceIds.resourceId2131690420).replaceAll(" ", "") + ".apk").replaceAll("[^a-zA-Z0-9.-]", "_");
+		String fileName = (activity.getString(GameResourceIds.appName).replaceAll(" ", "") + ".apk").replaceAll("[^a-zA-Z0-9.-]", "_");
 		File partFile = new File(AutoUpdateDownloadConfig.downloadDirectory, fileName.replaceAll(".apk", ".bin"));
 		final File apkFile = new File(AutoUpdateDownloadConfig.downloadDirectory, fileName);
 		activity.runOnUiThread(new Runnable() { public void run() {

@@ -410,7 +410,7 @@ public class AutoUpdate
 
 	public static void CheckVersionUpdateStatus(final String url)
 	{
-		String fileName = (getActivity().getString(GameResourceIds.resourceId2131690420).replaceAll(" ", "") + ".apk" ).replaceAll("[^a-zA-Z0-9.-]", "_");
+		String fileName = (getActivity().getString(GameResourceIds.appName).replaceAll(" ", "") + ".apk" ).replaceAll("[^a-zA-Z0-9.-]", "_");
 		fileName = fileName.replaceAll(".apk", ".bin");
 		
 		File sdCardPath = ExternalStorage.getAllStorageLocations().get("sdCard");

@@ -92,7 +92,7 @@ public class LocalPushReceiver extends BroadcastReceiver
                 String title = subjectText;
                 // A null or empty subject falls back to a string resource.
                 if (subjectText.length() == 0) {
-                    title = context.getString(GameResourceIds.resourceId2131690420);
+                    title = context.getString(GameResourceIds.appName);
                 }
                 // These static fields feed generateNotification. Every branch overwrites them, so
                 // nothing from the previous push carries over, and they must be set before that

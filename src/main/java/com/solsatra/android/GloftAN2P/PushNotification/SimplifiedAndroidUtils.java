@@ -55,7 +55,7 @@ public class SimplifiedAndroidUtils
     public static void generateNotification(final Context context, final String body, final String title, final String type, final Intent launchIntent, final Bundle bundle) {
         final NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, context.getString(GameResourceIds.resourceId2131690420), NotificationManager.IMPORTANCE_DEFAULT));
+            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, context.getString(GameResourceIds.appName), NotificationManager.IMPORTANCE_DEFAULT));
         }
         final int flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
         // From Android 12 an app may not start an activity from a service that a notification started,
