@@ -11,7 +11,7 @@ import javax.net.ssl.X509TrustManager;
 
 import com.solsatra.android.GloftAN2P.solsatra.Logger;
 
-final class TrustAllCertsManager implements X509TrustManager {
+final class PlatformTrustManager implements X509TrustManager {
     // the platform's trust manager that performs the actual certificate checks
     private final X509TrustManager platformTrustManager = findPlatformTrustManager();
 
