@@ -337,7 +337,7 @@ public class PermissionPlugin implements ActivityPlugin
      */
     public static int RequestPermissionNotificationGBS (int titleId, int temporaryDeniedMsgId, int permanentDeniedMsgId, int explanationTextId, boolean isLaunching)
     {
-        if (isLaunching) //if app is launching -> need permission at launching -> no requirement for Explanation Text besides messageTemporary/PermenantDenied
+        if (isLaunching) //if app is launching -> need permission at launching -> no requirement for Explanation Text besides messageTemporary/PermanentDenied
             return RequestPermissionNotificationGBSAtLaunch (activity.getString (titleId)
                 , activity.getString (temporaryDeniedMsgId)
                 , activity.getString (permanentDeniedMsgId)
@@ -353,7 +353,7 @@ public class PermissionPlugin implements ActivityPlugin
      * Returns 1 only when the system prompt reports a grant during this call. After two recorded
      * denials it returns 0 at once and never prompts.
      */
-    public static int RequestPermissionNotificationGBSAtLaunch (String title, String messageTemporaryDenied, String messagePermenantDenied, String explanationText)
+    public static int RequestPermissionNotificationGBSAtLaunch (String title, String messageTemporaryDenied, String messagePermanentDenied, String explanationText)
     {
         int result = 0;
 
@@ -406,7 +406,7 @@ public class PermissionPlugin implements ActivityPlugin
      * Returns 0 when the permission is already granted, and 1 only when the prompt reports a grant
      * during this call.
      */
-    public static int RequestPermissionNotificationGBS (String title, String messageTemporaryDenied, String messagePermenantDenied, String explanationText)
+    public static int RequestPermissionNotificationGBS (String title, String messageTemporaryDenied, String messagePermanentDenied, String explanationText)
     {
         int result = 0;
         if (ContextCompat.checkSelfPermission (SUtils.getApplicationContext (), Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED)
@@ -437,7 +437,7 @@ public class PermissionPlugin implements ActivityPlugin
             else
             {
                 // the system prompt can no longer help, offer the settings screen instead
-                PermissionPlugin.showPermissionsMessage (title, messagePermenantDenied, true);
+                PermissionPlugin.showPermissionsMessage (title, messagePermanentDenied, true);
             }
         }
 
@@ -721,7 +721,7 @@ public class PermissionPlugin implements ActivityPlugin
             }
 
             PermissionPlugin.showExplanationMessage (title, explanationText);
-            boolean canAskMore = false;
+            boolean done = false;
             result = 1;
 
             // Repeats only when the user picks Retry (choice 2). Cancel (1) and Settings (3) end
@@ -743,30 +743,30 @@ public class PermissionPlugin implements ActivityPlugin
                     {
                         //Denied 1 time
                         result = 0;
-                        canAskMore = true;
+                        done = true;
                     }
                     if (dialogChoice == 2)
                     {
                         //Retry
                         result = 1;
-                        canAskMore = false;
+                        done = false;
                     }
                     if (dialogChoice == 3)
                     {
                         //Need to user go to Settings in phones to active again. Because never ask again is check
                         result = 0;
-                        canAskMore = true;
+                        done = true;
                     }
 
                 }
                 else
                 {
                     // Any result code other than 2 is treated as success.
-                    canAskMore = true;
+                    done = true;
                     result = 1;
                 }
             }
-            while (canAskMore == false);
+            while (done == false);
         }
         return result;
     }
@@ -830,9 +830,9 @@ public class PermissionPlugin implements ActivityPlugin
 
     /**
      * Shows the dialog on the UI thread and blocks the caller until a button sets dialogChoice.
-     * Cancel sets 1, Retry sets 2 and Settings sets 3. askMore picks Settings over Retry.
+     * Cancel sets 1, Retry sets 2 and Settings sets 3. settingsEnabled picks Settings over Retry.
      */
-    private static void showPermissionsMessage (final String title, final String message, boolean askMore)
+    private static void showPermissionsMessage (final String title, final String message, boolean settingsEnabled)
     {
         // Reset before posting the dialog, so a choice left from an earlier dialog cannot end this
         // wait at once.
@@ -852,7 +852,7 @@ public class PermissionPlugin implements ActivityPlugin
                     }
                 });
 
-                if (askMore)
+                if (settingsEnabled)
                 {
                     builder.setPositiveButton (GameResourceIds.permission_settings, new DialogInterface.OnClickListener()
                     {
