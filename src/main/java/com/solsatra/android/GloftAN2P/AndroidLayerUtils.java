@@ -127,8 +127,8 @@ public class AndroidLayerUtils implements ActivityPlugin {
                                 positiveBtn,
                                 new DialogInterface.OnClickListener() {
                                     @Override
-                                    public void onClick(DialogInterface arg0,
-                                                        int arg1) {
+                                    public void onClick(DialogInterface dialog,
+                                                        int which) {
                                         alertDialog = null;
                                     }
                                 }).show();

@@ -288,7 +288,7 @@ public class GamePermission
                     mAlertDialog.setCancelable(false);
                     mAlertDialog.setCanceledOnTouchOutside(false);
                     mAlertDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
-                        public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent arg2) {
+                        public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                             if (keyCode == KeyEvent.KEYCODE_BACK) {
                                 Toast.makeText(getApplicationContext(), toastText, Toast.LENGTH_SHORT).show();
                             }
@@ -353,7 +353,7 @@ public class GamePermission
                             })
                             .setNegativeButton(activity.getString(stringIds[languageIndex][1]), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
-                                    setResult(-1);
+                                    setResult(Activity.RESULT_OK);
                                     finish();
                                 }
                             });
@@ -366,7 +366,7 @@ public class GamePermission
                     mAlertDialog.setCancelable(false);
                     mAlertDialog.setCanceledOnTouchOutside(false);
                     mAlertDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
-                        public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent arg2) {
+                        public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                             if (keyCode == KeyEvent.KEYCODE_BACK) {
                                 Toast.makeText(getApplicationContext(), toastText, Toast.LENGTH_SHORT).show();
                             }
@@ -402,10 +402,9 @@ public class GamePermission
                         }
                     }
 
-                    // Result -1, the same value as RESULT_OK.
                     negativeButton.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
-                            setResult(-1);
+                            setResult(Activity.RESULT_OK);
                             finish();
                         }
                     });

@@ -1,5 +1,6 @@
 package com.solsatra.android.GloftAN2P;
 
+import android.app.Activity;
 import android.view.View;
 
 /**
@@ -14,7 +15,7 @@ class RationaleCancelClickListener implements View.OnClickListener {
 	}
 
     public void onClick(View v) {
-		task.owner.setResult(-1);
+		task.owner.setResult(Activity.RESULT_OK);
 		task.owner.finish();
 	}
 }

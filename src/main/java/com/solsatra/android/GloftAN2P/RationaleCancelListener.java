@@ -1,5 +1,6 @@
 package com.solsatra.android.GloftAN2P;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 
 /**
@@ -13,8 +14,8 @@ class RationaleCancelListener implements DialogInterface.OnClickListener {
 		this.task = task;
 	}
 
-    public void onClick(DialogInterface arg0, int arg1) {
-		task.owner.setResult(-1);
+    public void onClick(DialogInterface dialog, int which) {
+		task.owner.setResult(Activity.RESULT_OK);
 		task.owner.finish();
 	}
 }

@@ -13,7 +13,7 @@ class RationaleDenyListener implements DialogInterface.OnClickListener {
 		this.task = task;
 	}
 
-    public void onClick(DialogInterface arg0, int arg1) {
+    public void onClick(DialogInterface dialog, int which) {
 		task.owner.setResult(-2);
 		task.owner.finish();
 	}

@@ -17,7 +17,7 @@ class RetryKeyListener implements DialogInterface.OnKeyListener {
 		message = toastText;
 	}
 
-    public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent arg2) {
+    public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Toast.makeText(task.owner.getApplicationContext(), message, Toast.LENGTH_SHORT).show();
 		}
