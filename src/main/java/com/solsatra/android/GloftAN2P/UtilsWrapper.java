@@ -155,9 +155,9 @@ public class UtilsWrapper {
     }
 
     private static void SaveMarketingSite() {
-        // getPreferences(0) is the activity's own private file, so this value lives apart from the
+        // getPreferences gives the activity's own private file, so this value lives apart from the
         // named files used by setPreference.
-        SharedPreferences.Editor editor = getActivity().getPreferences(0).edit();
+        SharedPreferences.Editor editor = getActivity().getPreferences(Context.MODE_PRIVATE).edit();
         editor.putString("IGP_MARKETING_SITE", marketingSite);
         editor.commit();
     }
@@ -446,12 +446,12 @@ public class UtilsWrapper {
     }
 
     private static String inputStreamToString(InputStream inputStream, String charsetName) throws IOException {
-        return new String(inputStreamToString(inputStream), charsetName);
+        return new String(readAllBytes(inputStream), charsetName);
     }
 
     // Reads to the end of the stream in 1024-byte chunks and leaves the stream open for the
     // caller.
-    private static byte[] inputStreamToString(InputStream inputStream) throws IOException {
+    private static byte[] readAllBytes(InputStream inputStream) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         byte[] buffer = new byte[1024];
         while (true) {
@@ -516,8 +516,8 @@ public class UtilsWrapper {
 
     // Returns null for a null or blank key, a non-Activity context, an absent key or any
     // exception.
-    public static String getAppProperty(Object context, String strAppDescFileName) {
-        if (strAppDescFileName == null || strAppDescFileName.trim().length() == 0) {
+    public static String getAppProperty(Object context, String key) {
+        if (key == null || key.trim().length() == 0) {
             return null;
         }
         try {
@@ -525,13 +525,13 @@ public class UtilsWrapper {
                 Activity activity = (Activity) context;
                 // This key is answered from telephony and locale, uppercased, and is never read
                 // from the property sources.
-                if (strAppDescFileName.compareTo("microedition.locale.usercountry") == 0) {
+                if (key.compareTo("microedition.locale.usercountry") == 0) {
                     return getUserCountryInfo().toUpperCase();
                 }
                 if (!useMetaInfServices && !useRawHdvBin) {
                     // Resource names cannot hold "-", so "GAME-SHOP" is looked up as the string
                     // resource "GAME_SHOP".
-                    strAppDescFileName = strAppDescFileName.replace("-", "_");
+                    key = key.replace("-", "_");
                 }
                 if (useMetaInfServices || useRawHdvBin) {
                     if (useRawHdvBin) {
@@ -542,8 +542,8 @@ public class UtilsWrapper {
                     if (useMetaInfServices) {
                         LoadServices(activity, "META-INF/services/Game");
                     }
-                    if (jadProperties.containsKey(strAppDescFileName)) {
-                        String strResult = (String) jadProperties.get(strAppDescFileName);
+                    if (jadProperties.containsKey(key)) {
+                        String strResult = (String) jadProperties.get(key);
                         if (strResult != null && strResult.trim().length() > 0) {
                             if (strResult.contains("XXXX_GAME_IGP_CODE")) {
                                 // This lookup is recursive, so the GAME-IGP-CODE value itself must
@@ -560,11 +560,11 @@ public class UtilsWrapper {
                                 }
                             }
                         }
-                        Log("getAppProperty", strAppDescFileName + ": " + strResult);
+                        Log("getAppProperty", key + ": " + strResult);
                         return strResult;
                     }
                 } else {
-                    int id = activity.getResources().getIdentifier(strAppDescFileName, "string", activity.getPackageName());
+                    int id = activity.getResources().getIdentifier(key, "string", activity.getPackageName());
                     // getIdentifier returns 0 when no such string resource exists.
                     if (id == 0) {
                         return null;
@@ -1342,11 +1342,11 @@ public class UtilsWrapper {
     }
 
     public static synchronized String getHDIDFV() {
-        String hdidfv2;
+        String hdidfv;
         synchronized (UtilsWrapper.class) {
-            hdidfv2 = getHDIDFV(getContext());
+            hdidfv = getHDIDFV(getContext());
         }
-        return hdidfv2;
+        return hdidfv;
     }
 
     public static void setUserAge(String age) {
