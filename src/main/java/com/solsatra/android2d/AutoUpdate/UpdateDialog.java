@@ -90,7 +90,7 @@ public class UpdateDialog extends Dialog
     {
     	if(showImages)
     	{
-	      String applicationName = activity.getResources().getString(GameResourceIds.updateDialogTitle);
+	      String title = activity.getResources().getString(GameResourceIds.updateDialogTitle);
 	      
 	      // A size of 0 keeps the size set by the layout.
 	      if(AutoUpdateSettings.titleFontSize != 0)
@@ -98,7 +98,7 @@ public class UpdateDialog extends Dialog
 	        titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, AutoUpdateSettings.titleFontSize);
 	      }
 	      
-	      titleView.setText(Html.fromHtml("<b>" + applicationName + "</b>"));
+	      titleView.setText(Html.fromHtml("<b>" + title + "</b>"));
 	      
 	      topImage.setImageResource(ResDrawables.topBanner);
 	      bottomImage.setImageResource(ResDrawables.bottomBanner);

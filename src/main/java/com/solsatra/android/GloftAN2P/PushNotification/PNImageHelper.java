@@ -30,7 +30,7 @@ public class PNImageHelper
      */
     private static Map mTimeLog;
     private static Integer singleResourceExpiryTimeInMilliSeconds;
-    private static Integer totalResouceAmount;
+    private static Integer totalResourceAmount;
     
     public static String GetExternalPnFolder(final Context context) {
         return SUtils.getSDFolder() + "/pn_images";
@@ -119,7 +119,7 @@ public class PNImageHelper
         PNImageHelper.mTimeLog.put(saveTime, name);
     }
     
-    public static void checkAndRemoveExpiredResouce(final Context context) {
+    public static void checkAndRemoveExpiredResource(final Context context) {
         if (PNImageHelper.mTimeLog != null && !PNImageHelper.mTimeLog.isEmpty()) {
             final long currentTimeMillis = System.currentTimeMillis();
             final Iterator iterator = PNImageHelper.mTimeLog.entrySet().iterator();
@@ -144,7 +144,7 @@ public class PNImageHelper
         final List list = new ArrayList(PNImageHelper.mTimeLog.keySet());
         // With a limit of 15 and 17 entries, 3 are removed, leaving 14 so one more fits. Below 15
         // entries this is 0 or less and nothing is removed.
-        final int excess = PNImageHelper.mTimeLog.size() - PNImageHelper.totalResouceAmount + 1;
+        final int excess = PNImageHelper.mTimeLog.size() - PNImageHelper.totalResourceAmount + 1;
         for (int i = 0; i < excess; ++i) {
             removeSavedImageFile(context, (String)PNImageHelper.mTimeLog.get(list.get(i)));
             PNImageHelper.mTimeLog.remove(list.get(i));
@@ -311,6 +311,6 @@ public class PNImageHelper
     static {
         // Assets expire after 7 days, and at most 15 are kept.
         PNImageHelper.singleResourceExpiryTimeInMilliSeconds = 604800000;
-        PNImageHelper.totalResouceAmount = 15;
+        PNImageHelper.totalResourceAmount = 15;
     }
 }

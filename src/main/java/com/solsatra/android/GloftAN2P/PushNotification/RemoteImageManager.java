@@ -27,7 +27,7 @@ public class RemoteImageManager
         }
         final String name = image.replaceAll("[^a-zA-Z0-9.-]", "_");
         PNImageHelper.loadMap(context);
-        PNImageHelper.checkAndRemoveExpiredResouce(context);
+        PNImageHelper.checkAndRemoveExpiredResource(context);
         if (image.startsWith("http://") || image.startsWith("https://")) {
             // A receiver runs on the main thread, where Android allows no network: fetch on a worker.
             final Thread thread = new Thread(new Runnable() {

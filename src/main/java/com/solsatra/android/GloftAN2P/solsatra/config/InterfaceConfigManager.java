@@ -324,16 +324,16 @@ public class InterfaceConfigManager
     // Kept for resolveJsonPath during fallbacks and cleared at the end of the pass.
     appContext = context;
 
-    String url = AppConstants.interfaceConfigFile;
+    String fileName = AppConstants.interfaceConfigFile;
     if (isDefault)
     {
-      url = AppConstants.interfaceConfigDefaultFile;
+      fileName = AppConstants.interfaceConfigDefaultFile;
     }
 
-    byte[] configLoadedBytes = AssetLoader.readBytes(context.getApplicationContext(), url);
+    byte[] configLoadedBytes = AssetLoader.readBytes(context.getApplicationContext(), fileName);
     if (configLoadedBytes == null)
     {
-      AppLog.logNotice(TAG, String.format("Cannot read '%s' files.", url));
+      AppLog.logNotice(TAG, String.format("Cannot read '%s' files.", fileName));
     }
     // Decoded with the platform default charset, which is UTF-8 on Android. A failed read parses
     // as empty, which fails below and leaves the values as they are.
@@ -485,7 +485,7 @@ public class InterfaceConfigManager
   // Reads and caches the bundled default config; returns null if the asset is missing.
   private static JSONObject loadDefaultJson(Context context)
   {
-    String url = AppConstants.interfaceConfigDefaultFile;
+    String fileName = AppConstants.interfaceConfigDefaultFile;
     JSONObject config = null;
     // A cached object is reused across all fallbacks within one pass.
     if (cachedDefaultJson != null)
@@ -494,10 +494,10 @@ public class InterfaceConfigManager
     }
     else
     {
-      byte[] configLoadedBytes = AssetLoader.readBytes(context.getApplicationContext(), url);
+      byte[] configLoadedBytes = AssetLoader.readBytes(context.getApplicationContext(), fileName);
       if (configLoadedBytes == null)
       {
-        AppLog.logNotice(TAG, String.format("Cannot read '%s' files.", url));
+        AppLog.logNotice(TAG, String.format("Cannot read '%s' files.", fileName));
       }
       else
       {

@@ -3,7 +3,7 @@ package com.solsatra.android.GloftAN2P.solsatra.net;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Iterator;
 
@@ -251,19 +251,19 @@ public class HttpRequestTask implements Runnable {
                 synchronized (connection) {
                     inputStream.close();
                 }
-            } catch (Exception __) {
+            } catch (Exception ignored) {
             }
             try {
                 synchronized (connection) {
                     connection.close();
                 }
-            } catch (Exception __) {
+            } catch (Exception ignored) {
             }
             try {
                 synchronized (outputStream) {
                     outputStream.close();
                 }
-            } catch (Exception __) {
+            } catch (Exception ignored) {
             }
             outputStream = null;
         }
@@ -410,7 +410,7 @@ public class HttpRequestTask implements Runnable {
             	// Titan sends the raw postBody as UTF-8 JSON instead, without the hash header.
             	if(FeatureConfig.isTitan()) {
                 	contentType = "application/json";
-                	payload = postBody.getBytes(Charset.forName("UTF-8"));
+                	payload = postBody.getBytes(StandardCharsets.UTF_8);
                 } else {
                 	contentType = "application/gl-stream";
                 	connection.setHeader("X-ETS-sha1", Sha1Hasher.getInstance().hash(payload));

@@ -15,15 +15,15 @@ class VersionCheckCallback extends ResultCallback {
 
 	@Override
 	public void onResult(Bundle result) {
-		String strFileData = result.getString("RESULT");
+		String responseBody = result.getString("RESULT");
 		
-		AppLog.logInfo("Updater","Send new version request result:" + strFileData);
+		AppLog.logInfo("Updater","Send new version request result:" + responseBody);
 		
-		if (strFileData.toLowerCase().contains("error")) {
+		if (responseBody.toLowerCase().contains("error")) {
 			updater.failed = true;
 		} else {
-            if(strFileData.length() > "\\[DOWNLOAD_URL\\]=".length() && strFileData.contains("[DOWNLOAD_URL]=")) {
-            	String[] splitData = strFileData.split("\\[DOWNLOAD_URL\\]=");
+            if(responseBody.length() > "\\[DOWNLOAD_URL\\]=".length() && responseBody.contains("[DOWNLOAD_URL]=")) {
+            	String[] splitData = responseBody.split("\\[DOWNLOAD_URL\\]=");
             	String[] versionArray = splitData[0].split("\\[WRAPPER_VERSION_AVAILABLE\\]=");
 
             	updater.latestVersion = versionArray[0].split("=")[1].trim(); 

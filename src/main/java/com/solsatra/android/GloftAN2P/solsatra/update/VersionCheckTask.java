@@ -41,7 +41,7 @@ class VersionCheckTask extends AsyncTask<Bundle, Object, String> {
 	protected String requestVersionInfo(Bundle... params) {
 		URL url;
 		HttpURLConnection connection = null;
-		String fileData = "";
+		String responseBody = "";
 		String urlAddress = params[0].getString("URL");
 		String httpMethod = params[0].getString("HTTPMethod");
 		String serialKeyValue = params[0].getString("serialKey","");
@@ -97,24 +97,24 @@ class VersionCheckTask extends AsyncTask<Bundle, Object, String> {
 			String line;
 
 			while ((line = buffRead.readLine()) != null) {
-				fileData += line;
+				responseBody += line;
 			}
-			AppLog.logInfo("Updater","responseBody= " + fileData);
+			AppLog.logInfo("Updater","responseBody= " + responseBody);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (UnknownHostException e) {
-			fileData = "error";
+			responseBody = "error";
 			owner.failed = true;
 			e.printStackTrace();
 		} catch (IOException e) {
-			fileData = "error";
+			responseBody = "error";
 			owner.failed = true;
 			e.printStackTrace();
 		} finally {
 			if (connection != null)
 				connection.disconnect();
 		}
-		return fileData;
+		return responseBody;
 	}
 
 	protected void deliverResult(String result) {
