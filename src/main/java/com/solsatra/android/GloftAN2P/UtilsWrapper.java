@@ -816,8 +816,7 @@ public class UtilsWrapper {
         try {
             TelephonyManager telephonyManager = (TelephonyManager) appContext.getSystemService(Context.TELEPHONY_SERVICE);
             if (telephonyManager != null) {
-                // Only READY counts as having a SIM; any other state
-                // or an exception returns false.
+                // Only READY counts as having a SIM; any other state or an exception returns false.
                 switch (telephonyManager.getSimState()) {
                     case TelephonyManager.SIM_STATE_ABSENT:
                         state = "SIM_ABSENT";
